@@ -1,0 +1,7 @@
+package internal.atlaslite.jcce.expressions.select;
+
+/**
+ * A select expression used for matching.
+ */
+public interface MatchingExpression extends SelectExpression {
+}

@@ -1,0 +1,9 @@
+package internal.atlaslite.jcce.expressions.select.tree;
+
+/**
+ * Operand that refers to an attribute by name.
+ */
+public interface ExpAttrOperand extends ExpOperand
+{
+    public String getAttrName( );
+}

@@ -1,0 +1,6 @@
+package internal.atlaslite.jcce.jose;
+
+public interface JOSEAlgValidator {
+
+  boolean validateAlgorithm(final String algName);
+}

@@ -1,0 +1,6 @@
+package internal.atlaslite.jcce.virtual;
+
+public interface IVirtualMapStatisticsProvider
+{
+	IVirtualMapStatistics getStatistics();
+}
