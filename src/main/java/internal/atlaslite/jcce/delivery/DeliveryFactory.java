@@ -345,7 +345,7 @@ public abstract class DeliveryFactory<E> {
       
       @SuppressWarnings({ "unchecked", "rawtypes" })
       ElementFactory<T> elementFactory = (ElementFactory)p_config.getElementFactory();
-      VirtualQueueAdapter<T> outboundQueue = new VirtualQueueAdapter<T>(virtualQueue, elementFactory);
+      @SuppressWarnings({ "unchecked", "rawtypes" }) DeliveryQueue<T> outboundQueue = new VirtualQueueAdapter(virtualQueue, elementFactory);
       try {
         return new QueuedDelivery<T>(outboundQueue, p_factory.newSender());
       }

@@ -637,13 +637,13 @@ public class EncodingUtil
             {
             case BASE64:
                {
-               rvResult = Base64Util.encode( i_strValue);
+               rvResult = Base64Util.encode( i_strValue.getBytes( i_cs));
                break;
                }
                
           case BASE64URL:
              {
-             rvResult = Base64Util.encode( i_strValue, Base64Util.EncoderType.URL);
+             rvResult = Base64Util.encode( i_strValue.getBytes( i_cs), Base64Util.EncoderType.URL);
              
              break;
              }

@@ -770,7 +770,7 @@ public abstract class AbstractJWERecipient<H extends JWEHeader>
 			}
 			if (keyManagementKey == null)
 			{
-				Collection<X509Certificate> x5cChain = getLogicalHeader().getX509CertChain();
+				Collection<? extends X509Certificate> x5cChain = getLogicalHeader().getX509CertChain();
 				if (!CollectionUtil.isEmpty(x5cChain))
 				{
 					keyManagementKey = keySelector.getPrivateKey(

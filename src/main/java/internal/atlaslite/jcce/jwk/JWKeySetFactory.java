@@ -210,7 +210,7 @@ public class JWKeySetFactory {
 			}
 			JWKeySet result;
 			try {
-				JsonRequest<JWKeySet> request = new JsonRequest<>(HttpUtil.HttpMethod.GET, url, reader, null, getSocketFactory(), getHostnameVerifier());
+				JsonRequest<JWKeySet, HttpException> request = new JsonRequest<>(HttpUtil.HttpMethod.GET, url, reader, null, getSocketFactory(), getHostnameVerifier());
 				request.setLogMessageBuilder(log);
 				request.setLogIndentLevel(1);
 				result = request.issue();

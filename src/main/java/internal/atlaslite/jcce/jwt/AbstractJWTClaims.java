@@ -48,7 +48,7 @@ public abstract class AbstractJWTClaims<T extends JWTClaims, F extends JWTClaims
 			// Only names whose value factory is a claim definition count; other stored values are
 			// skipped.
 			if (vf instanceof JWTClaimDefinition)
-				c.add(new JWTClaim<Object>((JWTClaimDefinition<?>) vf, e.getValue()));
+				c.add(new JWTClaim<Object>((JWTClaimDefinition<Object>) vf, (JWValue<Object>) e.getValue()));
 		}
 		return c;
 	}
@@ -63,7 +63,7 @@ public abstract class AbstractJWTClaims<T extends JWTClaims, F extends JWTClaims
 			// this name reads as absent.
 			final JWValue wv = getJWValue(def.getClaimName(), (Class<? extends JWValue>) def.getValueClass());
 			if (wv != null)
-				return new JWTClaim<V>(def, wv);
+				return new JWTClaim<V>((JWTClaimDefinition<V>) def, (JWValue<V>) wv);
 		}
 		return null;
 	}

@@ -127,14 +127,14 @@ public abstract class AbstractJWTClaimsFactory<T extends JWTClaims> extends Abst
 
 	private JWTClaimDefinition<JWTClaims> registerActor()
 	{
-		final JWTClaimObject<JWTClaims> act = new JWTClaimObject<JWTClaims>("act", JWTClaims.class, this);
+		final JWTClaimObject<JWTClaims, JWTClaimsFactory<JWTClaims>> act = new JWTClaimObject<>("act", JWTClaims.class, (JWTClaimsFactory<JWTClaims>) this);
 		registerClaim(act);
 		return act;
 	}
 
 	private JWTClaimDefinition<JWTClaims> registerMayAct()
 	{
-		final JWTClaimObject<JWTClaims> act = new JWTClaimObject<JWTClaims>("may_act", JWTClaims.class, this);
+		final JWTClaimObject<JWTClaims, JWTClaimsFactory<JWTClaims>> act = new JWTClaimObject<>("may_act", JWTClaims.class, (JWTClaimsFactory<JWTClaims>) this);
 		registerClaim(act);
 		return act;
 	}

@@ -113,9 +113,9 @@ public abstract class AbstractJWTFactory<S extends SignedJWT<C>, E extends Encry
     @Override
     public JWT<C, ?> newInstance(final String compact,
                                  final JOSEAlgValidator encryptedHeaderEnc,
-                                 final JOSEKeySelector<EncryptedJWTHeader> encryptedContentEncryptionKeySelector,
+                                 final JOSEKeySelector encryptedContentEncryptionKeySelector,
                                  final JOSEAlgValidator signedAlg,
-                                 final JOSEKeySelector<SignedJWTHeader> signedSignatureKeySelector,
+                                 final JOSEKeySelector signedSignatureKeySelector,
                                  final HasCriticalParameterHandler criticalHandler)
             throws JWValidationException, JSONParseException {
         // The outer type decides which factory parses first; for a nested token the outer layer is
@@ -165,7 +165,7 @@ public abstract class AbstractJWTFactory<S extends SignedJWT<C>, E extends Encry
     @Override
     public JWTEncryptedEnvelope<S, C> unwrapSignedInstance(final String compact,
                                                            final JOSEAlgValidator signedAlg,
-                                                           final JOSEKeySelector<SignedJWTHeader> signedSignatureKeySelector,
+                                                           final JOSEKeySelector signedSignatureKeySelector,
                                                            final HasCriticalParameterHandler criticalHandler)
             throws JWValidationException, JSONParseException {
         return getSignedJWTFactory().unwrap(compact, signedAlg, signedSignatureKeySelector, criticalHandler);
@@ -179,7 +179,7 @@ public abstract class AbstractJWTFactory<S extends SignedJWT<C>, E extends Encry
     @Override
     public JWTSignedEnvelope<E, C> unwrapEncryptedInstance(final String compact,
                                                            final JOSEAlgValidator encryptedAlg,
-                                                           final JOSEKeySelector<EncryptedJWTHeader> encryptedContentSelector,
+                                                           final JOSEKeySelector encryptedContentSelector,
                                                            final HasCriticalParameterHandler criticalHandler)
             throws JWValidationException, JSONParseException {
         return getEncryptedJWTFactory().unwrap(compact, encryptedAlg, encryptedContentSelector, criticalHandler);

@@ -162,7 +162,7 @@ public abstract class AbstractSignedJWTFactory<T extends SignedJWT<C>, C extends
     @Override
     public JWTEncryptedEnvelope<T, C> unwrap(final String compact,
                                              final JOSEAlgValidator algValidator,
-                                             final JOSEKeySelector<EncryptedJWTHeader> keySelector,
+                                             final JOSEKeySelector keySelector,
                                              final HasCriticalParameterHandler criticalHandler)
             throws JWValidationException, JSONParseException {
         // Both checks run before decryption; a signed or non-nested token is rejected with
@@ -181,7 +181,7 @@ public abstract class AbstractSignedJWTFactory<T extends SignedJWT<C>, C extends
     @Override
     public T newInstance(final String compact,
                          final JOSEAlgValidator algValidator,
-                         final JOSEKeySelector<SignedJWTHeader> keySelector,
+                         final JOSEKeySelector keySelector,
                          final HasCriticalParameterHandler criticalHandler)
             throws JWValidationException, JSONParseException {
         return newInstance(compact, algValidator, keySelector, criticalHandler, null);
@@ -190,7 +190,7 @@ public abstract class AbstractSignedJWTFactory<T extends SignedJWT<C>, C extends
     @Override
     public T newInstance(final String compact,
                          final JOSEAlgValidator algValidator,
-                         final JOSEKeySelector<SignedJWTHeader> keySelector,
+                         final JOSEKeySelector keySelector,
                          final HasCriticalParameterHandler criticalHandler,
                          final HasHttpRequestData httpRequestData)
             throws JWValidationException, JSONParseException {
@@ -206,9 +206,9 @@ public abstract class AbstractSignedJWTFactory<T extends SignedJWT<C>, C extends
     @Override
     public T newInstance(final String compact,
                          final JOSEAlgValidator encryptedHeaderAlg,
-                         final JOSEKeySelector<EncryptedJWTHeader> encryptedKeySelector,
+                         final JOSEKeySelector encryptedKeySelector,
                          final JOSEAlgValidator signedHeaderAlg,
-                         final JOSEKeySelector<SignedJWTHeader> signedKeySelector,
+                         final JOSEKeySelector signedKeySelector,
                          final HasCriticalParameterHandler criticalHandler)
             throws JWValidationException, JSONParseException {
         return newInstance(compact, encryptedHeaderAlg, encryptedKeySelector, signedHeaderAlg, signedKeySelector, criticalHandler, null);
@@ -217,9 +217,9 @@ public abstract class AbstractSignedJWTFactory<T extends SignedJWT<C>, C extends
     @Override
     public T newInstance(final String compact,
                          final JOSEAlgValidator encryptedHeaderAlg,
-                         final JOSEKeySelector<EncryptedJWTHeader> encryptedKeySelector,
+                         final JOSEKeySelector encryptedKeySelector,
                          final JOSEAlgValidator signedHeaderAlg,
-                         final JOSEKeySelector<SignedJWTHeader> signedKeySelector,
+                         final JOSEKeySelector signedKeySelector,
                          final HasCriticalParameterHandler criticalHandler,
                          final HasHttpRequestData httpRequestData)
             throws JWValidationException, JSONParseException {

@@ -45,7 +45,7 @@ public class EncryptedJWTHeader
         // Only entries whose registered value factory is a JWTClaimDefinition become claims;
         // header entries without a claim definition are skipped.
         Collection<JWTClaim<?>> claims = new ArrayList<>(getValues().size());
-        for (Map.Entry<String, JWValue> entry: getValues().entrySet()) {
+        for (Map.Entry<String, ? extends JWValue> entry: getValues().entrySet()) {
             JWValueFactory valueFactory = getFactory().getValueFactory(entry.getKey());
             if (valueFactory instanceof JWTClaimDefinition)
                 claims.add(new JWTClaim<>(

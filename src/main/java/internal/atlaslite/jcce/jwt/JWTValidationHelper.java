@@ -154,7 +154,7 @@ abstract class JWTValidationHelper {
     public boolean confirm(
         String claim, String claimData, HasHttpRequestData httpRequest, HasProofOfPossessionConfig config) {
 
-      Collection<X509Certificate> certs = httpRequest.getTlsClientCerts();
+      Collection<? extends X509Certificate> certs = httpRequest.getTlsClientCerts();
       // The claim name is checked again so this checker only handles the x5t#S256 form.
       if (CollectionUtil.isEmpty(certs) || !"x5t#S256".equals(claim)) {
 
@@ -181,7 +181,7 @@ abstract class JWTValidationHelper {
     public boolean confirm(
         String claim, String claimData, HasHttpRequestData httpRequest, HasProofOfPossessionConfig config) {
 
-      Collection<String> headerValues = httpRequest.getHeaderValues("DPoP");
+      Collection<? extends String> headerValues = httpRequest.getHeaderValues("DPoP");
       if (CollectionUtil.isEmpty(headerValues)) {
 
         return false;

@@ -32,12 +32,12 @@ public class SignedJWTHeader extends AbstractJWSHeader<SignedJWTHeader, SignedJW
     Collection<JWTClaim<?>> claims = new ArrayList<>(getValues().size());
     for (Map.Entry<? extends String, ? extends JWValue<?>> entry : getValues().entrySet()) {
 
-      JWValueFactory<? extends JWValue<?>> factory = getFactory().getValueFactory(entry.getKey());
+      JWValueFactory<?> factory = getFactory().getValueFactory(entry.getKey());
       // Only values whose registered factory is a claim definition count; other header parameters
       // are skipped.
       if (factory instanceof JWTClaimDefinition) {
 
-        claims.add(new JWTClaim<>((JWTClaimDefinition<?>) factory, entry.getValue()));
+        claims.add(new JWTClaim<Object>((JWTClaimDefinition<Object>) factory, (JWValue<Object>) entry.getValue()));
       }
     }
 
@@ -60,7 +60,7 @@ public class SignedJWTHeader extends AbstractJWSHeader<SignedJWTHeader, SignedJW
       }
       else if (value != null) {
 
-        return new JWTClaim<>(claim, value);
+        return new JWTClaim<>((JWTClaimDefinition<T>) claim, (JWValue<T>) value);
       }
     }
 

@@ -182,12 +182,15 @@ public class LogMessageBuilder
         );
     }
 
+    private final CommonLogger m_logger;
     protected CommonLogger getLogger( ) { return m_logger; }
 
+    private final long m_startTime;
     protected long getStartTime( )
     {
     	return m_startTime;
     }
+    private final long m_elapsedStart;
     protected long getElapsedStart( ) { return m_elapsedStart; }
 
     private Level m_effectiveLevel;

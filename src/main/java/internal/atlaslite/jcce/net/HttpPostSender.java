@@ -230,7 +230,7 @@ public class HttpPostSender
     {
         // A new request is built for every send, using the stored URL, headers, SSL settings and
         // hostname verifier.
-        HttpRequest<String> req = new HttpRequest<String>(HttpUtil.HttpMethod.POST,
+        HttpRequest<String, HttpExceptionWithContent> req = new HttpRequest<String, HttpExceptionWithContent>(HttpUtil.HttpMethod.POST,
             getUrl(), new StringResponseReader(),
             new OctetStringContentWriter(content.toOctetString(),
                 getMediaType(), getEncoding()), HttpRequest.DEFAULT_EXCEPTION_FACTORY,

@@ -25,7 +25,7 @@ public class RFC9068JWTHeader extends SignedJWTHeader
     */
    static
    {
-      final List<String> templateNames=new ArrayList<>(getDefaultRequiredNames());
+      final ArrayList<String> templateNames=new ArrayList<>(getDefaultRequiredNames());
       templateNames.add("typ");
 
       REQUIRED_FIELD_NAMES=CollectionUtil.finalize(templateNames);

@@ -1639,7 +1639,7 @@ public abstract class CollectionUtil {
 	 * 								If there are no duplicates an empty Map is
 	 * 								returned.
 	 */
-	public static <T> Map< String, ? extends Collection< ? extends T > > getDuplicates(final Iterable<? extends T> iterable, final HasIdSupplier< T > idSupplier)
+	public static <T> Map< String, Collection< T > > getDuplicates(final Iterable<? extends T> iterable, final HasIdSupplier< T > idSupplier)
 	{
 		Map< String, Collection< T > > map = null;
 		if (iterable != null)

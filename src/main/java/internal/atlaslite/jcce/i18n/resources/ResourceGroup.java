@@ -160,7 +160,7 @@ class ResourceGroup
 		final String strTag, final Locale localeRequest,
 			final String... strSubParams )
 	{
-		final Collection<ResBundleDesc> bundleDescriptors =
+		final Collection<? extends ResBundleDesc> bundleDescriptors =
 			resDesc.getBaseBundleDescriptors();
 		
 		// Bundle number appended to each full resource id to make it unique

@@ -339,13 +339,9 @@ public abstract class JsonPathConsumer {
                 if(null == consumer) {
                     consumer = desc.resolveConsumer(this, descPath, curPath);
                 }
-                // The first nullValue call happens for either forwarding flag. With
-                // isForwardToNullValue set, the consumer receives nullValue twice, and with
+                // The nullValue call happens for either forwarding flag. With
                 // isForwardToSetValue set, setValue is also called with an empty string.
                 consumer.nullValue(curPath);
-                if(desc.isForwardToNullValue()) {
-                    consumer.nullValue(curPath);
-                }
                 if(desc.isForwardToSetValue()) {
                     try {
                         consumer.setValue(

@@ -151,6 +151,13 @@ public class JsonPathHandler implements JSONHandler {
         // Pops unconditionally. An endArray that has no matching start on an empty stack receives
         // null from the Deque and passes null as prevPath.
         JsonPath prevPath = m_pathStack.pop();
+        // Advance the element count of an enclosing array, as endObject does
+        JsonPath curPath = m_pathStack.peek();
+        if(null != curPath && curPath.getTail().isArray()) {
+            JsonPathSegment tail = curPath.getTail();
+            m_pathStack.pop();
+            m_pathStack.push(JsonPath.replaceSegment(curPath, tail, tail.isRoot() ? JsonPathSegment.rootArray(tail.getNth() + 1) : JsonPathSegment.array(tail.getName(), tail.getNth() + 1)));
+        }
         if(null != m_consumer) {
             m_consumer.endArray(prevPath, m_pathStack.peek());
         }

@@ -141,8 +141,9 @@ class JSONObject extends JSONNode
                 else if (node.isArray() || node.isObject())
                 {
                     // The whole array or object element of node is moved into this document and
-                    // nested inside the new wrapper element, taking it from its former place.
-                    element.appendChild(getDOMNode().getOwnerDocument().adoptNode(node.getDOMNode()));
+                    // becomes the named field itself, taking it from its former place.
+                    element = getDOMNode().getOwnerDocument().adoptNode(node.getDOMNode());
+                    ((Element) element).setAttributeNS(null, DOMProducer.ATTR_NAME, name);
                 }
                 getDOMNode().appendChild(element);
             }

@@ -2887,7 +2887,7 @@ public class JNDIConnection implements IJNDIXML, HasId, HasLoggableName {
                 allBinaryAttributeNames.addAll(getUserStore().getBinaryAttributeNames());
             } else {
                 // Without the property, the store's collection is used as it is.
-                allBinaryAttributeNames = getUserStore().getBinaryAttributeNames();
+                allBinaryAttributeNames = Collections.unmodifiableCollection(getUserStore().getBinaryAttributeNames());
             }
             // Set attributes to the binary attribute list in the LDAP connection environment.
             final String binaryNames;

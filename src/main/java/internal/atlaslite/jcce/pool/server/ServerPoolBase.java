@@ -165,7 +165,7 @@ abstract class ServerPoolBase<T extends ServerPoolMember> implements ServerPool<
             {
                 return true;
             }
-            if (o instanceof CallbackRegistration)
+            if (o instanceof ServerPoolBase<?>.CallbackRegistration)
             {
                 return getCallback().equals(((CallbackRegistration) o).getCallback());
             }

@@ -57,7 +57,7 @@ public class RuleOneOrMoreAttribute implements RuleItem
     {
         // Only results whose value exists and is valid count; an attribute that is present but
         // invalid does not satisfy the rule.
-        Collection<? extends ValidationResult> registeredAttributes =
+        Collection<? extends ValidationItem> registeredAttributes =
             ValidationEngine.getMatchingItems(validationResults,
                 getGroup(),
                 new ValidationResultPatterns(new ValidationResultValueExistsAndValid(ValidationItemAny.getInstance(),

@@ -68,7 +68,7 @@ public class RuleOnlyOneOfTheseAttributes implements RuleItem
     {
         // Only attributes that exist and are valid are counted; present but invalid attributes do
         // not count toward the limit.
-        Collection<? extends ValidationResult> registeredAttributes =
+        Collection<? extends ValidationItem> registeredAttributes =
                         ValidationEngine.getMatchingItems(validationResults, getItems(),
                                         new ValidationResultPatterns(new ValidationResultValueExistsAndValid(
                                                         ValidationItemAny.getInstance(), ValidationValueAny.getInstance())));

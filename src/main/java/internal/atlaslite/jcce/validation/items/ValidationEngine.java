@@ -180,7 +180,7 @@ public class ValidationEngine
 
                     // Rule results are collected here but not added to results, so one rule does
                     // not see another rule's outcome.
-                    Collection<ValidationResult> resultCompList = new ArrayList<>();
+                    Collection<RuleEvaluationResult> resultCompList = new ArrayList<>();
 
                     for(ValidationItem item : items)
                     {

@@ -452,7 +452,7 @@ public class XMLDateTime implements Serializable
             }
 
             //adjust the calendar time (we set utc so our calendars are still in utc)
-            cal1.add(Calendar.SECOND, (int) (millisAdjust / 1000) );
+            cal1.add(Calendar.SECOND, (int) (-millisAdjust / 1000) );
 
             return cal1;
         }

@@ -17,6 +17,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -150,7 +151,7 @@ public class XMLParserPool implements ErrorHandler
     public Document parse( String contents, boolean validating )
         throws XmlParseException
     {
-        return parse( new InputSource( contents ), validating );
+        return parse( new InputSource( new StringReader( contents ) ), validating );
     }
 
     private Document parse( InputSource source, boolean validating )

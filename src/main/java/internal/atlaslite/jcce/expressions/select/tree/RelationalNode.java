@@ -1,6 +1,7 @@
 package internal.atlaslite.jcce.expressions.select.tree;
 
 import internal.atlaslite.jcce.expressions.select.Operator;
+import internal.atlaslite.jcce.expressions.select.tree.ExpOperand.OperandType;
 
 /**
  * Binary comparison of two operands; the operator and the operand types are checked at

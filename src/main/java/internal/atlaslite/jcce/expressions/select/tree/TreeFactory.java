@@ -389,7 +389,7 @@ public abstract class TreeFactory<T extends SelectExpression> {
         // A new node is built only when the operands were swapped; otherwise the original node is
         // returned unchanged.
         if (operator != node.getOperator()) {
-          node = newRelationalNode(lhs, operator, rhs);
+          return newRelationalNode(lhs, operator, rhs);
         }
 
         return node;
