@@ -217,12 +217,14 @@ public class CoreException extends Exception implements HasBuildString, HasLogga
 		if (null != m) {
 			// Parsing recurses into the cause element, so nested causes produce a chain of the
 			// same depth.
-			m_cause = new CoreException(m, rke);
+			m_cause = new CoreException(XMLUtil.getChildElementNS(m, Namespace.NULL, COREEXCEPTION_ELEMENT), rke);
 		}
 
 		// PEER elements.
-		for (Element f : XMLUtil.getChildElements(element, PEERS_ELEMENT)) {
-			addPeer(new CoreException(f, rke));
+		for (Element p : XMLUtil.getChildElements(element, PEERS_ELEMENT)) {
+			for (Element f : XMLUtil.getChildElements(p, COREEXCEPTION_ELEMENT)) {
+				addPeer(new CoreException(f, rke));
+			}
 		}
 	}
 

@@ -107,19 +107,19 @@ public class FormQuery extends Query implements HasLogString
 	 */
 	public FormQuery( final FormQuery query )
 	{
-		// Sensitive names are copied before the components, so setItem in the loop below marks
+		// Sensitive names are copied before the components, so addItem in the loop below marks
 		// items for names that the source marked sensitive.
 		super( query );
 		if( query.m_sensitiveNames != null )
 			m_sensitiveNames = new HashSet<String>( query.m_sensitiveNames );
-		// setItem drops each raw string as it runs, so the copy ends up built from components; a
+		// addItem drops each raw string as it runs, so the copy ends up built from components; a
 		// source that holds only a raw string and no components copies nothing here.
 		if( !query.isEmpty() )
 		{
 			// The components are appended in the source's order, so duplicate names keep their
 			// original positions.
 			for( final Component comp : query.m_components )
-				setItem( comp.getPair()[0],
+				addItem( comp.getPair()[0],
 						comp.isSensitive(),
 						comp.getPair()[1] );
 		}

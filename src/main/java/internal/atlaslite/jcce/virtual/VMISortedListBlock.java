@@ -425,9 +425,9 @@ class VMISortedListBlock
 			if (0 == strKey.compareTo(entry.getKey()))
 			{
 				// Changing the expire time does not alter the entry size, so the occupied count
-				// needs no update, but the dirty flag is not set either, so the new time is not
-				// written by unload unless something else dirties the block.
+				// needs no update; the block is marked dirty so that unload writes the new time.
 				entry.setExpireTime(lExpireTime);
+				m_bDirty = true;
 				bKeyFound = true;
 				break;
 			}

@@ -93,9 +93,9 @@ public class ParsedPartialMatchOperand implements Iterable<ParsedPartialMatchOpe
                 escapeForRegEx (result, part.getLiteralValue());
             }
             else if (part.isSingleCharWildcard()) {
-                // The single wildcard becomes ".?", which also matches zero characters. So "a?"
-                // matches "a" as well as "ab".
-                result.append (".?");
+                // The single wildcard becomes ".", which matches exactly one character. So "a?"
+                // matches "ab" but not "a".
+                result.append (".");
             }
             else {
                 result.append (".*");
@@ -122,8 +122,8 @@ public class ParsedPartialMatchOperand implements Iterable<ParsedPartialMatchOpe
         for (int i = 0; i < literal.length(); ++i) {
             final char c = literal.charAt (i);
 
-            // Only the characters in REGEX_SPECIAL_CHARS are escaped. Others, such as '+', '|' and
-            // '*', reach the pattern unescaped and keep their regex meaning.
+            // The characters in REGEX_SPECIAL_CHARS are escaped, so '+', '|', '*' and '?' in a
+            // literal match themselves.
             if (REGEX_SPECIAL_CHARS.indexOf (c) >= 0) {
                 data.append ('\\');
             }
@@ -191,7 +191,7 @@ public class ParsedPartialMatchOperand implements Iterable<ParsedPartialMatchOpe
     }
 
     // Escape characters for the sake of regular expressions
-    private static final String REGEX_SPECIAL_CHARS = "\\.{}()^$[]";
+    private static final String REGEX_SPECIAL_CHARS = "\\.{}()^$[]+|*?";
 
     /** Returns the hash-code for this object. The hash-code is calculated as <code>HashCodeUtil.hash( 0, getParts() )</code>.
      * @return An <code>int</code> containing the hash-code.

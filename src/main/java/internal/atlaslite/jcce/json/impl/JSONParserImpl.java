@@ -443,6 +443,10 @@ public class JSONParserImpl implements JSONParser {
             TokenType token;
             // The loop starts just after '[' and ends on the matching ']'.
             while((token = getScanner().nextToken()) != TokenType.ARRAY_END) {
+                // A container element, like a scalar one, must be preceded by a comma unless it is the first element.
+                if((token == TokenType.OBJECT_START || token == TokenType.ARRAY_START) && memberCount > 0 && previous != TokenType.VALUE_SEPARATOR) {
+                    throw new JSONParseUnexpectedException(token.toString(), arrayLine, arrayColumn);
+                }
                 switch(token) {
                 case OBJECT_START:
                     token = object();
@@ -672,11 +676,11 @@ public class JSONParserImpl implements JSONParser {
                     i = '\n';
                 }
                 // The column reached on the ended line is saved so that pushing back this newline
-                // can restore both line and column.
+                // can restore both line and column. The newline is not counted on the new line.
                 if(i == '\n') {
                     m_lineEndColumnNumber = m_columnNumber;
                     ++m_lineNumber;
-                    m_columnNumber = 0;
+                    m_columnNumber = -1;
                 }
                 // Columns count the characters read on the current line, so after reading the
                 // first character of a line the column is 1. This is why the string scanner
@@ -1004,10 +1008,11 @@ public class JSONParserImpl implements JSONParser {
          *                  @param cause The cause exception for the error.
          */
         public JSONParsePositionException(String reason, Throwable cause, int lineNumber, int columnNumber) {
-            // The cause message becomes argument {1}; a null cause gives an empty string. The line
-            // and column fields stay -1 with this constructor.
+            // The cause message becomes argument {1}; a null cause gives an empty string.
             super(MessageFormat.format(reason, MessageFormat.format(POSITION_FORMAT, lineNumber, columnNumber),
                     cause != null ? cause.getMessage() : ""), cause);
+            m_lineNumber = lineNumber;
+            m_columnNumber = columnNumber;
         }
         
         /**
@@ -1050,7 +1055,8 @@ public class JSONParserImpl implements JSONParser {
          * @param columnNumber The column number, -1 if not know position.
          */
         public JSONParseValueException(String value, Throwable cause, int lineNumber, int columnNumber) {
-            super(MessageFormat.format("'{0'} invalid JSON value: ''{0}''", value), cause, lineNumber,
+            // The value is escaped, as the result is formatted again with the position.
+            super(MessageFormat.format("'{0'} invalid JSON value: ''''{0}''''", value.replace("'", "''").replace("{", "'{'")), cause, lineNumber,
                     columnNumber);
         }
     }
@@ -1068,7 +1074,8 @@ public class JSONParserImpl implements JSONParser {
          * @param columnNumber The column number, -1 if not know position.
          */
         public JSONParseUnexpectedException(String value, int lineNumber, int columnNumber) {
-            super(MessageFormat.format("'{0'} unexpected input: ''{0}''", value), lineNumber, columnNumber);
+            // The value is escaped, as the result is formatted again with the position.
+            super(MessageFormat.format("'{0'} unexpected input: ''''{0}''''", value.replace("'", "''").replace("{", "'{'")), lineNumber, columnNumber);
         }
         
         /**

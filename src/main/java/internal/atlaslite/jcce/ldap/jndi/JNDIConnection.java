@@ -2177,6 +2177,7 @@ public class JNDIConnection implements IJNDIXML, HasId, HasLoggableName {
         final ExtendedRequest request,
         final LogMessageBuilder messageBuilder,
         final int level) throws JNDIException {
+        if (messageBuilder == null) return extendedOperation(request, LogMessageBuilder.NULL_INSTANCE, level);
         StringUtil.messageTerse(messageBuilder, "Issue LDAP extended operation request", level);
         ExtendedResponse response = null;
         final long time = System.currentTimeMillis();
@@ -2192,8 +2193,8 @@ public class JNDIConnection implements IJNDIXML, HasId, HasLoggableName {
             exceptionDetails = new HashMap<>();
         }
 
-        // Unlike the other methods, this one requires a non-null message builder, since it is used
-        // without a null check.
+        // A null message builder was replaced by the no-op builder above, so it is used without a
+        // null check.
         if (messageBuilder.isLoggableTerse()) {
             StringUtil.toStringVerbose(messageBuilder, "Connection", getId(), level + 1);
             StringUtil.toStringTerse(messageBuilder, "Type", request.getClass().getSimpleName(), level + 1);

@@ -416,7 +416,9 @@ public class LDAPStorePluginActiveDirectory
     {
         String emsg = ae.getMessage();
         // Only the text from the first " error code 49 " onward is searched, so each "data" code
-        // is matched after that marker and not elsewhere in the message.
+        // is matched after that marker and not elsewhere in the message; without it nothing matches.
+        if (emsg.indexOf(AD_X500_ERROR_CODE) == -1)
+            return;
         String emsgLC = emsg.substring(emsg.indexOf(AD_X500_ERROR_CODE));
         // The checks run in this order and the first match decides the exception thrown. A message
         // with none of these codes makes the method return normally, and the caller then keeps the

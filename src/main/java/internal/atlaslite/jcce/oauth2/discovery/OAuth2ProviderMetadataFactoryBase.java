@@ -456,7 +456,7 @@ public abstract class OAuth2ProviderMetadataFactoryBase
       {
         try
         {
-          JsonRequest<T> req = new JsonRequest<>
+          JsonRequest<T, HttpException> req = new JsonRequest<>
                                    (HttpUtil.HttpMethod.GET,
                                     iter.next().getLocation(),
                                     reader,

@@ -499,9 +499,9 @@ public class ObjectPool<E> {
                     container = getPool().peek();
                     // The delay is the time until the oldest queued object goes past the maximum
                     // idle time; idle 20000 ms with a 30000 ms limit gives 10000 ms.
-                    long delay = System.currentTimeMillis()
+                    long delay = container.getLastUsedTime()
                             + getMaxIdleMillis()
-                            - container.getLastUsedTime();
+                            - System.currentTimeMillis();
                     if (delay < MIN_TASK_DELAY) {
                         // Never schedule sooner than the minimum delay
                         delay = MIN_TASK_DELAY;
@@ -560,9 +560,9 @@ public class ObjectPool<E> {
                             long delay = MIN_TASK_DELAY;
                             final ObjectContainer container;
                             container = getPool().peek();
-                            delay = System.currentTimeMillis()
+                            delay = container.getLastUsedTime()
                                     + getMaxIdleMillis()
-                                    - container.getLastUsedTime();
+                                    - System.currentTimeMillis();
                             if (delay < MIN_TASK_DELAY) {
                                 // Never schedule sooner than the minimum delay
                                 delay = MIN_TASK_DELAY;

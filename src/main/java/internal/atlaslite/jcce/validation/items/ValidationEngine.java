@@ -227,7 +227,7 @@ public class ValidationEngine
                             // its namespace is Namespace.ANY.
                             if(    ((ElementDefStaticChild)def).getName().equals(child.getLocalName())
                                 && (((ElementDefStaticChild)def).getNamespace() == Namespace.ANY
-                                    || ((ElementDefStaticChild)def).getNamespace().getURI().toString().equals(child.getNamespaceURI())))
+                                    || ((ElementDefStaticChild)def).getNamespace().matches(Namespace.get(child.getNamespaceURI(), child.getPrefix()))))
                             {
                                 match = true;
                             }
@@ -267,7 +267,7 @@ public class ValidationEngine
     {
         try
         {
-            Node attr = attrs.getNamedItemNS(item.getNamespace().getURI().getValue(), item.getName());
+            Node attr = attrs.getNamedItemNS(StringUtil.notEmpty(item.getNamespace().getURI().getValue()), item.getName());
             String value = null;
             
             if(null != attr)

@@ -836,9 +836,9 @@ public abstract class XMLBase
             {
                 parent.appendChild(element);
             }
-            else if (null == doc.getDocumentElement())
+            else if (null == element.getOwnerDocument().getDocumentElement())
             {
-                doc.appendChild(element);
+                element.getOwnerDocument().appendChild(element);
             }
             return element;
         }
@@ -1414,7 +1414,7 @@ public abstract class XMLBase
          (
              msg,
              ns.constructQName(attr),
-             elem.getAttributeNS(ns.getURI().getValue(), attr)
+             elem.getAttributeNS(StringUtil.notEmpty(ns.getURI().getValue()), attr)
          );
         
     }

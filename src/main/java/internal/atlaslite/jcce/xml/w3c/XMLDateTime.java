@@ -389,7 +389,7 @@ public class XMLDateTime implements Serializable
      * @return Calendar instance
      *
      * @throws XmlDateInvalidException
-     *    - if the given xmlTimeDate String length is < 18.
+     *    - if the given xmlTimeDate String length is < 19.
      *    - if the given xmlTimeDate String cannot be parsed.
      */
     public static final Calendar xmlDecodeTimeDateString( String xmlTimeDate )
@@ -404,7 +404,7 @@ public class XMLDateTime implements Serializable
 
             dateTime = xmlTimeDate;
 
-            if ( dateTime.length() < 18 )
+            if ( dateTime.length() < 19 )
                 throw new XmlDateInvalidException(
                     Level.WARNING,
                     "Invalid Length",

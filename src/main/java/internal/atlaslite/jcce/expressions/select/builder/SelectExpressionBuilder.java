@@ -1695,7 +1695,8 @@ public class
                 emit()
             {
                 // Left operand, then operator, then right operand: infix order, which the
-                // shunting-yard logic requires.
+                // shunting-yard logic requires, in parentheses so the part keeps its grouping.
+                lparen();
                 m_lhs.emit();
                 switch (m_operator)
                 {
@@ -1736,6 +1737,7 @@ public class
                         break;
                 }
                 m_rhs.emit();
+                rparen();
             }
         }
     }

@@ -57,10 +57,10 @@ public abstract class TreeFactory<T extends SelectExpression> {
     INVERT_COMPARISON = CollectionUtil.finalHashMap(
       CollectionUtil.newEntry(Operator.EQUAL, Operator.EQUAL),
       CollectionUtil.newEntry(Operator.PARTIAL_MATCH, Operator.PARTIAL_MATCH),
-      CollectionUtil.newEntry(Operator.LESS_THAN, Operator.GREATER_THAN_OR_EQUAL),
-      CollectionUtil.newEntry(Operator.LESS_THAN_OR_EQUAL, Operator.GREATER_THAN),
-      CollectionUtil.newEntry(Operator.GREATER_THAN, Operator.LESS_THAN_OR_EQUAL),
-      CollectionUtil.newEntry(Operator.GREATER_THAN_OR_EQUAL, Operator.LESS_THAN));
+      CollectionUtil.newEntry(Operator.LESS_THAN, Operator.GREATER_THAN),
+      CollectionUtil.newEntry(Operator.LESS_THAN_OR_EQUAL, Operator.GREATER_THAN_OR_EQUAL),
+      CollectionUtil.newEntry(Operator.GREATER_THAN, Operator.LESS_THAN),
+      CollectionUtil.newEntry(Operator.GREATER_THAN_OR_EQUAL, Operator.LESS_THAN_OR_EQUAL));
   }
 
   /** Syntax mode of this factory. */
@@ -364,7 +364,7 @@ public abstract class TreeFactory<T extends SelectExpression> {
         if (OperandType.CONSTANT == lhs.getType()) {
           // A constant on the left is swapped to the right so later checks can assume the left
           // side is an attribute; the operator is flipped to keep the comparison's meaning, e.g.
-          // "5 < x" becomes "x >= 5" through INVERT_COMPARISON.
+          // "5 < x" becomes "x > 5" through INVERT_COMPARISON.
           final ExpOperand temp = lhs;
           lhs = rhs;
           rhs = temp;

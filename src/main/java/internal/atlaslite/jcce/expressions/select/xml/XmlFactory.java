@@ -86,6 +86,15 @@ public abstract class XmlFactory<T extends SelectExpression>
         }
     }
 
+    /** Maps each comparison operator to the one that keeps its meaning when its operands swap sides. */
+    private static final Map<? extends Operator, ? extends Operator> MIRROR_COMPARISON = CollectionUtil.finalHashMap(
+            CollectionUtil.newEntry(Operator.EQUAL, Operator.EQUAL),
+            CollectionUtil.newEntry(Operator.PARTIAL_MATCH, Operator.PARTIAL_MATCH),
+            CollectionUtil.newEntry(Operator.LESS_THAN, Operator.GREATER_THAN),
+            CollectionUtil.newEntry(Operator.LESS_THAN_OR_EQUAL, Operator.GREATER_THAN_OR_EQUAL),
+            CollectionUtil.newEntry(Operator.GREATER_THAN, Operator.LESS_THAN),
+            CollectionUtil.newEntry(Operator.GREATER_THAN_OR_EQUAL, Operator.LESS_THAN_OR_EQUAL));
+
     private final Namespace m_namespace;
 
     private final SyntaxMode m_mode;
@@ -433,6 +442,12 @@ public abstract class XmlFactory<T extends SelectExpression>
                 Operator operator,
                 Expression operand2)
         {
+           // fromXml reads a comparison's operands source first, then target, then text; a pair
+           // in another order is written swapped, with the operator mirrored, so it reads back the same.
+           if (readOrder(operand1) > readOrder(operand2))
+           {
+               return newBinaryExpression(operand2, MIRROR_COMPARISON.get(operator), operand1);
+           }
            Element exprElement
                 = XMLUtil.createElementNS(
                         getDocument(),
@@ -459,6 +474,15 @@ public abstract class XmlFactory<T extends SelectExpression>
             return new ExpressionElement(exprElement);
         }
 
+    }
+
+    /**
+     * Position in which fromXml reads an operand back: source attribute, target attribute, then
+     * text or element.
+     */
+    private static int readOrder(Expression operand)
+    {
+        return (operand instanceof SourceAttrNode) ? 0 : ((operand instanceof TargetAttrNode) ? 1 : 2);
     }
 
     /**

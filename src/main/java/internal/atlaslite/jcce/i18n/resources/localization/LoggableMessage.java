@@ -152,13 +152,11 @@ public class LoggableMessage
         m_callerInfo =
             StackUtil.newCallerInfo(XMLUtil.getAttributeNS(element,
                                                               Namespace.NULL,
-                                                              THREADNAME_ATTRIBUTE),
-                                     XMLUtil.getAttributeNS(element,
-                                                              Namespace.NULL,
                                                               JAVACLASS_ATTRIBUTE),
                                      XMLUtil.getAttributeNS(element,
                                                               Namespace.NULL,
                                                               JAVAMETHOD_ATTRIBUTE),
+                                     null,
                                      XMLUtil.getAttributeNS(element,
                                                               Namespace.NULL,
                                                               JAVALINENUMBER_ATTRIBUTE));
