@@ -1,7 +1,6 @@
 package internal.atlaslite.jcce.encoding;
 
 import internal.atlaslite.jcce.uri.FormQuery;
-import internal.atlaslite.jcce.uri.PercentCodex;
 import internal.atlaslite.jcce.util.ArrayUtil;
 import internal.atlaslite.jcce.util.Base64Util;
 import internal.atlaslite.jcce.util.CollectionUtil;
@@ -171,7 +170,7 @@ public class EncodingUtil
                
             case URL:
                {
-               strResult = PercentCodex.decode( strResult);
+               strResult = FormQuery.decode( strResult);
                break;
                }
              
@@ -204,8 +203,8 @@ public class EncodingUtil
                
             case URL:
                {
-               // Output URL encoding uses the form-query codec while input URL decoding uses the
-               // percent codec, so the two are not guaranteed to be exact inverses.
+               // The form-query codec writes a space as '+', which URL input reads back through
+               // FormQuery.decode.
                strResult = FormQuery.FORM_QUERY_CODEX.encode( strResult);
                break;
                }
@@ -442,7 +441,7 @@ public class EncodingUtil
                   
                case URL:
                   {
-                  strValue = PercentCodex.decode( i_strValue);          
+                  strValue = FormQuery.decode( i_strValue);          
                   break;
                   }
                 

@@ -170,10 +170,10 @@ public class JWKeySetSelector
         for (JWKey key: getKeys().getKeys())
         {
             // Returns the first key that JWK.canUseKey accepts for this algorithm and operation.
-            // The result is cast to PublicKey, so the key type is whatever canUseKey admits.
+            // As in the other lookups, a JWK holding a private key answers with its public half.
             if (JWK.canUseKey(algorithm, getOperation(), key))
             {
-                return (PublicKey)key.getKey();
+                return key.getPublicKey();
             }
         }
         return null;

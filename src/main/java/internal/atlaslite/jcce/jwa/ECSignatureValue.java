@@ -6,6 +6,7 @@ import internal.atlaslite.jcce.stream.BinaryInputStream;
 import internal.atlaslite.jcce.stream.BinaryOutputStream;
 
 import java.io.IOException;
+import java.math.BigInteger;
 import java.security.interfaces.ECPrivateKey;
 import java.security.interfaces.ECPublicKey;
 import java.util.Arrays;
@@ -120,13 +121,14 @@ class ECSignatureValue
 	{
 		MemoryOutputStream baos = new MemoryOutputStream();
 		
-		// A set top bit needs a leading 0x00 so DER reads the INTEGER as positive, which adds one
-		// octet.
-		int rEncodedLength = getR().length + ((getR()[0] & 0x80) != 0 ? 1 : 0);
-		int sEncodedLength = getS().length + ((getS()[0] & 0x80) != 0 ? 1 : 0);
+		// DER INTEGERs are minimal: the leading 0x00 octets of the fixed-width values are dropped
+		// (Java 17 rejects them), and one is put back only where the top bit is set, so DER reads
+		// the INTEGER as positive.
+		byte[] r = new BigInteger(1, getR()).toByteArray();
+		byte[] s = new BigInteger(1, getS()).toByteArray();
 		
 		// The two extra octets for each INTEGER are its tag and length; e.g. 33+32+4 = 69.
-		int derLength = rEncodedLength + sEncodedLength + 2 + 2;
+		int derLength = r.length + s.length + 2 + 2;
 
 		try(BinaryOutputStream bos = new BinaryOutputStream(baos))
 		{
@@ -141,19 +143,11 @@ class ECSignatureValue
 			bos.writeByte(derLength);
 			
 			bos.writeByte(0x02);
-			bos.writeByte(rEncodedLength);
-			if(rEncodedLength != getR().length)
-			{
-				bos.writeByte(0x00);
-			}
-			bos.write(getR());
+			bos.writeByte(r.length);
+			bos.write(r);
 			bos.writeByte(0x02);
-			bos.writeByte(sEncodedLength);
-			if(sEncodedLength != getS().length)
-			{
-				bos.writeByte(0x00);
-			}
-			bos.write(getS());
+			bos.writeByte(s.length);
+			bos.write(s);
 			bos.flush();
 		}
 		catch(IOException e) { throw new IllegalArgumentException("Unable to DER-encode EC signature parameters", e); }

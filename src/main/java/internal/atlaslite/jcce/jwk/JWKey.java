@@ -448,11 +448,12 @@ public class JWKey
         }
 
         // When a chain is present and keysPlusChain is false, the key members are left out and the
-        // key is carried only by x5c.
+        // key is carried only by x5c. With publicKeyOnly, a private key holder writes only its
+        // public half.
         if (publicKeyOnly
                 || isKeysPlusChain()
                 || CollectionUtil.isEmpty(getCertChain())) {
-            getKeyHolder().toJson(out);
+            ((publicKeyOnly && (getPublicKey() != null)) ? KeyHolder.getInstance(getPublicKey()) : getKeyHolder()).toJson(out);
         }
 
         if (!publicKeyOnly) {

@@ -16,16 +16,16 @@ public abstract class AbstractOAuth2ClientJWTFactory<T extends SignedJWT<JWTClai
     extends AbstractSignedJWTFactory<T, JWTClaims>
 {
     /**
-     * Constructor. A validating factory uses the shared header and claims factories; any other
+     * Constructor. The shared instance uses the shared header and claims factories; any other
      * gets new instances of its own, so its changes stay out of the shared ones.
      *
-     * @param validate Whether the factory validates what it creates and parses.
+     * @param singleton True for the shared instance, which is immutable once built.
      */
-    protected AbstractOAuth2ClientJWTFactory(final boolean validate)
+    protected AbstractOAuth2ClientJWTFactory(final boolean singleton)
     {
-        super(validate ? SignedJWTHeaderFactory.getInstance() : SignedJWTHeaderFactory.getNewInstance(),
-              validate ? GenericJWTClaimsFactory.getInstance() : GenericJWTClaimsFactory.getNewInstance(),
-              validate);
+        super(singleton ? SignedJWTHeaderFactory.getInstance() : SignedJWTHeaderFactory.getNewInstance(),
+              singleton ? GenericJWTClaimsFactory.getInstance() : GenericJWTClaimsFactory.getNewInstance(),
+              singleton);
     }
 
     /**

@@ -21,12 +21,12 @@ implements RFC9068AccessTokenFactory<T, C>
      *
      * @param headerFactory The factory of the token headers.
      * @param claimsFactory The factory of the token claims.
-     * @param validate Whether the factory validates what it creates and parses.
+     * @param singleton True for the shared instance, which is immutable once built.
      */
     protected AbstractRFC9068AccessTokenFactory(final JWSHeaderFactory<SignedJWTHeader> headerFactory,
                                                 final RFC9068JWTClaimsFactory<? extends C> claimsFactory,
-                                                final boolean validate)
+                                                final boolean singleton)
     {
-        super(headerFactory, claimsFactory, validate);
+        super(headerFactory, claimsFactory, singleton);
     }
 }

@@ -32,10 +32,10 @@ public abstract class AbstractRFC9068JWTClaimsFactory<T extends RFC9068JWTClaims
     /**
      * Constructor.
      *
-     * @param validate Whether the factory validates what it creates and parses.
+     * @param singleton True for the shared instance, which is immutable once built.
      */
-    protected AbstractRFC9068JWTClaimsFactory(final boolean validate)
+    protected AbstractRFC9068JWTClaimsFactory(final boolean singleton)
     {
-        super(validate, RFC9068_CLAIMS);
+        super(singleton, RFC9068_CLAIMS);
     }
 }

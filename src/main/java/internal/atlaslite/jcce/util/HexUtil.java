@@ -318,8 +318,8 @@ public class HexUtil {
           sb.append(".");
         }
         else {
-          // Bytes are cast straight to char, so values 128..255 map to Latin-1 code points.
-          sb.append((char) bytes[i + j]);
+          // Bytes are read unsigned, so values 128..255 map to Latin-1 code points.
+          sb.append((char) (bytes[i + j] & 0xff));
         }
       }
       sb.append("\n");

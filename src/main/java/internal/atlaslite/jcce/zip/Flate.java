@@ -150,16 +150,13 @@ public class Flate
 
 			do
 			{
-				boolean reuseInput = decompressor.needsInput();
-				// When the inflater wants more input, the input is reset starting at the
-				// getRemaining() offset.
-				if (reuseInput)
-				{
-					decompressor.setInput(
-						bytes, decompressor.getRemaining(), bytes.length - decompressor.getRemaining());
-				}
-
 				int cbInflated = decompressor.inflate(buffer);
+				// All input is given at once, so an inflater that wants more input and makes no
+				// progress has truncated or empty data.
+				if ((0 == cbInflated) && decompressor.needsInput() && (false == decompressor.finished()))
+				{
+					return null;
+				}
 
 				outS.write(buffer, 0, cbInflated);
 			}
@@ -180,8 +177,8 @@ public class Flate
 	 * @return The recommended size for a buffer.
 	 */
 	private static int getBufferSize(int bytes) {
-		// The cap keeps the buffer at most 1024 bytes for any input size.
-		return (bytes <= MAX_BUFFER_SIZE) ? bytes : MAX_BUFFER_SIZE;
+		// The buffer is kept between 1 and 1024 bytes; an empty one would never make progress.
+		return (bytes <= MAX_BUFFER_SIZE) ? Math.max(bytes, 1) : MAX_BUFFER_SIZE;
 	}
 
 	/**

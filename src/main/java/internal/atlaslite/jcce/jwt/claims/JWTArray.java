@@ -77,12 +77,7 @@ public class JWTArray<T extends HasToJson & HasFromJson> implements JWTClaimDefi
         @Override
         protected void elementToJson(JSONHandler jsonHandler, T element) throws IOException
         {
-            jsonHandler.startArray();
-            for (HasToJson value : getValue())
-            {
-                value.toJson(jsonHandler);
-            }
-            jsonHandler.endArray();
+            element.toJson(jsonHandler);
         }
     }
 }

@@ -2455,6 +2455,7 @@ public class JNDIConnection implements IJNDIXML, HasId, HasLoggableName {
                     fullname = result.getName() + ',' + distinguishedName;
                 }
                 final SimpleWritableDataSource element = new SimpleWritableDataSource(fullname);
+                element.setValidAttributeNames(Collections.list(result.getAttributes().getIDs()));
                 // Each element is added to the result list before its attributes are copied into
                 // it.
                 hits.add(element);

@@ -804,8 +804,8 @@ public abstract class OAuth2ProviderMetadataFactoryBase
             .setHost(this.getParsedIssuer().getHost())
             .setPort(this.getParsedIssuer().getPort());
       result.appendPathComponent(WELL_KNOWN_COMPONENT);
-      result.appendPath(this.getParsedIssuer().getPathComponents());
       result.appendPathComponent(OAuth2ProviderMetadataFactoryBase.this.getUrlPathSegment());
+      result.appendPath(this.getParsedIssuer().getPathComponents());
       return result.toString();
     }
   }

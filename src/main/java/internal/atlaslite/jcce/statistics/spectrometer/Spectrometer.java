@@ -661,7 +661,7 @@ public class Spectrometer
 				//    A + W(B - A)
 				//
 				// starting off with the mean (A) of the statistics with the largest count, and adjusting it by every other mean (B),
-				// weighted (W) by its count relative to the largest count.
+				// weighted (W) by its count relative to the total count.
 				//-----------------------------------------------------------
 
 				// Get the Statistics object with the largest count value.
@@ -684,7 +684,7 @@ public class Spectrometer
 					if((-1L != entry.getMean()) && (entry != largestCountBasicStatistics))
 					{
 						// the equivlent of W
-						float refactoredWeighting = (float) entry.getNumericEventCount() / (float)largestCountBasicStatistics.getNumericEventCount();
+						float refactoredWeighting = (float) entry.getNumericEventCount() / (float)lNumericEventCount;
 						// the equivlent of (B - A)
 						float refactoredPerItem = entry.getMean() - largestCountBasicStatistics.getMean();
 						refactoredAverage += (refactoredWeighting * refactoredPerItem);

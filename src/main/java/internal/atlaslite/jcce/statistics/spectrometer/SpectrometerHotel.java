@@ -291,17 +291,16 @@ public class SpectrometerHotel extends Thread
 			// permits.
 			if (!isGuest(id))
 			{
-				// An interval spectrometer (100, 5 minutes) chained with a historical one (500);
-				// the arguments are passed as they stand to SpectrometerFactory.pair.
+				// An interval spectrometer (100, 5 minutes) chained with a historical one (500).
 				checkIn(
 					id,
 					SpectrometerFactory.pair(
-						"I-" + id,
 						"Interval-" + spectrometerName,
+						"I-" + id,
 						100,
 						5 * 60 * 1000L,
-						"H-" + id,
 						"Historical-" + spectrometerName,
+						"H-" + id,
 						500
 					)
 				);

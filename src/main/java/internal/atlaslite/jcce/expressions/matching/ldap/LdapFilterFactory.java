@@ -486,22 +486,21 @@ abstract public class LdapFilterFactory {
         private Expression constructRelation(Expression lhs, Operator op,
                 Expression rhs) {
             // Literals and source attributes on the left side get swapped to the right by
-            // RelationalPart, so the operator is replaced by its logical complement here rather
-            // than its mirror. For example, 5 <= attr becomes GREATER_THAN, which is later written
-            // as !(attr<=5). The swap itself then yields attr > 5 as required.
+            // RelationalPart, so the operator is replaced by its mirror here. For example,
+            // 5 <= attr becomes GREATER_THAN_OR_EQUAL, which the swap writes as attr>=5.
             if (lhs instanceof SrcAttr || lhs instanceof Literal) {
                 switch (op) {
                 case LESS_THAN_OR_EQUAL:
-                    op = Operator.GREATER_THAN;
-                    break;
-                case LESS_THAN:
                     op = Operator.GREATER_THAN_OR_EQUAL;
                     break;
+                case LESS_THAN:
+                    op = Operator.GREATER_THAN;
+                    break;
                 case GREATER_THAN_OR_EQUAL:
-                    op = Operator.LESS_THAN;
+                    op = Operator.LESS_THAN_OR_EQUAL;
                     break;
                 case GREATER_THAN:
-                    op = Operator.LESS_THAN_OR_EQUAL;
+                    op = Operator.LESS_THAN;
                     break;
                 }
             }

@@ -1,0 +1,73 @@
+package internal.atlaslite.jcce.jwk;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.spec.ECGenParameterSpec;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Tests JWKs built from Java keys, their RFC 7638 thumbprints, and JWK sets written and read by
+ * {@link JWKeySetFactory}.
+ */
+class JWKTest
+{
+    /** The RSA key of RFC 7638 section 3.1, with its "alg" and "kid" members. */
+    private static final String RFC7638_JWKS = "{\"keys\":[{\"kty\":\"RSA\","
+        + "\"n\":\"0vx7agoebGcQSuuPiLJXZptN9nndrQmbXEps2aiAFbWhM78LhWx4cbbfAAtVT86zwu1RK7aPFFxuhDR1L6tSoc_BJECPebWKRXjBZCiFV4n3oknjhMs"
+        + "tn64tZ_2W-5JsGY4Hc5n9yBXArwl93lqt7_RN5w6Cf0h4QyQ5v-65YGjQR0_FDW2QvzqY368QQMicAtaSqzs8KJZgnYb9c7d0zgdAZHzu6qMQvRL5hajrn1n9"
+        + "1CbOpbISD08qNLyrdkt-bFTWhAI4vMQFh6WeZu0fM4lFd2NcRwr3XPksINHaQ-G_xBniIqbw0Ls1jF44-csFCur-kEgU8awapJzKnqDKgw\","
+        + "\"e\":\"AQAB\",\"alg\":\"RS256\",\"kid\":\"2011-04-29\"}]}";
+
+    @Test
+    void thumbprintCoversOnlyThePublicMembers() throws Exception
+    {
+        JWKey rfcKey = JWKeySetFactory.getInstance().newInstance(RFC7638_JWKS).getKey("2011-04-29");
+        assertEquals("NzbLsXh8uDCcd-6MNwXF4W_7noWXFZAfHkxZsRGC9Xs", rfcKey.getJKT());
+
+        // A JWK holding the private key has the thumbprint of its public key
+        KeyPairGenerator rsaGenerator = KeyPairGenerator.getInstance("RSA");
+        rsaGenerator.initialize(2048);
+        KeyPair rsa = rsaGenerator.generateKeyPair();
+        assertEquals(new JWKey(rsa.getPublic()).getJKT(), new JWKey(rsa.getPrivate(), rsa.getPublic()).getJKT());
+        KeyPairGenerator ecGenerator = KeyPairGenerator.getInstance("EC");
+        ecGenerator.initialize(new ECGenParameterSpec("secp521r1"));
+        KeyPair ec = ecGenerator.generateKeyPair();
+        assertEquals(new JWKey(ec.getPublic()).getJKT(), new JWKey(ec.getPrivate(), ec.getPublic()).getJKT());
+    }
+
+    @Test
+    void keysFromJavaKeysRoundTripThroughAJwks() throws Exception
+    {
+        KeyPairGenerator rsaGenerator = KeyPairGenerator.getInstance("RSA");
+        rsaGenerator.initialize(2048);
+        KeyPair rsa = rsaGenerator.generateKeyPair();
+        KeyPairGenerator ecGenerator = KeyPairGenerator.getInstance("EC");
+        ecGenerator.initialize(new ECGenParameterSpec("secp256r1"));
+        KeyPair ec = ecGenerator.generateKeyPair();
+
+        JWKeySet set = JWKeySetFactory.getInstance().newInstance();
+        set.addKey(new JWKey(rsa.getPublic()).setKeyId("rsa-1").setUse("enc"));
+        set.addKey(new JWKey(ec.getPrivate(), ec.getPublic()).setKeyId("ec-1").setUse("sig"));
+        String json = JWKeySetFactory.getInstance().toString(set, false);
+        assertTrue(json.startsWith("{\"keys\":[{\"kty\":\"RSA\",\"use\":\"enc\",\"kid\":\"rsa-1\",\"n\":\""), json);
+        assertTrue(json.contains("\"kty\":\"EC\",\"use\":\"sig\",\"kid\":\"ec-1\",\"crv\":\"P-256\",\"x\":"), json);
+
+        JWKeySet parsed = JWKeySetFactory.getInstance().newInstance(json);
+        assertEquals(2, parsed.size());
+        assertEquals(rsa.getPublic(), parsed.getKey("rsa-1").getPublicKey());
+        assertEquals(ec.getPrivate(), parsed.getKey("ec-1").getKey());
+        assertEquals(ec.getPublic(), parsed.getKey("ec-1").getPublicKey());
+        assertNull(parsed.getKey("missing"));
+
+        // Lookups by algorithm and use
+        assertSame(parsed.getKey("rsa-1"), parsed.findKeyForUse("RSA-OAEP-256", "enc"));
+        assertSame(parsed.getKey("ec-1"), parsed.findKeyForUse("ES256", "sig"));
+        assertNull(parsed.findKeyForUse("ES256", "enc"));
+    }
+}
