@@ -388,9 +388,9 @@ public class DriverSet implements LoggingSink, AuditSink {
                     old = null;
                 }
 
-                // Runs on every registration pass while the write lock is still held. Every
-                // temporary handle present at that moment is passed to deRegister.
-                cleanupTemporaryDrivers();
+                // Runs on every registration pass of a lasting driver while the write lock is
+                // still held. Every temporary handle present at that moment is passed to deRegister.
+                if (false == boolTemporary) cleanupTemporaryDrivers();
             }
 
             // Another thread registered a shareable driver first;

@@ -27,6 +27,7 @@ import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -744,7 +745,7 @@ public class HttpRequest<T, E extends HttpException> implements
      * HttpURLConnection reports under a null key.
      */
     protected HttpRequest<T, E> setResponseHeaders(final HttpURLConnection conn) {
-        m_responseHeaders = new HashMap<String, Collection<String>>();
+        m_responseHeaders = new TreeMap<String, Collection<String>>(StringUtil.CASE_IGNORE_COMPARATOR);
 
         Map<String, List<String>> headerFields = conn.getHeaderFields();
         m_responseHeaders.putAll(headerFields);

@@ -308,9 +308,7 @@ public class HttpResponseMessage implements HasHttpResponseHeaders, HttpChars {
         out.write(StringUtil.toBytes(Integer.toString(getStatus()),
             StringUtil.US_ASCII));
         out.write(' ');
-        // The reason written is always the standard phrase for the status, so a custom reason from
-        // getReason() never reaches the output.
-        out.write(StringUtil.toBytes(HttpUtil.getReasonPhrase(getStatus()),
+        out.write(StringUtil.toBytes(getReason(),
             StringUtil.US_ASCII));
         writeLineEnd(out);
 
@@ -335,8 +333,6 @@ public class HttpResponseMessage implements HasHttpResponseHeaders, HttpChars {
         if (getContent() != null) {
             FileUtil.readAll(out, getContent());
         }
-        // A trailing CRLF is written after the body as well, even when there is no content.
-        writeLineEnd(out);
     }
 
 }

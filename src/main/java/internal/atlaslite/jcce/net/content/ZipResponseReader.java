@@ -49,6 +49,10 @@ public class ZipResponseReader implements ResponseReader<ZipContent> {
 	@Override
 	public ZipContent constructResponse(final InputStream inputStream,
 			final Charset charset) throws IOException {
-		return new ZipInputStreamContent(inputStream, getMaxAllowableSize());
+		final ZipInputStreamContent content = new ZipInputStreamContent(inputStream, getMaxAllowableSize());
+		// The request closes the stream once this returns, so every entry is buffered now: a
+		// lookup of no path reads to the end and raises a read or limit failure as IOException.
+		content.getEntry(null);
+		return content;
 	}
 }

@@ -42,7 +42,8 @@ public class SOAPRequest extends HttpRequest<Document,HttpException> {
 	public SOAPRequest(HttpUtil.HttpMethod method, String url, SOAPContentWriter content)
 			throws MalformedURLException, IllegalArgumentException {
 
-		super(method, url, new SOAPResponseReader(), content, null, null, null, null);
+		super(method, url, new SOAPResponseReader(true, SOAPConstants.NS_SOAP12_ENVELOPE.equals(content.getSOAPNamespace())),
+				content, null, null, null, null);
 	}
 
 	@Override
@@ -84,7 +85,7 @@ public class SOAPRequest extends HttpRequest<Document,HttpException> {
 		// Add the action parameter for SOAP 1.2.
 		if (SOAPConstants.NS_SOAP12_ENVELOPE.equals(getContent().getSOAPNamespace()) &&
 				StringUtil.isDefined(getSOAPAction()) && MediaType.APPLICATION_SOAP_XML == getMediaType()) {
-			contentType += "; action="+getSOAPAction();
+			contentType += "; action=\""+getSOAPAction()+"\"";
 		}
 
 		return(contentType);

@@ -51,12 +51,8 @@ public interface JavaUtilLoggingDriverConstants
 
     public static final String MD_KEY_JAVAUTIL_APPLICATION_NAME="DriverSpecific:ApplicationName";
     public static final String MD_KEY_JAVAUTIL_INSTANCE_NAME="DriverSpecific:InstanceName";
-    /**
-     * This shares its key string with MD_KEY_JAVAUTIL_INSTANCE_NAME, so in one map either entry
-     * overwrites the other.
-     */
-    public static final String MD_KEY_JAVAUTIL_LOGGER_NAME="DriverSpecific:InstanceName";
-    public static final String MD_KEY_JAVAUTIL_LOG_FILE_PATH="DriverSpecific:LoggerName";
+    public static final String MD_KEY_JAVAUTIL_LOGGER_NAME="DriverSpecific:LoggerName";
+    public static final String MD_KEY_JAVAUTIL_LOG_FILE_PATH="DriverSpecific:LogFilePath";
     public static final String MD_KEY_JAVAUTIL_ZIPONARCHIVE="DriverSpecific:ZipOnArchive";
     public static final String MD_KEY_JAVAUTIL_MAX_ARCHIVE_FILE_COUNT="DriverSpecific:MaximumArchiveFileCount";
     public static final String MD_KEY_JAVAUTIL_MAX_ARCHIVE_FILE_BYTESIZE="DriverSpecific:MaximumArchiveFileByteSize";

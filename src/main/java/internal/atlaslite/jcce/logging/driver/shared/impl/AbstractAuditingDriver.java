@@ -308,7 +308,7 @@ public abstract class AbstractAuditingDriver<
                      * STOP, drop the cached elements and retry the offer once.
                      */
                     if (getDeliveryConfig() instanceof DeliveryQueueConfiguration
-                            && ((DeliveryQueueConfiguration) getConfig()).getCacheSizeLimitAction() != CacheSizeLimitAction.STOP) {
+                            && ((DeliveryQueueConfiguration) getDeliveryConfig()).getCacheSizeLimitAction() != CacheSizeLimitAction.STOP) {
                         try {
                             // A failed clear is only logged, and the retry offer still runs
                             // afterward.

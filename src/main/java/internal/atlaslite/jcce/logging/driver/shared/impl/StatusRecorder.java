@@ -160,9 +160,7 @@ public abstract class StatusRecorder<T, S extends StatusSnapshot>
         m_lastIntervalStart = ts;
       }
 
-      // The value recorded is the start time of the send, the current time minus elapsed, not the
-      // duration itself; for example, ts 10000 and elapsed 250 record 9750.
-      getSpectrometer().add(ts - elapsed);
+      getSpectrometer().add(elapsed);
     }
   }
 

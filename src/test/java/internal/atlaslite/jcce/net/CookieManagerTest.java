@@ -1,0 +1,38 @@
+package internal.atlaslite.jcce.net;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Tests storing cookies from Set-Cookie headers in {@link CookieManager} and returning them for
+ * later requests.
+ */
+class CookieManagerTest
+{
+    @Test
+    void returnsCookiesByHostAndPath()
+    {
+        final CookieManager cookies = new CookieManager();
+        cookies.setCookie("http://example.com/app/login", "sid=abc; Path=/app; HttpOnly");
+        cookies.setCookie("http://example.com/", "theme=dark; Domain=example.com");
+        cookies.setCookie("http://example.com/", "evil=1; Domain=other.org");
+        cookies.setCookie("http://example.com/", "old=1; Path=/old; Expires=Wed, 21 Oct 2015 07:28:00 GMT");
+        cookies.setCookie("http://other.org/", "o=1");
+
+        assertEquals(List.of("theme=dark", "sid=abc"), new ArrayList<>(cookies.getCookies("http://EXAMPLE.com/app/page?q=1")));
+        assertEquals(List.of("theme=dark"), new ArrayList<>(cookies.getCookies("http://example.com/apple")));
+        assertEquals(List.of("theme=dark"), new ArrayList<>(cookies.getCookies("http://example.com/old/x")));
+
+        // the same host and path replaces the value
+        cookies.setCookie("http://example.com/app", "sid=new; Path=/app");
+        assertEquals(List.of("theme=dark", "sid=new"), new ArrayList<>(cookies.getCookies("http://example.com/app")));
+
+        cookies.clearCookies("http://example.com/any");
+        assertEquals(List.of(), new ArrayList<>(cookies.getCookies("http://example.com/app")));
+        assertEquals(List.of("o=1"), new ArrayList<>(cookies.getCookies("http://other.org/x")));
+    }
+}
