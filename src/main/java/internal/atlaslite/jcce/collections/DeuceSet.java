@@ -1,8 +1,9 @@
 package internal.atlaslite.jcce.collections;
 
 import java.util.AbstractSet;
+import java.util.Arrays;
 import java.util.Iterator;
-import java.util.NoSuchElementException;
+import java.util.List;
 
 /**
  * An immutable collection of exactly two elements, iterated in the order given (first, then second).
@@ -15,8 +16,7 @@ import java.util.NoSuchElementException;
  */
 public class DeuceSet<T> extends AbstractSet<T>
 {
-    private final T m_first;
-    private final T m_second;
+    private final List<T> m_elements;
 
     /**
      * Constructor.
@@ -26,8 +26,7 @@ public class DeuceSet<T> extends AbstractSet<T>
      */
     public DeuceSet(final T first, final T second)
     {
-        m_first = first;
-        m_second = second;
+        m_elements = Arrays.asList(first, second);
     }
 
     /**
@@ -38,26 +37,7 @@ public class DeuceSet<T> extends AbstractSet<T>
     @Override
     public Iterator<T> iterator()
     {
-        return new Iterator<T>()
-        {
-            private int m_next = 0;
-
-            @Override
-            public boolean hasNext()
-            {
-                return m_next < 2;
-            }
-
-            @Override
-            public T next()
-            {
-                if (false == hasNext())
-                {
-                    throw new NoSuchElementException();
-                }
-                return (0 == m_next++) ? m_first : m_second;
-            }
-        };
+        return m_elements.iterator();
     }
 
     /**
@@ -68,6 +48,6 @@ public class DeuceSet<T> extends AbstractSet<T>
     @Override
     public int size()
     {
-        return 2;
+        return m_elements.size();
     }
 }

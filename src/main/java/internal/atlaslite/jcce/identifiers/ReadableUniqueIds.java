@@ -1,6 +1,8 @@
 package internal.atlaslite.jcce.identifiers;
 
+import java.util.Arrays;
 import java.util.concurrent.ThreadLocalRandom;
+import java.util.stream.Collectors;
 
 /**
  * Makes readable ids of one or more words, such as "river-lamp-stone", that are unique within
@@ -49,24 +51,10 @@ public abstract class ReadableUniqueIds
         long[] indexes;
         do
         {
-            indexes = new long[1 + random.nextInt((int) handle.getMaximumComponentCount())];
-            for (int i = 0; i < indexes.length; i++)
-            {
-                indexes[i] = random.nextInt(WORDS.length);
-            }
+            indexes = random.longs(1 + random.nextInt((int) handle.getMaximumComponentCount()), 0, WORDS.length).toArray();
         }
         while (handle.inRange(indexes));
         handle.add(indexes);
-
-        final StringBuilder sb = new StringBuilder();
-        for (final long index : indexes)
-        {
-            if (sb.length() > 0)
-            {
-                sb.append(SEPARATOR);
-            }
-            sb.append(WORDS[(int) index]);
-        }
-        return sb.toString();
+        return Arrays.stream(indexes).mapToObj(index -> WORDS[(int) index]).collect(Collectors.joining(SEPARATOR));
     }
 }

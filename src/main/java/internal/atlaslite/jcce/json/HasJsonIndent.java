@@ -3,8 +3,7 @@ package internal.atlaslite.jcce.json;
 /**
  * Implemented by objects that carry a JSON output indentation setting.
  */
-public interface HasJsonIndent
-{
+public interface HasJsonIndent {
     /**
      * Returns the number of spaces per indentation level, or a negative value for compact output.
      *

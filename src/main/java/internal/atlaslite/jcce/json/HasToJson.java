@@ -5,8 +5,7 @@ import java.io.IOException;
 /**
  * Implemented by objects that write themselves as JSON events.
  */
-public interface HasToJson
-{
+public interface HasToJson {
     /**
      * Writes this object to a handler, as one JSON value.
      *

@@ -6,6 +6,5 @@ import internal.atlaslite.jcce.interfaces.base.HasToXmlStream;
 /**
  * Implemented by objects that can be written as a JSON, XML or text response.
  */
-public interface HasToResponseTypes extends HasToJson, HasToXmlStream, HasToText
-{
+public interface HasToResponseTypes extends HasToJson, HasToXmlStream, HasToText {
 }

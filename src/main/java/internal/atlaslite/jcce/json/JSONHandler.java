@@ -9,8 +9,7 @@ import java.io.IOException;
  * scalar events. Inside an object every value follows the <code>name</code> event that names it. Each method returns
  * the handler, so that events can be chained, e.g. <code>h.name("a").stringValue("b")</code>.
  */
-public interface JSONHandler
-{
+public interface JSONHandler {
     /**
      * Starts an object.
      *

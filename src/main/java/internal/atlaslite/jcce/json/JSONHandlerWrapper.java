@@ -9,8 +9,7 @@ import java.util.Deque;
  * look at them, push a delegate to route the following events elsewhere, and pop it to return to the previous one.
  * Every event goes through {@link #getDelegate()}, so overriding it changes where events go.
  */
-public class JSONHandlerWrapper implements JSONHandler
-{
+public class JSONHandlerWrapper implements JSONHandler {
     /**
      * The delegates, the current one first.
      */
@@ -21,8 +20,7 @@ public class JSONHandlerWrapper implements JSONHandler
      *
      * @param delegate The first delegate, not null (use {@link NullJsonHandler#INSTANCE} to drop events).
      */
-    public JSONHandlerWrapper(JSONHandler delegate)
-    {
+    public JSONHandlerWrapper(JSONHandler delegate) {
         m_delegates.push(delegate);
     }
 
@@ -31,8 +29,7 @@ public class JSONHandlerWrapper implements JSONHandler
      *
      * @return The current delegate, null if all have been popped.
      */
-    protected JSONHandler getDelegate()
-    {
+    protected JSONHandler getDelegate() {
         return m_delegates.peek();
     }
 
@@ -41,8 +38,7 @@ public class JSONHandlerWrapper implements JSONHandler
      *
      * @param delegate The new delegate, not null.
      */
-    protected void pushDelegate(JSONHandler delegate)
-    {
+    protected void pushDelegate(JSONHandler delegate) {
         m_delegates.push(delegate);
     }
 
@@ -52,8 +48,7 @@ public class JSONHandlerWrapper implements JSONHandler
      * @return The removed delegate.
      * @throws java.util.NoSuchElementException If there is no delegate.
      */
-    protected JSONHandler popDelegate()
-    {
+    protected JSONHandler popDelegate() {
         return m_delegates.pop();
     }
 
@@ -61,8 +56,7 @@ public class JSONHandlerWrapper implements JSONHandler
      * {@inheritDoc}
      */
     @Override
-    public JSONHandler startObject() throws IOException
-    {
+    public JSONHandler startObject() throws IOException {
         getDelegate().startObject();
         return this;
     }
@@ -71,8 +65,7 @@ public class JSONHandlerWrapper implements JSONHandler
      * {@inheritDoc}
      */
     @Override
-    public JSONHandler endObject() throws IOException
-    {
+    public JSONHandler endObject() throws IOException {
         getDelegate().endObject();
         return this;
     }
@@ -81,8 +74,7 @@ public class JSONHandlerWrapper implements JSONHandler
      * {@inheritDoc}
      */
     @Override
-    public JSONHandler startArray() throws IOException
-    {
+    public JSONHandler startArray() throws IOException {
         getDelegate().startArray();
         return this;
     }
@@ -91,8 +83,7 @@ public class JSONHandlerWrapper implements JSONHandler
      * {@inheritDoc}
      */
     @Override
-    public JSONHandler endArray() throws IOException
-    {
+    public JSONHandler endArray() throws IOException {
         getDelegate().endArray();
         return this;
     }
@@ -101,8 +92,7 @@ public class JSONHandlerWrapper implements JSONHandler
      * {@inheritDoc}
      */
     @Override
-    public JSONHandler name(String name) throws IOException
-    {
+    public JSONHandler name(String name) throws IOException {
         getDelegate().name(name);
         return this;
     }
@@ -111,8 +101,7 @@ public class JSONHandlerWrapper implements JSONHandler
      * {@inheritDoc}
      */
     @Override
-    public JSONHandler stringValue(String value) throws IOException
-    {
+    public JSONHandler stringValue(String value) throws IOException {
         getDelegate().stringValue(value);
         return this;
     }
@@ -121,8 +110,7 @@ public class JSONHandlerWrapper implements JSONHandler
      * {@inheritDoc}
      */
     @Override
-    public JSONHandler stringValue(char[] value) throws IOException
-    {
+    public JSONHandler stringValue(char[] value) throws IOException {
         getDelegate().stringValue(value);
         return this;
     }
@@ -131,8 +119,7 @@ public class JSONHandlerWrapper implements JSONHandler
      * {@inheritDoc}
      */
     @Override
-    public JSONHandler numberValue(String value) throws IOException
-    {
+    public JSONHandler numberValue(String value) throws IOException {
         getDelegate().numberValue(value);
         return this;
     }
@@ -141,8 +128,7 @@ public class JSONHandlerWrapper implements JSONHandler
      * {@inheritDoc}
      */
     @Override
-    public JSONHandler booleanValue(boolean value) throws IOException
-    {
+    public JSONHandler booleanValue(boolean value) throws IOException {
         getDelegate().booleanValue(value);
         return this;
     }
@@ -151,8 +137,7 @@ public class JSONHandlerWrapper implements JSONHandler
      * {@inheritDoc}
      */
     @Override
-    public JSONHandler nullValue() throws IOException
-    {
+    public JSONHandler nullValue() throws IOException {
         getDelegate().nullValue();
         return this;
     }

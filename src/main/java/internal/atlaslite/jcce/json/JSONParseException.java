@@ -3,8 +3,7 @@ package internal.atlaslite.jcce.json;
 /**
  * Thrown when a JSON source cannot be parsed, or when the parsed content is rejected.
  */
-public class JSONParseException extends Exception
-{
+public class JSONParseException extends Exception {
     private static final long serialVersionUID = 1L;
 
     /**
@@ -12,8 +11,7 @@ public class JSONParseException extends Exception
      *
      * @param message The reason.
      */
-    public JSONParseException(String message)
-    {
+    public JSONParseException(String message) {
         super(message);
     }
 
@@ -22,8 +20,7 @@ public class JSONParseException extends Exception
      *
      * @param cause The cause.
      */
-    public JSONParseException(Throwable cause)
-    {
+    public JSONParseException(Throwable cause) {
         super(cause);
     }
 
@@ -33,8 +30,7 @@ public class JSONParseException extends Exception
      * @param message The reason.
      * @param cause The cause.
      */
-    public JSONParseException(String message, Throwable cause)
-    {
+    public JSONParseException(String message, Throwable cause) {
         super(message, cause);
     }
 }

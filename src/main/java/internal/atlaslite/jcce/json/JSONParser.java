@@ -5,8 +5,7 @@ import java.util.regex.Pattern;
 /**
  * Reads a JSON source and reports it as events to a {@link JSONHandler}.
  */
-public interface JSONParser
-{
+public interface JSONParser {
     /**
      * A number as per strict JSON (RFC 8259): optional minus, integer part without leading zeros, optional fraction
      * and optional exponent.

@@ -10,8 +10,7 @@ import java.nio.charset.Charset;
 /**
  * Creates {@link JSONParser} instances. The properties set on a factory apply to the parsers it creates afterwards.
  */
-public class JSONParserFactory
-{
+public class JSONParserFactory {
     /**
      * Property: "true" to reject a member name repeated within one object.
      */
@@ -25,8 +24,7 @@ public class JSONParserFactory
     /**
      * Creates a factory with the default configuration.
      */
-    protected JSONParserFactory()
-    {
+    protected JSONParserFactory() {
     }
 
     /**
@@ -34,8 +32,7 @@ public class JSONParserFactory
      *
      * @return The factory.
      */
-    public static JSONParserFactory newInstance()
-    {
+    public static JSONParserFactory newInstance() {
         return new JSONParserFactory();
     }
 
@@ -46,14 +43,10 @@ public class JSONParserFactory
      * @param value The property value.
      * @throws IllegalArgumentException If the property is unknown.
      */
-    public void setProperty(String name, String value)
-    {
-        if (PROP_REJECT_DUPLICATE_NAMES.equals(name))
-        {
+    public void setProperty(String name, String value) {
+        if (PROP_REJECT_DUPLICATE_NAMES.equals(name)) {
             m_config = m_config.setRejectDuplicateNames(Boolean.parseBoolean(value));
-        }
-        else
-        {
+        } else {
             throw new IllegalArgumentException("Unknown JSON parser property: " + name);
         }
     }
@@ -64,8 +57,7 @@ public class JSONParserFactory
      * @param reader The JSON text.
      * @return The parser.
      */
-    public JSONParser newParser(Reader reader)
-    {
+    public JSONParser newParser(Reader reader) {
         return new JSONParserImpl(reader, m_config);
     }
 
@@ -76,8 +68,7 @@ public class JSONParserFactory
      * @param charset The encoding of the stream.
      * @return The parser.
      */
-    public JSONParser newParser(InputStream stream, Charset charset)
-    {
+    public JSONParser newParser(InputStream stream, Charset charset) {
         return new JSONParserImpl(stream, charset, m_config);
     }
 }

@@ -17,8 +17,7 @@ import java.util.Set;
  * everything when all is sensitive. Values without a member name (top-level, or elements of an array that is not
  * masked) are not masked.
  */
-public class JSONSensitiveSerializer extends JSONSerializer
-{
+public class JSONSensitiveSerializer extends JSONSerializer {
     /**
      * The text written in place of a masked value.
      */
@@ -41,17 +40,16 @@ public class JSONSensitiveSerializer extends JSONSerializer
      */
     private final Deque<Boolean> m_masked = new ArrayDeque<>();
     /**
-     * Whether the next value is masked, as decided by its member name; null if it has no name.
+     * Whether the next value is masked, as decided by its member name; false if it has no name.
      */
-    private Boolean m_nextMasked = null;
+    private boolean m_nextMasked = false;
 
     /**
      * Constructor.
      *
      * @param writer The writer receiving the text.
      */
-    public JSONSensitiveSerializer(Writer writer)
-    {
+    public JSONSensitiveSerializer(Writer writer) {
         super(writer);
     }
 
@@ -60,8 +58,7 @@ public class JSONSensitiveSerializer extends JSONSerializer
      *
      * @param allSensitive Whether every value is masked.
      */
-    public void setAllSensitive(boolean allSensitive)
-    {
+    public void setAllSensitive(boolean allSensitive) {
         m_allSensitive = allSensitive;
     }
 
@@ -70,8 +67,7 @@ public class JSONSensitiveSerializer extends JSONSerializer
      *
      * @param memberNames The sensitive member names.
      */
-    public void setSensitiveMemberNames(Collection<? extends String> memberNames)
-    {
+    public void setSensitiveMemberNames(Collection<? extends String> memberNames) {
         setMemberNames(memberNames, false);
     }
 
@@ -80,8 +76,7 @@ public class JSONSensitiveSerializer extends JSONSerializer
      *
      * @param memberNames The non-sensitive member names.
      */
-    public void setNonSensitiveMemberNames(Collection<? extends String> memberNames)
-    {
+    public void setNonSensitiveMemberNames(Collection<? extends String> memberNames) {
         setMemberNames(memberNames, true);
     }
 
@@ -91,11 +86,9 @@ public class JSONSensitiveSerializer extends JSONSerializer
      * @param memberNames The names.
      * @param whitelist Whether the names are the non-sensitive ones.
      */
-    private void setMemberNames(Collection<? extends String> memberNames, boolean whitelist)
-    {
+    private void setMemberNames(Collection<? extends String> memberNames, boolean whitelist) {
         m_memberNames.clear();
-        if (memberNames != null)
-        {
+        if (memberNames != null) {
             m_memberNames.addAll(memberNames);
         }
         m_whitelist = whitelist;
@@ -106,18 +99,9 @@ public class JSONSensitiveSerializer extends JSONSerializer
      *
      * @return Whether the next value is masked.
      */
-    private boolean takeMasked()
-    {
-        final boolean masked;
-        if (m_allSensitive || Boolean.TRUE.equals(m_masked.peek()))
-        {
-            masked = true;
-        }
-        else
-        {
-            masked = m_nextMasked != null && m_nextMasked.booleanValue();
-        }
-        m_nextMasked = null;
+    private boolean takeMasked() {
+        final boolean masked = m_allSensitive || Boolean.TRUE.equals(m_masked.peek()) || m_nextMasked;
+        m_nextMasked = false;
         return masked;
     }
 
@@ -125,8 +109,7 @@ public class JSONSensitiveSerializer extends JSONSerializer
      * {@inheritDoc}
      */
     @Override
-    public JSONHandler startObject() throws IOException
-    {
+    public JSONHandler startObject() throws IOException {
         m_masked.push(takeMasked());
         return super.startObject();
     }
@@ -135,8 +118,7 @@ public class JSONSensitiveSerializer extends JSONSerializer
      * {@inheritDoc}
      */
     @Override
-    public JSONHandler endObject() throws IOException
-    {
+    public JSONHandler endObject() throws IOException {
         m_masked.poll();
         return super.endObject();
     }
@@ -145,8 +127,7 @@ public class JSONSensitiveSerializer extends JSONSerializer
      * {@inheritDoc}
      */
     @Override
-    public JSONHandler startArray() throws IOException
-    {
+    public JSONHandler startArray() throws IOException {
         m_masked.push(takeMasked());
         return super.startArray();
     }
@@ -155,8 +136,7 @@ public class JSONSensitiveSerializer extends JSONSerializer
      * {@inheritDoc}
      */
     @Override
-    public JSONHandler endArray() throws IOException
-    {
+    public JSONHandler endArray() throws IOException {
         m_masked.poll();
         return super.endArray();
     }
@@ -165,8 +145,7 @@ public class JSONSensitiveSerializer extends JSONSerializer
      * {@inheritDoc}
      */
     @Override
-    public JSONHandler name(String name) throws IOException
-    {
+    public JSONHandler name(String name) throws IOException {
         m_nextMasked = m_whitelist != m_memberNames.contains(name);
         return super.name(name);
     }
@@ -175,8 +154,7 @@ public class JSONSensitiveSerializer extends JSONSerializer
      * Writes the string, or the mask if it is sensitive.
      */
     @Override
-    public JSONHandler stringValue(String value) throws IOException
-    {
+    public JSONHandler stringValue(String value) throws IOException {
         return super.stringValue(takeMasked() ? MASK : value);
     }
 
@@ -184,8 +162,7 @@ public class JSONSensitiveSerializer extends JSONSerializer
      * Writes the number, or the mask if it is sensitive.
      */
     @Override
-    public JSONHandler numberValue(String value) throws IOException
-    {
+    public JSONHandler numberValue(String value) throws IOException {
         return takeMasked() ? super.stringValue(MASK) : super.numberValue(value);
     }
 
@@ -193,8 +170,7 @@ public class JSONSensitiveSerializer extends JSONSerializer
      * Writes the boolean, or the mask if it is sensitive.
      */
     @Override
-    public JSONHandler booleanValue(boolean value) throws IOException
-    {
+    public JSONHandler booleanValue(boolean value) throws IOException {
         return takeMasked() ? super.stringValue(MASK) : super.booleanValue(value);
     }
 
@@ -202,8 +178,7 @@ public class JSONSensitiveSerializer extends JSONSerializer
      * Writes null, or the mask if it is sensitive.
      */
     @Override
-    public JSONHandler nullValue() throws IOException
-    {
+    public JSONHandler nullValue() throws IOException {
         return takeMasked() ? super.stringValue(MASK) : super.nullValue();
     }
 }

@@ -8,8 +8,7 @@ import java.io.Writer;
  * indented, or given whitespace after the separators. Text goes straight to the writer, which is neither buffered nor
  * flushed here.
  */
-public class JSONSerializer implements JSONHandler
-{
+public class JSONSerializer implements JSONHandler {
     /**
      * The indentation unit when indenting and no whitespace is set.
      */
@@ -45,16 +44,14 @@ public class JSONSerializer implements JSONHandler
      *
      * @param writer The writer receiving the text.
      */
-    public JSONSerializer(Writer writer)
-    {
+    public JSONSerializer(Writer writer) {
         m_writer = writer;
     }
 
     /**
      * @return The writer receiving the text.
      */
-    public Writer getWriter()
-    {
+    public Writer getWriter() {
         return m_writer;
     }
 
@@ -63,8 +60,7 @@ public class JSONSerializer implements JSONHandler
      *
      * @param indent Whether to indent.
      */
-    public void setIndent(boolean indent)
-    {
+    public void setIndent(boolean indent) {
         m_indent = indent;
     }
 
@@ -74,12 +70,10 @@ public class JSONSerializer implements JSONHandler
      *
      * @param indent The setting.
      */
-    public void setIndent(HasJsonIndent indent)
-    {
+    public void setIndent(HasJsonIndent indent) {
         final int spaces = indent.getJsonIndent();
         m_indent = spaces >= 0;
-        if (m_indent)
-        {
+        if (m_indent) {
             m_whitespace = " ".repeat(spaces);
         }
     }
@@ -90,8 +84,7 @@ public class JSONSerializer implements JSONHandler
      *
      * @param whitespace The whitespace, null for the default.
      */
-    public void setWhitespace(String whitespace)
-    {
+    public void setWhitespace(String whitespace) {
         m_whitespace = whitespace;
     }
 
@@ -100,12 +93,10 @@ public class JSONSerializer implements JSONHandler
      *
      * @throws IOException If the writer fails.
      */
-    private void newLine() throws IOException
-    {
+    private void newLine() throws IOException {
         m_writer.write('\n');
         final String unit = m_whitespace != null ? m_whitespace : DEFAULT_INDENT;
-        for (int i = 0; i < m_depth; ++i)
-        {
+        for (int i = 0; i < m_depth; ++i) {
             m_writer.write(unit);
         }
     }
@@ -115,20 +106,15 @@ public class JSONSerializer implements JSONHandler
      *
      * @throws IOException If the writer fails.
      */
-    private void beginItem() throws IOException
-    {
-        if (m_depth > 0)
-        {
-            if (false == m_empty)
-            {
+    private void beginItem() throws IOException {
+        if (m_depth > 0) {
+            if (false == m_empty) {
                 m_writer.write(',');
-                if (false == m_indent && m_whitespace != null)
-                {
+                if (false == m_indent && m_whitespace != null) {
                     m_writer.write(m_whitespace);
                 }
             }
-            if (m_indent)
-            {
+            if (m_indent) {
                 newLine();
             }
         }
@@ -140,14 +126,10 @@ public class JSONSerializer implements JSONHandler
      *
      * @throws IOException If the writer fails.
      */
-    private void beginValue() throws IOException
-    {
-        if (m_afterName)
-        {
+    private void beginValue() throws IOException {
+        if (m_afterName) {
             m_afterName = false;
-        }
-        else
-        {
+        } else {
             beginItem();
         }
     }
@@ -158,8 +140,7 @@ public class JSONSerializer implements JSONHandler
      * @param c The opening character.
      * @throws IOException If the writer fails.
      */
-    private void open(char c) throws IOException
-    {
+    private void open(char c) throws IOException {
         beginValue();
         m_writer.write(c);
         ++m_depth;
@@ -172,15 +153,12 @@ public class JSONSerializer implements JSONHandler
      * @param c The closing character.
      * @throws IOException If no container is open or the writer fails.
      */
-    private void close(char c) throws IOException
-    {
-        if (m_depth == 0)
-        {
+    private void close(char c) throws IOException {
+        if (m_depth == 0) {
             throw new IOException("Unexpected '" + c + "': no open object or array.");
         }
         --m_depth;
-        if (m_indent && false == m_empty)
-        {
+        if (m_indent && false == m_empty) {
             newLine();
         }
         m_writer.write(c);
@@ -194,11 +172,9 @@ public class JSONSerializer implements JSONHandler
      * @param value The string, null for an empty string.
      * @throws IOException If the writer fails.
      */
-    private void writeString(String value) throws IOException
-    {
+    private void writeString(String value) throws IOException {
         m_writer.write('"');
-        if (value != null)
-        {
+        if (value != null) {
             m_writer.write(JSONUtils.toJSON(value));
         }
         m_writer.write('"');
@@ -208,8 +184,7 @@ public class JSONSerializer implements JSONHandler
      * {@inheritDoc}
      */
     @Override
-    public JSONHandler startObject() throws IOException
-    {
+    public JSONHandler startObject() throws IOException {
         open('{');
         return this;
     }
@@ -218,8 +193,7 @@ public class JSONSerializer implements JSONHandler
      * {@inheritDoc}
      */
     @Override
-    public JSONHandler endObject() throws IOException
-    {
+    public JSONHandler endObject() throws IOException {
         close('}');
         return this;
     }
@@ -228,8 +202,7 @@ public class JSONSerializer implements JSONHandler
      * {@inheritDoc}
      */
     @Override
-    public JSONHandler startArray() throws IOException
-    {
+    public JSONHandler startArray() throws IOException {
         open('[');
         return this;
     }
@@ -238,8 +211,7 @@ public class JSONSerializer implements JSONHandler
      * {@inheritDoc}
      */
     @Override
-    public JSONHandler endArray() throws IOException
-    {
+    public JSONHandler endArray() throws IOException {
         close(']');
         return this;
     }
@@ -248,17 +220,13 @@ public class JSONSerializer implements JSONHandler
      * {@inheritDoc}
      */
     @Override
-    public JSONHandler name(String name) throws IOException
-    {
+    public JSONHandler name(String name) throws IOException {
         beginItem();
         writeString(name);
         m_writer.write(':');
-        if (m_indent)
-        {
+        if (m_indent) {
             m_writer.write(' ');
-        }
-        else if (m_whitespace != null)
-        {
+        } else if (m_whitespace != null) {
             m_writer.write(m_whitespace);
         }
         m_afterName = true;
@@ -269,8 +237,7 @@ public class JSONSerializer implements JSONHandler
      * Writes a string; null is written as an empty string.
      */
     @Override
-    public JSONHandler stringValue(String value) throws IOException
-    {
+    public JSONHandler stringValue(String value) throws IOException {
         beginValue();
         writeString(value);
         return this;
@@ -280,8 +247,7 @@ public class JSONSerializer implements JSONHandler
      * Writes a string; null is written as an empty string.
      */
     @Override
-    public JSONHandler stringValue(char[] value) throws IOException
-    {
+    public JSONHandler stringValue(char[] value) throws IOException {
         return stringValue(value != null ? new String(value) : null);
     }
 
@@ -289,8 +255,7 @@ public class JSONSerializer implements JSONHandler
      * Writes the number text as it is.
      */
     @Override
-    public JSONHandler numberValue(String value) throws IOException
-    {
+    public JSONHandler numberValue(String value) throws IOException {
         beginValue();
         m_writer.write(value);
         return this;
@@ -300,8 +265,7 @@ public class JSONSerializer implements JSONHandler
      * {@inheritDoc}
      */
     @Override
-    public JSONHandler booleanValue(boolean value) throws IOException
-    {
+    public JSONHandler booleanValue(boolean value) throws IOException {
         beginValue();
         m_writer.write(value ? "true" : "false");
         return this;
@@ -311,8 +275,7 @@ public class JSONSerializer implements JSONHandler
      * {@inheritDoc}
      */
     @Override
-    public JSONHandler nullValue() throws IOException
-    {
+    public JSONHandler nullValue() throws IOException {
         beginValue();
         m_writer.write("null");
         return this;

@@ -1,5 +1,6 @@
 package internal.atlaslite.jcce.json;
 
+import internal.atlaslite.jcce.util.HexUtil;
 import internal.atlaslite.jcce.xml.XMLEnum;
 
 import java.io.IOException;
@@ -12,18 +13,11 @@ import java.util.Collection;
 /**
  * JSON helpers: string escaping and unescaping, writing optional members, parsing and serializing.
  */
-public final class JSONUtils
-{
-    /**
-     * Hexadecimal digits, for \\u escapes.
-     */
-    private static final char[] HEX_DIGITS = "0123456789abcdef".toCharArray();
-
+public final class JSONUtils {
     /**
      * No instances.
      */
-    private JSONUtils()
-    {
+    private JSONUtils() {
     }
 
     /**
@@ -34,10 +28,8 @@ public final class JSONUtils
      * @param value The value, or null.
      * @throws IOException If the handler fails.
      */
-    public static void value(JSONHandler handler, String name, String value) throws IOException
-    {
-        if (value != null)
-        {
+    public static void value(JSONHandler handler, String name, String value) throws IOException {
+        if (value != null) {
             handler.name(name).stringValue(value);
         }
     }
@@ -50,8 +42,7 @@ public final class JSONUtils
      * @param value The value.
      * @throws IOException If the handler fails.
      */
-    public static void value(JSONHandler handler, String name, long value) throws IOException
-    {
+    public static void value(JSONHandler handler, String name, long value) throws IOException {
         handler.name(name).numberValue(Long.toString(value));
     }
 
@@ -63,10 +54,8 @@ public final class JSONUtils
      * @param value The value, or null.
      * @throws IOException If the handler fails.
      */
-    public static void value(JSONHandler handler, String name, Number value) throws IOException
-    {
-        if (value != null)
-        {
+    public static void value(JSONHandler handler, String name, Number value) throws IOException {
+        if (value != null) {
             handler.name(name).numberValue(value.toString());
         }
     }
@@ -79,8 +68,7 @@ public final class JSONUtils
      * @param value The value.
      * @throws IOException If the handler fails.
      */
-    public static void value(JSONHandler handler, String name, boolean value) throws IOException
-    {
+    public static void value(JSONHandler handler, String name, boolean value) throws IOException {
         handler.name(name).booleanValue(value);
     }
 
@@ -94,10 +82,8 @@ public final class JSONUtils
      * @throws IOException If the handler fails.
      */
     public static void value(JSONHandler handler, String name, boolean value, boolean defaultValue)
-        throws IOException
-    {
-        if (value != defaultValue)
-        {
+        throws IOException {
+        if (value != defaultValue) {
             handler.name(name).booleanValue(value);
         }
     }
@@ -113,10 +99,8 @@ public final class JSONUtils
      * @throws IOException If the handler fails.
      */
     public static <T extends XMLEnum<?>> void value(JSONHandler handler, String name, T value, T defaultValue)
-        throws IOException
-    {
-        if (value != null && false == value.equals(defaultValue))
-        {
+        throws IOException {
+        if (value != null && false == value.equals(defaultValue)) {
             handler.name(name).stringValue(value.toXml());
         }
     }
@@ -130,13 +114,10 @@ public final class JSONUtils
      * @throws IOException If the handler fails.
      */
     public static void jsonValues(JSONHandler handler, String name, Collection<? extends HasToJson> values)
-        throws IOException
-    {
-        if (values != null)
-        {
+        throws IOException {
+        if (values != null) {
             handler.name(name).startArray();
-            for (HasToJson value : values)
-            {
+            for (HasToJson value : values) {
                 value.toJson(handler);
             }
             handler.endArray();
@@ -150,30 +131,23 @@ public final class JSONUtils
      * @param value The string, or null.
      * @return The escaped string, null for null.
      */
-    public static String toJSON(String value)
-    {
-        if (value == null)
-        {
+    public static String toJSON(String value) {
+        if (value == null) {
             return null;
         }
         StringBuilder sb = null;
-        for (int i = 0; i < value.length(); ++i)
-        {
+        for (int i = 0; i < value.length(); ++i) {
             final char c = value.charAt(i);
-            if (c >= 0x20 && c != '"' && c != '\\')
-            {
-                if (sb != null)
-                {
+            if (c >= 0x20 && c != '"' && c != '\\') {
+                if (sb != null) {
                     sb.append(c);
                 }
                 continue;
             }
-            if (sb == null)
-            {
+            if (sb == null) {
                 sb = new StringBuilder(value.length() + 16).append(value, 0, i);
             }
-            switch (c)
-            {
+            switch (c) {
             case '"':
                 sb.append("\\\"");
                 break;
@@ -196,7 +170,7 @@ public final class JSONUtils
                 sb.append("\\t");
                 break;
             default:
-                sb.append("\\u00").append(HEX_DIGITS[c >> 4]).append(HEX_DIGITS[c & 0xF]);
+                sb.append("\\u00").append(HexUtil.byteToHex((byte) c));
                 break;
             }
         }
@@ -211,28 +185,22 @@ public final class JSONUtils
      * @return The decoded string, null for null.
      * @throws JSONValueException If an escape sequence is not valid.
      */
-    public static String stringFromJSON(String value) throws JSONValueException
-    {
-        if (value == null || value.indexOf('\\') < 0)
-        {
+    public static String stringFromJSON(String value) throws JSONValueException {
+        if (value == null || value.indexOf('\\') < 0) {
             return value;
         }
         final StringBuilder sb = new StringBuilder(value.length());
-        for (int i = 0; i < value.length(); ++i)
-        {
+        for (int i = 0; i < value.length(); ++i) {
             final char c = value.charAt(i);
-            if (c != '\\')
-            {
+            if (c != '\\') {
                 sb.append(c);
                 continue;
             }
-            if (++i >= value.length())
-            {
+            if (++i >= value.length()) {
                 throw new JSONValueException("Incomplete escape sequence at the end of: " + value);
             }
             final char e = value.charAt(i);
-            switch (e)
-            {
+            switch (e) {
             case '"':
             case '\\':
             case '/':
@@ -254,19 +222,15 @@ public final class JSONUtils
                 sb.append('\t');
                 break;
             case 'u':
-                if (i + 4 >= value.length())
-                {
+                if (i + 4 >= value.length()) {
                     throw new JSONValueException("Incomplete unicode escape sequence in: " + value);
                 }
                 int code = 0;
-                for (int j = i + 1; j <= i + 4; ++j)
-                {
-                    final int digit = Character.digit(value.charAt(j), 16);
-                    if (digit < 0)
-                    {
+                for (int j = i + 1; j <= i + 4; ++j) {
+                    if (false == HexUtil.isHexChar(value.charAt(j))) {
                         throw new JSONValueException("Invalid unicode escape sequence in: " + value);
                     }
-                    code = (code << 4) | digit;
+                    code = (code << 4) | HexUtil.hexToByte(value.charAt(j));
                 }
                 sb.append((char) code);
                 i += 4;
@@ -286,8 +250,7 @@ public final class JSONUtils
      * @param charset The encoding of the stream.
      * @throws JSONParseException If the text is not valid JSON or the handler fails.
      */
-    public static void parseJSON(JSONHandler handler, InputStream stream, Charset charset) throws JSONParseException
-    {
+    public static void parseJSON(JSONHandler handler, InputStream stream, Charset charset) throws JSONParseException {
         final JSONParser parser = JSONParserFactory.newInstance().newParser(stream, charset);
         parser.setHandler(handler);
         parser.parse();
@@ -300,15 +263,11 @@ public final class JSONUtils
      * @return The JSON text.
      * @throws UncheckedIOException If the object fails to write itself.
      */
-    public static String toString(HasToJson json)
-    {
+    public static String toString(HasToJson json) {
         final StringWriter writer = new StringWriter();
-        try
-        {
+        try {
             json.toJson(new JSONSerializer(writer));
-        }
-        catch (IOException e)
-        {
+        } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
         return writer.toString();
@@ -317,8 +276,7 @@ public final class JSONUtils
     /**
      * Thrown when a JSON value is not valid, e.g. a string with a bad escape sequence.
      */
-    public static class JSONValueException extends Exception
-    {
+    public static class JSONValueException extends Exception {
         private static final long serialVersionUID = 1L;
 
         /**
@@ -326,8 +284,7 @@ public final class JSONUtils
          *
          * @param message The reason.
          */
-        public JSONValueException(String message)
-        {
+        public JSONValueException(String message) {
             super(message);
         }
     }

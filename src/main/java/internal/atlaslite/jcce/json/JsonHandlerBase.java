@@ -14,8 +14,7 @@ import java.util.Deque;
  * <code>2</code> the depth is 4, the object depth 2, the array name "b", the object name null and the member name
  * "c". A member name stays set until the next name in the same object, also after the value it named has ended.
  */
-public class JsonHandlerBase extends JSONHandlerWrapper
-{
+public class JsonHandlerBase extends JSONHandlerWrapper {
     /**
      * The open objects and arrays, innermost first.
      */
@@ -24,8 +23,7 @@ public class JsonHandlerBase extends JSONHandlerWrapper
     /**
      * Constructor.
      */
-    public JsonHandlerBase()
-    {
+    public JsonHandlerBase() {
         super(NullJsonHandler.INSTANCE);
     }
 
@@ -34,8 +32,7 @@ public class JsonHandlerBase extends JSONHandlerWrapper
      *
      * @return The depth.
      */
-    public int getDepth()
-    {
+    public int getDepth() {
         return m_frames.size();
     }
 
@@ -44,13 +41,10 @@ public class JsonHandlerBase extends JSONHandlerWrapper
      *
      * @return The object depth.
      */
-    public int getObjectDepth()
-    {
+    public int getObjectDepth() {
         int objects = 0;
-        for (Frame frame : m_frames)
-        {
-            if (false == frame.m_array)
-            {
+        for (Frame frame : m_frames) {
+            if (false == frame.m_array) {
                 ++objects;
             }
         }
@@ -60,8 +54,7 @@ public class JsonHandlerBase extends JSONHandlerWrapper
     /**
      * @return Whether the innermost open container is an array.
      */
-    public boolean isInArray()
-    {
+    public boolean isInArray() {
         final Frame top = m_frames.peek();
         return top != null && top.m_array;
     }
@@ -71,8 +64,7 @@ public class JsonHandlerBase extends JSONHandlerWrapper
      *
      * @return The member name, null if the innermost container is an array, has no member yet or there is none.
      */
-    public String getMemberName()
-    {
+    public String getMemberName() {
         final Frame top = m_frames.peek();
         return top != null ? top.m_memberName : null;
     }
@@ -82,12 +74,9 @@ public class JsonHandlerBase extends JSONHandlerWrapper
      *
      * @return The name, null if there is no open array or it has no name (top-level or array element).
      */
-    public String getArrayName()
-    {
-        for (Frame frame : m_frames)
-        {
-            if (frame.m_array)
-            {
+    public String getArrayName() {
+        for (Frame frame : m_frames) {
+            if (frame.m_array) {
                 return frame.m_name;
             }
         }
@@ -99,12 +88,9 @@ public class JsonHandlerBase extends JSONHandlerWrapper
      *
      * @return The name, null if there is no open object or it has no name (top-level or array element).
      */
-    public String getObjectName()
-    {
-        for (Frame frame : m_frames)
-        {
-            if (false == frame.m_array)
-            {
+    public String getObjectName() {
+        for (Frame frame : m_frames) {
+            if (false == frame.m_array) {
                 return frame.m_name;
             }
         }
@@ -116,8 +102,7 @@ public class JsonHandlerBase extends JSONHandlerWrapper
      *
      * @param array Whether it is an array.
      */
-    private void open(boolean array)
-    {
+    private void open(boolean array) {
         final Frame parent = m_frames.peek();
         m_frames.push(new Frame(array, parent != null ? parent.m_memberName : null));
     }
@@ -126,8 +111,7 @@ public class JsonHandlerBase extends JSONHandlerWrapper
      * {@inheritDoc}
      */
     @Override
-    public JSONHandler startObject() throws IOException
-    {
+    public JSONHandler startObject() throws IOException {
         open(false);
         return super.startObject();
     }
@@ -136,8 +120,7 @@ public class JsonHandlerBase extends JSONHandlerWrapper
      * {@inheritDoc}
      */
     @Override
-    public JSONHandler endObject() throws IOException
-    {
+    public JSONHandler endObject() throws IOException {
         m_frames.poll();
         return super.endObject();
     }
@@ -146,8 +129,7 @@ public class JsonHandlerBase extends JSONHandlerWrapper
      * {@inheritDoc}
      */
     @Override
-    public JSONHandler startArray() throws IOException
-    {
+    public JSONHandler startArray() throws IOException {
         open(true);
         return super.startArray();
     }
@@ -156,8 +138,7 @@ public class JsonHandlerBase extends JSONHandlerWrapper
      * {@inheritDoc}
      */
     @Override
-    public JSONHandler endArray() throws IOException
-    {
+    public JSONHandler endArray() throws IOException {
         m_frames.poll();
         return super.endArray();
     }
@@ -166,11 +147,9 @@ public class JsonHandlerBase extends JSONHandlerWrapper
      * {@inheritDoc}
      */
     @Override
-    public JSONHandler name(String name) throws IOException
-    {
+    public JSONHandler name(String name) throws IOException {
         final Frame top = m_frames.peek();
-        if (top != null && false == top.m_array)
-        {
+        if (top != null && false == top.m_array) {
             top.m_memberName = name;
         }
         return super.name(name);
@@ -179,8 +158,7 @@ public class JsonHandlerBase extends JSONHandlerWrapper
     /**
      * An open object or array.
      */
-    private static final class Frame
-    {
+    private static final class Frame {
         /**
          * Whether it is an array.
          */
@@ -200,8 +178,7 @@ public class JsonHandlerBase extends JSONHandlerWrapper
          * @param array Whether it is an array.
          * @param name The member name it was opened under.
          */
-        private Frame(boolean array, String name)
-        {
+        private Frame(boolean array, String name) {
             m_array = array;
             m_name = name;
         }

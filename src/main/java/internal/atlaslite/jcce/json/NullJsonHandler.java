@@ -6,8 +6,7 @@ import java.io.IOException;
  * A handler that ignores every event; it only counts the open objects and arrays. It never throws, not even on
  * unbalanced events, so {@link #INSTANCE} can serve as a shared sink.
  */
-public class NullJsonHandler implements JSONHandler
-{
+public class NullJsonHandler implements JSONHandler {
     /**
      * A shared instance, for use as a sink. Its depth is meaningless.
      */
@@ -19,20 +18,11 @@ public class NullJsonHandler implements JSONHandler
     private int m_depth;
 
     /**
-     * Constructor.
-     */
-    public NullJsonHandler()
-    {
-        m_depth = 0;
-    }
-
-    /**
      * Returns the number of open objects and arrays: 0 before the top-level value, 1 inside it.
      *
      * @return The depth.
      */
-    public int getDepth()
-    {
+    public int getDepth() {
         return m_depth;
     }
 
@@ -40,8 +30,7 @@ public class NullJsonHandler implements JSONHandler
      * {@inheritDoc}
      */
     @Override
-    public JSONHandler startObject() throws IOException
-    {
+    public JSONHandler startObject() throws IOException {
         ++m_depth;
         return this;
     }
@@ -50,8 +39,7 @@ public class NullJsonHandler implements JSONHandler
      * {@inheritDoc}
      */
     @Override
-    public JSONHandler endObject() throws IOException
-    {
+    public JSONHandler endObject() throws IOException {
         --m_depth;
         return this;
     }
@@ -60,8 +48,7 @@ public class NullJsonHandler implements JSONHandler
      * {@inheritDoc}
      */
     @Override
-    public JSONHandler startArray() throws IOException
-    {
+    public JSONHandler startArray() throws IOException {
         ++m_depth;
         return this;
     }
@@ -70,8 +57,7 @@ public class NullJsonHandler implements JSONHandler
      * {@inheritDoc}
      */
     @Override
-    public JSONHandler endArray() throws IOException
-    {
+    public JSONHandler endArray() throws IOException {
         --m_depth;
         return this;
     }
@@ -80,8 +66,7 @@ public class NullJsonHandler implements JSONHandler
      * {@inheritDoc}
      */
     @Override
-    public JSONHandler name(String name) throws IOException
-    {
+    public JSONHandler name(String name) throws IOException {
         return this;
     }
 
@@ -89,8 +74,7 @@ public class NullJsonHandler implements JSONHandler
      * {@inheritDoc}
      */
     @Override
-    public JSONHandler stringValue(String value) throws IOException
-    {
+    public JSONHandler stringValue(String value) throws IOException {
         return this;
     }
 
@@ -98,8 +82,7 @@ public class NullJsonHandler implements JSONHandler
      * {@inheritDoc}
      */
     @Override
-    public JSONHandler stringValue(char[] value) throws IOException
-    {
+    public JSONHandler stringValue(char[] value) throws IOException {
         return this;
     }
 
@@ -107,8 +90,7 @@ public class NullJsonHandler implements JSONHandler
      * {@inheritDoc}
      */
     @Override
-    public JSONHandler numberValue(String value) throws IOException
-    {
+    public JSONHandler numberValue(String value) throws IOException {
         return this;
     }
 
@@ -116,8 +98,7 @@ public class NullJsonHandler implements JSONHandler
      * {@inheritDoc}
      */
     @Override
-    public JSONHandler booleanValue(boolean value) throws IOException
-    {
+    public JSONHandler booleanValue(boolean value) throws IOException {
         return this;
     }
 
@@ -125,8 +106,7 @@ public class NullJsonHandler implements JSONHandler
      * {@inheritDoc}
      */
     @Override
-    public JSONHandler nullValue() throws IOException
-    {
+    public JSONHandler nullValue() throws IOException {
         return this;
     }
 }

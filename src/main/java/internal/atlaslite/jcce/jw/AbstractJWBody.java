@@ -43,8 +43,7 @@ import java.util.function.Predicate;
  * @param <FACTORY> the factory which created the body and holds the value factories of its fields
  */
 public abstract class AbstractJWBody<BODY extends JWBody, FACTORY extends JWBodyFactory<? extends BODY>>
-    implements JWBody
-{
+    implements JWBody {
     /**
      * The field name that values put in their parse errors, replaced here by the real name.
      */
@@ -64,8 +63,7 @@ public abstract class AbstractJWBody<BODY extends JWBody, FACTORY extends JWBody
      *
      * @param factory the factory which created this body
      */
-    protected AbstractJWBody(FACTORY factory)
-    {
+    protected AbstractJWBody(FACTORY factory) {
         m_factory = factory;
     }
 
@@ -74,8 +72,7 @@ public abstract class AbstractJWBody<BODY extends JWBody, FACTORY extends JWBody
      *
      * @return the factory
      */
-    protected FACTORY getFactory()
-    {
+    protected FACTORY getFactory() {
         return m_factory;
     }
 
@@ -84,22 +81,19 @@ public abstract class AbstractJWBody<BODY extends JWBody, FACTORY extends JWBody
      *
      * @return the field values
      */
-    protected Map<String, JWValue<?>> getValues()
-    {
+    protected Map<String, JWValue<?>> getValues() {
         return m_values;
     }
 
     /**
      * Record a change of the body.
      */
-    protected void incrementChangeNumber()
-    {
+    protected void incrementChangeNumber() {
         m_changeNumber++;
     }
 
     @Override
-    public int getChangeNumber()
-    {
+    public int getChangeNumber() {
         return m_changeNumber;
     }
 
@@ -113,8 +107,7 @@ public abstract class AbstractJWBody<BODY extends JWBody, FACTORY extends JWBody
      *
      * @return the value, or <code>null</code> if the field is absent or holds another type
      */
-    protected <E> E getValue(String fieldName, Class<? extends E> eClass)
-    {
+    protected <E> E getValue(String fieldName, Class<? extends E> eClass) {
         final JWValue<E> value = getJWValue(fieldName, eClass);
         return value != null ? value.getValue() : null;
     }
@@ -131,10 +124,8 @@ public abstract class AbstractJWBody<BODY extends JWBody, FACTORY extends JWBody
      * @param <E> the value type
      */
     @SuppressWarnings("unchecked")
-    protected <E> void setValue(String fieldName, E value, JWValueFactory<E> jwValueFactory)
-    {
-        if (value == null)
-        {
+    protected <E> void setValue(String fieldName, E value, JWValueFactory<E> jwValueFactory) {
+        if (value == null) {
             clearValue(fieldName);
             return;
         }
@@ -142,8 +133,7 @@ public abstract class AbstractJWBody<BODY extends JWBody, FACTORY extends JWBody
         JWValueFactory<E> factory = jwValueFactory;
         final JWValueFactory<?> registered = getFactory().getValueFactory(fieldName);
 
-        if (registered != null && jwValueFactory.getValueClass().equals(registered.getValueClass()))
-        {
+        if (registered != null && jwValueFactory.getValueClass().equals(registered.getValueClass())) {
             factory = (JWValueFactory<E>) registered;
         }
 
@@ -161,14 +151,12 @@ public abstract class AbstractJWBody<BODY extends JWBody, FACTORY extends JWBody
      * @return the elements; empty if the field is absent or not an array of that element class
      */
     @SuppressWarnings("unchecked")
-    public <E> Collection<? extends E> getArrayValue(String fieldName, Class<? extends E> eClass)
-    {
+    public <E> Collection<? extends E> getArrayValue(String fieldName, Class<? extends E> eClass) {
         final JWValue<?> value = getValues().get(fieldName);
 
         if (value instanceof JWArrayValue
             && eClass.isAssignableFrom(((JWArrayValue<?>) value).getElementClass())
-            && value.getValue() != null)
-        {
+            && value.getValue() != null) {
             return (Collection<? extends E>) value.getValue();
         }
 
@@ -185,16 +173,13 @@ public abstract class AbstractJWBody<BODY extends JWBody, FACTORY extends JWBody
      * @param <E> the element type
      */
     protected <E> void setArrayValue(String fieldName, Collection<? extends E> values,
-        JWValueFactory<Collection<? extends E>> jwValueFactory)
-    {
+        JWValueFactory<Collection<? extends E>> jwValueFactory) {
         setValue(fieldName, values, jwValueFactory);
     }
 
     @Override
-    public void clearValue(String fieldName)
-    {
-        if (getValues().remove(fieldName) != null)
-        {
+    public void clearValue(String fieldName) {
+        if (getValues().remove(fieldName) != null) {
             incrementChangeNumber();
         }
     }
@@ -206,12 +191,10 @@ public abstract class AbstractJWBody<BODY extends JWBody, FACTORY extends JWBody
      */
     @SuppressWarnings("unchecked")
     @Override
-    public <V> JWValue<V> getJWValue(String fieldName, Class<? extends V> clazz)
-    {
+    public <V> JWValue<V> getJWValue(String fieldName, Class<? extends V> clazz) {
         final JWValue<?> value = getValues().get(fieldName);
 
-        if (value != null && clazz.isAssignableFrom(value.getValueClass()))
-        {
+        if (value != null && clazz.isAssignableFrom(value.getValueClass())) {
             return (JWValue<V>) value;
         }
 
@@ -219,10 +202,8 @@ public abstract class AbstractJWBody<BODY extends JWBody, FACTORY extends JWBody
     }
 
     @Override
-    public void setJWValue(String fieldName, JWValue<?> jwValue)
-    {
-        if (jwValue == null)
-        {
+    public void setJWValue(String fieldName, JWValue<?> jwValue) {
+        if (jwValue == null) {
             clearValue(fieldName);
             return;
         }
@@ -232,64 +213,54 @@ public abstract class AbstractJWBody<BODY extends JWBody, FACTORY extends JWBody
     }
 
     @Override
-    public String getStringValue(String fieldName)
-    {
+    public String getStringValue(String fieldName) {
         return getValue(fieldName, String.class);
     }
 
     @Override
-    public void setStringValue(String fieldName, String value)
-    {
+    public void setStringValue(String fieldName, String value) {
         setValue(fieldName, value, JWStringValueFactory.INSTANCE);
     }
 
     @Override
-    public boolean getBooleanValue(String fieldName, boolean defVal)
-    {
+    public boolean getBooleanValue(String fieldName, boolean defVal) {
         final Boolean value = getValue(fieldName, Boolean.class);
         return value != null ? value.booleanValue() : defVal;
     }
 
     @Override
-    public void setBooleanValue(String fieldName, boolean value)
-    {
+    public void setBooleanValue(String fieldName, boolean value) {
         setValue(fieldName, Boolean.valueOf(value), JWBooleanValueFactory.INSTANCE);
     }
 
     @Override
-    public long getLongValue(String fieldName, long defVal)
-    {
+    public long getLongValue(String fieldName, long defVal) {
         final Long value = getValue(fieldName, Long.class);
         return value != null ? value.longValue() : defVal;
     }
 
     @Override
-    public void setLongValue(String fieldName, long value)
-    {
+    public void setLongValue(String fieldName, long value) {
         setValue(fieldName, Long.valueOf(value), JWLongValueFactory.INSTANCE);
     }
 
     @Override
-    public JWKey getJWKeyValue(String fieldName)
-    {
+    public JWKey getJWKeyValue(String fieldName) {
         return getValue(fieldName, JWKey.class);
     }
 
     @Override
-    public void setJWKeyValue(String fieldName, JWKey jwKey)
-    {
+    public void setJWKeyValue(String fieldName, JWKey jwKey) {
         setValue(fieldName, jwKey, JWKeyValueFactory.INSTANCE);
     }
 
     @Override
-    public byte[] getByteArrayValue(String fieldName)
-    {
+    public byte[] getByteArrayValue(String fieldName) {
         return getValue(fieldName, byte[].class);
     }
 
     @Override
-    public void setByteArrayValue(String fieldName, byte[] value)
-    {
+    public void setByteArrayValue(String fieldName, byte[] value) {
         setValue(fieldName, value, JWByteArrayValueFactory.INSTANCE);
     }
 
@@ -300,17 +271,13 @@ public abstract class AbstractJWBody<BODY extends JWBody, FACTORY extends JWBody
      * read as a media type; <code>null</code> is returned if it does not name a known one.
      */
     @Override
-    public MediaType getMediaTypeValue(String fieldName)
-    {
-        final JWValue<Object> value = getJWValue(fieldName, Object.class);
-        final Object object = value != null ? value.getValue() : null;
+    public MediaType getMediaTypeValue(String fieldName) {
+        final Object object = getValue(fieldName, Object.class);
 
-        if (object instanceof MediaType)
-        {
+        if (object instanceof MediaType) {
             return (MediaType) object;
         }
-        if (object instanceof String)
-        {
+        if (object instanceof String) {
             return JWRawMediaTypeValue.getParsedMediaType((String) object);
         }
 
@@ -318,8 +285,7 @@ public abstract class AbstractJWBody<BODY extends JWBody, FACTORY extends JWBody
     }
 
     @Override
-    public void setMediaTypeValue(String fieldName, MediaType value)
-    {
+    public void setMediaTypeValue(String fieldName, MediaType value) {
         setValue(fieldName, value, JWMediaTypeValueFactory.INSTANCE);
     }
 
@@ -329,13 +295,10 @@ public abstract class AbstractJWBody<BODY extends JWBody, FACTORY extends JWBody
      * A field set from a {@link MediaType} gives its full media type string.
      */
     @Override
-    public String getRawMediaTypeValue(String fieldName)
-    {
-        final JWValue<Object> value = getJWValue(fieldName, Object.class);
-        final Object object = value != null ? value.getValue() : null;
+    public String getRawMediaTypeValue(String fieldName) {
+        final Object object = getValue(fieldName, Object.class);
 
-        if (object instanceof MediaType)
-        {
+        if (object instanceof MediaType) {
             return ((MediaType) object).toXml();
         }
 
@@ -343,26 +306,22 @@ public abstract class AbstractJWBody<BODY extends JWBody, FACTORY extends JWBody
     }
 
     @Override
-    public void setRawMediaTypeValue(String fieldName, String mediaType)
-    {
+    public void setRawMediaTypeValue(String fieldName, String mediaType) {
         setValue(fieldName, mediaType, JWRawMediaTypeValueFactory.INSTANCE);
     }
 
     @Override
-    public Collection<? extends String> getArrayOfStringsValue(String fieldName)
-    {
+    public Collection<? extends String> getArrayOfStringsValue(String fieldName) {
         return getArrayValue(fieldName, String.class);
     }
 
     @Override
-    public void setArrayOfStringsValue(String fieldName, Collection<? extends String> strings)
-    {
+    public void setArrayOfStringsValue(String fieldName, Collection<? extends String> strings) {
         setArrayValue(fieldName, strings, JWArrayOfStringsValueFactory.INSTANCE);
     }
 
     @Override
-    public void addToArrayOfStringsValue(String fieldName, String string)
-    {
+    public void addToArrayOfStringsValue(String fieldName, String string) {
         // The array is replaced by a copy with the string added, so the change is counted.
         final Collection<String> strings = new LinkedHashSet<>(getArrayOfStringsValue(fieldName));
         strings.add(string);
@@ -370,29 +329,24 @@ public abstract class AbstractJWBody<BODY extends JWBody, FACTORY extends JWBody
     }
 
     @Override
-    public Collection<? extends X509Certificate> getArrayOfCertificatesValue(String fieldName)
-    {
+    public Collection<? extends X509Certificate> getArrayOfCertificatesValue(String fieldName) {
         return getArrayValue(fieldName, X509Certificate.class);
     }
 
     @Override
-    public void setArrayOfCertificatesValue(String fieldName, Collection<? extends X509Certificate> certs)
-    {
+    public void setArrayOfCertificatesValue(String fieldName, Collection<? extends X509Certificate> certs) {
         setArrayValue(fieldName, certs, JWArrayOfCertificatesValueFactory.INSTANCE);
     }
 
     @Override
-    public <V extends HasToJson & HasFromJson> V getCustomValue(String fieldName, Class<? extends V> customType)
-    {
+    public <V extends HasToJson & HasFromJson> V getCustomValue(String fieldName, Class<? extends V> customType) {
         return getValue(fieldName, customType);
     }
 
     @SuppressWarnings("unchecked")
     @Override
-    public <V extends HasToJson & HasFromJson> void setCustomValue(String fieldName, V customValue)
-    {
-        if (customValue == null)
-        {
+    public <V extends HasToJson & HasFromJson> void setCustomValue(String fieldName, V customValue) {
+        if (customValue == null) {
             clearValue(fieldName);
             return;
         }
@@ -402,8 +356,7 @@ public abstract class AbstractJWBody<BODY extends JWBody, FACTORY extends JWBody
     }
 
     @Override
-    public JSONNode getGenericValue(String fieldName)
-    {
+    public JSONNode getGenericValue(String fieldName) {
         return getValue(fieldName, JSONNode.class);
     }
 
@@ -416,12 +369,10 @@ public abstract class AbstractJWBody<BODY extends JWBody, FACTORY extends JWBody
      * the field
      */
     @Override
-    public String getGenericValueField(String fieldName, String genericField)
-    {
+    public String getGenericValueField(String fieldName, String genericField) {
         final JSONNode node = getGenericValue(fieldName);
 
-        if (node != null && node.isObject())
-        {
+        if (node != null && node.isObject()) {
             final JSONNode field = node.getChild(genericField);
             return field != null ? field.getAsString() : null;
         }
@@ -430,21 +381,17 @@ public abstract class AbstractJWBody<BODY extends JWBody, FACTORY extends JWBody
     }
 
     @Override
-    public Map<? extends String, ? extends String> getGenericValueFields(String fieldName)
-    {
+    public Map<? extends String, ? extends String> getGenericValueFields(String fieldName) {
         final JSONNode node = getGenericValue(fieldName);
 
-        if (node == null || false == node.isObject())
-        {
+        if (node == null || false == node.isObject()) {
             return Collections.emptyMap();
         }
 
         final Map<String, String> fields = new LinkedHashMap<>();
-        for (final String name : node.getChildNames())
-        {
+        for (final String name : node.getChildNames()) {
             final JSONNode field = node.getChild(name);
-            if (field != null)
-            {
+            if (field != null) {
                 fields.put(name, field.getAsString());
             }
         }
@@ -453,8 +400,7 @@ public abstract class AbstractJWBody<BODY extends JWBody, FACTORY extends JWBody
     }
 
     @Override
-    public void setGenericValue(String fieldName, JSONNode value)
-    {
+    public void setGenericValue(String fieldName, JSONNode value) {
         setValue(fieldName, value, JWJsonNodeValueFactory.INSTANCE);
     }
 
@@ -466,8 +412,7 @@ public abstract class AbstractJWBody<BODY extends JWBody, FACTORY extends JWBody
      * @throws IllegalArgumentException if the value fails to write its JSON
      */
     @Override
-    public void setGenericValue(String fieldName, HasToJson genericValue)
-    {
+    public void setGenericValue(String fieldName, HasToJson genericValue) {
         setGenericValue(fieldName, genericValue != null ? toNode(genericValue) : null);
     }
 
@@ -478,14 +423,11 @@ public abstract class AbstractJWBody<BODY extends JWBody, FACTORY extends JWBody
      * new field.
      */
     @Override
-    public void addToGenericValue(String fieldName, String genericField, JSONNode value)
-    {
+    public void addToGenericValue(String fieldName, String genericField, JSONNode value) {
         JSONNode node = getGenericValue(fieldName);
 
-        if (node == null || false == node.isObject())
-        {
-            node = toNode(handler ->
-            {
+        if (node == null || false == node.isObject()) {
+            node = toNode(handler -> {
                 handler.startObject();
                 handler.endObject();
             });
@@ -502,30 +444,25 @@ public abstract class AbstractJWBody<BODY extends JWBody, FACTORY extends JWBody
      * @throws IllegalArgumentException if the value fails to write its JSON
      */
     @Override
-    public void addToGenericValue(String fieldName, String genericField, HasToJson value)
-    {
+    public void addToGenericValue(String fieldName, String genericField, HasToJson value) {
         addToGenericValue(fieldName, genericField, value != null ? toNode(value) : null);
     }
 
     @Override
-    public void addToGenericValue(String fieldName, String genericField, String value)
-    {
+    public void addToGenericValue(String fieldName, String genericField, String value) {
         addToGenericValue(fieldName, genericField, value != null ? toNode(handler -> handler.stringValue(value)) : null);
     }
 
     /**
      * Build a JSON tree from the JSON that an object writes.
      */
-    private static JSONNode toNode(HasToJson value)
-    {
+    private static JSONNode toNode(HasToJson value) {
         final DOMProducer producer = DOMProducer.newInstance();
 
-        try
-        {
+        try {
             value.toJson(producer);
         }
-        catch (IOException e)
-        {
+        catch (IOException e) {
             throw new IllegalArgumentException("Unable to build the JSON tree of the value", e);
         }
 
@@ -533,21 +470,18 @@ public abstract class AbstractJWBody<BODY extends JWBody, FACTORY extends JWBody
     }
 
     @Override
-    public String getValueAsString(String fieldName)
-    {
+    public String getValueAsString(String fieldName) {
         final JWValue<Object> value = getJWValue(fieldName, Object.class);
         return value != null ? value.getValueAsString() : null;
     }
 
     @Override
-    public Collection<? extends String> getValueNames()
-    {
+    public Collection<? extends String> getValueNames() {
         return Collections.unmodifiableCollection(getValues().keySet());
     }
 
     @Override
-    public boolean isEmpty()
-    {
+    public boolean isEmpty() {
         return getValueNames().isEmpty();
     }
 
@@ -555,12 +489,10 @@ public abstract class AbstractJWBody<BODY extends JWBody, FACTORY extends JWBody
      * Write the body as a JSON object with a member for each field, in insertion order.
      */
     @Override
-    public void toJson(JSONHandler handler) throws IOException
-    {
+    public void toJson(JSONHandler handler) throws IOException {
         handler.startObject();
 
-        for (final Map.Entry<String, JWValue<?>> entry : getValues().entrySet())
-        {
+        for (final Map.Entry<String, JWValue<?>> entry : getValues().entrySet()) {
             handler.name(entry.getKey());
             entry.getValue().toJson(handler);
         }
@@ -572,19 +504,16 @@ public abstract class AbstractJWBody<BODY extends JWBody, FACTORY extends JWBody
      * Get a handler that parses a JSON object into the fields of this body.
      */
     @Override
-    public JSONHandler getHandler()
-    {
+    public JSONHandler getHandler() {
         return new BodyHandler();
     }
 
     @Override
-    public StringBuilder buildString(StringBuilder sb, int depth)
-    {
+    public StringBuilder buildString(StringBuilder sb, int depth) {
         StringUtil.toStringSimpleClass(sb, this, depth);
 
         // The value's own string form is used, which keeps key material out of the text.
-        for (final Map.Entry<String, JWValue<?>> entry : getValues().entrySet())
-        {
+        for (final Map.Entry<String, JWValue<?>> entry : getValues().entrySet()) {
             StringUtil.toString(sb, entry.getKey(), entry.getValue().toString(), depth + 1);
         }
 
@@ -596,8 +525,7 @@ public abstract class AbstractJWBody<BODY extends JWBody, FACTORY extends JWBody
      * the factory registered for its name, or by a generic (JSON tree) value when no factory is
      * registered, and then committed to the body.
      */
-    protected class BodyHandler implements JSONHandler
-    {
+    protected class BodyHandler implements JSONHandler {
         /** 1 while inside the body's object, 0 before and after it. */
         private int m_level = 0;
 
@@ -616,8 +544,7 @@ public abstract class AbstractJWBody<BODY extends JWBody, FACTORY extends JWBody
         /**
          * Constructor
          */
-        protected BodyHandler()
-        {
+        protected BodyHandler() {
             super();
         }
 
@@ -626,8 +553,7 @@ public abstract class AbstractJWBody<BODY extends JWBody, FACTORY extends JWBody
          *
          * @return the member name, or <code>null</code> between members
          */
-        protected String getValueName()
-        {
+        protected String getValueName() {
             return m_valueName;
         }
 
@@ -636,8 +562,7 @@ public abstract class AbstractJWBody<BODY extends JWBody, FACTORY extends JWBody
          *
          * @throws IOException if the value may not be stored
          */
-        protected void commitValue() throws IOException
-        {
+        protected void commitValue() throws IOException {
             getValues().put(m_valueName, m_value);
             incrementChangeNumber();
 
@@ -654,23 +579,18 @@ public abstract class AbstractJWBody<BODY extends JWBody, FACTORY extends JWBody
          * @param depthChange the change of the value's container depth
          */
         private JSONHandler valueEvent(Predicate<JWValueFactory<?>> accepts, JsonEvent event, int depthChange)
-            throws IOException
-        {
-            if (m_valueHandler == null)
-            {
-                if (m_level != 1 || m_valueName == null || accepts == null)
-                {
+            throws IOException {
+            if (m_valueHandler == null) {
+                if (m_level != 1 || m_valueName == null || accepts == null) {
                     throw new ParsingValidationException(new JWValidationException("The JSON Web body must be a JSON object"));
                 }
 
                 JWValueFactory<?> factory = getFactory().getValueFactory(m_valueName);
 
-                if (factory == null)
-                {
+                if (factory == null) {
                     factory = JWJsonNodeValueFactory.INSTANCE;
                 }
-                else if (false == accepts.test(factory))
-                {
+                else if (false == accepts.test(factory)) {
                     throw new ParsingValidationException(new JWInvalidFieldValueException(m_valueName, "Invalid value type"));
                 }
 
@@ -679,19 +599,16 @@ public abstract class AbstractJWBody<BODY extends JWBody, FACTORY extends JWBody
                 m_valueDepth = 0;
             }
 
-            try
-            {
+            try {
                 event.fire(m_valueHandler);
             }
-            catch (ParsingValidationException e)
-            {
+            catch (ParsingValidationException e) {
                 throw withFieldName(e);
             }
 
             m_valueDepth += depthChange;
 
-            if (m_valueDepth == 0)
-            {
+            if (m_valueDepth == 0) {
                 commitValue();
             }
 
@@ -701,14 +618,11 @@ public abstract class AbstractJWBody<BODY extends JWBody, FACTORY extends JWBody
         /**
          * Put the member name into a value error that lacks it.
          */
-        private ParsingValidationException withFieldName(ParsingValidationException e)
-        {
-            if (e.getCause() instanceof JWInvalidFieldValueException)
-            {
+        private ParsingValidationException withFieldName(ParsingValidationException e) {
+            if (e.getCause() instanceof JWInvalidFieldValueException) {
                 final JWInvalidFieldValueException cause = (JWInvalidFieldValueException) e.getCause();
 
-                if (NAME_UNKNOWN.equals(cause.getFieldName()))
-                {
+                if (NAME_UNKNOWN.equals(cause.getFieldName())) {
                     return new ParsingValidationException(
                         new JWInvalidFieldValueException(m_valueName, cause.getFieldValueMsg(), cause.getCause()));
                 }
@@ -718,10 +632,8 @@ public abstract class AbstractJWBody<BODY extends JWBody, FACTORY extends JWBody
         }
 
         @Override
-        public JSONHandler startObject() throws IOException
-        {
-            if (m_valueHandler == null && m_level == 0)
-            {
+        public JSONHandler startObject() throws IOException {
+            if (m_valueHandler == null && m_level == 0) {
                 m_level = 1;
                 return this;
             }
@@ -730,10 +642,8 @@ public abstract class AbstractJWBody<BODY extends JWBody, FACTORY extends JWBody
         }
 
         @Override
-        public JSONHandler endObject() throws IOException
-        {
-            if (m_valueHandler == null && m_level == 1)
-            {
+        public JSONHandler endObject() throws IOException {
+            if (m_valueHandler == null && m_level == 1) {
                 m_level = 0;
                 return this;
             }
@@ -742,26 +652,21 @@ public abstract class AbstractJWBody<BODY extends JWBody, FACTORY extends JWBody
         }
 
         @Override
-        public JSONHandler startArray() throws IOException
-        {
+        public JSONHandler startArray() throws IOException {
             return valueEvent(f -> f.isJsonArray() || f.isJsonSingleValueOrArray(), JSONHandler::startArray, 1);
         }
 
         @Override
-        public JSONHandler endArray() throws IOException
-        {
+        public JSONHandler endArray() throws IOException {
             return valueEvent(null, JSONHandler::endArray, -1);
         }
 
         @Override
-        public JSONHandler name(String name) throws IOException
-        {
-            if (m_valueHandler != null)
-            {
+        public JSONHandler name(String name) throws IOException {
+            if (m_valueHandler != null) {
                 return valueEvent(null, handler -> handler.name(name), 0);
             }
-            if (m_level != 1)
-            {
+            if (m_level != 1) {
                 throw new ParsingValidationException(new JWValidationException("The JSON Web body must be a JSON object"));
             }
 
@@ -770,32 +675,27 @@ public abstract class AbstractJWBody<BODY extends JWBody, FACTORY extends JWBody
         }
 
         @Override
-        public JSONHandler stringValue(String value) throws IOException
-        {
+        public JSONHandler stringValue(String value) throws IOException {
             return valueEvent(JWValueFactory::isJsonString, handler -> handler.stringValue(value), 0);
         }
 
         @Override
-        public JSONHandler stringValue(char[] chars) throws IOException
-        {
+        public JSONHandler stringValue(char[] chars) throws IOException {
             return valueEvent(JWValueFactory::isJsonString, handler -> handler.stringValue(chars), 0);
         }
 
         @Override
-        public JSONHandler numberValue(String value) throws IOException
-        {
+        public JSONHandler numberValue(String value) throws IOException {
             return valueEvent(JWValueFactory::isJsonNumber, handler -> handler.numberValue(value), 0);
         }
 
         @Override
-        public JSONHandler booleanValue(boolean value) throws IOException
-        {
+        public JSONHandler booleanValue(boolean value) throws IOException {
             return valueEvent(JWValueFactory::isJsonBoolean, handler -> handler.booleanValue(value), 0);
         }
 
         @Override
-        public JSONHandler nullValue() throws IOException
-        {
+        public JSONHandler nullValue() throws IOException {
             // No registered factory takes a JSON null; only a generic value does.
             return valueEvent(f -> false, JSONHandler::nullValue, 0);
         }
@@ -804,8 +704,7 @@ public abstract class AbstractJWBody<BODY extends JWBody, FACTORY extends JWBody
     /**
      * One JSON event, passed on to a handler.
      */
-    private interface JsonEvent
-    {
+    private interface JsonEvent {
         void fire(JSONHandler handler) throws IOException;
     }
 }

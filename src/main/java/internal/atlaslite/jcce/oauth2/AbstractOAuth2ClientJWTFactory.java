@@ -27,12 +27,4 @@ public abstract class AbstractOAuth2ClientJWTFactory<T extends SignedJWT<JWTClai
               singleton ? GenericJWTClaimsFactory.getInstance() : GenericJWTClaimsFactory.getNewInstance(),
               singleton);
     }
-
-    /**
-     * Returns a new, empty client JWT.
-     *
-     * @return The new JWT.
-     */
-    @Override
-    public abstract T newInstance();
 }

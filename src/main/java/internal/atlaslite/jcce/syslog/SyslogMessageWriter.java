@@ -1,8 +1,8 @@
 package internal.atlaslite.jcce.syslog;
 
 /**
- * Renders Syslog message elements (header, structured data and MSG) for values that implement
- * HasToSyslog. Only its name is used so far: it is the parameter type of HasToSyslog.toSysLog.
+ * The writer that HasToSyslog.toSysLog is handed for rendering Syslog message elements (header,
+ * structured data and MSG). Nothing renders through it, so it declares no members.
  */
 public class SyslogMessageWriter
    {

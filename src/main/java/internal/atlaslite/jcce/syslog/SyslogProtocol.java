@@ -28,37 +28,23 @@ public enum SyslogProtocol implements XMLEnum<SyslogProtocol>
    /**
     * Messages are appended to the destination file instead of being sent.
     */
-   FILE    ( "file", 3 ),
-
-   /**
-    * Sentinel with no transport meaning; its number cannot collide with a real protocol value.
-    */
-   INVALID ( "invalid", Integer.MAX_VALUE );
+   FILE    ( "file", 3 );
 
    private final String m_xmlValue;
-   private final int m_intValue;
    private final Collection<? extends String> m_allValues;
 
    SyslogProtocol (String pXmlValue, int pIntValue)
       {
       m_xmlValue    = pXmlValue;
-      m_intValue    = pIntValue;
 
       // Each constant accepts either its name or its number, compared case-insensitively, e.g.
       // "TCP", "tcp" or "1".
       Collection<String> xmlValues = new TreeSet<String> (StringUtil.CS_CASE_IGNORE_COMPARATOR);
       xmlValues.add  ( m_xmlValue );
-      xmlValues.add  ( Integer.toString (m_intValue) );
+      xmlValues.add  ( Integer.toString (pIntValue) );
       m_allValues = Collections.unmodifiableCollection ( xmlValues );
 
       }
-
-   /** Returns the lower-case name used in XML. */
-   public String getValue() { return m_xmlValue; }
-
-   /** Returns the numeric code. */
-   public int getIntValue() { return m_intValue; }
-
 
    /**
     * Returns the first constant whose accepted values contain the input; with no match it returns

@@ -8,8 +8,8 @@ import java.util.Collections;
 import java.util.TreeSet;
 
 /**
- * Syslog severity codes per RFC 5424; the numeric value is the low part of PRIVAL (facility * 8 +
- * severity), so 0 is the most severe and 7 the least.
+ * Syslog severity codes per RFC 5424, numbered as in PRIVAL (facility * 8 + severity): 0 is the
+ * most severe and 7 the least.
  */
 public enum SyslogSeverity implements XMLEnum<SyslogSeverity>
    {
@@ -20,36 +20,23 @@ public enum SyslogSeverity implements XMLEnum<SyslogSeverity>
    WARNING       ( "warning",       4 ),
    NOTICE        ( "notice",        5 ),
    INFORMATIONAL ( "informational", 6 ),
-   DEBUG         ( "debug",         7 ),
-   /**
-    * Sentinel outside the 0..7 range; it must never reach PRIVAL.
-    */
-   INVALID       ( "invalid",       Integer.MAX_VALUE );
+   DEBUG         ( "debug",         7 );
 
    private final String m_xmlValue;
-   private final int m_intValue;
    private final Collection<? extends String> m_allValues;
 
    SyslogSeverity (String pXmlValue, int pIntValue)
       {
       m_xmlValue    = pXmlValue;
-      m_intValue    = pIntValue;
 
       // Each constant accepts either its name or its number, compared case-insensitively, e.g.
       // "Warning", "warning" or "4".
       Collection<String> xmlValues = new TreeSet<String> (StringUtil.CS_CASE_IGNORE_COMPARATOR);
       xmlValues.add  ( m_xmlValue );
-      xmlValues.add  ( Integer.toString (m_intValue) );
+      xmlValues.add  ( Integer.toString (pIntValue) );
       m_allValues = Collections.unmodifiableCollection ( xmlValues );
 
       }
-
-   /** Returns the lower-case name used in XML. */
-   public String getValue() { return m_xmlValue; }
-
-   /** Returns the RFC 5424 numeric code. */
-   public int getIntValue() { return m_intValue; }
-
 
    /**
     * Returns the first constant whose accepted values contain the input; with no match it returns

@@ -811,10 +811,7 @@ public class FormQuery extends Query implements HasLogString
 				else if( c >= 0xD800 && c <= 0xDBFF && i + 1 < s.length() ) // High surrogates
 				{
 					final char c2 = s.charAt( i + 1 );
-					// The range test on c2 pairs with a check of c against 0xDCFF; with c already
-					// in 0xD800-0xDBFF that check always passes, so every c2 from 0xDC00 upward is
-					// joined with c as a pair.
-					if( c2 >= 0xDC00 && c <= 0xDCFF ) // Low surrogates
+					if( c2 >= 0xDC00 && c2 <= 0xDFFF ) // Low surrogates
 					{
 						++i; // SIGH: consume another character.
 						// Takes the high ten bits from the high surrogate; for example 0xD83D
@@ -864,7 +861,7 @@ public class FormQuery extends Query implements HasLogString
 				else if( c >= 0xD800 && c <= 0xDBFF && i + 1 < chars.length ) // High surrogates
 				{
 					final char c2 = chars[i + 1];
-					if( c2 >= 0xDC00 && c <= 0xDCFF ) // Low surrogates
+					if( c2 >= 0xDC00 && c2 <= 0xDFFF ) // Low surrogates
 					{
 						++i; // SIGH: consume another character.
 						final int u_s = ( c & ~0xD800 ) << 10;
@@ -938,7 +935,7 @@ public class FormQuery extends Query implements HasLogString
 				else if( c >= 0xD800 && c <= 0xDBFF && i + 1 < s.length() ) // High surrogates
 				{
 					final char c2 = s.charAt( i + 1 );
-					if( c2 >= 0xDC00 && c <= 0xDCFF ) // Low surrogates
+					if( c2 >= 0xDC00 && c2 <= 0xDFFF ) // Low surrogates
 					{
 						++i; // SIGH: consume another character.
 						final int u_s = ( c & ~0xD800 ) << 10;
@@ -993,7 +990,7 @@ public class FormQuery extends Query implements HasLogString
 				else if( c >= 0xD800 && c <= 0xDBFF && i + 1 < chars.length ) // High surrogates
 				{
 					final char c2 = chars[i + 1];
-					if( c2 >= 0xDC00 && c <= 0xDCFF ) // Low surrogates
+					if( c2 >= 0xDC00 && c2 <= 0xDFFF ) // Low surrogates
 					{
 						++i; // SIGH: consume another character.
 						final int u_s = ( c & ~0xD800 ) << 10;

@@ -175,7 +175,7 @@ public class GenericURI implements UriDeconstructor, UriConstructor
             final String port = hostPort.substring( portStart + 1 );
             if( port.isEmpty() )
                 host = hostPort.substring( 0, portStart );
-            else if( isDigits( port ) )
+            else if( StringUtil.isNumericPlus( port, null ) )
             {
                 try
                 {
@@ -190,16 +190,6 @@ public class GenericURI implements UriDeconstructor, UriConstructor
         }
         m_rawHost = host;
         m_host = host.startsWith( "[" ) ? host : PercentCodex.decode( host );
-    }
-
-    private static boolean isDigits( final String s )
-    {
-        for( int i = 0; i < s.length(); ++i )
-        {
-            if( s.charAt( i ) < '0' || s.charAt( i ) > '9' )
-                return false;
-        }
-        return true;
     }
 
     /**
@@ -469,16 +459,28 @@ public class GenericURI implements UriDeconstructor, UriConstructor
             m_path = new Path();
     }
 
-    /** {@inheritDoc} */
-    @Override
+    /**
+     * Sets the scheme component.
+     *
+     * @param scheme
+     *            The scheme, or {@code null} to remove it.
+     *
+     * @return This URI, for chaining.
+     */
     public GenericURI setScheme( final String scheme )
     {
         m_scheme = scheme;
         return this;
     }
 
-    /** {@inheritDoc} */
-    @Override
+    /**
+     * Sets the host component.
+     *
+     * @param host
+     *            The host (not percent-encoded), or {@code null} to remove it.
+     *
+     * @return This URI, for chaining.
+     */
     public GenericURI setHost( final String host )
     {
         m_host = host;
@@ -486,16 +488,28 @@ public class GenericURI implements UriDeconstructor, UriConstructor
         return this;
     }
 
-    /** {@inheritDoc} */
-    @Override
+    /**
+     * Sets the port component.
+     *
+     * @param port
+     *            The port; zero or less means no port.
+     *
+     * @return This URI, for chaining.
+     */
     public GenericURI setPort( final int port )
     {
         m_port = port;
         return this;
     }
 
-    /** {@inheritDoc} */
-    @Override
+    /**
+     * Appends a raw (percent-encoded) path; it is split into components at each slash.
+     *
+     * @param path
+     *            The path to append.
+     *
+     * @return This URI, for chaining.
+     */
     public GenericURI appendPath( final String path )
     {
         ensurePath();
@@ -503,8 +517,14 @@ public class GenericURI implements UriDeconstructor, UriConstructor
         return this;
     }
 
-    /** {@inheritDoc} */
-    @Override
+    /**
+     * Appends path components, in order.
+     *
+     * @param pathComponents
+     *            The (not percent-encoded) components to append.
+     *
+     * @return This URI, for chaining.
+     */
     public GenericURI appendPath( final List<? extends String> pathComponents )
     {
         ensurePath();
@@ -513,8 +533,14 @@ public class GenericURI implements UriDeconstructor, UriConstructor
         return this;
     }
 
-    /** {@inheritDoc} */
-    @Override
+    /**
+     * Appends one path component.
+     *
+     * @param pathComponent
+     *            The (not percent-encoded) component to append.
+     *
+     * @return This URI, for chaining.
+     */
     public GenericURI appendPathComponent( final String pathComponent )
     {
         ensurePath();
@@ -522,32 +548,62 @@ public class GenericURI implements UriDeconstructor, UriConstructor
         return this;
     }
 
-    /** {@inheritDoc} */
-    @Override
+    /**
+     * Sets the query component.
+     *
+     * @param query
+     *            The raw (percent-encoded) query, or {@code null} to remove it.
+     *
+     * @return This URI, for chaining.
+     */
     public GenericURI setQuery( final String query )
     {
         m_query = query != null ? new FormQuery( query ) : null;
         return this;
     }
 
-    /** {@inheritDoc} */
-    @Override
+    /**
+     * Sets a query item, replacing all earlier values of that name.
+     *
+     * @param itemName
+     *            The item name.
+     * @param itemValue
+     *            The value, or {@code null} for an item without a value.
+     *
+     * @return This URI, for chaining.
+     */
     public GenericURI setQueryItem( final String itemName, final String itemValue )
     {
         ensureQuery().setItem( itemName, itemValue );
         return this;
     }
 
-    /** {@inheritDoc} */
-    @Override
+    /**
+     * Sets a query item to the given values, replacing all earlier values of that name.
+     *
+     * @param itemName
+     *            The item name.
+     * @param itemValues
+     *            The values, in order.
+     *
+     * @return This URI, for chaining.
+     */
     public GenericURI setQueryItem( final String itemName, final Collection<? extends String> itemValues )
     {
         ensureQuery().setItem( itemName, itemValues );
         return this;
     }
 
-    /** {@inheritDoc} */
-    @Override
+    /**
+     * Adds values to a query item.
+     *
+     * @param itemName
+     *            The item name.
+     * @param itemValues
+     *            The values, in order.
+     *
+     * @return This URI, for chaining.
+     */
     public GenericURI addQueryItem( final String itemName, final Collection<? extends String> itemValues )
     {
         ensureQuery().addItem( itemName, itemValues );
@@ -569,8 +625,14 @@ public class GenericURI implements UriDeconstructor, UriConstructor
         return m_query;
     }
 
-    /** {@inheritDoc} */
-    @Override
+    /**
+     * Sets the fragment component.
+     *
+     * @param fragment
+     *            The fragment (not percent-encoded), or {@code null} to remove it.
+     *
+     * @return This URI, for chaining.
+     */
     public GenericURI setFragment( final String fragment )
     {
         if( fragment == null )

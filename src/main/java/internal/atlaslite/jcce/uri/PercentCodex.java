@@ -1,5 +1,6 @@
 package internal.atlaslite.jcce.uri;
 
+import internal.atlaslite.jcce.util.HexUtil;
 import internal.atlaslite.jcce.util.StringUtil;
 
 import java.io.FilterInputStream;
@@ -20,11 +21,6 @@ import java.util.Arrays;
  */
 public class PercentCodex
 {
-    /**
-     * Upper case hexadecimal digits, as RFC 3986 recommends for percent-encoding.
-     */
-    private static final char[] HEX = "0123456789ABCDEF".toCharArray();
-
     /**
      * The RFC 3986 unreserved characters besides ALPHA and DIGIT.
      */
@@ -152,7 +148,8 @@ public class PercentCodex
     }
 
     /**
-     * Appends the percent-encoded UTF-8 octets of one code point.
+     * Appends the percent-encoded UTF-8 octets of one code point, with upper case hexadecimal
+     * digits as RFC 3986 recommends.
      *
      * @param sb
      *            Where to append the "%XX" triplets.
@@ -165,7 +162,7 @@ public class PercentCodex
     {
         final int count = toUTF8( codePoint, work );
         for( int i = 0; i < count; ++i )
-            sb.append( '%' ).append( HEX[( work[i] >> 4 ) & 0x0F] ).append( HEX[work[i] & 0x0F] );
+            sb.append( '%' ).append( HexUtil.byteToHexUC( work[i] ) );
     }
 
     /**
@@ -187,15 +184,14 @@ public class PercentCodex
         for( int i = 0; i < count; ++i )
         {
             where.write( '%' );
-            where.write( HEX[( work[i] >> 4 ) & 0x0F] );
-            where.write( HEX[work[i] & 0x0F] );
+            where.write( HexUtil.toHexCharUC( work[i] >> 4 ) );
+            where.write( HexUtil.toHexCharUC( work[i] ) );
         }
     }
 
     /**
      * Writes the UTF-8 form of a code point into work and returns its length. Values above
-     * U+FFFF take the 4 octet form, and larger values the old 5 and 6 octet forms; a lone
-     * surrogate is written as its 3 octets.
+     * U+FFFF take the 4 octet form; a lone surrogate is written as its 3 octets.
      */
     private static int toUTF8( final int codePoint, final byte[] work )
     {
@@ -204,17 +200,14 @@ public class PercentCodex
             work[0] = (byte)codePoint;
             return 1;
         }
-        final int count = codePoint < 0x800 ? 2
-                : codePoint < 0x10000 ? 3
-                : codePoint < 0x200000 ? 4
-                : codePoint < 0x4000000 ? 5 : 6;
+        final int count = codePoint < 0x800 ? 2 : codePoint < 0x10000 ? 3 : 4;
         int rest = codePoint;
         for( int i = count - 1; i > 0; --i )
         {
             work[i] = (byte)( 0x80 | ( rest & 0x3F ) );
             rest >>>= 6;
         }
-        // The lead octet starts with count one bits: 0xC0 for 2 octets up to 0xFC for 6.
+        // The lead octet starts with count one bits: 0xC0 for 2 octets up to 0xF0 for 4.
         work[0] = (byte)( ( 0xFF00 >> count ) | rest );
         return count;
     }
@@ -281,7 +274,7 @@ public class PercentCodex
                 int count = 0;
                 while( i < length && isEscape( s, i ) )
                 {
-                    octets[count++] = (byte)( ( hex( s.charAt( i + 1 ) ) << 4 ) | hex( s.charAt( i + 2 ) ) );
+                    octets[count++] = HexUtil.hexToByte( s.charAt( i + 1 ), s.charAt( i + 2 ) );
                     i += 3;
                 }
                 final CharBuffer target = CharBuffer.wrap( out, written, out.length - written );
@@ -299,19 +292,8 @@ public class PercentCodex
 
     private static boolean isEscape( final CharSequence s, final int i )
     {
-        return s.charAt( i ) == '%' && i + 2 < s.length() && hex( s.charAt( i + 1 ) ) >= 0 && hex( s.charAt( i + 2 ) ) >= 0;
-    }
-
-    private static int hex( final int c )
-    {
-        if( c >= '0' && c <= '9' )
-            return c - '0';
-        else if( c >= 'A' && c <= 'F' )
-            return c - 'A' + 10;
-        else if( c >= 'a' && c <= 'f' )
-            return c - 'a' + 10;
-        else
-            return -1;
+        return s.charAt( i ) == '%' && i + 2 < s.length() && HexUtil.isHexChar( s.charAt( i + 1 ) )
+                && HexUtil.isHexChar( s.charAt( i + 2 ) );
     }
 
     /**
@@ -356,7 +338,7 @@ public class PercentCodex
             if( high < 0 )
                 return c;
             final int low = source.read();
-            if( low < 0 || hex( high ) < 0 || hex( low ) < 0 )
+            if( low < 0 || false == HexUtil.isHexChar( (char)high ) || false == HexUtil.isHexChar( (char)low ) )
             {
                 // Not an escape: the two octets are read again after the '%'.
                 if( low >= 0 )
@@ -364,7 +346,7 @@ public class PercentCodex
                 source.unread( high );
                 return c;
             }
-            return ( hex( high ) << 4 ) | hex( low );
+            return HexUtil.hexToByte( (char)high, (char)low ) & 0xFF;
         }
 
         @Override
@@ -383,15 +365,6 @@ public class PercentCodex
             }
             while( count < len && in.available() > 0 );
             return count == 0 ? -1 : count;
-        }
-
-        @Override
-        public long skip( final long n ) throws IOException
-        {
-            long skipped = 0;
-            while( skipped < n && read() >= 0 )
-                ++skipped;
-            return skipped;
         }
     }
 }

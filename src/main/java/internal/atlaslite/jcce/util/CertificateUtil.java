@@ -40,9 +40,7 @@ public abstract class CertificateUtil
         /** cRLSign (bit 6) */
         CRL_SIGN,
         /** encipherOnly (bit 7) */
-        ENCIPHER_ONLY,
-        /** decipherOnly (bit 8) */
-        DECIPHER_ONLY
+        ENCIPHER_ONLY
     }
 
     /**

@@ -7,6 +7,7 @@ import internal.atlaslite.jcce.interfaces.base.HasDisplayName;
 import internal.atlaslite.jcce.interfaces.base.HasId;
 import internal.atlaslite.jcce.interfaces.base.HasLoggableName;
 import internal.atlaslite.jcce.logging.LogMessageBuilder;
+import internal.atlaslite.jcce.logging.driver.shared.impl.TimeFormatConfiguration;
 
 import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
@@ -19,14 +20,14 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Consumer;
 import java.util.function.Predicate;
+import java.util.stream.Collectors;
 
 /**
  * Static string helpers: tests, conversions, split and join, indentation, and the
@@ -51,76 +52,41 @@ public final class StringUtil
     /**
      * Case-sensitive string order; null sorts after every non-null value.
      */
-    public static final Comparator<String> CASE_COMPARATOR = new Comparator<String>()
-    {
-        @Override
-        public int compare( final String s1, final String s2 )
-        {
-            return compareNullsLast(s1, s2, String::compareTo);
-        }
-    };
+    public static final Comparator<String> CASE_COMPARATOR = Comparator.nullsLast(Comparator.naturalOrder());
 
     /**
      * Case-insensitive string order (as {@link String#CASE_INSENSITIVE_ORDER}); null sorts after
      * every non-null value.
      */
-    public static final Comparator<String> CASE_IGNORE_COMPARATOR = new Comparator<String>()
-    {
-        @Override
-        public int compare( final String s1, final String s2 )
-        {
-            return compareNullsLast(s1, s2, String.CASE_INSENSITIVE_ORDER);
-        }
-    };
+    public static final Comparator<String> CASE_IGNORE_COMPARATOR = Comparator.nullsLast(String.CASE_INSENSITIVE_ORDER);
 
     /**
-     * Case-insensitive order that folds whole Unicode code points (supplementary characters
-     * included), so "Id" and "id" compare equal; null sorts after every non-null value.
+     * Case-insensitive order that folds whole Unicode code points, so "Id" and "id" compare equal;
+     * the same as {@link #CASE_IGNORE_COMPARATOR}, as String's case-insensitive order folds
+     * supplementary characters too.
      */
-    public static final Comparator<String> UNICODE_CASE_COMPARATOR = new Comparator<String>()
-    {
-        @Override
-        public int compare( final String s1, final String s2 )
-        {
-            return compareNullsLast(s1, s2, StringUtil::compareCodePointsIgnoreCase);
-        }
-    };
+    public static final Comparator<String> UNICODE_CASE_COMPARATOR = CASE_IGNORE_COMPARATOR;
 
     /**
      * Case-sensitive order of character sequences by content; null sorts after every non-null
      * value.
      */
-    public static final Comparator<CharSequence> CS_CASE_COMPARATOR = new Comparator<CharSequence>()
-    {
-        @Override
-        public int compare( final CharSequence s1, final CharSequence s2 )
-        {
-            return compareNullsLast(s1, s2, CharSequence::compare);
-        }
-    };
+    public static final Comparator<CharSequence> CS_CASE_COMPARATOR = Comparator.nullsLast(CharSequence::compare);
 
     /**
-     * Case-insensitive order of character sequences by content, folding each char as
-     * {@link String#CASE_INSENSITIVE_ORDER} does; null sorts after every non-null value.
+     * Case-insensitive order of character sequences by content (as
+     * {@link String#CASE_INSENSITIVE_ORDER}); null sorts after every non-null value.
      */
-    public static final Comparator<CharSequence> CS_CASE_IGNORE_COMPARATOR = new Comparator<CharSequence>()
-    {
-        @Override
-        public int compare( final CharSequence s1, final CharSequence s2 )
-        {
-            return compareNullsLast(s1, s2, StringUtil::compareCharsIgnoreCase);
-        }
-    };
+    public static final Comparator<CharSequence> CS_CASE_IGNORE_COMPARATOR =
+        Comparator.nullsLast(( s1, s2 ) -> String.CASE_INSENSITIVE_ORDER.compare(s1.toString(), s2.toString()));
 
     /**
      * The spellings read as true (compared ignoring case): "true", "yes", "on" and "1".
      */
-    public static final Collection<String> TRUE_POSSIBILITIES =
-        Collections.unmodifiableList(Arrays.asList("true", "yes", "on", "1"));
+    public static final Collection<String> TRUE_POSSIBILITIES = List.of("true", "yes", "on", "1");
 
     /* The spellings read as false (compared ignoring case). */
-    private static final Collection<String> FALSE_POSSIBILITIES =
-        Collections.unmodifiableList(Arrays.asList("false", "no", "off", "0"));
+    private static final Collection<String> FALSE_POSSIBILITIES = List.of("false", "no", "off", "0");
 
     /* Separator used when joining without an explicit separator. */
     private static final String DEFAULT_SEPARATOR = ", ";
@@ -136,7 +102,7 @@ public final class StringUtil
 
     /* Date format of log entries (the logging drivers' default time format). */
     private static final DateTimeFormatter LOG_DATE_FORMAT =
-        DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+        DateTimeFormatter.ofPattern(TimeFormatConfiguration.DEFAULT_TIME_FORMAT_STRING);
 
     /* Date format of toStringDate, as DateTimeUtil.DF_YMDHMS. */
     private static final DateTimeFormatter DATE_FORMAT = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
@@ -146,12 +112,8 @@ public final class StringUtil
      */
     public enum LineBoundDirection
     {
-        /** From the start of the line to the index. */
-        LEFT,
         /** From the index to the end of the line. */
-        RIGHT,
-        /** The whole line. */
-        BOTH
+        RIGHT
     }
 
     // not instantiable
@@ -481,15 +443,16 @@ public final class StringUtil
     }
 
     /**
-     * Finds the bounds of (part of) the line holding index. A line ends before '\n' or '\r'.
+     * Finds the bounds of the part of the line holding index that runs from index to the end of
+     * the line. A line ends before '\n' or '\r'.
      *
      * @param s The text, may be null.
      * @param index A char index inside s.
      * @param cs The charset of the text; the bounds are char indexes of s, so it does not change
      *        the result.
-     * @param direction Which part of the line to bound; null means {@link LineBoundDirection#BOTH}.
-     * @return inclusive char indexes (first, second); both -1 when index is outside s or the part
-     *         is empty (index on a line break).
+     * @param direction Which part of the line to bound.
+     * @return inclusive char indexes (index, last char of the line); both -1 when index is outside
+     *         s or on a line break.
      */
     public static Duet<Integer, Integer> getLineBounds( final String s, final int index, final Charset cs,
                                                        final LineBoundDirection direction )
@@ -498,23 +461,12 @@ public final class StringUtil
         {
             return new Duet<Integer, Integer>(-1, -1);
         }
-        int first = index;
         int second = index;
-        if ( LineBoundDirection.RIGHT != direction )
+        while ( second + 1 < s.length() && false == isLineBreak(s.charAt(second + 1)) )
         {
-            while ( first > 0 && false == isLineBreak(s.charAt(first - 1)) )
-            {
-                first--;
-            }
+            second++;
         }
-        if ( LineBoundDirection.LEFT != direction )
-        {
-            while ( second + 1 < s.length() && false == isLineBreak(s.charAt(second + 1)) )
-            {
-                second++;
-            }
-        }
-        return new Duet<Integer, Integer>(first, second);
+        return new Duet<Integer, Integer>(index, second);
     }
 
     /* ---------- Conversions ---------- */
@@ -711,12 +663,12 @@ public final class StringUtil
     /**
      * Returns the text to show in place of a secret, a fixed mask that does not reveal the length.
      *
-     * @param s The secret, may be null.
+     * @param value The secret, may be null.
      * @return null for null, otherwise the mask (also for the empty string).
      */
-    public static String displaySensitive( final CharSequence s )
+    public static String displaySensitive( final Object value )
     {
-        return ( null == s ) ? null : SENSITIVE_MASK;
+        return ( null == value ) ? null : SENSITIVE_MASK;
     }
 
     /**
@@ -772,18 +724,7 @@ public final class StringUtil
         {
             return null;
         }
-        final StringBuilder sb = new StringBuilder();
-        boolean first = true;
-        for ( final Object o : c )
-        {
-            if ( false == first && null != separator )
-            {
-                sb.append(separator);
-            }
-            sb.append(String.valueOf(o));
-            first = false;
-        }
-        return sb.toString();
+        return c.stream().map(String::valueOf).collect(Collectors.joining(( null != separator ) ? separator : ""));
     }
 
     /**
@@ -1045,7 +986,7 @@ public final class StringUtil
      */
     public static String toStringEllipsis( final Collection<?> c, final int maxLength )
     {
-        return toStringEllipsis(toSingleString(c), maxLength);
+        return toSingleString(c, maxLength);
     }
 
     /**
@@ -1141,12 +1082,7 @@ public final class StringUtil
      */
     public static void appendWithIndent( final LogMessageBuilder b, final String text, final int indent )
     {
-        if ( null != b && null != text )
-        {
-            final StringBuilder sb = new StringBuilder(text.length() + 16);
-            appendWithIndent(sb, text, indent);
-            b.append(sb);
-        }
+        write(b, LogMessageBuilder::isLoggable, sb -> appendWithIndent(sb, text, indent));
     }
 
     /* ---------- buildString helpers on StringBuilder ---------- */
@@ -1178,65 +1114,10 @@ public final class StringUtil
     }
 
     /**
-     * Appends a line "Label: value".
-     *
-     * @param sb The target.
-     * @param label The label.
-     * @param value The value, may be null ("null" is written).
-     * @param indent The indent level.
-     * @return sb.
-     */
-    public static StringBuilder toString( final StringBuilder sb, final String label, final String value, final int indent )
-    {
-        return line(sb, label, value, indent);
-    }
-
-    /**
-     * Appends a line "Label: true|false".
-     *
-     * @param sb The target.
-     * @param label The label.
-     * @param value The value.
-     * @param indent The indent level.
-     * @return sb.
-     */
-    public static StringBuilder toString( final StringBuilder sb, final String label, final boolean value, final int indent )
-    {
-        return line(sb, label, String.valueOf(value), indent);
-    }
-
-    /**
-     * Appends a line "Label: value".
-     *
-     * @param sb The target.
-     * @param label The label.
-     * @param value The value.
-     * @param indent The indent level.
-     * @return sb.
-     */
-    public static StringBuilder toString( final StringBuilder sb, final String label, final int value, final int indent )
-    {
-        return line(sb, label, String.valueOf(value), indent);
-    }
-
-    /**
-     * Appends a line "Label: value".
-     *
-     * @param sb The target.
-     * @param label The label.
-     * @param value The value.
-     * @param indent The indent level.
-     * @return sb.
-     */
-    public static StringBuilder toString( final StringBuilder sb, final String label, final long value, final int indent )
-    {
-        return line(sb, label, String.valueOf(value), indent);
-    }
-
-    /**
-     * Appends a line "Label: value". A {@link HasBuildString} value is written as a "Label:" line
-     * followed by its own buildString one level deeper (its last line ended if left open); an
-     * array shows its elements; anything else its toString().
+     * Appends a line "Label: value" for a value of any type. A {@link HasBuildString} value is
+     * written as a "Label:" line followed by its own buildString one level deeper (its last line
+     * ended if left open); an array shows its elements; anything else (text, a number, a boolean...)
+     * its toString().
      *
      * @param sb The target.
      * @param label The label.
@@ -1252,38 +1133,6 @@ public final class StringUtil
             return nested(sb, (HasBuildString) value, indent + 1);
         }
         return line(sb, label, valueText(value), indent);
-    }
-
-    /**
-     * Appends a line "Label: value" unless value equals dflt.
-     *
-     * @param sb The target.
-     * @param label The label.
-     * @param value The value.
-     * @param dflt The value that is not written.
-     * @param indent The indent level.
-     * @return sb.
-     */
-    public static StringBuilder toString( final StringBuilder sb, final String label, final int value, final int dflt,
-                                          final int indent )
-    {
-        return ( value == dflt ) ? sb : toString(sb, label, value, indent);
-    }
-
-    /**
-     * Appends a line "Label: true|false" unless value equals dflt.
-     *
-     * @param sb The target.
-     * @param label The label.
-     * @param value The value.
-     * @param dflt The value that is not written.
-     * @param indent The indent level.
-     * @return sb.
-     */
-    public static StringBuilder toString( final StringBuilder sb, final String label, final boolean value,
-                                          final boolean dflt, final int indent )
-    {
-        return ( value == dflt ) ? sb : toString(sb, label, value, indent);
     }
 
     /**
@@ -1415,7 +1264,7 @@ public final class StringUtil
     }
 
     /**
-     * Appends a line "Label: ********" for a secret (see {@link #displaySensitive(CharSequence)}).
+     * Appends a line "Label: ********" for a secret (see {@link #displaySensitive(Object)}).
      *
      * @param sb The target.
      * @param label The label.
@@ -1423,7 +1272,7 @@ public final class StringUtil
      * @param indent The indent level.
      * @return sb.
      */
-    public static StringBuilder toStringSensitive( final StringBuilder sb, final String label, final CharSequence value,
+    public static StringBuilder toStringSensitive( final StringBuilder sb, final String label, final Object value,
                                                    final int indent )
     {
         return line(sb, label, displaySensitive(value), indent);
@@ -1561,10 +1410,7 @@ public final class StringUtil
      */
     public static void label( final LogMessageBuilder b, final String label, final int indent )
     {
-        if ( null != b )
-        {
-            b.append(label(new StringBuilder(), label, indent));
-        }
+        write(b, LogMessageBuilder::isLoggable, sb -> label(sb, label, indent));
     }
 
     /**
@@ -1576,10 +1422,7 @@ public final class StringUtil
      */
     public static void labelTerse( final LogMessageBuilder b, final String label, final int indent )
     {
-        if ( null != b && b.isLoggableTerse() )
-        {
-            label(b, label, indent);
-        }
+        write(b, LogMessageBuilder::isLoggableTerse, sb -> label(sb, label, indent));
     }
 
     /**
@@ -1591,10 +1434,7 @@ public final class StringUtil
      */
     public static void labelVerbose( final LogMessageBuilder b, final String label, final int indent )
     {
-        if ( null != b && b.isLoggableVerbose() )
-        {
-            label(b, label, indent);
-        }
+        write(b, LogMessageBuilder::isLoggableVerbose, sb -> label(sb, label, indent));
     }
 
     /**
@@ -1606,10 +1446,7 @@ public final class StringUtil
      */
     public static void labelDebug( final LogMessageBuilder b, final String label, final int indent )
     {
-        if ( null != b && b.isLoggableDebug() )
-        {
-            label(b, label, indent);
-        }
+        write(b, LogMessageBuilder::isLoggableDebug, sb -> label(sb, label, indent));
     }
 
     /**
@@ -1621,10 +1458,7 @@ public final class StringUtil
      */
     public static void messageTerse( final LogMessageBuilder b, final String text, final int indent )
     {
-        if ( null != b && b.isLoggableTerse() )
-        {
-            b.append(message(new StringBuilder(), text, indent));
-        }
+        write(b, LogMessageBuilder::isLoggableTerse, sb -> message(sb, text, indent));
     }
 
     /**
@@ -1636,10 +1470,7 @@ public final class StringUtil
      */
     public static void messageVerbose( final LogMessageBuilder b, final String text, final int indent )
     {
-        if ( null != b && b.isLoggableVerbose() )
-        {
-            b.append(message(new StringBuilder(), text, indent));
-        }
+        write(b, LogMessageBuilder::isLoggableVerbose, sb -> message(sb, text, indent));
     }
 
     /**
@@ -1654,42 +1485,7 @@ public final class StringUtil
     public static void messageLoggable( final LogMessageBuilder b, final Predicate<LogMessageBuilder> test,
                                         final String text, final int indent )
     {
-        if ( null != b && test.test(b) )
-        {
-            b.append(message(new StringBuilder(), text, indent));
-        }
-    }
-
-    /**
-     * Writes a line "Label: value" (when the builder is loggable).
-     *
-     * @param b The builder, may be null (nothing is written).
-     * @param label The label.
-     * @param value The value, may be null.
-     * @param indent The indent level.
-     */
-    public static void toString( final LogMessageBuilder b, final String label, final String value, final int indent )
-    {
-        if ( null != b )
-        {
-            b.append(toString(new StringBuilder(), label, value, indent));
-        }
-    }
-
-    /**
-     * Writes a line "Label: value" (when the builder is loggable).
-     *
-     * @param b The builder, may be null (nothing is written).
-     * @param label The label.
-     * @param value The value.
-     * @param indent The indent level.
-     */
-    public static void toString( final LogMessageBuilder b, final String label, final long value, final int indent )
-    {
-        if ( null != b )
-        {
-            b.append(toString(new StringBuilder(), label, value, indent));
-        }
+        write(b, test, sb -> message(sb, text, indent));
     }
 
     /**
@@ -1703,58 +1499,7 @@ public final class StringUtil
      */
     public static void toString( final LogMessageBuilder b, final String label, final Object value, final int indent )
     {
-        if ( null != b )
-        {
-            b.append(toString(new StringBuilder(), label, value, indent));
-        }
-    }
-
-    /**
-     * Writes a line "Label: value" when terse output is loggable.
-     *
-     * @param b The builder, may be null.
-     * @param label The label.
-     * @param value The value, may be null.
-     * @param indent The indent level.
-     */
-    public static void toStringTerse( final LogMessageBuilder b, final String label, final String value, final int indent )
-    {
-        if ( null != b && b.isLoggableTerse() )
-        {
-            toString(b, label, value, indent);
-        }
-    }
-
-    /**
-     * Writes a line "Label: true|false" when terse output is loggable.
-     *
-     * @param b The builder, may be null.
-     * @param label The label.
-     * @param value The value.
-     * @param indent The indent level.
-     */
-    public static void toStringTerse( final LogMessageBuilder b, final String label, final boolean value, final int indent )
-    {
-        if ( null != b && b.isLoggableTerse() )
-        {
-            toString(b, label, String.valueOf(value), indent);
-        }
-    }
-
-    /**
-     * Writes a line "Label: value" when terse output is loggable.
-     *
-     * @param b The builder, may be null.
-     * @param label The label.
-     * @param value The value.
-     * @param indent The indent level.
-     */
-    public static void toStringTerse( final LogMessageBuilder b, final String label, final long value, final int indent )
-    {
-        if ( null != b && b.isLoggableTerse() )
-        {
-            toString(b, label, value, indent);
-        }
+        write(b, LogMessageBuilder::isLoggable, sb -> toString(sb, label, value, indent));
     }
 
     /**
@@ -1767,58 +1512,7 @@ public final class StringUtil
      */
     public static void toStringTerse( final LogMessageBuilder b, final String label, final Object value, final int indent )
     {
-        if ( null != b && b.isLoggableTerse() )
-        {
-            toString(b, label, value, indent);
-        }
-    }
-
-    /**
-     * Writes a line "Label: value" when verbose output is loggable.
-     *
-     * @param b The builder, may be null.
-     * @param label The label.
-     * @param value The value, may be null.
-     * @param indent The indent level.
-     */
-    public static void toStringVerbose( final LogMessageBuilder b, final String label, final String value, final int indent )
-    {
-        if ( null != b && b.isLoggableVerbose() )
-        {
-            toString(b, label, value, indent);
-        }
-    }
-
-    /**
-     * Writes a line "Label: true|false" when verbose output is loggable.
-     *
-     * @param b The builder, may be null.
-     * @param label The label.
-     * @param value The value.
-     * @param indent The indent level.
-     */
-    public static void toStringVerbose( final LogMessageBuilder b, final String label, final boolean value, final int indent )
-    {
-        if ( null != b && b.isLoggableVerbose() )
-        {
-            toString(b, label, String.valueOf(value), indent);
-        }
-    }
-
-    /**
-     * Writes a line "Label: value" when verbose output is loggable.
-     *
-     * @param b The builder, may be null.
-     * @param label The label.
-     * @param value The value.
-     * @param indent The indent level.
-     */
-    public static void toStringVerbose( final LogMessageBuilder b, final String label, final long value, final int indent )
-    {
-        if ( null != b && b.isLoggableVerbose() )
-        {
-            toString(b, label, value, indent);
-        }
+        write(b, LogMessageBuilder::isLoggableTerse, sb -> toString(sb, label, value, indent));
     }
 
     /**
@@ -1831,10 +1525,7 @@ public final class StringUtil
      */
     public static void toStringVerbose( final LogMessageBuilder b, final String label, final Object value, final int indent )
     {
-        if ( null != b && b.isLoggableVerbose() )
-        {
-            toString(b, label, value, indent);
-        }
+        write(b, LogMessageBuilder::isLoggableVerbose, sb -> toString(sb, label, value, indent));
     }
 
     /**
@@ -1850,10 +1541,7 @@ public final class StringUtil
     public static void toStringVerbose( final LogMessageBuilder b, final String label, final Object value,
                                         final Object dflt, final int indent )
     {
-        if ( null != b && b.isLoggableVerbose() && false == ObjectUtil.areReferencesEqual(value, dflt) )
-        {
-            toString(b, label, value, indent);
-        }
+        write(b, LogMessageBuilder::isLoggableVerbose, sb -> toString(sb, label, value, dflt, indent));
     }
 
     /**
@@ -1866,10 +1554,7 @@ public final class StringUtil
      */
     public static void toStringSensitive( final LogMessageBuilder b, final String label, final Object value, final int indent )
     {
-        if ( null != b )
-        {
-            b.append(line(new StringBuilder(), label, ( null == value ) ? null : SENSITIVE_MASK, indent));
-        }
+        write(b, LogMessageBuilder::isLoggable, sb -> toStringSensitive(sb, label, value, indent));
     }
 
     /**
@@ -1883,10 +1568,7 @@ public final class StringUtil
     public static void toStringSensitiveVerbose( final LogMessageBuilder b, final String label, final Object value,
                                                  final int indent )
     {
-        if ( null != b && b.isLoggableVerbose() )
-        {
-            toStringSensitive(b, label, value, indent);
-        }
+        write(b, LogMessageBuilder::isLoggableVerbose, sb -> toStringSensitive(sb, label, value, indent));
     }
 
     /**
@@ -1900,10 +1582,7 @@ public final class StringUtil
     public static void toStringAbbreviated( final LogMessageBuilder b, final String label, final HasLoggableName o,
                                             final int indent )
     {
-        if ( null != b )
-        {
-            b.append(toStringAbbreviated(new StringBuilder(), label, o, indent));
-        }
+        write(b, LogMessageBuilder::isLoggable, sb -> toStringAbbreviated(sb, label, o, indent));
     }
 
     /**
@@ -1917,10 +1596,7 @@ public final class StringUtil
     public static void toStringAbbreviatedVerbose( final LogMessageBuilder b, final String label, final HasLoggableName o,
                                                    final int indent )
     {
-        if ( null != b && b.isLoggableVerbose() )
-        {
-            toStringAbbreviated(b, label, o, indent);
-        }
+        write(b, LogMessageBuilder::isLoggableVerbose, sb -> toStringAbbreviated(sb, label, o, indent));
     }
 
     /**
@@ -1933,10 +1609,7 @@ public final class StringUtil
      */
     public static void toStringPeriodTerse( final LogMessageBuilder b, final String label, final long millis, final int indent )
     {
-        if ( null != b && b.isLoggableTerse() )
-        {
-            b.append(toStringPeriod(new StringBuilder(), label, millis, indent));
-        }
+        write(b, LogMessageBuilder::isLoggableTerse, sb -> toStringPeriod(sb, label, millis, indent));
     }
 
     /**
@@ -1950,10 +1623,7 @@ public final class StringUtil
     public static void toStringPeriodVerbose( final LogMessageBuilder b, final String label, final long millis,
                                               final int indent )
     {
-        if ( null != b && b.isLoggableVerbose() )
-        {
-            b.append(toStringPeriod(new StringBuilder(), label, millis, indent));
-        }
+        write(b, LogMessageBuilder::isLoggableVerbose, sb -> toStringPeriod(sb, label, millis, indent));
     }
 
     /**
@@ -1970,10 +1640,8 @@ public final class StringUtil
     public static void toStringLoggable( final LogMessageBuilder b, final Predicate<LogMessageBuilder> test,
                                          final String label, final String value, final String dflt, final int indent )
     {
-        if ( null != b && false == areReferencesEqual(value, dflt) && test.test(b) )
-        {
-            toString(b, label, value, indent);
-        }
+        write(b, builder -> false == areReferencesEqual(value, dflt) && test.test(builder),
+              sb -> toString(sb, label, value, indent));
     }
 
     /**
@@ -1989,13 +1657,22 @@ public final class StringUtil
     public static void toStringLoggable( final LogMessageBuilder b, final Predicate<LogMessageBuilder> test,
                                          final String label, final long value, final long dflt, final int indent )
     {
-        if ( null != b && value != dflt && test.test(b) )
-        {
-            toString(b, label, value, indent);
-        }
+        write(b, builder -> value != dflt && test.test(builder), sb -> toString(sb, label, value, indent));
     }
 
     /* ---------- Private helpers ---------- */
+
+    /* Writes the lines that fill into a new StringBuilder to b, if b is set and the test accepts it. */
+    private static void write( final LogMessageBuilder b, final Predicate<LogMessageBuilder> test,
+                               final Consumer<StringBuilder> fill )
+    {
+        if ( null != b && test.test(b) )
+        {
+            final StringBuilder sb = new StringBuilder();
+            fill.accept(sb);
+            b.append(sb);
+        }
+    }
 
     /* Appends "<indent>Label: value\n". */
     private static StringBuilder line( final StringBuilder sb, final String label, final String value, final int indent )
@@ -2042,57 +1719,6 @@ public final class StringUtil
         }
         final String name = o.getClass().getSimpleName();
         return isDefined(name) ? name : o.getClass().getName();
-    }
-
-    /* Null-safe compare with nulls sorting last. */
-    private static <T> int compareNullsLast( final T o1, final T o2, final Comparator<? super T> comparator )
-    {
-        if ( null == o1 )
-        {
-            return ( null == o2 ) ? 0 : 1;
-        }
-        if ( null == o2 )
-        {
-            return -1;
-        }
-        return comparator.compare(o1, o2);
-    }
-
-    /* Char-by-char compare ignoring case, folding as String.CASE_INSENSITIVE_ORDER does. */
-    private static int compareCharsIgnoreCase( final CharSequence s1, final CharSequence s2 )
-    {
-        final int n = Math.min(s1.length(), s2.length());
-        for ( int i = 0; i < n; i++ )
-        {
-            final int c = foldCase(s1.charAt(i)) - foldCase(s2.charAt(i));
-            if ( 0 != c )
-            {
-                return c;
-            }
-        }
-        return s1.length() - s2.length();
-    }
-
-    /* Code-point compare ignoring case. */
-    private static int compareCodePointsIgnoreCase( final String s1, final String s2 )
-    {
-        final Iterator<Integer> i1 = s1.codePoints().iterator();
-        final Iterator<Integer> i2 = s2.codePoints().iterator();
-        while ( i1.hasNext() && i2.hasNext() )
-        {
-            final int c = foldCase(i1.next()) - foldCase(i2.next());
-            if ( 0 != c )
-            {
-                return c;
-            }
-        }
-        return i1.hasNext() ? 1 : ( i2.hasNext() ? -1 : 0 );
-    }
-
-    /* Case folding of one code point. */
-    private static int foldCase( final int codePoint )
-    {
-        return Character.toLowerCase(Character.toUpperCase(codePoint));
     }
 
     /* Result of one scan step of prefixedBy/postfixedBy: TRUE, FALSE, or null to go on. */

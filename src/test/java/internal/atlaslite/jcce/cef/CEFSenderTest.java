@@ -10,10 +10,11 @@ import internal.atlaslite.jcce.delivery.DeliveryStrategy;
 import internal.atlaslite.jcce.delivery.HasDelivery;
 import internal.atlaslite.jcce.delivery.OctetStringElement;
 import internal.atlaslite.jcce.logging.DriverContext;
-import internal.atlaslite.jcce.logging.driver.shared.impl.StatusRecorder;
+import internal.atlaslite.jcce.logging.driver.shared.impl.BasicStatusRecorder;
 import internal.atlaslite.jcce.logging.driver.shared.impl.StatusSnapshot;
 import internal.atlaslite.jcce.pool.object.HasObjectPoolConfiguration;
 import internal.atlaslite.jcce.syslog.HasSyslogDestination;
+import internal.atlaslite.jcce.syslog.LoopbackSyslogDestination;
 import internal.atlaslite.jcce.syslog.SyslogMessageFraming;
 import internal.atlaslite.jcce.syslog.SyslogProtocol;
 
@@ -43,68 +44,10 @@ class CEFSenderTest
     File m_dir;
 
     /**
-     * A caller's syslog destination; a file destination is named relative to the log directory.
-     */
-    private static final class Destination implements HasSyslogDestination
-    {
-        private final SyslogProtocol m_protocol;
-        private final SyslogMessageFraming m_framing;
-        private final int m_port;
-
-        Destination(SyslogProtocol protocol, SyslogMessageFraming framing, int port)
-        {
-            m_protocol = protocol;
-            m_framing = framing;
-            m_port = port;
-        }
-
-        @Override
-        public SyslogProtocol getSyslogProtocol()
-        {
-            return m_protocol;
-        }
-
-        @Override
-        public SyslogMessageFraming getSyslogMessageFraming()
-        {
-            return m_framing;
-        }
-
-        @Override
-        public String getHost()
-        {
-            return "127.0.0.1";
-        }
-
-        @Override
-        public int getPort()
-        {
-            return m_port;
-        }
-
-        @Override
-        public File getDestinationFile(File dir)
-        {
-            return new File(dir, "cef.log");
-        }
-    }
-
-    /**
-     * A caller's recorder whose snapshot is the base one.
-     */
-    private static final class Recorder extends StatusRecorder<Integer, StatusSnapshot>
-    {
-        @Override
-        public StatusSnapshot getSnapshot()
-        {
-            return new StatusSnapshot(this);
-        }
-    }
-
-    /**
      * Builds an immediate delivery with one pooled sender, so each destination gets one connection.
      */
-    private HasDelivery<OctetStringElement> delivery(HasSyslogDestination destination, Recorder recorder) throws Exception
+    private HasDelivery<OctetStringElement> delivery(HasSyslogDestination destination, BasicStatusRecorder recorder)
+        throws Exception
     {
         DriverContext context = new DriverContext()
         {
@@ -152,11 +95,12 @@ class CEFSenderTest
     @Test
     void sendsOverUdpTcpAndToFile() throws Exception
     {
-        Recorder recorder = new Recorder();
+        BasicStatusRecorder recorder = new BasicStatusRecorder();
         try (DatagramSocket udp = new DatagramSocket(0, InetAddress.getLoopbackAddress()))
         {
             udp.setSoTimeout(5000);
-            HasDelivery<OctetStringElement> delivery = delivery(new Destination(SyslogProtocol.UDP, null, udp.getLocalPort()), recorder);
+            HasDelivery<OctetStringElement> delivery = delivery(
+                new LoopbackSyslogDestination(SyslogProtocol.UDP, null, udp.getLocalPort()), recorder);
             assertTrue(delivery.offer(line("over udp")));
             delivery.close(1000);
             DatagramPacket packet = new DatagramPacket(new byte[2048], 2048);
@@ -168,7 +112,8 @@ class CEFSenderTest
         try (ServerSocket tcp = new ServerSocket(0, 5, InetAddress.getLoopbackAddress()))
         {
             tcp.setSoTimeout(5000);
-            HasDelivery<OctetStringElement> delivery = delivery(new Destination(SyslogProtocol.TCP, SyslogMessageFraming.TERMINATE_LF, tcp.getLocalPort()), recorder);
+            HasDelivery<OctetStringElement> delivery = delivery(
+                new LoopbackSyslogDestination(SyslogProtocol.TCP, SyslogMessageFraming.TERMINATE_LF, tcp.getLocalPort()), recorder);
             assertTrue(delivery.offer(line("tcp one")));
             assertTrue(delivery.offer(line("tcp two")));
             delivery.close(1000);
@@ -181,12 +126,13 @@ class CEFSenderTest
         }
 
         // the file gets the line from the CEF signature on, one line per message
-        HasDelivery<OctetStringElement> toFile = delivery(new Destination(SyslogProtocol.FILE, null, 0), recorder);
+        HasDelivery<OctetStringElement> toFile = delivery(
+            new LoopbackSyslogDestination(SyslogProtocol.FILE, null, 0), recorder);
         assertTrue(toFile.offer(line("to file")));
         assertTrue(toFile.offer(new OctetStringElement("no signature here".getBytes(StandardCharsets.UTF_8))));
         toFile.close(1000);
         assertEquals("CEF:0|Acme|Gate\\|way\\\\1|2.1|100|Login failed|5|msg=to file\n",
-            Files.readString(new File(m_dir, "cef.log").toPath()));
+            Files.readString(new File(m_dir, "syslog.log").toPath()));
 
         // the recorder was told of every send and how long each took
         StatusSnapshot snapshot = recorder.getSnapshot();
@@ -204,8 +150,9 @@ class CEFSenderTest
         {
             port = probe.getLocalPort();
         }
-        Recorder recorder = new Recorder();
-        HasDelivery<OctetStringElement> delivery = delivery(new Destination(SyslogProtocol.TCP, null, port), recorder);
+        BasicStatusRecorder recorder = new BasicStatusRecorder();
+        HasDelivery<OctetStringElement> delivery = delivery(
+            new LoopbackSyslogDestination(SyslogProtocol.TCP, null, port), recorder);
         assertFalse(delivery.offer(line("nobody listens")));
         delivery.close(1000);
         assertEquals(1, delivery.getFailedSendsCount());

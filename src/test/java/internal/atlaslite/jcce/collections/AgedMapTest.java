@@ -75,7 +75,7 @@ class AgedMapTest
     }
 
     /**
-     * Stand-in with a fixed age, so the test does not wait for objects to grow old.
+     * An object with a fixed age, so the test does not wait for objects to grow old.
      */
     private static class Aged extends AgedObject
     {

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -83,6 +84,6 @@ class TemplateTest
         assertEquals("[]", template.advancedApply(Map.of("b", "2")));
 
         assertThrows(IllegalArgumentException.class, () -> template.advancedApply(Map.of("a:b", "1")));
-        assertThrows(java.io.IOException.class, () -> new TextTemplate().loadResource("missing"));
+        assertThrows(IOException.class, () -> new TextTemplate().loadResource("missing"));
     }
 }

@@ -11,9 +11,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Executors;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
@@ -36,84 +34,9 @@ class DeliveryFactoryTest
     private DeliveryFactory<OctetStringElement> m_factory;
 
     /**
-     * What the caller's senders got, in order.
+     * The caller's sender factory, whose senders record what they got.
      */
-    private final BlockingQueue<String> m_received = new LinkedBlockingQueue<>();
-
-    /**
-     * A caller's thread-safe sender factory whose senders record each element as text.
-     */
-    private final SenderFactory<OctetStringElement> m_senders = new SenderFactory<OctetStringElement>()
-    {
-        @Override
-        public boolean isSenderThreadSafe()
-        {
-            return true;
-        }
-
-        @Override
-        public boolean isSameDestination(SenderFactory<?> other)
-        {
-            return other == this;
-        }
-
-        @Override
-        public Sender<OctetStringElement> newSender()
-        {
-            return new Sender<OctetStringElement>()
-            {
-                @Override
-                public boolean isThreadSafe()
-                {
-                    return true;
-                }
-
-                @Override
-                public void send(OctetStringElement element)
-                {
-                    m_received.add(new String(element.toOctetString(), StandardCharsets.UTF_8));
-                }
-
-                @Override
-                public void cleanup()
-                {
-                }
-            };
-        }
-
-        @Override
-        public Class<? extends Sender<OctetStringElement>> getSenderClass()
-        {
-            return null;
-        }
-    };
-
-    /**
-     * A caller's in-memory queue settings.
-     */
-    private static DeliveryQueueConfiguration transientConfig(int capacity, long interval)
-    {
-        return new DeliveryQueueConfiguration()
-        {
-            @Override
-            public DeliveryStrategy getStrategy()
-            {
-                return DeliveryStrategy.TRANSIENT;
-            }
-
-            @Override
-            public int getMaximumCapacity()
-            {
-                return capacity;
-            }
-
-            @Override
-            public long getExecutionInterval()
-            {
-                return interval;
-            }
-        };
-    }
+    private final RecordingSenderFactory m_senders = new RecordingSenderFactory();
 
     @BeforeEach
     void setUp()
@@ -151,7 +74,7 @@ class DeliveryFactoryTest
         List<String> got = new ArrayList<>();
         while (got.size() < count)
         {
-            String next = m_received.poll(5, TimeUnit.SECONDS);
+            String next = m_senders.getReceived().poll(5, TimeUnit.SECONDS);
             if (null == next)
             {
                 break;
@@ -166,12 +89,12 @@ class DeliveryFactoryTest
     {
         HasDelivery<OctetStringElement> immediate = m_factory.getDelivery(() -> DeliveryStrategy.IMMEDIATE, m_senders);
         assertTrue(immediate.offer(element("now")));
-        assertEquals(List.of("now"), new ArrayList<>(m_received));
+        assertEquals(List.of("now"), new ArrayList<>(m_senders.getReceived()));
         assertEquals(1, immediate.getSuccessfulSendsCount());
         immediate.close();
-        m_received.clear();
+        m_senders.getReceived().clear();
 
-        HasDelivery<OctetStringElement> queued = m_factory.getDelivery(transientConfig(0, 10), m_senders);
+        HasDelivery<OctetStringElement> queued = m_factory.getDelivery(new TransientQueueConfiguration(0, 10), m_senders);
         assertTrue(queued instanceof RunnableHasDelivery);
         queued.accept(element("t1"));
         assertTrue(queued.offer(element("t2")));
@@ -222,7 +145,7 @@ class DeliveryFactoryTest
     void fullQueueRefuses() throws Exception
     {
         // the first run is a minute away, so nothing leaves the queue during the test
-        HasDelivery<OctetStringElement> queued = m_factory.getDelivery(transientConfig(2, 60_000), m_senders);
+        HasDelivery<OctetStringElement> queued = m_factory.getDelivery(new TransientQueueConfiguration(2, 60_000), m_senders);
         assertTrue(queued.offer(element("a")));
         assertTrue(queued.offer(element("b")));
         assertFalse(queued.offer(element("c")));
@@ -234,7 +157,7 @@ class DeliveryFactoryTest
         assertTrue(queued.offer(element("c")));
         assertEquals(1, ((HasQueuedSize) queued).getQueuedSize().getEntryCount());
         assertTrue(queued.close(1000));
-        assertTrue(m_received.isEmpty());
+        assertTrue(m_senders.getReceived().isEmpty());
 
         // a configuration that does not fit its strategy is a bad argument
         assertThrows(IllegalArgumentException.class, () -> m_factory.getDelivery(() -> DeliveryStrategy.TRANSIENT, m_senders));

@@ -8,7 +8,8 @@ import java.nio.charset.StandardCharsets;
 import org.junit.jupiter.api.Test;
 
 /**
- * Tests that {@link EncodingUtil} round trips text through every {@link EncodingType}.
+ * Tests that {@link EncodingUtil} round trips text through every {@link EncodingType}, in the
+ * charset it is given.
  */
 class EncodingUtilTest
 {
@@ -26,6 +27,12 @@ class EncodingUtilTest
         assertEquals("YSBiK2Mvw6km4oKsPHg+IiclJQ==", EncodingUtil.encode(TEXT + "%", EncodingType.BASE64, StandardCharsets.UTF_8));
         assertEquals("YSBiK2Mvw6km4oKsPHg-IiclJQ==", EncodingUtil.encode(TEXT + "%", EncodingType.BASE64URL, StandardCharsets.UTF_8));
         assertEquals("a b+c/\u00e9&amp;\u20ac&lt;x&gt;&quot;&#x27;%", EncodingUtil.encode(TEXT, EncodingType.XML, StandardCharsets.UTF_8));
+
+        // "\u00e9?>" is E9 3F 3E in ISO-8859-1, which Base64 writes with '/' and Base64url with '_'
+        assertEquals("6T8+", EncodingUtil.encode("\u00e9?>", EncodingType.BASE64, "ISO-8859-1"));
+        assertEquals("6T8-", EncodingUtil.encode("\u00e9?>", EncodingType.BASE64URL, "ISO-8859-1"));
+        assertEquals("\u00e9?>", EncodingUtil.decode(EncodingUtil.encode("\u00e9?>", EncodingType.BASE64URL, "UTF-16BE"),
+            EncodingType.BASE64URL, "UTF-16BE"));
     }
 
     @Test

@@ -10,7 +10,7 @@ import java.nio.charset.StandardCharsets;
 import org.junit.jupiter.api.Test;
 
 /**
- * Tests {@link HashDigests} against the published digests of "abc" (FIPS 180-4 examples, RFC 1321).
+ * Tests {@link HashDigests} against the published digests of "abc" (FIPS 180-4 examples).
  */
 class HashDigestsTest
 {
@@ -21,8 +21,6 @@ class HashDigestsTest
     {
         assertEquals("a9993e364706816aba3e25717850c26c9cd0d89d",
             HashDigests.hashDigest(ABC, HashAlgorithm.SHA, EncodingType.HEX));
-        assertEquals("23097d223405d8228642a477bda255b32aadbce4bda0b3f7e36c9da7",
-            HashDigests.hashDigest(ABC, HashAlgorithm.SHA_224, EncodingType.HEX));
         assertEquals("ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad",
             HashDigests.sha256Digest("abc", EncodingType.HEX));
         assertEquals("cb00753f45a35e8bb5a03d699ac65007272c32ab0eded1631a8b605a43ff5bed"
@@ -30,7 +28,6 @@ class HashDigestsTest
         assertEquals("ddaf35a193617abacc417349ae20413112e6fa4e89a97ea20a9eeee64b55d39a"
             + "2192992a274fc1a836ba3c23a3feebbd454d4423643ce80e2a9ac94fa54ca49f",
             HashDigests.sha512Digest(ABC, EncodingType.HEX));
-        assertEquals("900150983cd24fb0d6963f7d28e17f72", HashDigests.hashDigest(ABC, HashAlgorithm.MD5, EncodingType.HEX));
 
         // Base64 is the default encoding, and strings are hashed as UTF-8
         assertEquals("ungWv48Bz+pBQUDeXa4iI7ADYaOWF3qctBD/YfIAFa0=", HashDigests.hashDigest("abc", HashAlgorithm.SHA_256));

@@ -5,9 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import internal.atlaslite.jcce.i18n.resources.ClassResources;
-import internal.atlaslite.jcce.i18n.resources.IResourceKeyResolver;
-import internal.atlaslite.jcce.i18n.resources.ResDesc;
+import internal.atlaslite.jcce.i18n.resources.ClassResourcesKeyResolver;
 import internal.atlaslite.jcce.i18n.resources.localization.LocalizableMessage;
 import internal.atlaslite.jcce.i18n.resources.localization.LoggableMessage;
 import internal.atlaslite.jcce.json.JSONSerializer;
@@ -33,24 +31,7 @@ import org.w3c.dom.Element;
  */
 class CoreExceptionTest
 {
-    /**
-     * Resolves every key to this test class's bundles under resource/enduser.
-     */
-    static final class Resources extends ClassResources implements IResourceKeyResolver
-    {
-        Resources()
-        {
-            super(CoreExceptionTest.class);
-        }
-
-        @Override
-        public ResDesc resolve(final String key)
-        {
-            return getResDesc();
-        }
-    }
-
-    private static final Resources RESOURCES = new Resources();
+    private static final ClassResourcesKeyResolver RESOURCES = new ClassResourcesKeyResolver(CoreExceptionTest.class);
 
     private static CoreException newException()
     {

@@ -16,7 +16,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
@@ -40,10 +39,8 @@ class KeySelectorTest
     @BeforeAll
     static void generateKeys() throws Exception
     {
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-        generator.initialize(2048);
-        g_first = generator.generateKeyPair();
-        g_second = generator.generateKeyPair();
+        g_first = KeyPairs.newRsaKeyPair();
+        g_second = KeyPairs.newRsaKeyPair();
     }
 
     /**

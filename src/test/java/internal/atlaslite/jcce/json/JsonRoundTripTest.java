@@ -41,20 +41,19 @@ class JsonRoundTripTest
         StringWriter out = new StringWriter();
         root.toJson(new JSONSerializer(out));
         assertEquals(json, out.toString());
-
-        // 't' of "tru" is on line 3 at column 7, counted from 0
-        JSONParsePositionException e = assertThrows(JSONParsePositionException.class,
-            () -> parse("{\n  \"a\": 1,\n  \"b\": tru\n}"));
-        assertEquals(3, e.getLineNumber());
-        assertEquals(7, e.getColumnNumber());
     }
 
     @Test
     void malformedTextIsReportedWithItsPosition()
     {
-        // A bad escape: the position is where the string's text starts
+        // 't' of "tru" is on line 3 at column 7, counted from 0
         JSONParsePositionException e = assertThrows(JSONParsePositionException.class,
-            () -> parse("[\n\"bad \\q\"]"));
+            () -> parse("{\n  \"a\": 1,\n  \"b\": tru\n}"));
+        assertEquals(3, e.getLineNumber());
+        assertEquals(7, e.getColumnNumber());
+
+        // A bad escape: the position is where the string's text starts
+        e = assertThrows(JSONParsePositionException.class, () -> parse("[\n\"bad \\q\"]"));
         assertEquals(2, e.getLineNumber());
         assertEquals(1, e.getColumnNumber());
 

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import internal.atlaslite.jcce.jose.JOSEKeySelector;
+import internal.atlaslite.jcce.jose.KeyPairs;
 import internal.atlaslite.jcce.jose.SingleAlgValidator;
 import internal.atlaslite.jcce.jose.SinglePassphraseSelector;
 import internal.atlaslite.jcce.jose.SinglePrivateKeySelector;
@@ -15,7 +16,6 @@ import internal.atlaslite.jcce.util.RandomUtil;
 
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 
 import javax.crypto.spec.SecretKeySpec;
 
@@ -49,9 +49,7 @@ class JWETest
     @Test
     void rsaOaepJweDecryptsOnlyWithItsKey() throws Exception
     {
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-        generator.initialize(2048);
-        KeyPair rsa = generator.generateKeyPair();
+        KeyPair rsa = KeyPairs.newRsaKeyPair();
 
         GenericJWE jwe = GenericJWEFactory.getInstance().newInstance();
         jwe.setCEK("A256GCM", null);
@@ -61,7 +59,7 @@ class JWETest
         assertEquals(5, compact.split("\\.", -1).length);
 
         assertEquals("for your eyes", decrypt(compact, "RSA-OAEP-256", new SinglePrivateKeySelector(rsa.getPrivate())));
-        KeyPair other = generator.generateKeyPair();
+        KeyPair other = KeyPairs.newRsaKeyPair();
         assertThrows(JWEKeyManagementException.class,
             () -> decrypt(compact, "RSA-OAEP-256", new SinglePrivateKeySelector(other.getPrivate())));
     }

@@ -5,9 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import internal.atlaslite.jcce.jose.KeyPairs;
+
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.spec.ECGenParameterSpec;
 
 import org.junit.jupiter.api.Test;
 
@@ -31,25 +31,17 @@ class JWKTest
         assertEquals("NzbLsXh8uDCcd-6MNwXF4W_7noWXFZAfHkxZsRGC9Xs", rfcKey.getJKT());
 
         // A JWK holding the private key has the thumbprint of its public key
-        KeyPairGenerator rsaGenerator = KeyPairGenerator.getInstance("RSA");
-        rsaGenerator.initialize(2048);
-        KeyPair rsa = rsaGenerator.generateKeyPair();
+        KeyPair rsa = KeyPairs.newRsaKeyPair();
         assertEquals(new JWKey(rsa.getPublic()).getJKT(), new JWKey(rsa.getPrivate(), rsa.getPublic()).getJKT());
-        KeyPairGenerator ecGenerator = KeyPairGenerator.getInstance("EC");
-        ecGenerator.initialize(new ECGenParameterSpec("secp521r1"));
-        KeyPair ec = ecGenerator.generateKeyPair();
+        KeyPair ec = KeyPairs.newEcKeyPair("secp521r1");
         assertEquals(new JWKey(ec.getPublic()).getJKT(), new JWKey(ec.getPrivate(), ec.getPublic()).getJKT());
     }
 
     @Test
     void keysFromJavaKeysRoundTripThroughAJwks() throws Exception
     {
-        KeyPairGenerator rsaGenerator = KeyPairGenerator.getInstance("RSA");
-        rsaGenerator.initialize(2048);
-        KeyPair rsa = rsaGenerator.generateKeyPair();
-        KeyPairGenerator ecGenerator = KeyPairGenerator.getInstance("EC");
-        ecGenerator.initialize(new ECGenParameterSpec("secp256r1"));
-        KeyPair ec = ecGenerator.generateKeyPair();
+        KeyPair rsa = KeyPairs.newRsaKeyPair();
+        KeyPair ec = KeyPairs.newEcKeyPair("secp256r1");
 
         JWKeySet set = JWKeySetFactory.getInstance().newInstance();
         set.addKey(new JWKey(rsa.getPublic()).setKeyId("rsa-1").setUse("enc"));

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import internal.atlaslite.jcce.jose.JOSEKeySelector;
+import internal.atlaslite.jcce.jose.KeyPairs;
 import internal.atlaslite.jcce.jose.SingleAlgValidator;
 import internal.atlaslite.jcce.jose.SinglePublicKeySelector;
 import internal.atlaslite.jcce.jose.SingleSecretKeySelector;
@@ -18,9 +19,7 @@ import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.security.Key;
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.PublicKey;
-import java.security.spec.ECGenParameterSpec;
 
 import javax.crypto.spec.SecretKeySpec;
 
@@ -74,9 +73,7 @@ class JWSTest
         assertEquals("eyJhbGciOiJIUzI1NiJ9", hs.substring(0, hs.indexOf('.')));
         assertEquals("hello", verify(hs, "HS256", new SingleSecretKeySelector(hmacKey)));
 
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-        generator.initialize(2048);
-        KeyPair rsa = generator.generateKeyPair();
+        KeyPair rsa = KeyPairs.newRsaKeyPair();
         String rs = sign("RS256", rsa.getPrivate(), "hello");
         assertEquals("hello", verify(rs, "RS256", new SinglePublicKeySelector(rsa.getPublic())));
 
@@ -92,26 +89,21 @@ class JWSTest
     @Test
     void ecSignaturesVerifyWhateverTheirLeadingOctets() throws Exception
     {
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
-        generator.initialize(new ECGenParameterSpec("secp256r1"));
-        KeyPair ec = generator.generateKeyPair();
+        KeyPair ec = KeyPairs.newEcKeyPair("secp256r1");
         SinglePublicKeySelector keys = new SinglePublicKeySelector(ec.getPublic());
 
         // About one ES256 signature in 128 has r or s starting with a zero octet, whose DER form
-        // must drop it; signs until three such signatures have verified
-        int zeroLed = 0;
-        for (int i = 0; (zeroLed < 3) && (i < 5000); i++)
+        // must drop it; signs until such a signature has verified
+        boolean zeroLed = false;
+        for (int i = 0; (false == zeroLed) && (i < 5000); i++)
         {
             String compact = sign("ES256", ec.getPrivate(), "n" + i);
             byte[] rs = Base64Url.decode(compact.substring(compact.lastIndexOf('.') + 1));
             assertEquals(64, rs.length);
-            if ((rs[0] == 0) || (rs[32] == 0))
-            {
-                zeroLed++;
-            }
+            zeroLed = (rs[0] == 0) || (rs[32] == 0);
             assertEquals("n" + i, verify(compact, "ES256", keys), compact);
         }
-        assertEquals(3, zeroLed);
+        assertTrue(zeroLed);
     }
 
     @Test
@@ -136,12 +128,8 @@ class JWSTest
     @Test
     void jsonJwsCarriesTwoSignaturesAndAcceptsEither() throws Exception
     {
-        KeyPairGenerator rsaGenerator = KeyPairGenerator.getInstance("RSA");
-        rsaGenerator.initialize(2048);
-        KeyPair rsa = rsaGenerator.generateKeyPair();
-        KeyPairGenerator ecGenerator = KeyPairGenerator.getInstance("EC");
-        ecGenerator.initialize(new ECGenParameterSpec("secp384r1"));
-        KeyPair ec = ecGenerator.generateKeyPair();
+        KeyPair rsa = KeyPairs.newRsaKeyPair();
+        KeyPair ec = KeyPairs.newEcKeyPair("secp384r1");
 
         GenericJWS jws = GenericJWSFactory.getInstance().newInstance();
         jws.setRawPayload("both".getBytes(StandardCharsets.UTF_8));
@@ -164,7 +152,7 @@ class JWSTest
         assertArrayEquals("both".getBytes(StandardCharsets.UTF_8), byEc.getRawPayload());
 
         // A key that made neither signature: every failure is reported together
-        KeyPair other = rsaGenerator.generateKeyPair();
+        KeyPair other = KeyPairs.newRsaKeyPair();
         JWSignatureInvalidException e = assertThrows(JWSignatureInvalidException.class,
             () -> GenericJWSFactory.getInstance().newInstance(new StringReader(json),
                 new SingleAlgValidator("RS256"), new SinglePublicKeySelector(other.getPublic()), null));

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import internal.atlaslite.jcce.jose.HasCriticalParameterHandler;
+import internal.atlaslite.jcce.jose.KeyPairs;
 import internal.atlaslite.jcce.jose.SingleAlgValidator;
 import internal.atlaslite.jcce.jose.SinglePrivateKeySelector;
 import internal.atlaslite.jcce.jose.SinglePublicKeySelector;
@@ -23,9 +24,7 @@ import internal.atlaslite.jcce.util.RandomUtil;
 
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
-import java.security.spec.ECGenParameterSpec;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -53,12 +52,8 @@ class JWTTest
     @BeforeAll
     static void generateKeys() throws Exception
     {
-        KeyPairGenerator rsaGenerator = KeyPairGenerator.getInstance("RSA");
-        rsaGenerator.initialize(2048);
-        g_rsa = rsaGenerator.generateKeyPair();
-        KeyPairGenerator ecGenerator = KeyPairGenerator.getInstance("EC");
-        ecGenerator.initialize(new ECGenParameterSpec("secp256r1"));
-        g_ec = ecGenerator.generateKeyPair();
+        g_rsa = KeyPairs.newRsaKeyPair();
+        g_ec = KeyPairs.newEcKeyPair("secp256r1");
     }
 
     /**
@@ -184,9 +179,7 @@ class JWTTest
         assertThrows(JWTPoPNoDataException.class, () -> parse(accessToken, null));
 
         // A valid proof made with another key does not match the bound thumbprint
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
-        generator.initialize(new ECGenParameterSpec("secp256r1"));
-        String otherProof = dpopProof(generator.generateKeyPair(), accessToken);
+        String otherProof = dpopProof(KeyPairs.newEcKeyPair("secp256r1"), accessToken);
         assertThrows(JWTPoPNoPossessionException.class, () -> parse(accessToken, new Request(accessToken, otherProof)));
     }
 

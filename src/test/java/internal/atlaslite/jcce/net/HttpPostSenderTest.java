@@ -12,6 +12,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.jupiter.api.Test;
 
@@ -26,7 +27,7 @@ class HttpPostSenderTest
     @Test
     void postsElementsAndReportsStatus() throws Exception
     {
-        final List<String> received = new ArrayList<>();
+        final List<String> received = new CopyOnWriteArrayList<>();
         final HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/in", exchange ->
         {

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import internal.atlaslite.jcce.jose.KeyPairs;
 import internal.atlaslite.jcce.jose.SingleAlgValidator;
 import internal.atlaslite.jcce.jose.SinglePublicKeySelector;
 import internal.atlaslite.jcce.jw.JWInvalidFieldValueException;
@@ -11,8 +12,6 @@ import internal.atlaslite.jcce.jw.JWMissingFieldsException;
 import internal.atlaslite.jcce.net.MediaType;
 
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.spec.ECGenParameterSpec;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -25,13 +24,6 @@ import org.junit.jupiter.api.Test;
  */
 class StandardRFC9068AccessTokenTest
 {
-    private static KeyPair newKeyPair() throws Exception
-    {
-        final KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
-        generator.initialize(new ECGenParameterSpec("secp256r1"));
-        return generator.generateKeyPair();
-    }
-
     private static StandardRFC9068AccessToken newToken(final StandardRFC9068AccessTokenFactory factory)
     {
         final StandardRFC9068AccessToken token = factory.newInstance("alice");
@@ -50,7 +42,7 @@ class StandardRFC9068AccessTokenTest
     @Test
     void issuesAndParsesAccessToken() throws Exception
     {
-        final KeyPair keys = newKeyPair();
+        final KeyPair keys = KeyPairs.newEcKeyPair("secp256r1");
         final StandardRFC9068AccessTokenFactory factory = StandardRFC9068AccessTokenFactory.getInstance();
 
         final StandardRFC9068AccessToken token = newToken(factory);
@@ -72,7 +64,7 @@ class StandardRFC9068AccessTokenTest
         // issued without validation, refused when parsed by the validating factory
         final StandardRFC9068AccessTokenFactory lax = StandardRFC9068AccessTokenFactory.getNewInstance();
         lax.setValidate(false);
-        final KeyPair keys = newKeyPair();
+        final KeyPair keys = KeyPairs.newEcKeyPair("secp256r1");
         final StandardRFC9068AccessTokenFactory strict = StandardRFC9068AccessTokenFactory.getInstance();
 
         final StandardRFC9068AccessToken unsigned = newToken(lax);

@@ -28,6 +28,10 @@ class PercentCodexTest
         final ByteArrayOutputStream out = new ByteArrayOutputStream();
         new PercentCodex().encode(out, "a b\nc&", true);
         assertEquals("a+b%0D%0Ac%26", out.toString(StandardCharsets.US_ASCII));
+        // form query items: a surrogate pair is one code point, a high surrogate before any other
+        // character is encoded on its own
+        assertEquals("%F0%9F%98%80", FormQuery.encode("\ud83d\ude00").toString());
+        assertEquals("%ED%A0%BD%EE%80%80", FormQuery.encode("\ud83d\ue000").toString());
     }
 
     @Test

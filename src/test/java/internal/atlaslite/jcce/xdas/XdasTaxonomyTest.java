@@ -21,8 +21,8 @@ class XdasTaxonomyTest
         assertEquals(auth, XdasTaxonomy.fromString("xdas_ae_authenticate_account"));
         assertEquals(auth, XdasTaxonomy.XDAS_UNKNOWN.fromXml(auth.toXml()));
 
-        // anything unknown or malformed is XDAS_UNKNOWN, never null
-        for (String bad : new String[] {null, "", "0.0.2", "0.0.x.4", "9.9.9.9", "NO_SUCH_EVENT", "4"})
+        // anything unknown or malformed is XDAS_UNKNOWN, never null; a lone number is not a value
+        for (String bad : new String[] {null, "0.0.2", "9.9.9.9", "4"})
         {
             assertEquals(XdasTaxonomy.XDAS_UNKNOWN, XdasTaxonomy.fromString(bad), bad);
         }

@@ -4,8 +4,7 @@ package internal.atlaslite.jcce.json.impl;
  * The settings of a {@link JSONParserImpl}. Instances are immutable, so {@link #DEFAULT} can be shared: each setter
  * returns a new configuration and leaves this one unchanged.
  */
-public class JSONParserConfig
-{
+public class JSONParserConfig {
     /**
      * The default configuration: strict JSON, duplicate member names accepted.
      */
@@ -23,8 +22,7 @@ public class JSONParserConfig
     /**
      * Creates the default configuration.
      */
-    public JSONParserConfig()
-    {
+    public JSONParserConfig() {
         this(false, false);
     }
 
@@ -34,8 +32,7 @@ public class JSONParserConfig
      * @param brokenMode Whether bogus unquoted words are accepted as strings.
      * @param rejectDuplicateNames Whether duplicate member names are rejected.
      */
-    private JSONParserConfig(boolean brokenMode, boolean rejectDuplicateNames)
-    {
+    private JSONParserConfig(boolean brokenMode, boolean rejectDuplicateNames) {
         m_brokenMode = brokenMode;
         m_rejectDuplicateNames = rejectDuplicateNames;
     }
@@ -43,8 +40,7 @@ public class JSONParserConfig
     /**
      * @return Whether bogus unquoted words are accepted as strings.
      */
-    public boolean isBrokenMode()
-    {
+    public boolean isBrokenMode() {
         return m_brokenMode;
     }
 
@@ -54,16 +50,14 @@ public class JSONParserConfig
      * @param brokenMode Whether bogus unquoted words are accepted as strings.
      * @return The new configuration.
      */
-    public JSONParserConfig setBrokenMode(boolean brokenMode)
-    {
+    public JSONParserConfig setBrokenMode(boolean brokenMode) {
         return new JSONParserConfig(brokenMode, m_rejectDuplicateNames);
     }
 
     /**
      * @return Whether a member name repeated within one object is rejected.
      */
-    public boolean isRejectDuplicateNames()
-    {
+    public boolean isRejectDuplicateNames() {
         return m_rejectDuplicateNames;
     }
 
@@ -73,8 +67,7 @@ public class JSONParserConfig
      * @param rejectDuplicateNames Whether duplicate member names are rejected.
      * @return The new configuration.
      */
-    public JSONParserConfig setRejectDuplicateNames(boolean rejectDuplicateNames)
-    {
+    public JSONParserConfig setRejectDuplicateNames(boolean rejectDuplicateNames) {
         return new JSONParserConfig(m_brokenMode, rejectDuplicateNames);
     }
 
@@ -84,8 +77,7 @@ public class JSONParserConfig
      *
      * @return false.
      */
-    public boolean isTopLevelValues()
-    {
+    public boolean isTopLevelValues() {
         return false;
     }
 
@@ -95,8 +87,7 @@ public class JSONParserConfig
      *
      * @return 0, meaning the scanner default.
      */
-    public int getScannerMaxTokenLen()
-    {
+    public int getScannerMaxTokenLen() {
         return 0;
     }
 }

@@ -444,7 +444,8 @@ public class JSONParserImpl implements JSONParser {
             // The loop starts just after '[' and ends on the matching ']'.
             while((token = getScanner().nextToken()) != TokenType.ARRAY_END) {
                 // A container element, like a scalar one, must be preceded by a comma unless it is the first element.
-                if((token == TokenType.OBJECT_START || token == TokenType.ARRAY_START) && memberCount > 0 && previous != TokenType.VALUE_SEPARATOR) {
+                if((token == TokenType.OBJECT_START || token == TokenType.ARRAY_START) && memberCount > 0
+                        && previous != TokenType.VALUE_SEPARATOR) {
                     throw new JSONParseUnexpectedException(token.toString(), arrayLine, arrayColumn);
                 }
                 switch(token) {
@@ -1056,8 +1057,8 @@ public class JSONParserImpl implements JSONParser {
          */
         public JSONParseValueException(String value, Throwable cause, int lineNumber, int columnNumber) {
             // The value is escaped, as the result is formatted again with the position.
-            super(MessageFormat.format("'{0'} invalid JSON value: ''''{0}''''", value.replace("'", "''").replace("{", "'{'")), cause, lineNumber,
-                    columnNumber);
+            super(MessageFormat.format("'{0'} invalid JSON value: ''''{0}''''", value.replace("'", "''").replace("{", "'{'")),
+                    cause, lineNumber, columnNumber);
         }
     }
     
@@ -1075,7 +1076,8 @@ public class JSONParserImpl implements JSONParser {
          */
         public JSONParseUnexpectedException(String value, int lineNumber, int columnNumber) {
             // The value is escaped, as the result is formatted again with the position.
-            super(MessageFormat.format("'{0'} unexpected input: ''''{0}''''", value.replace("'", "''").replace("{", "'{'")), lineNumber, columnNumber);
+            super(MessageFormat.format("'{0'} unexpected input: ''''{0}''''", value.replace("'", "''").replace("{", "'{'")),
+                    lineNumber, columnNumber);
         }
         
         /**

@@ -156,7 +156,8 @@ public class JsonPathHandler implements JSONHandler {
         if(null != curPath && curPath.getTail().isArray()) {
             JsonPathSegment tail = curPath.getTail();
             m_pathStack.pop();
-            m_pathStack.push(JsonPath.replaceSegment(curPath, tail, tail.isRoot() ? JsonPathSegment.rootArray(tail.getNth() + 1) : JsonPathSegment.array(tail.getName(), tail.getNth() + 1)));
+            m_pathStack.push(JsonPath.replaceSegment(curPath, tail, tail.isRoot() ? JsonPathSegment.rootArray(tail.getNth() + 1)
+                    : JsonPathSegment.array(tail.getName(), tail.getNth() + 1)));
         }
         if(null != m_consumer) {
             m_consumer.endArray(prevPath, m_pathStack.peek());

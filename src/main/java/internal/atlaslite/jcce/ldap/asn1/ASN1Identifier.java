@@ -9,14 +9,8 @@ public class ASN1Identifier
     /** Tag class of the types defined by X.680 itself. */
     public static final int UNIVERSAL = 0;
 
-    /** Tag class of types defined by an application, such as the LDAP protocol messages. */
-    public static final int APPLICATION = 1;
-
     /** Tag class of tags that are only meaningful inside the enclosing type. */
     public static final int CONTEXT = 2;
-
-    /** Tag class of private use. */
-    public static final int PRIVATE = 3;
 
     private final int m_asn1Class;
     private final boolean m_constructed;
@@ -26,8 +20,8 @@ public class ASN1Identifier
     /**
      * Creates an identifier.
      *
-     * @param asn1Class   The tag class, one of {@link #UNIVERSAL}, {@link #APPLICATION},
-     *                    {@link #CONTEXT} or {@link #PRIVATE}.
+     * @param asn1Class   The tag class: 0 universal ({@link #UNIVERSAL}), 1 application, 2 context
+     *                    ({@link #CONTEXT}) or 3 private.
      * @param constructed Whether the content is a series of encoded elements.
      * @param tag         The tag number, zero or more.
      */

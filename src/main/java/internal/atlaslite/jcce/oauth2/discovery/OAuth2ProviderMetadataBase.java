@@ -293,12 +293,10 @@ public abstract class OAuth2ProviderMetadataBase<T extends OAuth2ProviderMetadat
     protected abstract Map<? extends String, ? extends Integer> getFieldOrder();
 
     /**
-     * Checks that every required field is set and that every known field holds a value of its
-     * type. Defaults do not count as set.
+     * Checks that every required field is set. Defaults do not count as set.
      *
      * @throws ProviderMetadataValidationException If required fields are missing (a
-     * {@link MissingFieldsException} naming all of them, in field order) or a value has the wrong
-     * type (an {@link InvalidFieldValueException}).
+     * {@link MissingFieldsException} naming all of them, in field order).
      */
     public void validate() throws ProviderMetadataValidationException
     {
@@ -320,17 +318,8 @@ public abstract class OAuth2ProviderMetadataBase<T extends OAuth2ProviderMetadat
             missing.sort(Comparator.comparingInt((String name) -> {
                 final Integer position = order.get(name);
                 return (position != null) ? position.intValue() : Integer.MAX_VALUE;
-            }).thenComparing(Comparator.naturalOrder()));
+            }));
             throw new MissingFieldsException(missing);
-        }
-
-        for (final Map.Entry<String, MetadataValue<?>> entry : m_values.entrySet())
-        {
-            final Type type = getFieldTypes().get(entry.getKey());
-            if ((type != null) && (type != entry.getValue().getType()))
-            {
-                throw new InvalidFieldValueException(entry.getKey(), "expected " + describe(type));
-            }
         }
     }
 

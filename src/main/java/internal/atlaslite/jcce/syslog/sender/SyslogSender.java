@@ -46,15 +46,10 @@ public class SyslogSender
     private final StatusRecorder<Integer, StatusSnapshot> m_recorder;
 
     /**
-     * The transport opened by this class's getDelegate(); dropped after a failed send.
+     * The transport this class's getDelegate() opened, or the delegate a subclass's getDelegate()
+     * gave the last send; closed and dropped by cleanup() and after a failed send.
      */
     private Sender<OctetStringElement> m_delegate;
-
-    /**
-     * The delegate the last send went through, which may come from a subclass's getDelegate();
-     * closed by cleanup() and after a failed send.
-     */
-    private Sender<OctetStringElement> m_lastUsed;
 
 
     /**
@@ -125,7 +120,7 @@ public class SyslogSender
         SyslogMessageFraming framing = getDestination().getSyslogMessageFraming();
         // RFC 5425 requires octet counting over TLS, and RFC 6587 prefers it over TCP, so it is
         // also what an unset framing gets.
-        if((framing == null) || (framing == SyslogMessageFraming.INVALID))
+        if(framing == null)
             framing = SyslogMessageFraming.OCTETCOUNTING;
         try
         {
@@ -185,9 +180,8 @@ public class SyslogSender
         Throwable failure = null;
         try
         {
-            Sender<OctetStringElement> delegate = getDelegate();
-            m_lastUsed = delegate;
-            delegate.send(element);
+            m_delegate = getDelegate();
+            m_delegate.send(element);
         }
         catch(CoreInitializationException ex)
         {
@@ -199,7 +193,7 @@ public class SyslogSender
         {
             failure = thr;
             // The failed transport is closed and dropped, so the next send opens a new one.
-            discardDelegate();
+            destroy();
             throw thr;
         }
         finally
@@ -212,39 +206,14 @@ public class SyslogSender
         }
     }
 
-    /**
-     * Closes the delegates without reporting errors and forgets them.
-     */
-    private void discardDelegate()
-    {
-        Sender<OctetStringElement> lastUsed = m_lastUsed;
-        Sender<OctetStringElement> delegate = m_delegate;
-        m_lastUsed = null;
-        m_delegate = null;
-        if(lastUsed != null)
-            lastUsed.destroy();
-        if((delegate != null) && (delegate != lastUsed))
-            delegate.destroy();
-    }
-
     @Override
     public void cleanup()
         throws CoreCommunicationException, IOException
     {
-        Sender<OctetStringElement> lastUsed = m_lastUsed;
         Sender<OctetStringElement> delegate = m_delegate;
-        m_lastUsed = null;
         m_delegate = null;
-        try
-        {
-            if(lastUsed != null)
-                lastUsed.cleanup();
-        }
-        finally
-        {
-            if((delegate != null) && (delegate != lastUsed))
-                delegate.cleanup();
-        }
+        if(delegate != null)
+            delegate.cleanup();
     }
 
 

@@ -5,12 +5,19 @@ package internal.atlaslite.jcce.xml.w3c;
  * object.
  */
 public final class NamespaceURI
-implements Comparable<NamespaceURI>
+extends NamespacePart<NamespaceURI>
 {
     /**
      * The shared cache of URI instances.
      */
-    private static final Cache CACHE = new Cache();
+    private static final NamespaceCache<String, NamespaceURI> CACHE = new NamespaceCache<String, NamespaceURI>()
+    {
+        @Override
+        protected NamespaceURI construct(final String key)
+        {
+            return new NamespaceURI(key);
+        }
+    };
 
     // ********************************************************************
     // Constants
@@ -25,15 +32,6 @@ implements Comparable<NamespaceURI>
      * A marker that stands for any namespace. Its value is not a real URI.
      */
     public static final NamespaceURI ANY = new NamespaceURI("*");
-
-    // ********************************************************************
-    // Members
-    // ********************************************************************
-
-    /**
-     * The URI text, never null.
-     */
-    private final String m_value;
 
     // ********************************************************************
     // Construction / Destruction
@@ -63,45 +61,12 @@ implements Comparable<NamespaceURI>
      */
     private NamespaceURI(final String value)
     {
-        m_value = value;
+        super(value);
     }
 
     // ********************************************************************
     // Basic Methods
     // ********************************************************************
-
-    /**
-     * Getter for the URI text.
-     *
-     * @return The URI; empty for {@link #NULL}. Never {@code null}.
-     */
-    public String getValue()
-    {
-        return m_value;
-    }
-
-    /**
-     * Compares the URI texts.
-     *
-     * @param other The URI to compare with.
-     *
-     * @return A negative integer, zero, or a positive integer as this URI is less than, equal to,
-     * or greater than the other.
-     */
-    @Override
-    public int compareTo(final NamespaceURI other)
-    {
-        return getValue().compareTo(other.getValue());
-    }
-
-    /**
-     * {@inheritDoc}
-     */
-    @Override
-    public int hashCode()
-    {
-        return getValue().hashCode();
-    }
 
     /**
      * Equal to another URI with the same text, and also to a {@code String} holding that text,
@@ -114,39 +79,6 @@ implements Comparable<NamespaceURI>
     @Override
     public boolean equals(final Object obj)
     {
-        return this == obj
-            || obj instanceof NamespaceURI && getValue().equals(((NamespaceURI)obj).getValue())
-            || obj instanceof String && getValue().equals(obj);
-    }
-
-    /**
-     * Return the URI text.
-     *
-     * @return The URI text. Never {@code null}.
-     */
-    @Override
-    public String toString()
-    {
-        return getValue();
-    }
-
-    /**
-     * The cache of URI instances, keyed by their text.
-     */
-    private static class Cache
-    extends NamespaceCache<String, NamespaceURI>
-    {
-        /**
-         * Create a new URI instance.
-         *
-         * @param key The URI text.
-         *
-         * @return A URI instance. Never {@code null}.
-         */
-        @Override
-        protected NamespaceURI construct(final String key)
-        {
-            return new NamespaceURI(key);
-        }
+        return super.equals(obj) || obj instanceof String && getValue().equals(obj);
     }
 }

@@ -13,8 +13,8 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 class OAuth2ProviderMetadataFactoryTest
 {
     /** The JSON documents served, by request path; other paths answer 404. */
-    private final Map<String, String> m_documents = new HashMap<>();
+    private final Map<String, String> m_documents = new ConcurrentHashMap<>();
     private HttpServer m_server;
     private String m_origin;
 

@@ -58,7 +58,7 @@ class ObjectPoolTest
     };
 
     /**
-     * Pool sizes 1 to 2 with the given idle limit.
+     * Pool sizes from 1 to the given maximum, with the given idle limit.
      */
     static HasObjectPoolConfiguration config(final int max, final long maxIdle)
     {
@@ -121,8 +121,13 @@ class ObjectPoolTest
             a.close();                      // idle from t=0, the cleanup runs at t=400
             Thread.sleep(200L);
             b.close();                      // idle from t=200, too old at t=600
-            Thread.sleep(600L);
-            // at t=800 both returned objects are gone, only the one still lent is left
+            // the cleanup that takes a at t=400 comes back for b at t=600, not a whole limit later
+            final long deadline = System.currentTimeMillis() + 700L;
+            while ((pool.getPoolSize() > 1) && (System.currentTimeMillis() < deadline))
+            {
+                Thread.sleep(10L);
+            }
+            // only the object still lent is left
             assertEquals(1, pool.getPoolSize());
             c.close();
             pool.close();

@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import internal.atlaslite.jcce.enumerations.TernaryValue;
 import internal.atlaslite.jcce.logging.NullCommonLogger;
 import internal.atlaslite.jcce.pool.thread.CommonThreadPool;
-import internal.atlaslite.jcce.pool.thread.DefaultThreadPoolConfiguration;
+import internal.atlaslite.jcce.pool.thread.OneThreadPoolConfiguration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,14 +87,7 @@ class ServerPoolTest
     @Test
     void failsOverWhileHeartbeatFails() throws Exception
     {
-        CommonThreadPool.initialize(new DefaultThreadPoolConfiguration()
-        {
-            @Override
-            public int getCoreThreadPoolSize()
-            {
-                return 1;
-            }
-        });
+        CommonThreadPool.initialize(new OneThreadPoolConfiguration());
         final Member a = new Member("a", 50);
         final Member b = new Member("b", 50);
         final ServerPool<Member> pool = ServerPoolFactory.getInstance().newServerPool(

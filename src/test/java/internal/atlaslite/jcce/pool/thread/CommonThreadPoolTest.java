@@ -19,14 +19,7 @@ class CommonThreadPoolTest
     @Test
     void startsRunsTasksAndShutsDown() throws Exception
     {
-        final ThreadPoolConfiguration config = new DefaultThreadPoolConfiguration()
-        {
-            @Override
-            public int getCoreThreadPoolSize()
-            {
-                return 1;
-            }
-        };
+        final ThreadPoolConfiguration config = new OneThreadPoolConfiguration();
         CommonThreadPool.initialize(config);
         try
         {

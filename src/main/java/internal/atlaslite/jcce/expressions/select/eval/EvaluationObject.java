@@ -7,8 +7,7 @@ import java.util.Collection;
  * An object whose attribute values an expression is evaluated against. The caller supplies the
  * source and the target objects.
  */
-public interface EvaluationObject
-{
+public interface EvaluationObject {
     /**
      * Get the values of an attribute as text.
      *
@@ -25,8 +24,7 @@ public interface EvaluationObject
      * @throws Exception If the values cannot be read or converted; evaluation reports the
      *         attribute as missing.
      */
-    Collection<? extends Long> getNumberValue(String attrName)
-        throws Exception;
+    Collection<? extends Long> getNumberValue(String attrName) throws Exception;
 
     /**
      * Get the values of an attribute as big integers, converted as the schema's converter for the
@@ -38,6 +36,5 @@ public interface EvaluationObject
      * @throws Exception If the values cannot be read or converted; evaluation reports the
      *         attribute as missing.
      */
-    Collection<? extends BigInteger> getBigIntegerValue(String attrName)
-        throws Exception;
+    Collection<? extends BigInteger> getBigIntegerValue(String attrName) throws Exception;
 }

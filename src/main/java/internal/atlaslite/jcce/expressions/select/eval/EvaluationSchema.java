@@ -6,13 +6,11 @@ import java.math.BigInteger;
  * Describes how the attributes of an evaluation object are compared: the value type of each
  * attribute and the converters that turn constant text into that type.
  */
-public interface EvaluationSchema
-{
+public interface EvaluationSchema {
     /**
      * Types an attribute value can be compared as.
      */
-    enum ValueType
-    {
+    enum ValueType {
         /** Compared as text, ignoring case. */
         STRING,
 

@@ -5,16 +5,13 @@ import internal.atlaslite.jcce.expressions.select.ExpressionException;
 /**
  * Failure while evaluating an expression against a source and a target object.
  */
-public class ExpressionEvaluationException
-    extends ExpressionException
-{
+public class ExpressionEvaluationException extends ExpressionException {
     /**
      * Construct an exception with a message.
      *
      * @param msg The message.
      */
-    public ExpressionEvaluationException(final String msg)
-    {
+    public ExpressionEvaluationException(final String msg) {
         super(msg);
     }
 
@@ -24,8 +21,7 @@ public class ExpressionEvaluationException
      * @param msg The message.
      * @param cause The cause.
      */
-    public ExpressionEvaluationException(final String msg, final Throwable cause)
-    {
+    public ExpressionEvaluationException(final String msg, final Throwable cause) {
         super(msg, cause);
     }
 }

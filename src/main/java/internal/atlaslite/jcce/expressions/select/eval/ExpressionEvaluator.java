@@ -7,13 +7,11 @@ import internal.atlaslite.jcce.expressions.select.structure.SelectExpressionImpl
  * Evaluates a select expression against a source and a target object. The evaluator tree is built
  * once, from the expression and the schemas of the two sides, and can be evaluated many times.
  */
-public class ExpressionEvaluator
-{
+public class ExpressionEvaluator {
     /**
      * How attributes with several values are compared.
      */
-    public enum MultiValueMethod
-    {
+    public enum MultiValueMethod {
         /** Compare only the first value of each side. */
         MATCH_FIRST,
 
@@ -42,8 +40,7 @@ public class ExpressionEvaluator
      * @param valueMethod How attributes with several values are compared.
      */
     public ExpressionEvaluator(final SelectExpression expr, final EvaluationSchema sourceSchema,
-                               final EvaluationSchema targetSchema, final MultiValueMethod valueMethod)
-    {
+                               final EvaluationSchema targetSchema, final MultiValueMethod valueMethod) {
         m_evaluator = Evaluator.construct((SelectExpressionImpl) expr, sourceSchema, targetSchema);
         m_valueMethod = valueMethod;
     }
@@ -53,8 +50,7 @@ public class ExpressionEvaluator
      *
      * @return The multi-value method.
      */
-    public MultiValueMethod getValueMethod()
-    {
+    public MultiValueMethod getValueMethod() {
         return m_valueMethod;
     }
 
@@ -66,9 +62,7 @@ public class ExpressionEvaluator
      * @return Whether the objects satisfy the expression.
      * @throws ExpressionEvaluationException If a numeric attribute has no readable value.
      */
-    public boolean evaluate(final EvaluationObject source, final EvaluationObject target)
-        throws ExpressionEvaluationException
-    {
+    public boolean evaluate(final EvaluationObject source, final EvaluationObject target) throws ExpressionEvaluationException {
         return m_evaluator.evaluate(this, source, target);
     }
 }

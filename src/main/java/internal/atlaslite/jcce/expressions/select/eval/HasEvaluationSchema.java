@@ -5,14 +5,12 @@ import internal.atlaslite.jcce.exception.CoreExceptionWithOutcome;
 /**
  * An object that can supply the evaluation schema of its attributes.
  */
-public interface HasEvaluationSchema
-{
+public interface HasEvaluationSchema {
     /**
      * Get the evaluation schema.
      *
      * @return The schema.
      * @throws CoreExceptionWithOutcome If the schema cannot be obtained.
      */
-    EvaluationSchema getSchema()
-        throws CoreExceptionWithOutcome;
+    EvaluationSchema getSchema() throws CoreExceptionWithOutcome;
 }

@@ -1,7 +1,8 @@
 package internal.atlaslite.jcce.io.file.dsv;
 
+import internal.atlaslite.jcce.util.StringUtil;
+
 import java.nio.charset.Charset;
-import java.nio.charset.StandardCharsets;
 
 /**
  * Common base of {@link DsvReader} and {@link DsvWriter}: holds the field-delimiter character and the default
@@ -9,7 +10,7 @@ import java.nio.charset.StandardCharsets;
  */
 public abstract class DsvBase {
     /** The encoding used when none is given: UTF-8. */
-    public static final Charset DEFAULT_ENCODING = StandardCharsets.UTF_8;
+    public static final Charset DEFAULT_ENCODING = StringUtil.UTF_8;
 
     /** The field-delimiter character. */
     private final char m_fieldDelimiter;

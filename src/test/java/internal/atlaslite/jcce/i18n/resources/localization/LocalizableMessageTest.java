@@ -4,9 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import internal.atlaslite.jcce.i18n.resources.ClassResources;
-import internal.atlaslite.jcce.i18n.resources.IResourceKeyResolver;
-import internal.atlaslite.jcce.i18n.resources.ResDesc;
+import internal.atlaslite.jcce.i18n.resources.ClassResourcesKeyResolver;
 import internal.atlaslite.jcce.json.JSONSerializer;
 import internal.atlaslite.jcce.xml.w3c.Namespace;
 import internal.atlaslite.jcce.xml.w3c.XMLUtil;
@@ -24,24 +22,7 @@ import org.w3c.dom.Element;
  */
 class LocalizableMessageTest
 {
-    /**
-     * Resolves every key to the bundles that ClassResources builds for this test class.
-     */
-    static final class Resources extends ClassResources implements IResourceKeyResolver
-    {
-        Resources()
-        {
-            super(LocalizableMessageTest.class);
-        }
-
-        @Override
-        public ResDesc resolve(final String key)
-        {
-            return getResDesc();
-        }
-    }
-
-    private static final Resources RESOURCES = new Resources();
+    private static final ClassResourcesKeyResolver RESOURCES = new ClassResourcesKeyResolver(LocalizableMessageTest.class);
 
     private static Element newParent()
     {

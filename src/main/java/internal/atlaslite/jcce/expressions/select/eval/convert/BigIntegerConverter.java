@@ -5,16 +5,13 @@ import internal.atlaslite.jcce.expressions.select.eval.ValueConverter;
 import java.math.BigInteger;
 
 /**
- * Converts between decimal text and big integer values.
+ * Converts decimal text to big integer values.
  */
-public class BigIntegerConverter
-    implements ValueConverter<BigInteger>
-{
+public class BigIntegerConverter implements ValueConverter<BigInteger> {
     /**
      * Construct a converter.
      */
-    public BigIntegerConverter()
-    {
+    public BigIntegerConverter() {
     }
 
     /**
@@ -24,31 +21,14 @@ public class BigIntegerConverter
      * @return The value, or null if the text is null or not an integer.
      */
     @Override
-    public BigInteger convert(final String text)
-    {
-        if (null == text)
-        {
+    public BigInteger convert(final String text) {
+        if (null == text) {
             return null;
         }
-        try
-        {
+        try {
             return new BigInteger(text);
-        }
-        catch (NumberFormatException e)
-        {
+        } catch (NumberFormatException e) {
             return null;
         }
-    }
-
-    /**
-     * Format as decimal text.
-     *
-     * @param value The value to convert.
-     * @return The text, or null for a null value.
-     */
-    @Override
-    public String convertToString(final BigInteger value)
-    {
-        return null == value ? null : value.toString();
     }
 }

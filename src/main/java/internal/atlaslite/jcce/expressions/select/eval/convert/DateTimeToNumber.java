@@ -17,9 +17,7 @@ import java.util.Map;
  * and milliseconds since the epoch. Subclasses for other text forms parse and format through
  * {@link #getFormatter(String)}.
  */
-public class DateTimeToNumber
-    implements ValueConverter<Long>
-{
+public class DateTimeToNumber implements ValueConverter<Long> {
     /** Shared instance for ISO-8601 text. */
     public static final DateTimeToNumber DATE_TIME_CONVERTER = new DateTimeToNumber();
 
@@ -31,8 +29,7 @@ public class DateTimeToNumber
     /**
      * Construct a converter.
      */
-    public DateTimeToNumber()
-    {
+    public DateTimeToNumber() {
     }
 
     /**
@@ -42,18 +39,13 @@ public class DateTimeToNumber
      * @return Milliseconds since the epoch, or null if the text is null or not such a date-time.
      */
     @Override
-    public Long convert(final String text)
-    {
-        if (null == text)
-        {
+    public Long convert(final String text) {
+        if (null == text) {
             return null;
         }
-        try
-        {
+        try {
             return Long.valueOf(Instant.parse(text).toEpochMilli());
-        }
-        catch (DateTimeParseException | ArithmeticException e)
-        {
+        } catch (DateTimeParseException | ArithmeticException e) {
             return null;
         }
     }
@@ -64,9 +56,7 @@ public class DateTimeToNumber
      * @param value Milliseconds since the epoch.
      * @return The text, or null for a null value.
      */
-    @Override
-    public String convertToString(final Long value)
-    {
+    public String convertToString(final Long value) {
         return null == value ? null : DateTimeFormatter.ISO_INSTANT.format(Instant.ofEpochMilli(value.longValue()));
     }
 
@@ -75,8 +65,7 @@ public class DateTimeToNumber
      *
      * @return <code>true</code> here; subclasses with another text form return <code>false</code>.
      */
-    public boolean isStandardFormat()
-    {
+    public boolean isStandardFormat() {
         return true;
     }
 
@@ -86,12 +75,10 @@ public class DateTimeToNumber
      * @param pattern A {@link SimpleDateFormat} pattern.
      * @return The format; use it on the calling thread only.
      */
-    protected DateFormat getFormatter(final String pattern)
-    {
+    protected DateFormat getFormatter(final String pattern) {
         final Map<String, DateFormat> formatters = FORMATTERS.get();
         DateFormat formatter = formatters.get(pattern);
-        if (null == formatter)
-        {
+        if (null == formatter) {
             formatter = new SimpleDateFormat(pattern, Locale.ROOT);
             formatter.setTimeZone(DateTimeUtil.UTC);
             formatter.setLenient(false);

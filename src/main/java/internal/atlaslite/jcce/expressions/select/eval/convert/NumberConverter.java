@@ -3,19 +3,16 @@ package internal.atlaslite.jcce.expressions.select.eval.convert;
 import internal.atlaslite.jcce.expressions.select.eval.ValueConverter;
 
 /**
- * Converts between decimal text and long values.
+ * Converts decimal text to long values.
  */
-public class NumberConverter
-    implements ValueConverter<Long>
-{
+public class NumberConverter implements ValueConverter<Long> {
     /** Shared instance; the converter has no state. */
     public static final NumberConverter CONVERTER = new NumberConverter();
 
     /**
      * Construct a converter.
      */
-    public NumberConverter()
-    {
+    public NumberConverter() {
     }
 
     /**
@@ -25,31 +22,14 @@ public class NumberConverter
      * @return The value, or null if the text is null or not a long number.
      */
     @Override
-    public Long convert(final String text)
-    {
-        if (null == text)
-        {
+    public Long convert(final String text) {
+        if (null == text) {
             return null;
         }
-        try
-        {
+        try {
             return Long.valueOf(text);
-        }
-        catch (NumberFormatException e)
-        {
+        } catch (NumberFormatException e) {
             return null;
         }
-    }
-
-    /**
-     * Format as decimal text.
-     *
-     * @param value The value to convert.
-     * @return The text, or null for a null value.
-     */
-    @Override
-    public String convertToString(final Long value)
-    {
-        return null == value ? null : value.toString();
     }
 }

@@ -47,7 +47,6 @@ public class JavaUtilLoggingDriver extends ShareableLoggerBaseEx<ConfigJavaUtilL
     */
    private static final String LOG_FILE_TIME_FORMAT = "yyyyMMddHHmmssSSS";
 
-   private final ConfigJavaUtilLoggingDriver m_driverConfig;
    private final File m_logFilePath;
    private final String m_logFilePrefix;
    private final long m_maxLogFileByteSize;
@@ -82,7 +81,6 @@ public class JavaUtilLoggingDriver extends ShareableLoggerBaseEx<ConfigJavaUtilL
     */
    public JavaUtilLoggingDriver(ConfigJavaUtilLoggingDriver config, DriverContext context) throws CoreInitializationException {
       super(config, context);
-      m_driverConfig = config;
       m_logFilePath = toLogFilePath(config, context);
       m_logFilePrefix = toLogFilePrefix(config);
 
@@ -103,7 +101,7 @@ public class JavaUtilLoggingDriver extends ShareableLoggerBaseEx<ConfigJavaUtilL
 
       m_logFileCheckPeriod = checkPeriod;
 
-      if (!m_logFilePath.isDirectory() && !m_logFilePath.mkdirs()) {
+      if ((false == m_logFilePath.isDirectory()) && (false == m_logFilePath.mkdirs())) {
          throw new CoreInitializationException("Unable to create log file directory " + m_logFilePath);
 
       }// end if no log directory
@@ -235,8 +233,7 @@ public class JavaUtilLoggingDriver extends ShareableLoggerBaseEx<ConfigJavaUtilL
 
    @Override
    protected String getDestinationIdentifier() {
-      File current = m_currentLogFile;
-      return (null != current) ? current.getPath() : m_logFilePath.getPath();
+      return m_currentLogFile.getPath();
 
    }// end getDestinationIdentifier
 
@@ -292,11 +289,8 @@ public class JavaUtilLoggingDriver extends ShareableLoggerBaseEx<ConfigJavaUtilL
       }// end if roll due
 
       if (null != m_handler) {
-         Level level = (Level) logEntry.get(LevelFields.FIELD_LEVEL);
-         LogRecord record = new LogRecord((null != level) ? level : Level.INFO, buf.toString());
-         record.setLoggerName(m_driverConfig.getLoggerName());
          // FileHandler flushes after every record.
-         m_handler.publish(record);
+         m_handler.publish(new LogRecord((Level) logEntry.get(LevelFields.FIELD_LEVEL), buf.toString()));
 
       }// end if a file is open
 
@@ -309,13 +303,13 @@ public class JavaUtilLoggingDriver extends ShareableLoggerBaseEx<ConfigJavaUtilL
    private boolean isRollDue(long now) {
       boolean due = (now >= m_nextWrapTime);
 
-      if (!due && (0 < m_maxLogFileByteSize) && (now >= m_nextSizeCheckTime)) {
+      if ((false == due) && (0 < m_maxLogFileByteSize) && (now >= m_nextSizeCheckTime)) {
          m_nextSizeCheckTime = now + m_logFileCheckPeriod;
-         due = (null != m_currentLogFile) && (m_currentLogFile.length() >= m_maxLogFileByteSize);
+         due = (m_currentLogFile.length() >= m_maxLogFileByteSize);
 
       }// end if size check due
 
-      return due && !m_housekeepingBusy;
+      return due && (false == m_housekeepingBusy);
 
    }// end isRollDue
 
@@ -368,7 +362,7 @@ public class JavaUtilLoggingDriver extends ShareableLoggerBaseEx<ConfigJavaUtilL
     * next calendar period in the default time zone.
     */
    private long computeNextWrapTime(long now) {
-      final int WRAP_TIME = m_driverConfig.getLogFileWrapTime();
+      final int WRAP_TIME = getConfig().getLogFileWrapTime();
 
       if (WRAP_TIME >= INT_FILEWRAP_MINUTE_UPPER_BOUNDRY) {
          return now + (Math.max(WRAP_TIME, FILE_WRAP_MIN_ALLOWED) * 60000L);
@@ -412,8 +406,8 @@ public class JavaUtilLoggingDriver extends ShareableLoggerBaseEx<ConfigJavaUtilL
     * thread.
     */
    private synchronized void scheduleHousekeeping() {
-      final int MAX_FILES = m_driverConfig.getMaxArchiveFilesAllowed();
-      final long MAX_BYTES = m_driverConfig.getMaxArchiveByteSizeAllowed();
+      final int MAX_FILES = getConfig().getMaxArchiveFilesAllowed();
+      final long MAX_BYTES = getConfig().getMaxArchiveByteSizeAllowed();
 
       // The task treats -1 as no count limit and 0 as no size limit; the configuration's "or lower"
       // values are mapped onto those.
@@ -424,7 +418,7 @@ public class JavaUtilLoggingDriver extends ShareableLoggerBaseEx<ConfigJavaUtilL
          (MAX_BYTES <= MAX_ARCHIVE_BYTE_SIZE_ALLOWED_UNLIMITED) ? 0 : (MAX_BYTES * MAX_ARCHIVE_BYTE_SIZE_MULTIPLIER) //
       );// end new JavaUtilDeleteLogFilesTask
 
-      final JavaUtilGZipOnRollTask GZIP_TASK = m_driverConfig.isZipOnArchive() ? new JavaUtilGZipOnRollTask(this) : null;
+      final JavaUtilGZipOnRollTask GZIP_TASK = getConfig().isZipOnArchive() ? new JavaUtilGZipOnRollTask(this) : null;
 
       m_deleteLogFilesTask = DELETE_TASK;
       m_gzipOnRollTask = GZIP_TASK;
@@ -476,15 +470,17 @@ public class JavaUtilLoggingDriver extends ShareableLoggerBaseEx<ConfigJavaUtilL
    @Override
    public synchronized Map<String, Object> populateMonitorData() {
       Map<String, Object> data = super.populateMonitorData();
-      data.put(MD_KEY_JAVAUTIL_APPLICATION_NAME, m_driverConfig.getApplicationName());
-      data.put(MD_KEY_JAVAUTIL_INSTANCE_NAME, m_driverConfig.getInstanceName());
-      data.put(MD_KEY_JAVAUTIL_LOGGER_NAME, m_driverConfig.getLoggerName());
+      // The current configuration is gone after close(); the original one stays.
+      ConfigJavaUtilLoggingDriver config = getOriginalConfiguration().getConfig();
+      data.put(MD_KEY_JAVAUTIL_APPLICATION_NAME, config.getApplicationName());
+      data.put(MD_KEY_JAVAUTIL_INSTANCE_NAME, config.getInstanceName());
+      data.put(MD_KEY_JAVAUTIL_LOGGER_NAME, config.getLoggerName());
       data.put(MD_KEY_JAVAUTIL_LOG_FILE_PATH, m_logFilePath.getPath());
-      data.put(MD_KEY_JAVAUTIL_ZIPONARCHIVE, m_driverConfig.isZipOnArchive());
-      data.put(MD_KEY_JAVAUTIL_MAX_ARCHIVE_FILE_COUNT, JavaUtilLoggingDriverUtil.getLabeledMaxArchiveFiles(m_driverConfig.getMaxArchiveFilesAllowed()));
-      data.put(MD_KEY_JAVAUTIL_MAX_ARCHIVE_FILE_BYTESIZE, JavaUtilLoggingDriverUtil.getLabeledMaxArchiveByteSize(m_driverConfig.getMaxArchiveByteSizeAllowed()));
-      data.put(MD_KEY_JAVAUTIL_LOG_FILE_WRAP_PERIOD, JavaUtilLoggingDriverUtil.getLabeledWrapTime(m_driverConfig.getLogFileWrapTime()));
-      data.put(MD_KEY_JAVAUTIL_MAX_LOG_FILE_WRAP_BYTE_SIZE, JavaUtilLoggingDriverUtil.getLabeledMaxLogFileByteSize(m_driverConfig.getMaxLogFileByteSizeAllowed()));
+      data.put(MD_KEY_JAVAUTIL_ZIPONARCHIVE, config.isZipOnArchive());
+      data.put(MD_KEY_JAVAUTIL_MAX_ARCHIVE_FILE_COUNT, JavaUtilLoggingDriverUtil.getLabeledMaxArchiveFiles(config.getMaxArchiveFilesAllowed()));
+      data.put(MD_KEY_JAVAUTIL_MAX_ARCHIVE_FILE_BYTESIZE, JavaUtilLoggingDriverUtil.getLabeledMaxArchiveByteSize(config.getMaxArchiveByteSizeAllowed()));
+      data.put(MD_KEY_JAVAUTIL_LOG_FILE_WRAP_PERIOD, JavaUtilLoggingDriverUtil.getLabeledWrapTime(config.getLogFileWrapTime()));
+      data.put(MD_KEY_JAVAUTIL_MAX_LOG_FILE_WRAP_BYTE_SIZE, JavaUtilLoggingDriverUtil.getLabeledMaxLogFileByteSize(config.getMaxLogFileByteSizeAllowed()));
       data.put(MD_KEY_JAVAUTIL_LOG_FILE_WRAP_BYTE_SIZE_CHECK_PERIOD, m_logFileCheckPeriod);
       return data;
 

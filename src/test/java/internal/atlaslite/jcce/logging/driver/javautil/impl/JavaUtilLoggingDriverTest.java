@@ -7,12 +7,8 @@ import internal.atlaslite.jcce.logging.DriverHandle;
 import internal.atlaslite.jcce.logging.DriverSet;
 import internal.atlaslite.jcce.logging.LoggingBase;
 import internal.atlaslite.jcce.logging.NullCommonLogger;
-import internal.atlaslite.jcce.logging.driver.configuration.ConfigDriver;
-import internal.atlaslite.jcce.logging.driver.configuration.FieldFilter;
-import internal.atlaslite.jcce.logging.driver.configuration.StackFilter;
+import internal.atlaslite.jcce.logging.SimpleConfigLoggingDriver;
 import internal.atlaslite.jcce.logging.driver.javautil.configuration.ConfigJavaUtilLoggingDriver;
-import internal.atlaslite.jcce.logging.driver.shared.impl.OutputFormat;
-import internal.atlaslite.jcce.logging.entry.FieldNameFormat;
 import internal.atlaslite.jcce.util.RandomUtil;
 
 import java.io.File;
@@ -21,8 +17,6 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Collection;
-import java.util.Collections;
 import java.util.Map;
 import java.util.logging.Level;
 import java.util.zip.GZIPInputStream;
@@ -43,85 +37,13 @@ class JavaUtilLoggingDriverTest
     /**
      * A caller's file driver settings: application "app", instance "inst", daily files.
      */
-    private final class FileConfig implements ConfigJavaUtilLoggingDriver
+    private static final class FileConfig extends SimpleConfigLoggingDriver implements ConfigJavaUtilLoggingDriver
     {
         private File m_defaultPath;
 
-        @Override
-        public Level getLevel()
+        FileConfig()
         {
-            return Level.INFO;
-        }
-
-        @Override
-        public boolean isAllowSharing()
-        {
-            return true;
-        }
-
-        @Override
-        public boolean configEquals(ConfigDriver other)
-        {
-            return other == this;
-        }
-
-        @Override
-        public String getId()
-        {
-            return "file";
-        }
-
-        @Override
-        public String getDisplayName()
-        {
-            return "File";
-        }
-
-        @Override
-        public void populateMonitorData(Map<String, Object> map)
-        {
-        }
-
-        @Override
-        public StringBuilder buildString(StringBuilder text, int indent)
-        {
-            return text.append("file");
-        }
-
-        @Override
-        public String getTimeFormat()
-        {
-            return null;
-        }
-
-        @Override
-        public FieldFilter getFieldFilter()
-        {
-            return null;
-        }
-
-        @Override
-        public StackFilter getStackFilter()
-        {
-            return null;
-        }
-
-        @Override
-        public Collection<? extends String> getFieldFormatIds()
-        {
-            return Collections.emptyList();
-        }
-
-        @Override
-        public FieldNameFormat getFieldNameFormat()
-        {
-            return FieldNameFormat.READABLE;
-        }
-
-        @Override
-        public OutputFormat getOutputFormat()
-        {
-            return OutputFormat.READABLE;
+            super("file", Level.INFO);
         }
 
         @Override

@@ -5,12 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import internal.atlaslite.jcce.delivery.DeliveryConfiguration;
-import internal.atlaslite.jcce.delivery.DeliveryQueueConfiguration;
-import internal.atlaslite.jcce.delivery.DeliveryStrategy;
 import internal.atlaslite.jcce.delivery.ElementFactory;
 import internal.atlaslite.jcce.delivery.OctetStringElement;
-import internal.atlaslite.jcce.delivery.Sender;
+import internal.atlaslite.jcce.delivery.RecordingSenderFactory;
 import internal.atlaslite.jcce.delivery.SenderFactory;
+import internal.atlaslite.jcce.delivery.TransientQueueConfiguration;
 import internal.atlaslite.jcce.enumerations.TernaryValue;
 import internal.atlaslite.jcce.exception.CoreInitializationException;
 import internal.atlaslite.jcce.logging.AuditEvent;
@@ -19,19 +18,16 @@ import internal.atlaslite.jcce.logging.DriverHandle;
 import internal.atlaslite.jcce.logging.DriverSet;
 import internal.atlaslite.jcce.logging.LogEntry;
 import internal.atlaslite.jcce.logging.LoggingBase;
+import internal.atlaslite.jcce.logging.SimpleConfigDriver;
 import internal.atlaslite.jcce.logging.driver.configuration.ConfigAuditDriver;
-import internal.atlaslite.jcce.logging.driver.configuration.ConfigDriver;
 import internal.atlaslite.jcce.logging.entry.schema.EventFields;
 import internal.atlaslite.jcce.pool.thread.CommonThreadPool;
-import internal.atlaslite.jcce.pool.thread.ThreadPoolConfiguration;
+import internal.atlaslite.jcce.pool.thread.OneThreadPoolConfiguration;
 import internal.atlaslite.jcce.util.RandomUtil;
 import internal.atlaslite.jcce.xdas.XdasTaxonomy;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
-import java.util.concurrent.RejectedExecutionHandler;
-import java.util.concurrent.ThreadFactory;
-import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 
 import org.junit.jupiter.api.AfterAll;
@@ -48,72 +44,20 @@ class AbstractAuditingDriverTest
      * A caller's audit settings: INFO and above, delivered from a one-event queue whose first run
      * is a minute away.
      */
-    public static final class AuditConfig implements ConfigAuditDriver
+    public static final class AuditConfig extends SimpleConfigDriver implements ConfigAuditDriver
     {
+        /**
+         * Creates the settings.
+         */
+        public AuditConfig()
+        {
+            super("audit", Level.INFO);
+        }
+
         @Override
         public <T> DeliveryConfiguration getDeliveryConfiguration(ElementFactory<T> elementFactory)
         {
-            return new DeliveryQueueConfiguration()
-            {
-                @Override
-                public DeliveryStrategy getStrategy()
-                {
-                    return DeliveryStrategy.TRANSIENT;
-                }
-
-                @Override
-                public int getMaximumCapacity()
-                {
-                    return 1;
-                }
-
-                @Override
-                public long getExecutionInterval()
-                {
-                    return 60_000;
-                }
-            };
-        }
-
-        @Override
-        public Level getLevel()
-        {
-            return Level.INFO;
-        }
-
-        @Override
-        public boolean isAllowSharing()
-        {
-            return false;
-        }
-
-        @Override
-        public boolean configEquals(ConfigDriver other)
-        {
-            return other == this;
-        }
-
-        @Override
-        public String getId()
-        {
-            return "audit";
-        }
-
-        @Override
-        public String getDisplayName()
-        {
-            return "Audit";
-        }
-
-        @Override
-        public void populateMonitorData(Map<String, Object> map)
-        {
-        }
-
-        @Override
-        public StringBuilder buildString(StringBuilder text, int indent)
-        {
-            return text.append("audit");
+            return new TransientQueueConfiguration(1, 60_000);
         }
     }
 
@@ -133,62 +77,13 @@ class AbstractAuditingDriverTest
         @Override
         protected StatusRecorder<Integer, StatusSnapshot> newRecorder()
         {
-            return new StatusRecorder<Integer, StatusSnapshot>()
-            {
-                @Override
-                public StatusSnapshot getSnapshot()
-                {
-                    return new StatusSnapshot(this);
-                }
-            };
+            return new BasicStatusRecorder();
         }
 
         @Override
         protected SenderFactory<OctetStringElement> getSenderFactory()
         {
-            return new SenderFactory<OctetStringElement>()
-            {
-                @Override
-                public boolean isSenderThreadSafe()
-                {
-                    return true;
-                }
-
-                @Override
-                public boolean isSameDestination(SenderFactory<?> other)
-                {
-                    return other == this;
-                }
-
-                @Override
-                public Sender<OctetStringElement> newSender()
-                {
-                    return new Sender<OctetStringElement>()
-                    {
-                        @Override
-                        public boolean isThreadSafe()
-                        {
-                            return true;
-                        }
-
-                        @Override
-                        public void send(OctetStringElement element)
-                        {
-                        }
-
-                        @Override
-                        public void cleanup()
-                        {
-                        }
-                    };
-                }
-
-                @Override
-                public Class<? extends Sender<OctetStringElement>> getSenderClass()
-                {
-                    return null;
-                }
-            };
+            return new RecordingSenderFactory();
         }
 
         @Override
@@ -221,68 +116,7 @@ class AbstractAuditingDriverTest
     @BeforeAll
     static void startPool()
     {
-        CommonThreadPool.initialize(new ThreadPoolConfiguration()
-        {
-            @Override
-            public int getCoreThreadPoolSize()
-            {
-                return 1;
-            }
-
-            @Override
-            public ThreadFactory getThreadFactory()
-            {
-                return null;
-            }
-
-            @Override
-            public RejectedExecutionHandler getRejectedExecutionHandler()
-            {
-                return null;
-            }
-
-            @Override
-            public Long getKeepAliveTime()
-            {
-                return null;
-            }
-
-            @Override
-            public TimeUnit getTimeUnit()
-            {
-                return TimeUnit.MILLISECONDS;
-            }
-
-            @Override
-            public Integer getMaximumPoolSize()
-            {
-                return null;
-            }
-
-            @Override
-            public TernaryValue getContinueExistingPeriodicTasksAfterShutdownPolicy()
-            {
-                return TernaryValue.UNDEFINED;
-            }
-
-            @Override
-            public TernaryValue getExecuteExistingDelayedTasksAfterShutdownPolicy()
-            {
-                return TernaryValue.FALSE;
-            }
-
-            @Override
-            public TernaryValue getRemoveOnCancelPolicy()
-            {
-                return TernaryValue.UNDEFINED;
-            }
-
-            @Override
-            public Long getShutdownWaitTime()
-            {
-                return 1000L;
-            }
-        });
+        CommonThreadPool.initialize(new OneThreadPoolConfiguration());
     }
 
     /**
