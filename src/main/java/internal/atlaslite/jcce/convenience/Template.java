@@ -80,36 +80,30 @@ public abstract class Template {
         validateKeys(markers);
 
         String strParsedString = getOriginalTemplate();
-        try {
-            // Each pass replaces one top-level statement with its rendered text, or with nothing,
-            // and then rescans the rebuilt string.
-            ParseContext context = getNextStatement(strParsedString,0);
-            while( null != context ) {
-                String strNewText = parseStatement(strParsedString, context, markers);
-                StringBuilder strBuilder = new StringBuilder();
-                strBuilder.append(strParsedString.substring(0,context.m_idxStatementStart));
+        // Each pass replaces one top-level statement with its rendered text, or with nothing,
+        // and then rescans the rebuilt string.
+        ParseContext context = getNextStatement(strParsedString,0);
+        while( null != context ) {
+            String strNewText = parseStatement(strParsedString, context, markers);
+            StringBuilder strBuilder = new StringBuilder();
+            strBuilder.append(strParsedString.substring(0,context.m_idxStatementStart));
 
-                if ( StringUtil.isDefined(strNewText) &&
-                     includeText(context) )
-                {
-                    strBuilder.append(strNewText);
-                }
-
-                // Scanning resumes after the inserted text, so a statement marker that appears
-                // inside a marker value is not parsed again.
-                int keyRemoval = strBuilder.length();
-                // m_idxStatementEnd indexes the closing '}'. The remainder is appended only when
-                // text follows that brace.
-                if ( context.m_idxStatementEnd < strParsedString.length() - 1 ) {
-                    strBuilder.append(strParsedString.substring(context.m_idxStatementEnd + 1));
-                }
-                strParsedString = strBuilder.toString();
-                context = getNextStatement(strParsedString, keyRemoval);
+            if ( StringUtil.isDefined(strNewText) &&
+                 includeText(context) )
+            {
+                strBuilder.append(strNewText);
             }
-        } catch(ParseException e) {
-            // A parse error is printed and swallowed. Statements rendered so far are kept, the
-            // rest of the template stays raw, and substitution still runs.
-            e.printStackTrace();
+
+            // Scanning resumes after the inserted text, so a statement marker that appears
+            // inside a marker value is not parsed again.
+            int keyRemoval = strBuilder.length();
+            // m_idxStatementEnd indexes the closing '}'. The remainder is appended only when
+            // text follows that brace.
+            if ( context.m_idxStatementEnd < strParsedString.length() - 1 ) {
+                strBuilder.append(strParsedString.substring(context.m_idxStatementEnd + 1));
+            }
+            strParsedString = strBuilder.toString();
+            context = getNextStatement(strParsedString, keyRemoval);
         }
 
         // Plain substitution runs after the conditionals, so ${key} references inside kept

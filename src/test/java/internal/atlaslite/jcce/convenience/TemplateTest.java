@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.text.ParseException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -84,6 +85,8 @@ class TemplateTest
         assertEquals("[]", template.advancedApply(Map.of("b", "2")));
 
         assertThrows(IllegalArgumentException.class, () -> template.advancedApply(Map.of("a:b", "1")));
+        template.setOriginalTemplate("X #{IFCONTENT:a:\"never closed}");
+        assertThrows(ParseException.class, () -> template.advancedApply(Map.of("a", "1")));
         assertThrows(IOException.class, () -> new TextTemplate().loadResource("missing"));
     }
 }

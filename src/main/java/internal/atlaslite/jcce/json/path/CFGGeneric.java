@@ -256,17 +256,16 @@ public class CFGGeneric implements HasBuildString, HasFromJson, HasToJson, HasRe
    }
    /**
     * Only the listed Number subtypes are written; any other Number (AtomicInteger aside, e.g. a
-    * custom subclass) emits nothing, leaving a dangling name inside an object. BigInteger goes
-    * through intValue(), so values beyond 32 bits are truncated to their low-order int.
+    * custom subclass) emits nothing, leaving a dangling name inside an object.
     */
    private void toJsonNumber(JSONHandler _handler, Number _num) throws IOException {
       if ((_num instanceof AtomicInteger) ||
           (_num instanceof BigInteger)    ||
           (_num instanceof Byte)          ||
           (_num instanceof Integer)         ) {
-         // Byte and AtomicInteger fit in an int exactly; BigInteger only when it lies in the int
-         // range, otherwise the low 32 bits are kept.
-         _handler.numberValue("" + _num.intValue());
+         // Byte and AtomicInteger fit in an int exactly; BigInteger is written whole through
+         // toString.
+         _handler.numberValue(_num instanceof BigInteger ? _num.toString() : "" + _num.intValue());
       }
       else
       if ((_num instanceof AtomicLong)     ||

@@ -315,7 +315,7 @@ public abstract class JsonPathConsumer {
 
     /**
      * Provides a notification of a null value at the given path,
-     * if current path's tail matches the handling tail. Unless forwarded as a set value,
+     * if current path's tail matches the handling tail. Unless forwarded,
      * this stores an empty string with the NULL value type.
      * @param curPath The current, full path to JsonHandler is rendering.
      * the value for which is null based on context.
@@ -351,11 +351,8 @@ public abstract class JsonPathConsumer {
                     } catch(JsonPathNoSuchElementException jpnsee) {
                         reportExpectedPathNotFound(jpnsee);
                     }
-                    // This early return is taken only for set-value forwarding. With null
-                    // forwarding alone, execution falls through and this consumer also stores an
-                    // empty string of type NULL.
-                    return;
                 }
+                return;
             }
         }
         try {

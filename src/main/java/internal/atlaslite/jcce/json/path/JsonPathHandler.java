@@ -183,7 +183,8 @@ public class JsonPathHandler implements JSONHandler {
             m_pathStack.pop();
             // A scalar inside an array leaves the array on the stack and advances its index. A
             // scalar after a name pops that name instead.
-            m_pathStack.push(JsonPath.replaceSegment(path, tail, JsonPathSegment.array(tail.getName(), tail.getNth() + 1)));
+            m_pathStack.push(JsonPath.replaceSegment(path, tail, tail.isRoot() ? JsonPathSegment.rootArray(tail.getNth() + 1)
+                    : JsonPathSegment.array(tail.getName(), tail.getNth() + 1)));
             path = m_pathStack.peek();
         } else {
             m_pathStack.pop();
@@ -202,7 +203,8 @@ public class JsonPathHandler implements JSONHandler {
         if(tail.isArray()) {
             // update the count
             m_pathStack.pop();
-            m_pathStack.push(JsonPath.replaceSegment(path, tail, JsonPathSegment.array(tail.getName(), tail.getNth() + 1)));
+            m_pathStack.push(JsonPath.replaceSegment(path, tail, tail.isRoot() ? JsonPathSegment.rootArray(tail.getNth() + 1)
+                    : JsonPathSegment.array(tail.getName(), tail.getNth() + 1)));
             path = m_pathStack.peek();
         } else {
             m_pathStack.pop();
@@ -221,7 +223,8 @@ public class JsonPathHandler implements JSONHandler {
         if(tail.isArray()) {
             // update the count
             m_pathStack.pop();
-            m_pathStack.push(JsonPath.replaceSegment(path, tail, JsonPathSegment.array(tail.getName(), tail.getNth() + 1)));
+            m_pathStack.push(JsonPath.replaceSegment(path, tail, tail.isRoot() ? JsonPathSegment.rootArray(tail.getNth() + 1)
+                    : JsonPathSegment.array(tail.getName(), tail.getNth() + 1)));
             path = m_pathStack.peek();
         } else {
             m_pathStack.pop();
@@ -240,7 +243,8 @@ public class JsonPathHandler implements JSONHandler {
         if(tail.isArray()) {
             // update the count
             m_pathStack.pop();
-            m_pathStack.push(JsonPath.replaceSegment(path, tail, JsonPathSegment.array(tail.getName(), tail.getNth() + 1)));
+            m_pathStack.push(JsonPath.replaceSegment(path, tail, tail.isRoot() ? JsonPathSegment.rootArray(tail.getNth() + 1)
+                    : JsonPathSegment.array(tail.getName(), tail.getNth() + 1)));
             path = m_pathStack.peek();
         } else {
             m_pathStack.pop();
@@ -259,7 +263,8 @@ public class JsonPathHandler implements JSONHandler {
         if(tail.isArray()) {
             // update the count
             m_pathStack.pop();
-            m_pathStack.push(JsonPath.replaceSegment(path, tail, JsonPathSegment.array(tail.getName(), tail.getNth() + 1)));
+            m_pathStack.push(JsonPath.replaceSegment(path, tail, tail.isRoot() ? JsonPathSegment.rootArray(tail.getNth() + 1)
+                    : JsonPathSegment.array(tail.getName(), tail.getNth() + 1)));
             path = m_pathStack.peek();
         } else {
             m_pathStack.pop();

@@ -1,12 +1,15 @@
 package internal.atlaslite.jcce.json.path;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import internal.atlaslite.jcce.json.JSONParser;
 import internal.atlaslite.jcce.json.JSONParserFactory;
 
 import java.io.IOException;
 import java.io.StringReader;
+import java.math.BigInteger;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -78,5 +81,24 @@ class JsonPathTest
         assertEquals("3", outer.m_values.get("$.m[1].[1]"));
         assertEquals("", inner.m_values.get("$.n.<v>"));
         assertEquals(1, inner.m_nulls);
+        assertFalse(outer.m_values.containsKey("$.n.<v>"));
+    }
+
+    @Test
+    void scalarsInTheRootArrayKeepTheRootMarker() throws Exception
+    {
+        PathRecorder recorder = new PathRecorder(null);
+        JSONParser parser = JSONParserFactory.newInstance().newParser(
+            new StringReader("[\"s0\",\"s1\",{\"k\":\"v\"},\"s3\"]"));
+        parser.setHandler(new JsonPathHandler(recorder));
+        parser.parse();
+
+        assertEquals(Map.of("$[0]", "s0", "$[1]", "s1", "$[2]..<k>", "v", "$[3]", "s3"), recorder.m_values);
+    }
+
+    @Test
+    void bigIntegerIsWrittenWhole() throws Exception
+    {
+        assertTrue(new CFGGeneric(Map.of("n", new BigInteger("12345678901"))).toJson().contains("12345678901"));
     }
 }
