@@ -14,8 +14,8 @@ import java.util.TreeMap;
 public class CookieManager {
 
 	/**
-	 * Keyed by domain and path in a TreeMap, so compareTo alone decides which cookies count as the
-	 * same entry.
+	 * Keyed by domain, path and name in a TreeMap, so compareTo alone decides which cookies count
+	 * as the same entry.
 	 */
 	private final Map<CookieKey, Cookie> m_cookies = new TreeMap<>();
 
@@ -47,15 +47,15 @@ public class CookieManager {
 				return;
 			}
 			// The key holds the Domain attribute as given, which may keep a leading dot.
-			key = new CookieKey(cookie.getDomain(), true, path);
+			key = new CookieKey(cookie.getDomain(), true, path, cookie.getName());
 		} else {
 			if(uri == null) {
 				uri = new GenericURI(testUrl);
 			}
-			key = new CookieKey(uri.getHost(), false, path);
+			key = new CookieKey(uri.getHost(), false, path, cookie.getName());
 		}
 
-		// replaces any cookie already stored for the same domain and path
+		// replaces any cookie already stored for the same domain, path and name
 		this.m_cookies.put(key, cookie);
 	}
 
@@ -73,7 +73,7 @@ public class CookieManager {
 
 			// An expiry of -1 means no expiry; expired entries are removed while iterating through
 			// the iterator, which a TreeMap allows.
-			if (cookie.getExpires() != -1 && System.currentTimeMillis() >= cookie.getExpires()) {
+			if (cookie.getExpiration() != -1 && System.currentTimeMillis() >= cookie.getExpiration()) {
 				// the cookie has expired so get rid of it and keep going.
 				iter.remove();
 				continue;
@@ -81,8 +81,8 @@ public class CookieManager {
 
 			final CookieKey key = entry.getKey();
 
-			// need to verify the domain
-			if (!host.equalsIgnoreCase(key.getDomain())) {
+			// need to verify the domain; an explicit Domain also covers its subdomains
+			if (key.isDomainExplicit() ? !domainMatches(host, key.getDomain()) : !host.equalsIgnoreCase(key.getDomain())) {
 				continue;
 			}
 
@@ -158,11 +158,13 @@ public class CookieManager {
 		private final String m_domain;
 		private final boolean m_domainExplicit;
 		private final String m_path;
+		private final String m_name;
 
-		public CookieKey(final String domain, final boolean domainExplicit, final String path) {
+		public CookieKey(final String domain, final boolean domainExplicit, final String path, final String name) {
 			this.m_domain = domain;
 			this.m_domainExplicit = domainExplicit;
 			this.m_path = path;
+			this.m_name = name;
 		}
 
 		public String getDomain() {
@@ -179,7 +181,7 @@ public class CookieManager {
 
 		@Override
 		public int compareTo(final CookieKey other) {
-			// compare domain ignoring case, then path
+			// compare domain ignoring case, then path, then name
 			int result = getDomain().compareToIgnoreCase(other.getDomain());
 			// This branch has an empty body, so whether a domain is explicit never affects
 			// ordering.
@@ -189,6 +191,11 @@ public class CookieManager {
 			if(result == 0){
 				// same domain: order by path, case sensitively
 				result = getPath().compareTo(other.getPath());
+			}
+
+			if(result == 0){
+				// same domain and path: order by name, case sensitively
+				result = this.m_name.compareTo(other.m_name);
 			}
 
 			return result;

@@ -35,4 +35,17 @@ class CookieManagerTest
         assertEquals(List.of(), new ArrayList<>(cookies.getCookies("http://example.com/app")));
         assertEquals(List.of("o=1"), new ArrayList<>(cookies.getCookies("http://other.org/x")));
     }
+
+    @Test
+    void keepsCookiesByNameDropsMaxAgeZeroAndSendsDomainCookiesToSubdomains()
+    {
+        final CookieManager cookies = new CookieManager();
+        cookies.setCookie("http://www.shop.test/", "a=1; Path=/");
+        cookies.setCookie("http://www.shop.test/", "gone=1; Path=/; Max-Age=0");
+        cookies.setCookie("http://www.shop.test/", "b=2; Path=/");
+        cookies.setCookie("http://www.shop.test/", "s=1; Domain=shop.test");
+
+        assertEquals(List.of("s=1", "a=1", "b=2"), new ArrayList<>(cookies.getCookies("http://www.shop.test/x")));
+        assertEquals(List.of("s=1"), new ArrayList<>(cookies.getCookies("http://api.shop.test/")));
+    }
 }

@@ -422,9 +422,8 @@ public class FormUrlEncodedContentWriter extends ContentFormatterBase implements
                     } else if (isSensitive) {
 
                         // Past the limit, characters are dropped and offset is not advanced, so a
-                        // long value shows SUPPRESSED_LEN plus one mask characters, whatever its
-                        // real length.
-                        if ((offset - valueStart) > SUPPRESSED_LEN) {
+                        // long value shows SUPPRESSED_LEN mask characters, whatever its real length.
+                        if ((offset - valueStart) >= SUPPRESSED_LEN) {
                             // already hit the limit of output
                             continue;
                         }

@@ -6,6 +6,7 @@ import internal.atlaslite.jcce.net.ResponseReader;
 import internal.atlaslite.jcce.uri.FormQuery;
 import internal.atlaslite.jcce.util.StringUtil;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -31,8 +32,7 @@ public class FormUrlEncodedResponseReader extends ContentFormatterBase
     private static final int READ_BUFFER_LEN = 64;
 
     /**
-     * Field values arrive already percent-decoded by the decoding stream, so a literal '=' or '&'
-     * decoded from the data is also read as a separator here.
+     * Separators are matched on the raw data, so an encoded '=' or '&' stays part of its field.
      */
     private static final char EQUAL = '=';
 
@@ -84,9 +84,7 @@ public class FormUrlEncodedResponseReader extends ContentFormatterBase
 
         final Map<String, Collection<String>> result = new LinkedHashMap<>();
 
-        // Percent-decoding happens on bytes before charset decoding, so multi-byte escapes are
-        // rebuilt correctly.
-        final Reader reader = new InputStreamReader(FormQuery.getDecodingInputStream(stream), charset);
+        final Reader reader = new InputStreamReader(stream, charset);
 
         final StringBuilder builder = new StringBuilder(READ_BUFFER_LEN);
 
@@ -122,7 +120,7 @@ public class FormUrlEncodedResponseReader extends ContentFormatterBase
                     if (builder.length() <= 0) {
                         throw new IOException("Invalid data: expected field name");
                     } else {
-                        key = builder.toString();
+                        key = decode(builder, charset);
                     }
                     builder.setLength(0);
 
@@ -136,7 +134,7 @@ public class FormUrlEncodedResponseReader extends ContentFormatterBase
                             values = new ArrayList<>();
                             result.put(key, values);
                         }
-                        values.add(builder.toString());
+                        values.add(decode(builder, charset));
                     }
                     builder.setLength(0);
                     key = null;
@@ -155,7 +153,7 @@ public class FormUrlEncodedResponseReader extends ContentFormatterBase
                 values = new ArrayList<>();
                 result.put(key, values);
             }
-            values.add(builder.toString());
+            values.add(decode(builder, charset));
 
         } else if (builder.length() > 0) {
             // Trailing text with no '=' is invalid; fully empty input gives an empty map.
@@ -164,5 +162,15 @@ public class FormUrlEncodedResponseReader extends ContentFormatterBase
 
         // Read-only view; duplicate keys collect their values in order of appearance.
         return Collections.unmodifiableMap(result);
+    }
+
+    /**
+     * Percent-decodes one raw name or value; decoding happens on bytes before charset decoding,
+     * so multi-byte escapes are rebuilt correctly.
+     */
+    private static String decode(final CharSequence raw, final Charset charset) throws IOException {
+
+        return new String(FormQuery.getDecodingInputStream(
+                new ByteArrayInputStream(raw.toString().getBytes(charset))).readAllBytes(), charset);
     }
 }

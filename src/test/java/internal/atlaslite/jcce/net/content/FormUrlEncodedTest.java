@@ -37,7 +37,7 @@ class FormUrlEncodedTest
         {
             received[0] = exchange.getRequestHeaders().getFirst("Content-Type");
             received[1] = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.US_ASCII);
-            final byte[] body = "token=a%2Fb+c&scope=x&scope=%C3%A9&empty=".getBytes(StandardCharsets.US_ASCII);
+            final byte[] body = ("token=a%2Fb+c&scope=x&scope=%C3%A9&empty=&" + received[1]).getBytes(StandardCharsets.US_ASCII);
             exchange.getResponseHeaders().set("Content-Type", "application/x-www-form-urlencoded");
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody())
@@ -51,7 +51,7 @@ class FormUrlEncodedTest
             final FormUrlEncodedContentWriter form = new FormUrlEncodedContentWriter();
             form.addValue("user", "a b&c=d");
             form.addValue("user", "\u00e9");
-            form.addSensitiveValue("secret", "s3cr%t");
+            form.addSensitiveValue("secret", "s3cr%et");
             form.addValue("pin", "1234".toCharArray());
             final Map<? extends String, ? extends Collection<? extends String>> reply =
                     new HttpRequest<Map<? extends String, ? extends Collection<? extends String>>, HttpException>(
@@ -59,10 +59,15 @@ class FormUrlEncodedTest
                             new FormUrlEncodedResponseReader(), form, null, null, null, null).issue();
 
             assertEquals("application/x-www-form-urlencoded; charset=UTF-8", received[0]);
-            assertEquals("user=a+b%26c%3Dd&user=%C3%A9&secret=s3cr%25t&pin=1234", received[1]);
+            assertEquals("user=a+b%26c%3Dd&user=%C3%A9&secret=s3cr%25et&pin=1234", received[1]);
+            // a sensitive value is masked to the same length, whether longer or shorter than the mask
+            assertEquals("user=a+b%26c%3Dd&user=%C3%A9&secret=********&pin=********",
+                    form.formatForLogging(received[1].getBytes(StandardCharsets.US_ASCII), StandardCharsets.UTF_8));
             assertEquals(Collections.singletonList("a/b c"), reply.get("token"));
             assertEquals(Arrays.asList("x", "\u00e9"), reply.get("scope"));
             assertEquals(Collections.singletonList(""), reply.get("empty"));
+            // the reply echoes the posted form, so encoded '&' and '=' come back inside the value
+            assertEquals(Arrays.asList("a b&c=d", "\u00e9"), reply.get("user"));
         }
         finally
         {
