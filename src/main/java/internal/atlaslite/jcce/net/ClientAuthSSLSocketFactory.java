@@ -197,7 +197,7 @@ public class ClientAuthSSLSocketFactory extends TrustStoreSSLSocketFactory
      * store.
      * @throws GeneralSecurityException if an error occurs initializing the SSL context associated with this socket factory.
      */
-    public static SSLSocketFactory newInstance(LoadKeyStoreParams trustStoreParams, LoadKeyStoreParams keyStoreParams, String clientKeyAlias, PasswordHolder keyPassword, FactoryParameters parameters) throws FileNotFoundException, IOException, GeneralSecurityException
+    public static SSLSocketFactory newInstance(LoadKeyStoreParams keyStoreParams, LoadKeyStoreParams trustStoreParams, String clientKeyAlias, PasswordHolder keyPassword, FactoryParameters parameters) throws FileNotFoundException, IOException, GeneralSecurityException
     {
         return newInstance(Collections.singleton(trustStoreParams), keyStoreParams, clientKeyAlias, keyPassword,
                 parameters);
@@ -364,11 +364,11 @@ public class ClientAuthSSLSocketFactory extends TrustStoreSSLSocketFactory
 
     /**
      * Builds the key managers for the key store, wrapping each X.509 key manager so that the given client key alias
-     * is chosen when defined.
+     * is chosen when defined.  SunX509 is used as its key manager knows the key store's own aliases.
      */
     private static KeyManager[] constructKeyManagers(KeyStore keyStore, String clientKeyAlias, PasswordHolder keyPassword) throws UnrecoverableKeyException, KeyStoreException, NoSuchAlgorithmException
     {
-        KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance("PKIX");
+        KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance("SunX509");
         keyManagerFactory.init(keyStore, keyPassword.getPassword());
 
         KeyManager[] mgrs = keyManagerFactory.getKeyManagers();
@@ -464,6 +464,11 @@ public class ClientAuthSSLSocketFactory extends TrustStoreSSLSocketFactory
         @Override
         public String chooseClientAlias(String[] keyType, Principal[] issuers, Socket socket)
         {
+            if (StringUtil.isDefined(getClientKeyAlias()))
+            {
+                return getClientKeyAlias();
+            }
+
             return getDelegate().chooseClientAlias(keyType, issuers, socket);
         }
 

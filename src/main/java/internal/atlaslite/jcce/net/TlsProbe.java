@@ -594,10 +594,10 @@ public class TlsProbe
 						{
 							StringUtil.toStringVerbose(lmb, "Handshake unsuccessful", sslEx.toString(), 2);
 
-							// A handshake error whose message contains "Unrecognized" is taken as
+							// A handshake error whose message contains "unrecognized" (any case) is taken as
 							// a sign the peer is not speaking TLS. The flag is only a hint and is
 							// cleared below if any protocol succeeded.
-							if (StringUtil.isDefined(sslEx.getMessage()) && sslEx.getMessage().contains("Unrecognized"))
+							if (StringUtil.isDefined(sslEx.getMessage()) && sslEx.getMessage().toLowerCase().contains("unrecognized"))
 								notTls = true;
 						}
 						catch (IOException ex)

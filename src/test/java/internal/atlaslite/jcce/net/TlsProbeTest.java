@@ -9,7 +9,9 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.security.KeyStore;
 import java.util.ArrayList;
@@ -33,19 +35,7 @@ class TlsProbeTest
     void probesEachProtocolAndCachesTheResult(@TempDir final Path dir) throws Exception
     {
         final char[] password = "changeit".toCharArray();
-        final Path store = dir.resolve("server.p12");
-        final Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
-                "-genkeypair", "-keystore", store.toString(), "-storetype", "PKCS12", "-storepass", "changeit",
-                "-alias", "server", "-keyalg", "EC", "-dname", "CN=probe.test", "-validity", "2")
-                .redirectErrorStream(true).start();
-        keytool.getInputStream().readAllBytes();
-        assertEquals(0, keytool.waitFor());
-
-        final KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(store.toFile()))
-        {
-            keys.load(in, password);
-        }
+        final KeyStore keys = makeKey(dir.resolve("server.p12"), "server", "CN=probe.test");
         final KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(keys, password);
         final SSLContext context = SSLContext.getInstance("TLS");
@@ -96,5 +86,59 @@ class TlsProbeTest
             server.close();
             acceptor.join(5000);
         }
+    }
+
+    @Test
+    void plainTextPeerIsLikelyNotTls() throws Exception
+    {
+        final ServerSocket server = new ServerSocket(0, 10, InetAddress.getLoopbackAddress());
+        final Thread acceptor = new Thread(() ->
+        {
+            while (false == server.isClosed())
+            {
+                try (Socket socket = server.accept())
+                {
+                    socket.setSoTimeout(2000);
+                    socket.getInputStream().read();
+                    socket.getOutputStream().write("HTTP/1.1 400 Bad Request\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                }
+                catch (IOException e)
+                {
+                    // the closed server socket
+                }
+            }
+        });
+        acceptor.start();
+        try
+        {
+            assertTrue(new TlsProbe().setForce(true).setConnectTimeout(2000)
+                    .probe("127.0.0.1", server.getLocalPort()).isLikelyNotTls());
+        }
+        finally
+        {
+            server.close();
+            acceptor.join(5000);
+        }
+    }
+
+    /**
+     * Adds a self-signed EC key under the alias to the PKCS12 store (password "changeit"), made by keytool, and loads
+     * the store.
+     */
+    static KeyStore makeKey(final Path store, final String alias, final String dname) throws Exception
+    {
+        final Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
+                "-genkeypair", "-keystore", store.toString(), "-storetype", "PKCS12", "-storepass", "changeit",
+                "-alias", alias, "-keyalg", "EC", "-dname", dname, "-validity", "2")
+                .redirectErrorStream(true).start();
+        keytool.getInputStream().readAllBytes();
+        assertEquals(0, keytool.waitFor());
+
+        final KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(store.toFile()))
+        {
+            keys.load(in, "changeit".toCharArray());
+        }
+        return keys;
     }
 }
