@@ -804,8 +804,11 @@ public abstract class JWA implements JWADefinitions {
 
         byte[] integerBytes = integer.toByteArray();
 
-        // A negative octetCount skips all width adjustment, so the minimal two's-complement bytes
-        // are encoded, including any leading sign octet.
+        // A negative octetCount skips all width adjustment, so the minimum number of octets is
+        // encoded: the leading sign octet is dropped, and zero stays one octet.
+        if ((octetCount < 0) && (integerBytes.length > 1) && (integerBytes[0] == 0)) {
+            integerBytes = Arrays.copyOfRange(integerBytes, 1, integerBytes.length);
+        }
         if ((octetCount >= 0) && (integerBytes.length != octetCount)) {
             byte[] temp = new byte[octetCount];
             // BigInteger.toByteArray adds a leading 0x00 when the top bit of the magnitude is set.

@@ -8,6 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import internal.atlaslite.jcce.jose.KeyPairs;
 
 import java.security.KeyPair;
+import java.security.interfaces.RSAPrivateCrtKey;
+import java.util.Arrays;
+import java.util.Base64;
 
 import org.junit.jupiter.api.Test;
 
@@ -35,6 +38,20 @@ class JWKTest
         assertEquals(new JWKey(rsa.getPublic()).getJKT(), new JWKey(rsa.getPrivate(), rsa.getPublic()).getJKT());
         KeyPair ec = KeyPairs.newEcKeyPair("secp521r1");
         assertEquals(new JWKey(ec.getPublic()).getJKT(), new JWKey(ec.getPrivate(), ec.getPublic()).getJKT());
+    }
+
+    @Test
+    void rsaPrivateMembersUseTheMinimumNumberOfOctets() throws Exception
+    {
+        // A 2048-bit key's p has its top bit set, so BigInteger.toByteArray gives 129 octets, the
+        // first 0x00; RFC 7518 section 2 wants the 128 that hold the value
+        KeyPair rsa = KeyPairs.newRsaKeyPair();
+        JWKeySet set = JWKeySetFactory.getInstance().newInstance();
+        set.addKey(new JWKey(rsa.getPrivate(), rsa.getPublic()));
+        byte[] p = ((RSAPrivateCrtKey) rsa.getPrivate()).getPrimeP().toByteArray();
+        String expected = Base64.getUrlEncoder().withoutPadding().encodeToString(Arrays.copyOfRange(p, 1, p.length));
+        String json = JWKeySetFactory.getInstance().toString(set, false);
+        assertTrue(json.contains("\"p\":\"" + expected + "\""), json);
     }
 
     @Test

@@ -45,10 +45,10 @@ public class SearchFilter {
                     // Text gathered so far is a constant only when we are outside a reference.
                     // Meeting "@{" while already inside one means a nested reference, which is
                     // rejected.
+                    if (bInValue) {
+                        throw new InvalidNameReference(expression);
+                    }
                     if (sbPart.length() > 0) {
-                        if (bInValue) {
-                            throw new InvalidNameReference(expression);
-                        }
                         parts.add(new Constant(sbPart.toString()));
                         sbPart.setLength(0);
                     }

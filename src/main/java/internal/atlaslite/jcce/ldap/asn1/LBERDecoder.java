@@ -140,7 +140,7 @@ public class LBERDecoder
         final int first = readOctet( input );
         int tag = first & 0x1F;
         if( tag == 0x1F ) {
-            // High tag form; it is also accepted for tag 30, which LBEREncoder writes as 9F 1E.
+            // High tag form, which LBEREncoder writes for tag numbers above 30.
             tag = 0;
             int octet;
             do {

@@ -155,9 +155,9 @@ public class LBEREncoder
 
         bits |= ( asn1.getConstructed() ? 0x20 : 0x00 );
 
-        // Tags below 30 fit in the low five bits of one octet. 0x1f in those bits signals that the
+        // Tags 0 to 30 fit in the low five bits of one octet. 0x1f in those bits signals that the
         // tag number follows in the next bytes.
-        if( t < 0x1e ) {
+        if( t < 0x1f ) {
             // single byte tag encoding.
             output.write(bits | t );
         }

@@ -353,7 +353,7 @@ public abstract class OAuth2ProviderMetadataBase<T extends OAuth2ProviderMetadat
      * @param name The field name.
      * @return The value, else the default, else {@code null}.
      */
-    protected String getStringValue(final String name)
+    public String getStringValue(final String name)
     {
         final MetadataValue<?> value = getValue(name, Type.STRING);
         return (value != null) ? (String) value.getValue() : null;
@@ -377,7 +377,7 @@ public abstract class OAuth2ProviderMetadataBase<T extends OAuth2ProviderMetadat
      * @param name The field name.
      * @return The value, else the default, else {@code false}.
      */
-    protected boolean getBooleanValue(final String name)
+    public boolean getBooleanValue(final String name)
     {
         final MetadataValue<?> value = getValue(name, Type.BOOLEAN);
         return (value != null) && ((Boolean) value.getValue()).booleanValue();
@@ -402,7 +402,7 @@ public abstract class OAuth2ProviderMetadataBase<T extends OAuth2ProviderMetadat
      * @return The value, else the default, else an empty collection; it cannot be modified.
      */
     @SuppressWarnings("unchecked")
-    protected Collection<? extends String> getCollectionValue(final String name)
+    public Collection<? extends String> getCollectionValue(final String name)
     {
         final MetadataValue<?> value = getValue(name, Type.COLLECTION);
         return (value != null) ? (Collection<String>) value.getValue() : Collections.<String>emptyList();

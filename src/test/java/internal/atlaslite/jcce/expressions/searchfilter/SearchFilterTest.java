@@ -31,7 +31,7 @@ class SearchFilterTest
     @Test
     void malformedReferencesAreRejected()
     {
-        for (String bad : new String[] {"a@b", "@{}", "@{a@{b}}", "@{a", "x@"})
+        for (String bad : new String[] {"a@b", "@{}", "@{a@{b}}", "@{@{b}", "@{a", "x@"})
         {
             assertThrows(IllegalArgumentException.class, () -> new SearchFilter(bad), bad);
         }

@@ -45,6 +45,8 @@ class LBERDecoderTest
         assertArrayEquals("ab".getBytes(), ((ASN1OctetString) tagged.taggedValue()).byteValue());
         assertInstanceOf(ASN1Sequence.class, ((ASN1Tagged) seq.get(5)).taggedValue());
         assertEquals(ber.toUpperCase(), encode(seq));
+        // tag number 30 fits in one identifier octet (X.690 8.1.2.2)
+        assertEquals("9E0178", encode(decode("9E0178")));
 
         // long length form, and input that ends early or uses an indefinite length
         assertEquals(200, ((ASN1OctetString) decode("0481C8" + "00".repeat(200))).byteValue().length);

@@ -95,11 +95,17 @@ class OAuth2ProviderMetadataFactoryTest
     {
         // RFC 8414 section 3.1: the well-known segment goes between the host and the issuer's path
         final String issuer = m_origin + "/tenant/one";
-        m_documents.put("/.well-known/oauth-authorization-server/tenant/one", document(issuer, ""));
+        m_documents.put("/.well-known/oauth-authorization-server/tenant/one",
+            document(issuer, ",\"jwks_uri\":\"" + issuer + "/jwks\""));
 
         final OAuth2ProviderMetadata metadata =
             OAuth2ProviderMetadataFactory.getInstance().newInstanceFromProvider(issuer);
         assertEquals(issuer, metadata.getIssuer());
+        assertEquals(issuer + "/token", metadata.getStringValue("token_endpoint"));
+        assertEquals(issuer + "/jwks", metadata.getStringValue("jwks_uri"));
+        // this test shares the getter's package, which sees protected members too; getMethod finds
+        // only public ones, as a caller in another package does
+        OAuth2ProviderMetadata.class.getMethod("getStringValue", String.class);
     }
 
     @Test
