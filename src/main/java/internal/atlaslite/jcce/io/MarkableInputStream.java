@@ -357,8 +357,8 @@ public class MarkableInputStream extends InputStream implements HasMark
                 {
                     startBuffering();
                     // Skipping through the tee is done byte by byte so the skipped bytes are still
-                    // captured for a later reset.
-                    for ( result = 0
+                    // captured for a later reset; the count goes on from the replayed bytes skipped.
+                    for (
                         ; (result < n) && (m_tee.read() != -1)
                         ; result++ )
                     {

@@ -107,22 +107,13 @@ public class FormQuery extends Query implements HasLogString
 	 */
 	public FormQuery( final FormQuery query )
 	{
-		// Sensitive names are copied before the components, so addItem in the loop below marks
-		// items for names that the source marked sensitive.
 		super( query );
 		if( query.m_sensitiveNames != null )
 			m_sensitiveNames = new HashSet<String>( query.m_sensitiveNames );
-		// addItem drops each raw string as it runs, so the copy ends up built from components; a
-		// source that holds only a raw string and no components copies nothing here.
+		// The source's components are taken over as they are, in order and with their sensitive
+		// flags, next to the raw string the parent copied; items with an empty name are kept.
 		if( !query.isEmpty() )
-		{
-			// The components are appended in the source's order, so duplicate names keep their
-			// original positions.
-			for( final Component comp : query.m_components )
-				addItem( comp.getPair()[0],
-						comp.isSensitive(),
-						comp.getPair()[1] );
-		}
+			m_components = new ArrayList<Component>( query.m_components );
 	}
 
 	protected boolean isSensitiveName( final String name )

@@ -4,13 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import internal.atlaslite.jcce.io.MarkableInputStream;
+
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * Tests that {@link ReplayableInputStream} can be read again from the start.
+ * Tests that {@link ReplayableInputStream} can be read again from the start, and that
+ * {@link MarkableInputStream} replays from its mark.
  */
 class ReplayableInputStreamTest
 {
@@ -42,5 +45,23 @@ class ReplayableInputStreamTest
         stream.close();
         assertEquals(-1, stream.read());
         assertArrayEquals(data, copy.readAllBytes());
+    }
+
+    @Test
+    void markableStreamSkipsOnFromTheReplayedBytes() throws Exception
+    {
+        byte[] data = new byte[40];
+        for (int i = 0; i < data.length; i++)
+        {
+            data[i] = (byte)i;
+        }
+        MarkableInputStream stream = new MarkableInputStream(new ByteArrayInputStream(data));
+        stream.mark();
+        assertEquals(10, stream.read(new byte[10]));
+        stream.reset();
+        stream.mark();
+        assertEquals(15, stream.skip(15));
+        assertEquals(15, stream.read());
+        assertEquals(16, stream.position());
     }
 }

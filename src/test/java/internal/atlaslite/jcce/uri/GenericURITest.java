@@ -2,6 +2,9 @@ package internal.atlaslite.jcce.uri;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import internal.atlaslite.jcce.uri.acct.AcctURI;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -11,7 +14,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Tests parsing and building URIs with {@link GenericURI}, directly and through
- * {@link UriConstructorFactoryImpl}.
+ * {@link UriConstructorFactoryImpl}, and parsing acct URIs with {@link AcctURI}.
  */
 class GenericURITest
 {
@@ -56,5 +59,13 @@ class GenericURITest
         final UriConstructor request = factory.newInstance().addQueryItem("state", "s1");
         assertEquals("https://idp.example/auth?scope=a&scope=b&state=s1", request.toString());
         assertEquals("https://idp.example/auth?scope=a&scope=b", factory.newInstance().toString());
+        // a copy takes over an item with an empty name as parsed
+        assertEquals("https://h.example/p?a=1&&b=2", new UriConstructorFactoryImpl("https://h.example/p?a=1&&b=2").newInstance().toString());
+    }
+
+    @Test
+    void acctUriRefusesAFurtherAtSign()
+    {
+        assertThrows(IllegalArgumentException.class, () -> new AcctURI("acct:a@@example.com"));
     }
 }

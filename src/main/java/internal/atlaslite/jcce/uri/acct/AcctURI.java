@@ -50,8 +50,8 @@ public class AcctURI {
     
     final String host = acctUri.substring(userPartEndIdx + 1);
     
-    // Any further '@' after index 0 of the host is rejected; "acct:a@b@c" fails here.
-    if(host.indexOf('@') > 0)
+    // Any further '@' in the host is rejected; "acct:a@b@c" and "acct:a@@c" fail here.
+    if(host.indexOf('@') >= 0)
       throw new IllegalArgumentException("Invalid account URI; bad host: " + host);
 
     // Both parts are stored decoded; toString encodes them again.

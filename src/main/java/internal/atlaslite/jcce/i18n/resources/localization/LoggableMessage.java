@@ -148,14 +148,17 @@ public class LoggableMessage
             message = StringUtil.toUTF8String(Base64Util.decode(message));
         }
         m_message = message;
-        // Caller info.
+        // Caller info; missing attributes, as written for caller info that is not valid, read
+        // back as StackUtil's "Unknown" fallback with line 0, which is not valid either.
         m_callerInfo =
             StackUtil.newCallerInfo(XMLUtil.getAttributeNS(element,
                                                               Namespace.NULL,
-                                                              JAVACLASS_ATTRIBUTE),
+                                                              JAVACLASS_ATTRIBUTE,
+                                                              "Unknown"),
                                      XMLUtil.getAttributeNS(element,
                                                               Namespace.NULL,
-                                                              JAVAMETHOD_ATTRIBUTE),
+                                                              JAVAMETHOD_ATTRIBUTE,
+                                                              "Unknown"),
                                      null,
                                      XMLUtil.getAttributeNS(element,
                                                               Namespace.NULL,

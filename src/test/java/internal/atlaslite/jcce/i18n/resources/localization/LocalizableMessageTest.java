@@ -1,6 +1,7 @@
 package internal.atlaslite.jcce.i18n.resources.localization;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -49,6 +50,9 @@ class LocalizableMessageTest
         assertEquals(getClass().getName(), loggedBack.getCallerInfo().getClassName());
         assertEquals("messagesResolveAndRoundTripThroughXml", loggedBack.getCallerInfo().getMethodName());
         assertEquals(logged, loggedBack);
+        // An element without caller info, as written for caller info that is not valid, reads back as not valid
+        Element bare = XMLUtil.appendChildNS(newParent(), Namespace.NULL, LoggableMessage.LOGGABLEMESSAGE_ELEMENT);
+        assertFalse(new LoggableMessage(bare).getCallerInfo().isValid());
     }
 
     @Test
