@@ -286,6 +286,9 @@ public class CEFMessageBuilder
             boolean sawContent = false;
             for(final int intValue : StringUtil.codePoints(value))
             {
+                if(intValue != ' ')
+                    for(; spaceCount > 0; spaceCount--)
+                        getBuilder().append(' ');
                 // Escaped characters and newlines count as content, so spaces after them are no
                 // longer treated as leading spaces.
                 if((intValue == EXTENSION_VALUE_SEPARATOR) || (intValue == ESCAPE_CHAR))
