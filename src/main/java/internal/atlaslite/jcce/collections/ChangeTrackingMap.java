@@ -305,6 +305,32 @@ public class ChangeTrackingMap<K, V> extends ChangeTrackingBase<Map<K, V>> imple
                 TrackingEntrySet.this.recordChange();
                 return old;
             }
+
+            /**
+             * {@inheritDoc}
+             */
+            @Override
+            public boolean equals(Object o) {
+                if (o == this)
+                    return true;
+                if (!(o instanceof Map.Entry))
+                    return false;
+                Map.Entry<?, ?> e = (Map.Entry<?, ?>) o;
+                K key = getKey();
+                V value = getValue();
+                return (key == null ? e.getKey() == null : key.equals(e.getKey()))
+                    && (value == null ? e.getValue() == null : value.equals(e.getValue()));
+            }
+
+            /**
+             * {@inheritDoc}
+             */
+            @Override
+            public int hashCode() {
+                K key = getKey();
+                V value = getValue();
+                return (key == null ? 0 : key.hashCode()) ^ (value == null ? 0 : value.hashCode());
+            }
         }
     }
 }
