@@ -107,6 +107,10 @@ public class ComparatorSingletonMap<K, V> extends AbstractMap<K, V> implements M
      */
     @Override
     public boolean containsKey(final Object key) {
+        if (getKey() == null) {
+            return key == null;
+        }
+
         return keySet().contains(key);
     }
 
