@@ -84,9 +84,8 @@ public class CounterMap extends HashMap<String, Long> {
      * {@inheritDoc}
      */
     @Override
-    public Long get(final Object key) {
-        // get is not synchronized, so it relies on HashMap's own behaviour when it races with inc
-        // or dec.
+    public synchronized Long get(final Object key) {
+        // get takes this map's lock, so it does not race with inc or dec.
         Long value = super.get(key);
 
         if (null == value) {
