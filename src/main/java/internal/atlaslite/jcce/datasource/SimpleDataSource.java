@@ -188,11 +188,15 @@ public class SimpleDataSource implements DataSource<String>
         // Null on either side gives false for every operator.
         if (strA == null || strB == null) return false;
         
-        // OP_EQ compares the text ignoring case, so "1.0" does not equal "1". The other operators
-        // compare the values as floats, so "10" OP_GT "9" is true.
+        // OP_EQ and OP_NE compare the text ignoring case, so "1.0" does not equal "1". The other
+        // operators compare the values as floats, so "10" OP_GT "9" is true.
         if (op == OP_EQ)
         {
             return strA.equalsIgnoreCase(strB);
+        }
+        else if (op == OP_NE)
+        {
+            return !strA.equalsIgnoreCase(strB);
         }
         else
         {
