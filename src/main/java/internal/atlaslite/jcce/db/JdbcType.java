@@ -9,8 +9,8 @@ import internal.atlaslite.jcce.xml.XMLEnum;
 public enum JdbcType implements XMLEnum<JdbcType>
 {
     /**
-     * Sentinel returned by both lookups when nothing matches; -1 is not used by any of the other
-     * constants listed here, so a lookup by code finds only this one for it.
+     * Sentinel returned by both lookups when nothing matches; its code -1 is shared with
+     * LONGVARCHAR, so a lookup by code skips this constant and finds LONGVARCHAR for it.
      */
     INVALID(-1, "invalid"),
     ARRAY(java.sql.Types.ARRAY, "ARRAY"),
@@ -31,6 +31,7 @@ public enum JdbcType implements XMLEnum<JdbcType>
     JAVA_OBJECT(java.sql.Types.JAVA_OBJECT, "JAVA_OBJECT"),
     LONGNVARCHAR(java.sql.Types.LONGNVARCHAR, "LONGNVARCHAR"),
     LONGVARBINARY(java.sql.Types.LONGVARBINARY, "LONGVARBINARY"),
+    LONGVARCHAR(java.sql.Types.LONGVARCHAR, "LONGVARCHAR"),
     NCHAR(java.sql.Types.NCHAR, "NCHAR"),
     NCLOB(java.sql.Types.NCLOB, "NCLOB"),
     NULL(java.sql.Types.NULL, "NULL"),
@@ -126,7 +127,7 @@ public enum JdbcType implements XMLEnum<JdbcType>
         {
             // Matches on the numeric code alone; if two constants ever shared a code, the one
             // declared first would be returned.
-            if (item.getTypeCode() == typeCode)
+            if (item != INVALID && item.getTypeCode() == typeCode)
             {
                 type = item;
                 break;
