@@ -96,11 +96,13 @@ class ImmediateWithFallback<E> implements RunnableHasDelivery<E>, HasStatusRepor
     public boolean close(long timeout) throws DeliveryException {
         DeliveryException fallbackExcep = null;
         DeliveryException immediateExcep = null;
+        boolean immediateClosed = false;
+        boolean fallbackClosed = false;
 
         try {
-            // The immediate delivery's result is ignored; only exceptions count. Any Throwable is
+            // The immediate delivery's result is kept for the return value. Any Throwable is
             // captured so the fallback still gets closed.
-            getImmediate().close(timeout);
+            immediateClosed = getImmediate().close(timeout);
         } catch (Throwable th) {
 
             if (th instanceof DeliveryException) {
@@ -111,7 +113,7 @@ class ImmediateWithFallback<E> implements RunnableHasDelivery<E>, HasStatusRepor
         }
 
         try {
-            getFallback().close(timeout);
+            fallbackClosed = getFallback().close(timeout);
         } catch (Throwable th) {
 
             // If both closes fail, the immediate delivery's exception wins and the fallback's
@@ -133,8 +135,8 @@ class ImmediateWithFallback<E> implements RunnableHasDelivery<E>, HasStatusRepor
             throw immediateExcep;
         }
 
-        // Returns true even when a close timed out, because neither boolean result is checked.
-        return true;
+        // Returns true only when both closes completed in time.
+        return immediateClosed && fallbackClosed;
     }
 
     @Override
