@@ -107,6 +107,26 @@ public class SearchFilter {
         }
     }
 
+    private static String escapeFilterValue(
+        final String value
+    ) {
+        StringBuilder sb = new StringBuilder();
+
+        for (int i = 0; i < value.length(); ++i) {
+            final char c = value.charAt(i);
+            switch (c) {
+                case '\\': sb.append("\\5c"); break;
+                case '*': sb.append("\\2a"); break;
+                case '(': sb.append("\\28"); break;
+                case ')': sb.append("\\29"); break;
+                case '\0': sb.append("\\00"); break;
+                default: sb.append(c);
+            }
+        }
+
+        return sb.toString();
+    }
+
     protected Collection<? extends Part> getParts() {
         return parts;
     }
@@ -268,8 +288,9 @@ public class SearchFilter {
         }
 
         public void toString(StringBuilder sb, SourceAttrValues src) {
-            // Appends only the first value of a multi-valued attribute.
-            sb.append(CollectionUtil.getFirst(src.getValues(getValueName())));
+            // Appends only the first value of a multi-valued attribute, with filter special
+            // characters escaped.
+            sb.append(escapeFilterValue(String.valueOf(CollectionUtil.getFirst(src.getValues(getValueName())))));
         }
 
         public String toString() {
