@@ -388,7 +388,7 @@ public abstract class TreeFactory<T extends SelectExpression> {
 
         // A new node is built only when the operands were swapped; otherwise the original node is
         // returned unchanged.
-        if (operator != node.getOperator()) {
+        if (lhs != node.getLhs()) {
           return newRelationalNode(lhs, operator, rhs);
         }
 
@@ -439,14 +439,14 @@ public abstract class TreeFactory<T extends SelectExpression> {
     /** {@inheritDoc} */
     @Override
     public T fromTree(final ExpNode node) throws ExpressionParseException {
-      // The return value of normalize is used only as a validity check; parsing still walks the
-      // original node. That node was changed in place wherever normalize replaced or removed
-      // children.
-      if (null == normalize(node)) {
+      // Parsing walks the node returned by normalize. The original node was also changed in
+      // place wherever normalize replaced or removed children.
+      final ExpNode normalized = normalize(node);
+      if (null == normalized) {
         return null;
       }
 
-      return new TreeParser().parse(node);
+      return new TreeParser().parse(normalized);
     }
   }
 
