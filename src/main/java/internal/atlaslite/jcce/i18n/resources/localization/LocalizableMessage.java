@@ -356,9 +356,9 @@ protected String getResourceKey ()
    */
   public String getResourceKeyPostfix()
     {
-    // When a key is set, the held descriptor is dereferenced directly. Calling this on a message
-    // with a key but no descriptor fails.
-    if(StringUtil.isDefined(getResourceKey())) return getResDesc().getTagPostfix(getResourceKey());
+    // When a key and a descriptor are set, the postfix comes from the held descriptor. Otherwise
+    // the result is null.
+    if(StringUtil.isDefined(getResourceKey()) && null != getResDesc()) return getResDesc().getTagPostfix(getResourceKey());
     return null;
     }
 
