@@ -121,10 +121,10 @@ public class ReadableUniqueIdHandle
     }
     else if ( 4 == lComponent.length )
     {
-      // The offset stays W + W^2 here, the same as for three components, and the same holds for
-      // five.
+      // The offset W + W^2 + W^3 skips the shorter blocks, and five components add W^4 as well.
       return( (long)( (long)( (long)( m_lTotalSingleWordCount +
-                                      Math.pow( m_lTotalSingleWordCount, 2 ) ) +
+                                      Math.pow( m_lTotalSingleWordCount, 2 ) +
+                                      Math.pow( m_lTotalSingleWordCount, 3 ) ) +
                               ( lComponent[0] * Math.pow( m_lTotalSingleWordCount, 3 ) ) ) +
                       ( lComponent[1] * Math.pow( m_lTotalSingleWordCount, 2 ) ) ) +
               ( lComponent[2] * m_lTotalSingleWordCount ) +
@@ -133,7 +133,9 @@ public class ReadableUniqueIdHandle
     else if ( 5 == lComponent.length )
     {
       return( (long)( (long)( (long)( (long)( m_lTotalSingleWordCount +
-                                              Math.pow( m_lTotalSingleWordCount, 2 ) ) +
+                                              Math.pow( m_lTotalSingleWordCount, 2 ) +
+                                              Math.pow( m_lTotalSingleWordCount, 3 ) +
+                                              Math.pow( m_lTotalSingleWordCount, 4 ) ) +
                                       ( lComponent[0] * Math.pow( m_lTotalSingleWordCount, 4 ) ) ) +
                               ( lComponent[1] * Math.pow( m_lTotalSingleWordCount, 3 ) ) ) +
                       ( lComponent[2] * Math.pow( m_lTotalSingleWordCount, 2 ) ) ) +
