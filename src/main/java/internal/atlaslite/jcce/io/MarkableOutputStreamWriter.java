@@ -7,6 +7,7 @@ import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
 import java.nio.charset.Charset;
 import java.nio.charset.CharsetEncoder;
+import java.nio.charset.CoderResult;
 
 /**
  * A {@link MarkableWriter Markable writer} that wraps  {@link OutputStream output stream}.
@@ -155,10 +156,14 @@ public class MarkableOutputStreamWriter extends MarkableWriter
         ByteBuffer out = getByteBuffer(in.length() * 2);
 
         // endOfInput is always true, so a surrogate pair split across two calls cannot be joined.
-        // The CoderResult is not checked, so unmappable or overflowing input is dropped silently.
-        getEnc().encode(in, out, true);
+        // Overflowing input is dropped silently; malformed or unmappable input raises an exception.
+        CoderResult cr = getEnc().encode(in, out, true);
         // Only the bytes the encoder produced, up to position, are written.
         getOut().write(out.array(), 0, out.position());
+        if ( cr.isError() )
+        {
+            cr.throwException();
+        }
     }
 
     @Override
@@ -173,8 +178,12 @@ public class MarkableOutputStreamWriter extends MarkableWriter
 
         ByteBuffer out = getByteBuffer(len * 2);
 
-        getEnc().encode(in, out, true);
+        CoderResult cr = getEnc().encode(in, out, true);
         getOut().write(out.array(), 0, out.position());
+        if ( cr.isError() )
+        {
+            cr.throwException();
+        }
     }
 
     @Override
