@@ -103,10 +103,10 @@ public abstract class AbstractJOSEHeader<BODY extends JOSEHeader, FACTORY extend
         // Returns true if ...
         //     there are no unprotected values, but there are values
         //       (getValues().isEmpty() returns false)
-        //     OR there are unprotected values, and the total number of values exceeds
-        //       the number of unprotected values
+        //     OR there are unprotected values, and some value is not among the
+        //       unprotected values
         return noUnprotected && !getValues().isEmpty()
-                || !noUnprotected && getValues().keySet().size() > m_unprotectedValues.size();
+                || !noUnprotected && !m_unprotectedValues.containsAll(getValues().keySet());
     }
     
     @Override
@@ -577,11 +577,14 @@ public abstract class AbstractJOSEHeader<BODY extends JOSEHeader, FACTORY extend
         public JSONHandler endObject() throws IOException {
             --m_level;
             // When that nested object closes, the delegate gets the final endObject and the member
-            // name is cleared; the wrapper's own endObject is not forwarded.
+            // name is cleared; any other endObject is forwarded as usual.
             if (getLevel() == 1 && StringUtil.isDefined(getName())) {
                 final JSONHandler parsed = popDelegate();
                 parsed.endObject();
                 setName(null);
+            }
+            else {
+                super.endObject();
             }
             return this;
         }
