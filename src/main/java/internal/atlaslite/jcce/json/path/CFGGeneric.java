@@ -640,8 +640,8 @@ public class CFGGeneric implements HasBuildString, HasFromJson, HasToJson, HasRe
       if (obj instanceof List) {
          List<Object> l = new ArrayList<>();
          for (Object o: (List<?>) obj) {
-            // A null list element would throw here, since getClass is called on every element.
-            Object oo = o.getClass().getSimpleName();
+            // A null list element is shown as "null".
+            Object oo = (null == o) ? "null" : o.getClass().getSimpleName();
             l.add(oo);
          }
 
