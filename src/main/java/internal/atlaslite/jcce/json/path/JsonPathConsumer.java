@@ -333,15 +333,17 @@ public abstract class JsonPathConsumer {
             ConsumerDescriptor desc = m_mapConsumers.get(descPath);
             if(desc.isForwardToNullValue() || desc.isForwardToSetValue()) {
 
-                // Unlike the other value methods, this branch has no check for consumer == this
-                // before calling nullValue on the consumer.
+                // As in the other value methods, nullValue is not called on the consumer when it
+                // is this instance.
                 JsonPathConsumer consumer = desc.getConsumer(descPath, curPath);
                 if(null == consumer) {
                     consumer = desc.resolveConsumer(this, descPath, curPath);
                 }
                 // The nullValue call happens for either forwarding flag. With
                 // isForwardToSetValue set, setValue is also called with an empty string.
-                consumer.nullValue(curPath);
+                if(consumer != this) {
+                    consumer.nullValue(curPath);
+                }
                 if(desc.isForwardToSetValue()) {
                     try {
                         consumer.setValue(
@@ -425,9 +427,10 @@ public abstract class JsonPathConsumer {
                 if(null == consumer) {
                     consumer = desc.resolveConsumer(this, descPath, curPath);
                 }
-                // Unlike name, this call has no consumer != this check. A descriptor that resolves
-                // to this instance recurses until the stack overflows.
-                consumer.startObject(prevPath, curPath);
+                // As in name, the event is not forwarded when the consumer is this instance.
+                if(consumer != this) {
+                    consumer.startObject(prevPath, curPath);
+                }
             }
         }
     }
@@ -448,7 +451,9 @@ public abstract class JsonPathConsumer {
                 if(null == consumer) {
                     consumer = desc.resolveConsumer(this, descPath, curPath);
                 }
-                consumer.endObject(prevPath, curPath);
+                if(consumer != this) {
+                    consumer.endObject(prevPath, curPath);
+                }
             }
         }
     }
@@ -469,7 +474,9 @@ public abstract class JsonPathConsumer {
                 if(null == consumer) {
                     consumer = desc.resolveConsumer(this, descPath, curPath);
                 }
-                consumer.startArray(prevPath, curPath);
+                if(consumer != this) {
+                    consumer.startArray(prevPath, curPath);
+                }
             }
         }
     }
@@ -490,7 +497,9 @@ public abstract class JsonPathConsumer {
                 if(null == consumer) {
                     consumer = desc.resolveConsumer(this, descPath, curPath);
                 }
-                consumer.endArray(prevPath, curPath);
+                if(consumer != this) {
+                    consumer.endArray(prevPath, curPath);
+                }
             }
         }
     }
