@@ -34,7 +34,7 @@ class JSONArray extends JSONNode
     
     /**
      * Returns the JSON value of the array element at an index, counted over
-     * the child nodes of the DOM tree modeling this node.  If no element
+     * the element children of the DOM tree modeling this node.  If no element
      * exists at the offset defined by {@code index}, {@code null} is returned.
      * @param index the array index of the element
      * @return the corresponding value node
@@ -43,18 +43,21 @@ class JSONArray extends JSONNode
     public JSONNode getElement(int index)
     {
         JSONNode value = null;
-        // index counts down once per DOM child of any type, so text or comment nodes between
-        // elements take up positions too; a negative index matches nothing.
+        // index counts down once per member element only, so text or comment nodes between
+        // elements take up no positions; a negative index matches nothing.
         for (Node child = getDOMNode().getFirstChild();
              child != null && index >= 0;
-             child = child.getNextSibling(), index--)
+             child = child.getNextSibling())
         {
             if (child.getNodeType() == Node.ELEMENT_NODE
-                && (child.getNamespaceURI() == null)
-                && index == 0)
+                && (child.getNamespaceURI() == null))
             {
-                value = JSONNode.construct((Element) child);
-                break;
+                if (index == 0)
+                {
+                    value = JSONNode.construct((Element) child);
+                    break;
+                }
+                index--;
             }
         }
         return value;
