@@ -44,7 +44,7 @@ class JSONObject extends JSONNode
     {
         // Returns the first child whose name matches, so with duplicate names the later ones are
         // unreachable here.
-        if (name != null && !name.isEmpty())
+        if (name != null)
         {
             Node node = getDOMNode().getFirstChild();
             Element child;
@@ -201,7 +201,7 @@ class JSONObject extends JSONNode
             JSONSerializer serializer = new JSONSerializer(out);
             serializer.startObject();
             // Each field is found again by name, so duplicate names emit the first matching field
-            // repeatedly, and an empty name makes getChild return null.
+            // repeatedly.
             for (String name : getChildNames())
             {
                 getChild(name).toJson(serializer);
