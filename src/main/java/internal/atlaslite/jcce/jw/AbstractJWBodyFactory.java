@@ -42,8 +42,8 @@ public abstract class AbstractJWBodyFactory<T extends JWBody> implements JWBodyF
      * Stays null until a registration first changes the field factories, so reads go straight to
      * the defaults until then.
      */
-    private Map<String, JWValueFactory<?>> m_registeredFactories = null; // is always null if immutable
-    private ReadWriteLock m_lock = null; // is always null if immutable
+    private volatile Map<String, JWValueFactory<?>> m_registeredFactories = null; // is always null if immutable
+    private volatile ReadWriteLock m_lock = null; // is always null if immutable
 
     private boolean m_validate = true;
     private int m_jsonIndent = -1;
@@ -149,14 +149,15 @@ public abstract class AbstractJWBodyFactory<T extends JWBody> implements JWBodyF
 
             // create and add the factories
 
-            m_registeredFactories = new HashMap<>();
+            Map<String, JWValueFactory<?>> factories = new HashMap<>();
             // Seeded with the defaults so registering one field keeps every other default field
             // factory.
-            m_registeredFactories.putAll(getDefaultFactories());
+            factories.putAll(getDefaultFactories());
 
             // create the factory map lock
 
             m_lock = new ReadWriteLock();
+            m_registeredFactories = factories;
         }
     }
 
