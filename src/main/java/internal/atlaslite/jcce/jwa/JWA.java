@@ -115,9 +115,9 @@ public abstract class JWA implements JWADefinitions {
                     CollectionUtil.newEntry("P-256", "secp256r1"),
                     CollectionUtil.newEntry("P-384", "secp384r1"),
                     CollectionUtil.newEntry("P-521", "secp521r1"),
-                    CollectionUtil.newEntry("A128CBC-HS256", "HmacSHA256"),
-                    CollectionUtil.newEntry("A192CBC-HS384", "HmacSHA384"),
-                    CollectionUtil.newEntry("A256CBC-HS512", "HmacSHA512"));
+                    CollectionUtil.newEntry("A128CBC-HS256", AES_CBC_PKCS5),
+                    CollectionUtil.newEntry("A192CBC-HS384", AES_CBC_PKCS5),
+                    CollectionUtil.newEntry("A256CBC-HS512", AES_CBC_PKCS5));
 
     // Java algorithm names to JWA algorithm names.
     // Contains only entries than can be unambiguously looked up.
