@@ -341,8 +341,11 @@ public abstract class AbstractJWE<H extends JWEHeader, R extends JWERecipient<H>
 			throw new IllegalStateException("Payload has not been set.");
 		}
 		// The payload changed since the last encryption, so the cached ciphertext and its tag are
-		// stale.
+		// stale, and the IV that produced them is not used again.
 		if (getEncryptedPayloadChangeNumber() != getPayloadChangeNumber()) {
+			if (m_encryptedPayload != null) {
+				m_iv = null;
+			}
 			m_encryptedPayload = null;
 		}
 		if (m_encryptedPayload == null) {
@@ -415,9 +418,9 @@ public abstract class AbstractJWE<H extends JWEHeader, R extends JWERecipient<H>
 			}
 		}
 
-		// Inflation undoes the deflate done before encryption. Unlike encryption, this reads only
-		// the shared header.
-		if ("DEF".equals(getHeader().getZipAlgorithm())) {
+		// Inflation undoes the deflate done before encryption. Like encryption, this reads the
+		// logical header.
+		if ("DEF".equals(getLogicalHeader().getZipAlgorithm())) {
 			content = Flate.inflate(content);
 		}
 
@@ -690,7 +693,8 @@ public abstract class AbstractJWE<H extends JWEHeader, R extends JWERecipient<H>
 	public byte[] getInitializationVector()
 	{
 		// The IV is generated lazily with the length the "enc" algorithm needs, and stays null
-		// until "enc" is set. Once generated, it is reused for later encryptions unless replaced.
+		// until "enc" is set. Once generated, it is kept until replaced or until a changed payload
+		// is encrypted again.
 		if ((m_iv == null) && StringUtil.isDefined(getHeader().getEncryptionAlgorithm())) {
 			m_iv = RandomUtil.generateRandomByteArray(JWA.getIVOctetCount(getHeader()
 				.getEncryptionAlgorithm()));
