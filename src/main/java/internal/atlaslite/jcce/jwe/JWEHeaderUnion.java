@@ -47,8 +47,8 @@ public class JWEHeaderUnion
   }
 
   /**
-   * Collects the names that some header reports as protected, despite the method name. The
-   * LinkedHashSet keeps first-seen order and drops duplicates. Example: headers with protected
+   * Collects the names that some header reports as unprotected. The
+   * LinkedHashSet keeps first-seen order and drops duplicates. Example: headers with unprotected
    * {alg} and {alg, enc} give [alg, enc].
    */
   @Override
@@ -57,9 +57,9 @@ public class JWEHeaderUnion
     Collection<String> result = null;
     for (JWEHeader header: getHeaders())
       for (String name: header.getValueNames())
-        if (header.isProtected(name))
+        if (! header.isProtected(name))
         {
-          // The set is created lazily so an empty or all-unprotected source costs no allocation
+          // The set is created lazily so an empty or all-protected source costs no allocation
           // and yields an immutable empty list.
           if (result == null)
             result = new LinkedHashSet<>();
