@@ -287,9 +287,8 @@ public class JWKeySetFactory {
 		}
 
 		JWKeySet result = newInstance();
-		// One alias can add two keys: a private-key entry yields a private JWK, and, because the
-		// else binds only to the secret-key branch, it also yields a certificate-only JWK with the
-		// same kid.
+		// Each alias adds at most one key: a private-key entry yields a private JWK when private
+		// keys are wanted, and a certificate-only JWK otherwise.
 		for (String alias : Collections.list(keyStore.aliases())) {
 			//
 			// private keys
@@ -323,7 +322,7 @@ public class JWKeySetFactory {
 			//
 			// certificates
 			else if (keyStore.isCertificateEntry(alias) ||
-					keyStore.entryInstanceOf(alias, KeyStore.PrivateKeyEntry.class)) {
+					(!options.wantPrivateKeys() && keyStore.entryInstanceOf(alias, KeyStore.PrivateKeyEntry.class))) {
 				Certificate[] chain = keyStore.getCertificateChain(alias);
 				// Trusted-certificate entries have no chain, so the single certificate is used
 				// instead.
