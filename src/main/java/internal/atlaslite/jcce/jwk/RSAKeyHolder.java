@@ -178,10 +178,8 @@ abstract class RSAKeyHolder<T extends RSAKey & Key> extends AsymmetricKeyHolder<
     @Override
     protected boolean publicKeysEqual(final T underlying, final PublicKey other)
     {
-        // Only moduli are compared; a private-key underlying value is never an RSAPublicKey, so it
-        // always gives false here.
-        return (underlying instanceof RSAPublicKey) &&
-                (other instanceof RSAPublicKey) &&
+        // Only moduli are compared; the underlying value may be a public or private RSA key.
+        return (other instanceof RSAPublicKey) &&
                 underlying.getModulus().equals(((RSAPublicKey)other).getModulus());
     }
 
