@@ -202,9 +202,10 @@ public abstract class AbstractJWSignature<H extends JWSHeader>
   
   @Override
   public String getSignatureInput() throws IOException, JWValidationException {
-    // The cache is rebuilt when the payload change number differs; the field starts at
-    // Integer.MAX_VALUE so the first call always builds it.
-    if (m_signatureInput == null || getOwner().getPayloadChangeNumber() != m_payloadChangeNumber) {
+    // The cache is rebuilt when the payload or header change number differs; the payload field
+    // starts at Integer.MAX_VALUE so the first call always builds it.
+    if (m_signatureInput == null || getOwner().getPayloadChangeNumber() != m_payloadChangeNumber
+        || getHeader().getChangeNumber() != m_headerChangeNumber) {
       final StringBuilder sb = new StringBuilder();
       // Signature input is the protected header encoding, a dot, then the base64url payload, for
       // example "eyJhbGciOi...".concat(".").concat("cGF5bG9hZA").
