@@ -282,19 +282,18 @@ public abstract class Base64Url {
           }
           return length;
         }
-        return 0;
+        return -1;
       }
       int c = getDelegate().read(buffer, offset, length);
-      // A short read is taken as end of input; a -1 return counts as one fewer character.
-      m_count += c;
-      if (c < length) {
+      // Only a -1 return marks end of input; a short read is not the end.
+      if (c == -1) {
         m_eof = true;
         m_padCount = getPadCount();
       
-        // At most two pads are ever needed, so asking for two appends all remaining pads after the
-        // data.
-        c += read(buffer, offset+c, 2);
+        // The remaining pads are delivered once the data is exhausted.
+        return read(buffer, offset, length);
       }
+      m_count += c;
       return c;
     }
     
