@@ -208,7 +208,7 @@ public abstract class AbstractEncryptedJWTFactory<T extends EncryptedJWT<C>, C e
         // check.
         if (isDecrypt()) {
             // validate the time window
-            if (isValidate())
+            if (isValidate() && isValidateTimeWindow())
                 JWTValidationHelper.validateTimeWindow(jwt, getMaxClockSkew());
 
             // Key-binding checks run even when validation is off; they depend only on the
@@ -246,10 +246,13 @@ public abstract class AbstractEncryptedJWTFactory<T extends EncryptedJWT<C>, C e
         if (joseType == JOSEType.ENCRYPTED) {
             // create the encrypted JWT object
             T encJWT = super.newInstance(encodedJWT, algSelector, keyStore, defaultValue);
-            // This path skips the factory's time window check; only the instance's own
-            // request-data validation runs.
-            if (isDecrypt())
+            // This path runs the factory's time window check, then the instance's own
+            // request-data validation.
+            if (isDecrypt()) {
+                if (isValidate() && isValidateTimeWindow())
+                    JWTValidationHelper.validateTimeWindow(encJWT, getMaxClockSkew());
                 encJWT.validate(httpRequestData);
+            }
             return encJWT;
         }
         else
