@@ -121,11 +121,10 @@ class GenericJWTEncryptedEnvelope<S extends SignedJWT<C>, C extends JWTClaims>
     )
         throws JWValidationException
     {
-        // Re-parse only when raw bytes exist and there is either no parsed payload yet or the
-        // cached change number no longer matches the payload's.
+        // Parse only when raw bytes exist and there is no parsed payload yet; a parsed payload
+        // that has since been modified is newer than the raw bytes.
         if ((m_rawPayload != null) &&
-            ((m_payload == null) ||
-                (m_rawPayloadChangeNumber != getPayloadChangeNumber())))
+            (m_payload == null))
         {
             try {
                 // The raw bytes are decoded as US-ASCII, which is enough for a compact
@@ -133,6 +132,7 @@ class GenericJWTEncryptedEnvelope<S extends SignedJWT<C>, C extends JWTClaims>
                 m_payload = getJwtFactory().newInstance(
                     new String(m_rawPayload, StringUtil.US_ASCII),
                     algValidator, keySelector, critHandler, request);
+                m_rawPayloadChangeNumber = getPayloadChangeNumber();
             } catch (JSONParseException e) {
                 // Parse failures are rethrown as validation failures so callers handle a single
                 // exception type.
@@ -148,9 +148,9 @@ class GenericJWTEncryptedEnvelope<S extends SignedJWT<C>, C extends JWTClaims>
     @Override
     public void setPayload(final S payload)
     {
-        // The raw cache is not cleared here; getRawPayload notices the change through the
-        // change-number comparison.
+        // The raw cache is cleared here; getRawPayload regenerates it from the new payload.
         m_payload = payload;
+        m_rawPayload = null;
     }
 
     /**
@@ -174,10 +174,9 @@ class GenericJWTEncryptedEnvelope<S extends SignedJWT<C>, C extends JWTClaims>
             }
             try {
                 m_rawPayload = StringUtil.toBytes(m_payload.getSerialization(), StringUtil.US_ASCII);
-                // Records only the payload's own change number, while getPayloadChangeNumber also
-                // adds the header's change number, so the two can differ and the cache may be
-                // rebuilt.
-                m_rawPayloadChangeNumber = m_payload.getPayloadChangeNumber();
+                // Records the same combined payload and header change number that
+                // getPayloadChangeNumber compares against.
+                m_rawPayloadChangeNumber = getPayloadChangeNumber();
             } catch (IllegalStateException | IOException e) {
                 throw new JWValidationException("Error generating raw payload", e);
             }
