@@ -146,9 +146,9 @@ public class GenericJWTSignedEnvelope<E extends EncryptedJWT<C>, C extends JWTCl
     @Override
     public void setPayload(final E payload)
     {
-        // The raw cache is not cleared here; getRawPayload notices the change through the
-        // change-number comparison.
+        // The raw cache is cleared here; getRawPayload regenerates it from the new payload.
         m_payload = payload;
+        m_rawPayload = null;
     }
 
     /**
@@ -172,9 +172,9 @@ public class GenericJWTSignedEnvelope<E extends EncryptedJWT<C>, C extends JWTCl
             }
             try {
                 m_rawPayload = StringUtil.toBytes(m_payload.getSerialization(), StringUtil.US_ASCII);
-                // Records only the payload's own change number, while getPayloadChangeNumber also
-                // adds the header's change number.
-                m_rawPayloadChangeNumber = m_payload.getPayloadChangeNumber();
+                // Records the same change number that getPayloadChangeNumber reports, header
+                // included.
+                m_rawPayloadChangeNumber = getPayloadChangeNumber();
             } catch (IllegalStateException | IOException e) {
                 throw new JWValidationException("Error generating raw payload", e);
             }
