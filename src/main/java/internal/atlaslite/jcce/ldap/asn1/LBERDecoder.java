@@ -27,6 +27,12 @@ public class LBERDecoder
     private static final long serialVersionUID = 2810587014462937170L;
 
     /**
+     * Deepest nesting of constructed elements that is decoded. LDAP data nests only a few levels;
+     * the bound keeps the recursion well within the thread's stack.
+     */
+    private static final int MAX_DEPTH = 256;
+
+    /**
      * Creates a new decoder.
      */
     public LBERDecoder()
@@ -39,6 +45,16 @@ public class LBERDecoder
     public ASN1Object decode( final InputStream input )
         throws IOException
     {
+        return decode( input, 0 );
+    }
+
+
+    /**
+     * Decodes one element that lies inside the given number of constructed elements.
+     */
+    private ASN1Object decode( final InputStream input, final int depth )
+        throws IOException
+    {
         final ASN1Identifier identifier = decodeIdentifier( input );
         final int length = decodeLength( input );
         // readNBytes reads in chunks, so a bogus length fails at the end of the data rather than
@@ -49,7 +65,7 @@ public class LBERDecoder
         }
 
         if( identifier.getASN1Class() != ASN1Identifier.UNIVERSAL ) {
-            final ASN1Object inner = identifier.getConstructed() ? decodeSequence( content ) : new ASN1OctetString( content );
+            final ASN1Object inner = identifier.getConstructed() ? decodeSequence( content, depth ) : new ASN1OctetString( content );
             return new ASN1Tagged( identifier, inner, false );
         }
 
@@ -89,7 +105,7 @@ public class LBERDecoder
 
             case ASN1Sequence.TAG:
                 requireForm( identifier, true );
-                return decodeSequence( content );
+                return decodeSequence( content, depth );
 
             default:
                 throw new IOException( "BER universal tag " + tag + " is not supported" );
@@ -113,9 +129,12 @@ public class LBERDecoder
     /**
      * Decodes the content of a constructed element into a SEQUENCE of its elements.
      */
-    private ASN1Sequence decodeSequence( final byte[] content )
+    private ASN1Sequence decodeSequence( final byte[] content, final int depth )
         throws IOException
     {
+        if( depth >= MAX_DEPTH ) {
+            throw new IOException( "BER elements are nested more than " + MAX_DEPTH + " levels deep" );
+        }
         final InputStream input = new ByteArrayInputStream( content );
         ASN1Object[] elements = new ASN1Object[4];
         int count = 0;
@@ -123,7 +142,7 @@ public class LBERDecoder
             if( count == elements.length ) {
                 elements = Arrays.copyOf( elements, count * 2 );
             }
-            elements[count++] = decode( input );
+            elements[count++] = decode( input, depth + 1 );
         }
         return new ASN1Sequence( elements, count );
     }
