@@ -24,7 +24,7 @@ abstract class ConnectionReservation
     private static final LongAdder RESERVATION_ID = new LongAdder();
     
     /**
-     * {@link HasId#getId() Id}, assigned lazily on first request.
+     * {@link HasId#getId() Id}, assigned at construction.
      */
     private volatile String m_strId;
     
@@ -46,9 +46,12 @@ abstract class ConnectionReservation
      */
     public ConnectionReservation(final JNDIConnection.ConnectionType pType)
     {
-        // The counter is bumped at construction, but getId reads its sum later, so the ID is the
-        // running total at the first getId call. It is not the value this instance added.
-        RESERVATION_ID.increment();
+        // The counter is bumped and read under one class lock at construction, so each instance
+        // keeps the value it added.
+        synchronized (ConnectionReservation.class) {
+            RESERVATION_ID.increment();
+            m_strId = Long.toString(RESERVATION_ID.sum());
+        }
         
         m_iConnectionType = pType;
         m_lCreatedTime = System.currentTimeMillis();
