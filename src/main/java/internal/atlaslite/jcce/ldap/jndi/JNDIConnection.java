@@ -814,6 +814,16 @@ public class JNDIConnection implements IJNDIXML, HasId, HasLoggableName {
             if (auditEvent != null) {
                 getUserStore().audit(auditEvent);
             }
+            // A context opened by a failed attempt is closed so its socket is not left open.
+            if (CONNECTION_STILL_VALID != m_invalidatedTime && m_ldapContext != null) {
+                try {
+                    m_ldapContext.close();
+                } catch (NamingException ignored) {
+                    // The open error is the one reported.
+                }
+                m_ldapContext = null;
+                m_startTls = null;
+            }
         }
     }
     //------------------------------------------------------------------------------------------------------------------
@@ -1180,6 +1190,7 @@ public class JNDIConnection implements IJNDIXML, HasId, HasLoggableName {
                 // Rethrow exception.
                 throw new JNDIException(exc.getMessage(), exc);
             }
+            throw jExc;
         } catch (NamingException exc) {
             final long timeSpent = System.currentTimeMillis() - beginTime;
 
