@@ -464,7 +464,7 @@ public class JNDIConnectionList {
       // Throwables are swallowed because an exception would stop the fixed-delay schedule from
       // running again.
       try {
-        getList().retire(true);
+        getList().retire(false);
       } catch (final Throwable t) {
         // Nothing
       }
