@@ -900,8 +900,9 @@ import javax.xml.stream.XMLStreamWriter;
 						StringUtil.messageVerbose(lmb, "Start reservation wait", level + 1);
 
 					// Returns the reservation handed over by another thread, or null on timeout.
-					// An interrupt leaves the reservation as it was, so the wait is cancelled
-					// below but the loop handles the same wait again.
+					// An interrupt keeps the thread's interrupt flag and takes only a reservation
+					// already handed over, so otherwise the wait is cancelled below and the call
+					// fails.
 					connectionReservation =
 						connectionReservationWait.waitForConnection(m_waitReservationTimeout);
 
@@ -920,6 +921,8 @@ import javax.xml.stream.XMLStreamWriter;
 					}
 				catch (InterruptedException e)
 					{
+					Thread.currentThread().interrupt();
+					connectionReservation = connectionReservationWait.getReservation();
 					if (lmb == null)
 						{
 						if (getUserStore().isLoggable(Level.FINEST))
@@ -1299,6 +1302,8 @@ import javax.xml.stream.XMLStreamWriter;
 					}
 				catch (InterruptedException e)
 					{
+					Thread.currentThread().interrupt();
+					connectionReservation = connectionReservationWait.getReservation();
 					if (lmb == null)
 						{
 						if (getUserStore().isLoggable(Level.FINEST))
