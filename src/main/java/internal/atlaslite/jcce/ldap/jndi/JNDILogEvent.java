@@ -41,6 +41,7 @@ public class JNDILogEvent
 		m_arObjects = pArObjects;
 		m_strSession = pstrSession;
 		m_level = pLevel;
+		m_audience = pAudience;
 		m_lTime = System.currentTimeMillis();
 		m_callerInfo = StackUtil.getCallerInformation(getClass().getName());
 	}
