@@ -1559,11 +1559,12 @@ public class JNDIStore extends CoreIdentifiers implements IJNDIXML {
 		//---------------------------------------------------------------------
 		// Try to create the connection
 		//---------------------------------------------------------------------
+		int failedBinds = 0;
 		while (true) {
 			// Loops so that a communication error or socket timeout retries the bind. A null
 			// connection or any other JNDIException ends the loop by throwing, and success ends it
 			// with break. Each retry calls getNextUserConnection again with a fresh failed set, so
-			// the loop has no bound of its own.
+			// the loop gives up once as many binds have failed as there are replicas.
 			JNDIConnection connection = null;
 			try {
 
@@ -1611,9 +1612,11 @@ public class JNDIStore extends CoreIdentifiers implements IJNDIXML {
 				}
 				break; // normal exit.
 			}
-			catch (final JNDIExceptionCommunication communicationFailure) {
-			}
-			catch (final JNDIExceptionSocketTimeout timeout) {
+			catch (final JNDIExceptionCommunication | JNDIExceptionSocketTimeout communicationFailure) {
+				if (++failedBinds >= m_replicas.size()) {
+					try { Thread.sleep(NO_LDAP_SERVICE_SLEEP); } catch (final Throwable intentionallyIgnored) {}
+					throw new JNDIExceptionLDAPServiceNotAvailable();
+				}
 			}
 			catch (final JNDIException ca) {
 				//-------------------------------------------------
