@@ -55,7 +55,7 @@ public class JNDIStoreManagerShutDownThread extends Thread
 				// Add the trust config user store if was not already added from the general collection of user stores
 				if(null != usTrustConfigUserStore) caUserStores.add(usTrustConfigUserStore);
 
-				Iterator<? extends JNDIStore> iter = m_alUserStores.iterator();
+				Iterator<? extends JNDIStore> iter = caUserStores.iterator();
 				while(iter.hasNext())
 				{
 					JNDIStore usUserStore = iter.next();
