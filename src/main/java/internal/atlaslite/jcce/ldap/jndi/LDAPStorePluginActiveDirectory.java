@@ -8,7 +8,6 @@ import internal.atlaslite.jcce.util.NumberUtil;
 import internal.atlaslite.jcce.util.StringUtil;
 
 import java.nio.charset.Charset;
-import java.util.Calendar;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
@@ -364,7 +363,7 @@ public class LDAPStorePluginActiveDirectory
                 if ((nAccountExpires > 0) && (nAccountExpires != Long.MAX_VALUE)) {
                     // Get 01/01/1601 and the current date/time in milliseconds
                     // from January 1, 1970, 00:00:00.00.
-                    Date abc = new GregorianCalendar(1601, Calendar.JANUARY, 1).getTime();
+                    Date abc = new Date(-JAVA_EPOCH_IN_FILETIME / 10000);
                     Date now = new GregorianCalendar().getTime();
                     
                     // Return the account is expiring condition if appropriate.
