@@ -67,7 +67,7 @@ public class LDAPStorePluginEDir extends LDAPStorePlugin {
                     new LDAPStorePlugin.IdentityAttrId("displayName", "2.16.840.1.113730.3.1.241",
                             IdentityDataType.SYSTEM, IdentityDataSubtype.PREFERRED_NAME,
                             30),
-                    new LDAPStorePlugin.IdentityAttrId("groupMembership", "2.6.840.1.113719.1.1.4.1.25",
+                    new LDAPStorePlugin.IdentityAttrId("groupMembership", "2.16.840.1.113719.1.1.4.1.25",
                             IdentityDataType.SYSTEM, IdentityDataSubtype.GROUP_MEMBERSHIP)});
 
     private static final Collection<? extends String> DEFAULT_BINARY_ATTR_NAMES =
