@@ -174,8 +174,9 @@ public class SidUtil
 			for (int i = 0; i < sidAuthCount; i++)
 			{
 				// The whole buffer is reused on each pass. A read that returns fewer than 4 bytes
-				// leaves bytes from the previous sub authority in place.
-				in.read(buffer);
+				// means the array is shorter than the dash count claims.
+				if (in.read(buffer) != buffer.length)
+					throw new IllegalArgumentException("Invalid SID; too few sub authority bytes");
 
 				// The bytes are assembled little-endian. For example, 45 04 00 00 gives 0x0445 =
 				// 1093.
