@@ -122,9 +122,10 @@ public class LDAPTime {
 			else if (10 == endIdx
 					|| 12 == endIdx)
 			{
-				// Two-digit years are set as-is, so "99" becomes year 99, not 1999.
+				// Two-digit years follow the UTCTime rule: 50-99 map to 19xx, 00-49 to 20xx.
+				int yy = Integer.parseInt(data.substring(0,2));
 				time.set(Calendar.YEAR,
-					Integer.parseInt(data.substring(0,2)));
+					yy < 50 ? 2000 + yy : 1900 + yy);
 				
 				time.set(Calendar.MONTH,
 					Integer.parseInt(data.substring(2,4))-1);
@@ -172,13 +173,9 @@ public class LDAPTime {
 			}
 			if (null != data)
 			{
-				// Fraction digits are scaled to milliseconds by value: ".5" gives 500, ".25" gives
-				// 250, ".123" stays 123. Leading zeros are lost, so ".05" also gives 500.
-				endIdx = Integer.parseInt(data);
-				if (endIdx <= 9)
-					endIdx *= 100;
-				else if (endIdx <= 99)
-					endIdx *= 10;
+				// Fraction digits are scaled to milliseconds by position: ".5" gives 500, ".25" gives
+				// 250, ".123" stays 123, ".05" gives 50; digits beyond the third are dropped.
+				endIdx = Integer.parseInt((data + "00").substring(0, 3));
 				time.set(Calendar.MILLISECOND, endIdx);
 			}
 			else
@@ -200,10 +197,10 @@ public class LDAPTime {
 					throw new Exception("Invalid time zone offset in date time string.");
 				int hr = Integer.parseInt(data.substring(0,2));
 				int min = Integer.parseInt(data.substring(2,4));
-				if (-1 != encIdx)
+				if (-1 == encIdx)
 				{
-					// Hours and minutes are added to the UTC calendar, so for "-0500" the stored
-					// instant moves five hours back.
+					// Hours and minutes are subtracted from the UTC calendar, so for "-0500" the
+					// stored instant moves five hours forward.
 					hr *= -1;
 					min *= -1;
 				}
