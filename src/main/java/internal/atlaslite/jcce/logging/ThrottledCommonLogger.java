@@ -8,12 +8,14 @@ import internal.atlaslite.jcce.util.StringUtil;
 
 import java.text.MessageFormat;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.logging.Level;
 
 /**
  * Suppresses repeats of the same message and exception type, passing one per frequency window in
- * milliseconds and reporting how many were held back when the next one passes.
+ * milliseconds and reporting how many were held back when the next one passes. Entries whose
+ * window has ended are dropped when a new message is first seen, and their held-back count with them.
  */
 public class ThrottledCommonLogger extends CommonLoggerWrapper {
 	private final ReadWriteLock m_lock = new ReadWriteLock();
@@ -115,6 +117,16 @@ public class ThrottledCommonLogger extends CommonLoggerWrapper {
 		try(ReadWriteLock.LockState lock = getLock().lockForWrite()) {
 			data = getLogMsgs().get(key);
 			if (data == null) {
+				// Drop entries whose window has ended, so messages that are not repeated do not accumulate.
+				Iterator<LogData> it = getLogMsgs().values().iterator();
+				while (it.hasNext()) {
+					LogData old = it.next();
+					synchronized(old) {
+						if ((time - old.getLastLoggedTime()) >= old.getFrequency()) {
+							it.remove();
+						}
+					}
+				}
 				Long freq = null;
 				// A message with an exception is looked up only by exception type, and a plain
 				// message only by its text.
