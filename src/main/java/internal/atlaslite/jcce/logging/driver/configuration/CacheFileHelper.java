@@ -94,7 +94,7 @@ implements HasBuildString, CanAppend
     private String               m_strCacheFilePath;
     /**
      * True only when the id came from the time-based generator rather than configuration; equals
-     * and hashCode depend on it.
+     * depends on it.
      */
     private boolean              m_bCacheFileUniqueIdRandomGenerated = false;
 
@@ -428,15 +428,15 @@ implements HasBuildString, CanAppend
     @Override
     public int hashCode()
     {
-        // Must stay consistent with equals: any field compared there and not ignored must be
+        // Must stay consistent with equals: any field compared there by plain value must be
         // hashed here too.
         int hash = 0;
 
         hash = HashCodeUtil.hash(hash, getMeanCacheSize());
         hash = HashCodeUtil.hash(hash, getMaxCacheSize());
         hash = HashCodeUtil.hash(hash, getCacheFilePath());
-        // randomly generated ids compare as equal, so they must not affect the hash
-        hash = HashCodeUtil.hash(hash, getCacheFileUniqueIdRandomGenerated() ? (String) null : getCacheFileUniqueId());
+        // generated ids compare as equal to each other and may equal a configured id, so no id affects the hash
+        hash = HashCodeUtil.hash(hash, (String) null);
         hash = HashCodeUtil.hash(hash, getCacheSizeLimitAction());
 
         return hash;
