@@ -104,10 +104,10 @@ public class ControlCharacterHelper implements HasBuildString, CanAppend
 	 */
 	public ControlCharacterHelper(Element cfgElement)
 	{
-		// A missing attribute yields whatever getAttributeNS returns for it, not null, so an
-		// element-built instance may carry an empty replacement where the default constructor has
-		// null.
-		setCRLFReplacement(cfgElement.getAttributeNS(null, ATTR_CRLF_REPLACEMENT));
+		// A missing attribute leaves the replacement null, as the default constructor does; an
+		// attribute that is present but empty keeps its empty value.
+		setCRLFReplacement(cfgElement.hasAttributeNS(null, ATTR_CRLF_REPLACEMENT)
+			? cfgElement.getAttributeNS(null, ATTR_CRLF_REPLACEMENT) : null);
 		// The default is passed in as well as applied by the setter, so a missing, unknown or
 		// INVALID value all end up as HEX.
 		setControlCharacterAction(XMLUtil.getEnumAttributeNS(cfgElement,
