@@ -57,9 +57,8 @@ public class ControlledLogEntryByteSizeHelper implements HasBuildString, CanAppe
 	 */
 	public ControlledLogEntryByteSizeHelper()
 	{
-		// Zero is clamped up to the 480 minimum, so a default instance allows 480 bytes, not the
-		// 2048 named as the default.
-		setMaxLogEntryDataSizeBytes(0);
+		// A default instance allows the 2048 bytes named as the default.
+		setMaxLogEntryDataSizeBytes(MAX_LOG_ENTRY_DATA_SIZE_BYTES_DEFAULT);
 	}
 
 	/**
@@ -175,8 +174,8 @@ public class ControlledLogEntryByteSizeHelper implements HasBuildString, CanAppe
 		}
 		else
 		{
-			// An empty or missing string resets the size to the 480 minimum, with no message.
-			setMaxLogEntryDataSizeBytes(0);
+			// An empty or missing string resets the size to the 2048 default, with no message.
+			setMaxLogEntryDataSizeBytes(MAX_LOG_ENTRY_DATA_SIZE_BYTES_DEFAULT);
 		}
 	}
 
