@@ -347,18 +347,21 @@ public class FieldFilterConfiguration implements HasBuildString {
             return isBlackFilter();
         }
 
-        // Every field in the data must pass. The first denied field rejects the whole entry, and
-        // empty data is allowed.
+        // For a blacklist the first denied field rejects the whole entry. For a whitelist the
+        // first allowed field accepts the whole entry. Empty data is allowed.
         for (Map.Entry<?, ?> item : data.getValues().entrySet()) {
 
-            // For a whitelist this means each field must match a filter value, not just one field
-            // of the entry.
-            if (DENY == evaluateInternal((IField) item.getKey(), item.getValue())) {
+            boolean result = evaluateInternal((IField) item.getKey(), item.getValue());
+            if (isWhiteFilter()) {
+                if (ALLOW == result) {
+                    return true;
+                }
+            } else if (DENY == result) {
                 return false;
             }
         }
 
-        return true;
+        return isBlackFilter() || data.getValues().isEmpty();
     }
 
     /**
