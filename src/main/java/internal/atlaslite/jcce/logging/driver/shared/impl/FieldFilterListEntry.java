@@ -4,6 +4,7 @@ import internal.atlaslite.jcce.interfaces.base.HasBuildString;
 import internal.atlaslite.jcce.logging.driver.configuration.FieldFilterEntry;
 import internal.atlaslite.jcce.util.HashCodeUtil;
 import internal.atlaslite.jcce.util.StringUtil;
+import java.util.Objects;
 
 //----------------
 //--IMPLEMENTATION
@@ -67,11 +68,11 @@ public class FieldFilterListEntry
         if ( o instanceof FieldFilterListEntry ){
             FieldFilterListEntry oO = (FieldFilterListEntry) o;
             
-            // Calls equals on this entry's value and id, so a null value or id here throws a
-            // NullPointerException rather than returning false.
-            if ( getValue().equals( oO.getValue() ) 
+            // Compares value and id null-safely, so a null value or id here is equal only to a
+            // null on the other entry.
+            if ( Objects.equals( getValue(), oO.getValue() ) 
                  && 
-                 getFieldId().equals( oO.getFieldId() ) )
+                 Objects.equals( getFieldId(), oO.getFieldId() ) )
             {
                 return true;
             }
