@@ -149,14 +149,9 @@ public enum EventFields implements IField, IFormattableField {
                     builder.append(Base64Util.encode((String) value));
                     builder.append("</").append(getIdentifier(FieldNameFormat.XML)).append(">");
                     return true;
-                // JSON writes a placeholder message yet still returns false, so the caller may
-                // format the field as well.
+                // JSON also falls back to the caller's default formatting.
                 case JSON:
-                    builder.append("EventFieldsGroup does not yet support JSON formatting.");
-                    if(appendNewLine) {
-                        builder.append('\n');
-                    }
-                    break;
+                    return false;
             }
 
             return false;
