@@ -231,9 +231,9 @@ public class FieldsUtil
             // Iterate over the map fields.
             for(IField field : _fieldsToExport)
             {
-                // This pass repeats the type check but not the null or empty check, so it relies
-                // on the entry holding a value for every map field listed here.
-                if(Map.class == field.getMetadata().getType())
+                // This pass repeats the type check and the null check, but not the empty check,
+                // so map fields absent from the entry are skipped here.
+                if( (Map.class == field.getMetadata().getType()) && (null != _entryToExportFrom.get(field)) )
                 {
                     // The cast is unchecked; the values are assumed to be strings because map
                     // fields are declared as Map.
