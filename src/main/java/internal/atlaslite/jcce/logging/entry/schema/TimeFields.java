@@ -108,9 +108,9 @@ public enum TimeFields implements IField, IFormattableField
         // Grab the user options that might exist
         SimpleDateFormat sdf = CollectionUtil.findFirstOfClass(options, SimpleDateFormat.class);
         // A caller's SimpleDateFormat option takes priority; without one the shared
-        // DateTimeUtil.DF_YMDHMSM pattern is used.
+        // DateTimeUtil.DF_YMDHMSM pattern is used through a per-call copy.
         if (null == sdf) {
-            sdf = DateTimeUtil.DF_YMDHMSM;
+            sdf = (SimpleDateFormat) DateTimeUtil.DF_YMDHMSM.clone();
         }
 
         FieldNameFormat nameFormat = CollectionUtil.findFirstOfClass(options, FieldNameFormat.class);
