@@ -57,7 +57,10 @@ public class MarkupGroup
     {
         for (MarkupItem item : m_vMembers)
         {
-            item.getContainer().removeMarkupItem(item.getUniqueId());
+            if (item.getContainer() != null)
+            {
+                item.getContainer().removeMarkupItem(item.getUniqueId());
+            }
         }
 
         m_vMembers.clear();
