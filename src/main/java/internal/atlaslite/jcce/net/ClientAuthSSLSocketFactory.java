@@ -446,7 +446,12 @@ public class ClientAuthSSLSocketFactory extends TrustStoreSSLSocketFactory
                 return getClientKeyAlias();
             }
 
-            return super.chooseEngineClientAlias(keyType, issuers, engine);
+            if (getDelegate() instanceof X509ExtendedKeyManager)
+            {
+                return ((X509ExtendedKeyManager) getDelegate()).chooseEngineClientAlias(keyType, issuers, engine);
+            }
+
+            return getDelegate().chooseClientAlias(keyType, issuers, null);
         }
 
         @Override
