@@ -11,6 +11,7 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -263,13 +264,13 @@ public class Cookie implements HasBuildString {
 
       @Override
       protected void setRawValue(String valueString, ConstructionPolicy constructionPolicy) {
-          // Under STRICT a missing value or one not matching any enum constant is rejected. Under
-          // LAX, fromXml's result, which may be the unset value, is stored.
+          // Under STRICT a missing value is rejected. A value not matching any enum constant is
+          // rejected under both policies.
           if (constructionPolicy == ConstructionPolicy.STRICT && !StringUtil.isDefined(valueString)) {
               throw new IllegalArgumentException("Missing value for " + getName());
           }
           @SuppressWarnings("unchecked") final E value = ((XMLEnum<E>) getUnsetValue()).fromXml(valueString);
-          if (constructionPolicy == ConstructionPolicy.STRICT && value == getUnsetValue()) {
+          if (value == getUnsetValue()) {
               throw new IllegalArgumentException("Invalid value for " + getName() + ": " + valueString);
           }
           setValue(value);
@@ -378,8 +379,8 @@ public class Cookie implements HasBuildString {
               throw new IllegalStateException("No Expires value set");
           }
           // SimpleDateFormat is not thread-safe, so a new instance is made per call. It is also
-          // locale-sensitive, so the day and month names follow the default locale.
-          final SimpleDateFormat dateFormat = new SimpleDateFormat(FORMAT_EXPIRES);
+          // locale-sensitive, so the US locale is used for the day and month names.
+          final SimpleDateFormat dateFormat = new SimpleDateFormat(FORMAT_EXPIRES, Locale.US);
           dateFormat.setTimeZone(GMT);
           return dateFormat.format(new Date(getValue()));
       }
@@ -392,9 +393,9 @@ public class Cookie implements HasBuildString {
               if (constructionPolicy == ConstructionPolicy.STRICT) {
                   throw new IllegalArgumentException("Invalid value for " + ATTR_EXPIRES + ": " + valueString);
               }
-              // Under LAX an unparseable date becomes -1 rather than dropping the attribute.
+              // Under LAX an unparseable date is rejected too, so header parsing drops the attribute.
               // getExpiration and isSession then treat the cookie as a session cookie.
-              setValue(-1L);
+              throw ex;
           }
       }
   }
@@ -425,7 +426,7 @@ public class Cookie implements HasBuildString {
               if (StringUtil.isDefined(valueString)) {
                   setValue(Integer.parseInt(valueString));
                   // Zero and negative Max-Age both mean the cookie is already expired, so the
-                  // expiration becomes Long.MIN_VALUE. That value makes isSession() true.
+                  // expiration becomes the epoch. That value makes isSession() false.
                   if (getValue() > 0) {
                       final int delta = getValue();
                       // Rounds the expiration down to whole seconds. For example, a current time
@@ -435,7 +436,7 @@ public class Cookie implements HasBuildString {
                       m_expiration = ((System.currentTimeMillis() +  delta * 1000L) / 1000L) * 1000L;
                   } else {
                       /* Cookie has expired. Use sentinel value. */
-                      m_expiration = Long.MIN_VALUE;
+                      m_expiration = 0L;
                   }
               }
           } catch (NumberFormatException ex) {
@@ -904,15 +905,14 @@ public class Cookie implements HasBuildString {
    * @return The expiration time, relative to the epoch, or {@code -1} if a session cookie.
    */
   public long getExpiration() {
-      // Max-Age takes precedence over Expires when both are present. Expiration is only computed
-      // when Max-Age is parsed from text; setMaxAge leaves it at 0.
+      // Max-Age takes precedence over Expires when both are present. Expiration is computed
+      // when Max-Age is parsed from text, including by setMaxAge.
       final MaxAgeAttribute maxAge = (MaxAgeAttribute) getAttrs().get(ATTR_MAX_AGE);
       if (maxAge != null) {
           return maxAge.getExpiration();
       }
       final ExpiresAttribute expires = (ExpiresAttribute) getAttrs().get(ATTR_EXPIRES);
-      // An Expires value that failed to parse under LAX is stored as -1, so it reads as a session
-      // cookie here.
+      // An Expires value that fails to parse is not stored, so it reads as a session cookie here.
       return expires != null ? expires.getValue() : -1L;
   }
 
@@ -973,7 +973,7 @@ public class Cookie implements HasBuildString {
   public Cookie setMaxAge(int maxAge) {
       if (maxAge >= 0) {
           final MaxAgeAttribute attr = new MaxAgeAttribute();
-          attr.setValue(maxAge);
+          attr.setRawValue(Integer.toString(maxAge), getConstructionPolicy());
           getAttrs().put(ATTR_MAX_AGE, attr);
       } else {
           // No normalization is needed because the constant is already the canonical key.
