@@ -29,6 +29,8 @@ public class CookieManager {
 		if(!StringUtil.isDefined(path)){
 			uri = new GenericURI(testUrl);
 			path = uri.getRawPath();
+			final int lastSlash = path != null ? path.lastIndexOf('/') : -1;
+			path = lastSlash > 0 ? path.substring(0, lastSlash) : "/";
 		}
 
 		if(!StringUtil.isDefined(path)) {
