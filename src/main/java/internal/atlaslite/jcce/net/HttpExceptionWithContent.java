@@ -123,9 +123,10 @@ public class HttpExceptionWithContent extends HttpException {
                 .append(StringUtil.toString(getContent(), getContentEncoding()));
             return str.toString();
         } catch (Throwable thrown) {
-            // The fallback uses super.toString() rather than super.getMessage(), so it carries the
+            // The fallback puts the class name before the parent's message, so it carries the
             // class name along with the parent's message.
-            return super.toString() + ": unable to convert content to a string.";
+            return getClass().getName() + ": " + super.getMessage()
+                + ": unable to convert content to a string.";
         }
     }
 
