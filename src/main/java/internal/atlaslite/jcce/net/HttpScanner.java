@@ -241,6 +241,15 @@ public class HttpScanner
 		for (;;)
 		{
 			length[index] = this.getMessage().read(work[index], 0, work[index].length);
+			// Short reads are topped up until the chunk holds at least a whole sequence or the
+			// stream ends.
+			for (int got = -1;
+				(length[index] > 0) && (length[index] < sequence.length)
+					&& ((got = this.getMessage().read(work[index], length[index], work[index].length - length[index])) > 0);
+				)
+			{
+				length[index] += got;
+			}
 
 			// Check for no data.
 			if (length[index] <= 0)
@@ -269,7 +278,7 @@ public class HttpScanner
 
 				// This is the case where the older chunk is exactly a prefix of the sequence and
 				// the newer chunk starts with the rest.
-				if (ArrayUtil.equals(work[(1 - index)], offset[(1 - index)], sequence, 0, length[(1 - index)]) && ArrayUtil.equals(work[index], offset[index], sequence, sequence.length - length[index], length[index]))
+				if (ArrayUtil.equals(work[(1 - index)], offset[(1 - index)], sequence, 0, length[(1 - index)]) && ArrayUtil.equals(work[index], offset[index], sequence, length[(1 - index)], sequence.length - length[(1 - index)]))
 				{
 					// Can return found.
 					this.getMessage().reset();
@@ -278,7 +287,7 @@ public class HttpScanner
 
 				// Looks for a sequence start inside the older chunk whose tail carries on into the
 				// newer chunk.
-				for (int nn = offset[(1 - index)]; nn < length[(1 - index)]; ++nn)
+				for (int nn = offset[(1 - index)]; nn < (offset[(1 - index)] + length[(1 - index)]); ++nn)
 				{
 					if (work[(1 - index)][nn] == sequence[0])
 					{
@@ -309,10 +318,12 @@ public class HttpScanner
 				this.getMessage().mark();
 			}
 
-			// Check if we need to read more data to compare against sequence.
+			// A chunk shorter than the sequence means the stream has ended before the sequence.
 			if (length[index] < sequence.length)
 			{
 				os.write(work[index], offset[index], length[index]);
+				this.getMessage().reset();
+				this.getMessage().skip(length[index]);
 				return false;
 			}
 
@@ -326,9 +337,9 @@ public class HttpScanner
 					// hopes of having enough data to complete the sequence.
 					if ((length[index] - (nn - offset[index])) < sequence.length)
 					{
-						// A partial match at the end is kept only when the chunk was read full; a
-						// short read means the stream has ended, so the rest is flushed.
-						if (length[index] >= work[index].length)
+						// A partial match at the end is kept when the chunk holds at least a whole
+						// sequence; a shorter chunk means the stream has ended, so the rest is flushed.
+						if (length[index] >= sequence.length)
 						{
 							if (ArrayUtil.equals(work[index], nn, sequence, 0,
 									(length[index] - (nn - offset[index]))))
@@ -367,6 +378,9 @@ public class HttpScanner
 			// data for the next round.
 			length[index] -= (nn - offset[index]);
 			offset[index] = (length[index] > 0) ? nn : 0;
+			// The mark stays at the tail's start, but the stream moves past the tail, so the next
+			// chunk carries on after it rather than reading it again.
+			this.getMessage().skip(length[index]);
 
 			index = 1 - index;
 		}
