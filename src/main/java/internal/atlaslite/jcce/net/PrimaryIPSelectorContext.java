@@ -128,7 +128,7 @@ public class PrimaryIPSelectorContext
 		}
 		if (!CollectionUtil.isEmpty(m_lRejectIpAddressStartingWith)) {
 			for (String strRejectIpStartWith : m_lRejectIpAddressStartingWith) {
-				if ((null != address.getHostAddress()) && (address.getHostAddress().startsWith(strRejectIpStartWith))) {
+				if ((StringUtil.isDefined(strRejectIpStartWith)) && (null != address.getHostAddress()) && (address.getHostAddress().startsWith(strRejectIpStartWith))) {
 					return new Duet<Boolean, String>(Boolean.TRUE, "Matched IP Address Rejection Pattern!");
 				}
 			}
