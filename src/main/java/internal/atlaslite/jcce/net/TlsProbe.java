@@ -584,6 +584,7 @@ public class TlsProbe
 
 						try
 						{
+							sslSocket.setSoTimeout(getConnectTimeout());
 							sslSocket.startHandshake();
 
 							successful = true;
