@@ -148,9 +148,9 @@ public class JsonContentWriter extends ContentFormatterBase implements ContentWr
     public StringBuilder buildString(final StringBuilder builder, final int indent) {
 
         StringUtil.toStringSimpleClass(builder, this, indent);
-        // Serializes the full data, sensitive values included, every time the string form is
-        // built.
-        StringUtil.toString(builder, "Data", getDataString(), indent + 1);
+        // The data goes through the logging formatter, so a formatter that masks sensitive values
+        // masks them here too.
+        StringUtil.toString(builder, "Data", formatForLogging(getDataString().getBytes(getEncoding()), getEncoding()), indent + 1);
         StringUtil.toString(builder, "Media type", getMediaType(), indent + 1);
         StringUtil.toString(builder, "Charset", getEncoding(), indent + 1);
 
