@@ -71,10 +71,10 @@ public abstract class HttpHeaderRFC8187 extends HttpHeaderParamsBase<HeaderParam
         // Empty or non-ASCII values cannot go in a plain token or quoted string, so they become
         // UTF-8 extended parameters.
         if (!StringUtil.isDefined(value) || !StringUtil.isASCII(value)) {
-        	// Adds the flag so the name matches what buildString and later lookups see, e.g.
-        	// "filename" becomes "filename*".
-        	if (StringUtil.isDefined(name) && name.charAt(name.length() - 1) != EXT_TOKEN_FLAG) {
-        		name += EXT_TOKEN_FLAG;
+        	// Strips any flag so the name matches parsed extended parameters and later lookups,
+        	// e.g. "filename*" becomes "filename".
+        	if (StringUtil.isDefined(name) && name.charAt(name.length() - 1) == EXT_TOKEN_FLAG) {
+        		name = name.substring(0, name.length() - 1);
         	}
         	param = new HeaderParameterRFC8187(name, value, StringUtil.UTF_8, order, null);
         } else {
@@ -263,8 +263,8 @@ public abstract class HttpHeaderRFC8187 extends HttpHeaderParamsBase<HeaderParam
      * @see <a href="https://www.rfc-editor.org/rfc/rfc8187">RFC 8187</a>
      */
     public void addParameter(String name, String value, Locale locale, Charset charset) {
-        // The Locale's toString form becomes the language tag, e.g. "en_US".
-        String language = (locale != null) ? locale.toString() : null;
+        // The Locale's language tag form is used, e.g. "en-US".
+        String language = (locale != null) ? locale.toLanguageTag() : null;
         if ((locale != null) && (charset == null)) {
             charset = StringUtil.UTF_8;
         }
