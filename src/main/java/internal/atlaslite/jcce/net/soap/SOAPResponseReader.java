@@ -101,6 +101,12 @@ public class SOAPResponseReader extends DocumentResponseReader {
 				while (root != null && root.getNodeType() != Node.ELEMENT_NODE && i.hasNext()) {
 					root = (Node)i.next();
 				}
+				if (root == null || root.getNodeType() != Node.ELEMENT_NODE) {
+					if (isResponseRequired()) {
+						throw new SOAPException("No SOAP payload found");
+					}
+					return(null);
+				}
 				SOAPElement element = (SOAPElement)root;
 
 				Document document = XMLUtil.newDocument();
