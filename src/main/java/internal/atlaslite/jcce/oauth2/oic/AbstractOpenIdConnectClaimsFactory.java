@@ -17,8 +17,8 @@ public abstract class AbstractOpenIdConnectClaimsFactory<T extends OpenIdConnect
     implements OpenIdConnectClaimsFactory<T> {
   /**
    * This is the fixed set of OpenID Connect claim definitions every factory of this kind accepts,
-   * grouped by the scope that requests them. PHONE_NUMBER is not part of this set; only the phone
-   * verification flag is.
+   * grouped by the scope that requests them. Both PHONE_NUMBER and the phone verification flag are
+   * part of this set.
    */
   static final Collection<? extends JWTClaimDefinition<?>> DEFAULT_CLAIMS
       = CollectionUtil.finalCollection(
@@ -48,6 +48,7 @@ public abstract class AbstractOpenIdConnectClaimsFactory<T extends OpenIdConnect
           OpenIdConnectClaimDefinition.EMAIL_VERIFIED,
 
           // "phone" fields
+          OpenIdConnectClaimDefinition.PHONE_NUMBER,
           OpenIdConnectClaimDefinition.PHONE_NUMBER_VERIFIED,
 
           // "address" fields
