@@ -119,21 +119,26 @@ public class AddressValue implements OpenIdConnectDefinitions, HasToJson, HasFro
 		{
 			final StringBuilder sb = new StringBuilder(256);
 			// An undefined component still takes its slot, so every result has exactly five lines;
-			// a null getter appends the text "null" to the builder.
-			sb.append(getStreetAddress())
+			// a null getter leaves its line empty.
+			sb.append(orEmpty(getStreetAddress()))
 				.append('\n')
-				.append(getLocality())
+				.append(orEmpty(getLocality()))
 				.append('\n')
-				.append(getRegion())
+				.append(orEmpty(getRegion()))
 				.append('\n')
-				.append(getPostalCode())
+				.append(orEmpty(getPostalCode()))
 				.append('\n')
-				.append(getCountry())
+				.append(orEmpty(getCountry()))
 				;
 			formatted = sb.toString();
 		}
 		
 		return formatted;
+	}
+	
+	private static String orEmpty(String value)
+	{
+		return value == null ? "" : value;
 	}
 
 	/**
