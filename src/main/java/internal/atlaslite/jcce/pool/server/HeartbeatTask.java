@@ -153,6 +153,12 @@ abstract class HeartbeatTask implements Runnable {
                         1
                 );
             } finally {
+                synchronized (getData()) {
+                    if (getData().getScheduledHeartbeat() == null) {
+                        // Reschedule even when the heartbeat check failed
+                        getData().scheduleHeartbeat();
+                    }
+                }
                 // The message is built at WARNING but logged at the level picked here: INFO when
                 // the server came up, WARNING for other changes, FINE for debug-only runs.
                 if (b.isLoggable() && (getData().isDebug() || stateChanged)) {
