@@ -319,9 +319,9 @@ class MultiServerPool<T extends ServerPoolMember> extends ServerPoolBase<T>
     {
         synchronized (this)
         {
-            // Only active members are searched by identity; a server returned after it moved to
-            // m_down leaves both loads unchanged.
-            for (final ServerEntry entry : getActiveMembers())
+            // All members, active or down, are searched by identity, so a server returned after it
+            // moved to m_down still has both loads reduced.
+            for (final ServerEntry entry : m_servers.values())
             {
                 if (entry.getMember() == server)
                 {
@@ -414,7 +414,7 @@ class MultiServerPool<T extends ServerPoolMember> extends ServerPoolBase<T>
         {
             super();
             m_member = server;
-            m_configuredLoadFactor = loadFactor;
+            m_configuredLoadFactor = server.getConfiguredLoadFactor();
             // The current factor starts as the scaled value passed in, and is later overwritten by
             // reconfigureLoads or set to 0 when the server goes down.
             setLoadFactor(loadFactor);
