@@ -297,7 +297,8 @@ public class Outliers {
                 // the back-end must not be larger than the maximum
                 // back-end entry count, so the oldest entries are dropped
                 // one-by-one until the size is correct
-                while (m_lBackEndEntries.size() > m_lMaxBackEndEntryCount) {
+                while (!m_lBackEndEntries.isEmpty() &&
+                       m_lBackEndEntries.size() > m_lMaxBackEndEntryCount) {
                     m_lBackEndEntries.removeFirst();
                     m_lMiddleEntriesDropped++;
                 }
