@@ -844,7 +844,7 @@ public class Spectrometer
 		}
 	}
 
-	public String format(ISpectrometerFormatter spectrometerFormatterSink)
+	public synchronized String format(ISpectrometerFormatter spectrometerFormatterSink)
 	{
 		//-----------------------------------------------------------
 		// Move any entries from this spectrometer to the next one in its chain when it is due since this spectrometer instances last report on statistics and related data.
@@ -1351,9 +1351,14 @@ public class Spectrometer
 			long lBaseUnitEnd = unitSpace.getBaseUnitEnd();
 			int iStartIndex = getUnitSpaceIndex(unitSpaceFormatter, lBaseUnitStart);
 			int iEndIndex = getUnitSpaceIndex(unitSpaceFormatter, lBaseUnitEnd);
+			// A start or end that lies outside every formatter space gives -1; such a unit space
+			// is left out of the counts.
+			if ((-1 == iStartIndex) || (-1 == iEndIndex))
+			{
+				continue;
+			}
 			if (iStartIndex == iEndIndex)
 			{
-				// A start or end that lies outside every formatter space gives -1 here.
 				iCounts[iStartIndex] = (int) (iCounts[iStartIndex] + unitSpace.getCount());
 			}
 			else if (0L != unitSpace.getCount())
