@@ -30,11 +30,6 @@ import java.util.Set;
 */
 public class SpectrometerHotel extends Thread
 {
-	/**
-	 * Built when the class loads; the constructor starts the publishing thread, so merely touching
-	 * the class starts it.
-	 */
-	private static final SpectrometerHotel INSTANCE = new SpectrometerHotel();
 	private Map<String, Spectrometer> m_mGuests;
 	private Map<String, OutliersWrapper> m_mOutliers;
 	private Map<String, IUnitSpaceFormatter> m_lGuestFormatters;
@@ -42,6 +37,11 @@ public class SpectrometerHotel extends Thread
 	private static final Collection<? extends MediaType> SUPPORTED_FORMATTER_TYPES = CollectionUtil.finalCollection(new MediaType[]{MediaType.APPLICATION_JSON, MediaType.TEXT_PLAIN});
 	private MediaType m_formatterType = FORMATTER_TYPE_DEFAULT;
 	private static final IUnitSpaceFormatter UNIT_SPACE_FORMATTER_DEFAULT = new UnitSpaceFormatterMilliseconds();
+	/**
+	 * Built when the class loads; the constructor starts the publishing thread, so merely touching
+	 * the class starts it.
+	 */
+	private static final SpectrometerHotel INSTANCE = new SpectrometerHotel();
 	private static final long PUBLISH_PERIOD_MINIMUM = 10000L;
 	private static final long PUBLISH_PERIOD_DEFAULT = 600000L;
 	private long m_lPublishPeriod = PUBLISH_PERIOD_DEFAULT;
@@ -361,25 +361,28 @@ public class SpectrometerHotel extends Thread
 			JSONSerializer serializer = new JSONSerializer(writer);
 			serializer.setIndent(true);
 			serializer.startObject();
-			// Count is the number of wrappers, which can exceed the number of entries written
-			// below, since only ids that still have a guest are written.
-			JSONUtils.value(serializer, TAG_COUNT, Integer.valueOf(m_mOutliers.size()));
-			serializer.name(TAG_OUTLIERS).startArray();
-			if (!m_mOutliers.isEmpty())
+			synchronized(m_mGuests)
 			{
-				// Reads both maps without taking either lock.
-				for (String id : m_mOutliers.keySet())
+				// Count is the number of wrappers, which can exceed the number of entries written
+				// below, since only ids that still have a guest are written.
+				JSONUtils.value(serializer, TAG_COUNT, Integer.valueOf(m_mOutliers.size()));
+				serializer.name(TAG_OUTLIERS).startArray();
+				if (!m_mOutliers.isEmpty())
 				{
-					Spectrometer spectrometer = m_mGuests.get(id);
-					OutliersWrapper outliers = m_mOutliers.get(id);
-					if (null != spectrometer)
+					// Reads both maps while holding the guest lock.
+					for (String id : m_mOutliers.keySet())
 					{
-						if (null != outliers)
+						Spectrometer spectrometer = m_mGuests.get(id);
+						OutliersWrapper outliers = m_mOutliers.get(id);
+						if (null != spectrometer)
 						{
-							serializer.startObject();
-							JSONUtils.value(serializer, TAG_SPECTROMETER_NAME, spectrometer.getDisplayName());
-							outliers.toJson(serializer);
-							serializer.endObject();
+							if (null != outliers)
+							{
+								serializer.startObject();
+								JSONUtils.value(serializer, TAG_SPECTROMETER_NAME, spectrometer.getDisplayName());
+								outliers.toJson(serializer);
+								serializer.endObject();
+							}
 						}
 					}
 				}
