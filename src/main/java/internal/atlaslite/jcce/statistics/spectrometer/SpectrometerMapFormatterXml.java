@@ -37,7 +37,7 @@ public class SpectrometerMapFormatterXml implements ISpectrometerMapFormatter {
    private String m_strResult;
    private Stack<Node> m_parentStack;
 
-   private static final String SPECTROMETER_MAP_TAG_DEFAULT = "Spectrometer Map";
+   private static final String SPECTROMETER_MAP_TAG_DEFAULT = "SpectrometerMap";
 
    public SpectrometerMapFormatterXml(IUnitSpaceFormatter a_unitSpaceFormatter) {
       this(null, a_unitSpaceFormatter);
