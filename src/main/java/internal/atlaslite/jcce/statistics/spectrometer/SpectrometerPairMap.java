@@ -10,7 +10,7 @@ import java.util.Map;
 
 /**
  * Keeps one pair-chained spectrometer per name, created on the first add for that name; all
- * methods but getUnitSpaceMoveInterval lock on this instance.
+ * methods lock on this instance.
  */
 public class SpectrometerPairMap {
    private String m_strNameTopLevel;
@@ -151,9 +151,9 @@ public class SpectrometerPairMap {
    }
 
    /**
-    * Not synchronized, unlike the other readers, so it can run alongside add.
+    * Synchronized, like the other readers.
     */
-   public Collection<BindStringTo<Long>> getUnitSpaceMoveInterval() {
+   public synchronized Collection<BindStringTo<Long>> getUnitSpaceMoveInterval() {
       Collection<BindStringTo<Long>> result = new ArrayList<BindStringTo<Long>>();
 
       for (String spectrometerName : m_hmSpectrometers.keySet()) {
