@@ -411,7 +411,7 @@ public class UnitSpaceFormatterLinear implements IUnitSpaceFormatter
 					return new Quartet<Long, Long, Long, Long>(lStartRange, lEndRange + lRequiredAdd, lInterval, lRequiredAdd + lInitialCost);
 				
 				else if(lStartRange >= lRequiredAdd)
-					return new Quartet<Long, Long, Long, Long>(lStartRange, lStartRange - lRequiredAdd, lInterval, lRequiredAdd + lInitialCost);
+					return new Quartet<Long, Long, Long, Long>(lStartRange - lRequiredAdd, lEndRange, lInterval, lRequiredAdd + lInitialCost);
 			}
 			
 			// The remainder is no larger than the required padding, so trim the range instead.
