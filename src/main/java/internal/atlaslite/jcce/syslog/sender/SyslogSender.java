@@ -24,6 +24,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -136,6 +137,9 @@ public class SyslogSender
                 SSLSocket socket = (SSLSocket)factory.createSocket(host, port);
                 try
                 {
+                    SSLParameters params = socket.getSSLParameters();
+                    params.setEndpointIdentificationAlgorithm("HTTPS");
+                    socket.setSSLParameters(params);
                     socket.startHandshake();
                 }
                 catch(IOException ex)
