@@ -378,7 +378,7 @@ public class FormQuery extends Query implements HasLogString
 		if( !CollectionUtil.isEmpty( values ) )
 			addItem( name, sensitive, values.toArray( new String[values.size()] ) );
 		else
-			addItem( name, sensitive );
+			addItem( name, sensitive, new String[] {} );
 	}
 
 	/**
@@ -460,10 +460,10 @@ public class FormQuery extends Query implements HasLogString
 			if( !CollectionUtil.isEmpty( list ) )
 				addItem( name, list, secure );
 			else
-				addItem( name, secure );
+				addItem( name, secure, new String[] {} );
 		}
 		else
-			addItem( name, secure );
+			addItem( name, secure, new String[] {} );
 	}
 
 	/** {@inheritDoc} */
@@ -746,6 +746,7 @@ public class FormQuery extends Query implements HasLogString
 	@Override
 	protected void parse( final String query )
 	{
+		m_values = null;
 		if( !StringUtil.isDefined( query ) )
 		{
 			// A null or empty query leaves no components, so isEmpty() then depends on the parent
