@@ -845,11 +845,10 @@ public class ArrayUtil {
     }
     // Build the updated array in a temporary list.
     List<Object> temp = new ArrayList<Object>();
-    // Every entry identical to valueToMove is left out of the list, and a single copy is then put
-    // back at moveTo.
-    for (Object value : values) {
-      if (valueToMove != value) {
-        temp.add(value);
+    // Only the entry at currentIndex is left out of the list, and it is then put back at moveTo.
+    for (int i = 0; i < values.length; i++) {
+      if (i != currentIndex) {
+        temp.add(values[i]);
       }
     }
     // Insert the value to move into the array.
