@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.ArrayList;
@@ -266,9 +267,16 @@ public class ClassUtil
                 try
                 {
                     fileUrl = new URL(fileUrlString);
-                    // getPath keeps URL escaping, so a jar path with spaces stays as "%20" and
-                    // fails the isFile test below, giving null.
-                    result = new File(fileUrl.getPath());
+                    // Converting through a URI removes URL escaping, so a jar path with spaces
+                    // given as "%20" resolves; a URL that is not a valid file URI uses its raw path.
+                    try
+                    {
+                        result = new File(fileUrl.toURI());
+                    }
+                    catch (URISyntaxException | IllegalArgumentException notFileUri)
+                    {
+                        result = new File(fileUrl.getPath());
+                    }
                 }
                 catch (MalformedURLException neverEncountered)
                 {
