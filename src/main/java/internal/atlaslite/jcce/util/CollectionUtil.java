@@ -1011,7 +1011,7 @@ public abstract class CollectionUtil {
 		{
 			for (T thisO: col)
 			{
-				if (thisO.equals(o))
+				if (o.equals(thisO))
 				{
 					count++;
 				}
@@ -1846,7 +1846,9 @@ public abstract class CollectionUtil {
 			Map<K, Collection<? extends V>> immutableMap;
 			// Only HashMap and SortedMap inputs are rebuilt with finalized values. A SortedMap
 			// keeps its comparator, where null means natural ordering.
-			if (map instanceof HashMap) {
+			if (map instanceof LinkedHashMap) {
+				immutableMap = new LinkedHashMap<K, Collection<? extends V>>(CollectionUtil.getHashInitialCapacity(map.size()));
+			} else if (map instanceof HashMap) {
 				immutableMap = new HashMap<K, Collection<? extends V>>(CollectionUtil.getHashInitialCapacity(map.size()));
 			} else if (map instanceof SortedMap) {
 				final SortedMap<?, ?> sortedMap = (SortedMap<?, ?>)map;
@@ -2198,12 +2200,15 @@ public abstract class CollectionUtil {
 				false, //initialize
 				object.getClass().getClassLoader()
 			).getMethod("hashCode");
-			if (m1 == m2) {
+			if (m1.equals(m2)) {
 				throw new IllegalArgumentException(
 					"Type " + object.getClass().getName() + " must override hashCode()"
 				);
 			}
 			
+		} catch (IllegalArgumentException e) {
+			// The rejection above is passed on with its own message.
+			throw e;
 		} catch (Throwable t) {
 			throw new IllegalArgumentException(
 				"Unable to determine if type correctly overrides hashCode"
