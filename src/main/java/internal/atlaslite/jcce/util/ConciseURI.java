@@ -22,19 +22,23 @@ public abstract class ConciseURI
             ukUri.setFragment(null);
             String baseUkString = ukUri.toString();
             String possibleAtomizedBaseUri = atoms.toAtom(baseUkString);
-            if (!baseUkString.equals(possibleAtomizedBaseUri))
+            if (null != possibleAtomizedBaseUri && !baseUkString.equals(possibleAtomizedBaseUri))
             {
                 StringBuilder sb = new StringBuilder();
                 sb.append(possibleAtomizedBaseUri);
                 int queryIndex = uri.indexOf('?');
                 int fragmentIndex = uri.indexOf('#');
+                if (fragmentIndex > 0 && queryIndex > fragmentIndex)
+                {
+                    queryIndex = -1;
+                }
                 // A '?' at position 0 or as the last character counts as no query.
                 boolean hasQueries = queryIndex > 0 && queryIndex < uri.length() - 1;
                 if (hasQueries)
                 {
                     GenericURI queryUri = new GenericURI();
-                    // The query ends at the first '#'; a '#' that comes before '?' is not handled
-                    // here.
+                    // The query ends at the first '#'; a '?' after the first '#' belongs to the
+                    // fragment.
                     String queryAsString = uri.substring(queryIndex + 1, fragmentIndex > 0 ? fragmentIndex : uri.length());
                     queryUri.setQuery(queryAsString);
                     Map<String, Collection<String>> newUnpackedMap = new LinkedHashMap<>();
@@ -90,15 +94,18 @@ public abstract class ConciseURI
         {
             int queryIndex = uri.indexOf('?');
             int fragmentIndex = uri.indexOf('#');
+            if (fragmentIndex > 0 && queryIndex > fragmentIndex)
+            {
+                queryIndex = -1;
+            }
             if ((queryIndex > 0 && queryIndex < 4) || (fragmentIndex > 0 && fragmentIndex < 4))
             {
-                // When '#' comes before '?' at index 1 to 3 but '?' is later, the base ends at '?'
-                // and may include the fragment.
+                // A '?' after the first '#' belongs to the fragment, so the base then ends at '#'
+                // and never includes the fragment.
                 String possibleAtomizedBaseUri = uri.substring(0, queryIndex > 0 ? queryIndex : fragmentIndex);
                 String expandedAtom = atoms.fromAtom(possibleAtomizedBaseUri);
-                // Unlike the whole-string case, an unknown atom here is not null-checked before
-                // the comparison.
-                if (!possibleAtomizedBaseUri.equals(expandedAtom))
+                // As in the whole-string case, an unknown atom (null) leaves the input as is.
+                if (null != expandedAtom && !possibleAtomizedBaseUri.equals(expandedAtom))
                 {
                     StringBuilder sb = new StringBuilder();
                     sb.append(expandedAtom);
