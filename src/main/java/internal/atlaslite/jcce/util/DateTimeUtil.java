@@ -136,6 +136,10 @@ public class DateTimeUtil {
     public static final SimpleDateFormat DF_YMDatHMSZ = new SimpleDateFormat("yyyy.MM.dd 'at' HH:mm:ss SSSS z");
     public static final SimpleDateFormat DF_YMDTHMSZ = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
 
+    static {
+        DF_YMDTHMSZ.setTimeZone(UTC);
+    }
+
     /**
      * Every placeholder begins with "%". Start and end area markers come in pairs, one pair for
      * each unit.
