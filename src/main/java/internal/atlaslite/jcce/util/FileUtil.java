@@ -116,7 +116,7 @@ public class FileUtil {
 			for (final File entry : entries) {
 				// Sub-directories are emptied first because a non-empty directory cannot be
 				// deleted.
-				if (entry.isDirectory())
+				if (entry.isDirectory() && !Files.isSymbolicLink(entry.toPath()))
 					purgeDirectory(entry);
 				if (!entry.delete()) {
 					SystemLogger.getLogger().logWarning("Unable to delete " + entry);
@@ -135,8 +135,9 @@ public class FileUtil {
 		final File[] entries = dir.listFiles();
 		if (entries != null)
 			for (final File entry : entries) {
-				// Sub-directories are emptied but never deleted here, unlike plain files.
-				if (entry.isDirectory())
+				// Sub-directories are emptied but never deleted here, unlike plain files. A
+				// symbolic link to a directory is deleted as a file, so its target is not emptied.
+				if (entry.isDirectory() && !Files.isSymbolicLink(entry.toPath()))
 					purgeDirectory(entry);
 				else
 					if (!entry.delete()) {
@@ -540,10 +541,10 @@ public class FileUtil {
 			for (String s : pathSegments(path)) {
 				if (slash)
 					b.append('/');
-				// Only a root segment equals a separator; it is written as "/" with no separator
-				// after it, so "\a" becomes "/a" and not "//a".
-				if ("\\".equals(s) || "/".equals(s)) {
-					s = "/";
+				// Only a root segment ends with a separator; it is written ending in "/" with no
+				// separator after it, so "\a" becomes "/a" and not "//a".
+				if (s.endsWith("\\") || s.endsWith("/")) {
+					s = s.substring(0, s.length() - 1) + "/";
 					slash = false;
 				} else {
 					slash = true;
@@ -703,10 +704,10 @@ public class FileUtil {
 		/*
 		 * Add '..' for each directory level we need to traverse up
 		 */
-		File f = new File("..");
-		// f already holds one "..", so the count is relative segments minus parent segments.
+		File f = null;
+		// One ".." per level, so the count is relative segments minus parent segments.
 		// Example: c:\works\projects\ejb against c:\works gives 4 - 2 = 2 levels.
-		for (int i = 1; i < relativeSegments.size() - parentSegments.size(); i++) {
+		for (int i = 0; i < relativeSegments.size() - parentSegments.size(); i++) {
 			f = new File(f, "..");
 		}
 
