@@ -168,6 +168,10 @@ public class HtmlUtil {
         result.append("\"");
         i += QUOT.length() - 1;
       }
+      else if (src.startsWith(SQUOT)) {
+        result.append("'");
+        i += SQUOT.length() - 1;
+      }
       else {
         result.append(sb.charAt(i));
       }
