@@ -619,8 +619,8 @@ public abstract class HttpUtil
         }
 
         if (StringUtil.isDefined(name)) {
-            // The filename is appended exactly as given, without quoting or escaping.
-            headerValue.append(";filename=").append(name);
+            // The filename is written as a quoted string, with backslashes and double quotes escaped.
+            headerValue.append(";filename=\"").append(name.replace("\\", "\\\\").replace("\"", "\\\"")).append('"');
         }
 
         return headerValue.toString();
