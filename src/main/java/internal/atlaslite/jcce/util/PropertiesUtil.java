@@ -214,8 +214,16 @@ public class PropertiesUtil
                 if ( overwriteExistingValues || (null == dest.get( propName ) ) )
                 {
                     // With inherited names, source.get returns null because get does not consult
-                    // defaults.
-                    dest.put( propName , source.get( propName ) );
+                    // defaults, so getProperty is used to resolve them through the chain.
+                    Object value = source.get( propName );
+                    if ( null == value )
+                    {
+                        value = source.getProperty( propName );
+                    }
+                    if ( null != value )
+                    {
+                        dest.put( propName , value );
+                    }
                 }
             }
         }
@@ -255,13 +263,17 @@ public class PropertiesUtil
         StringBuilder sb = new StringBuilder();
         
         // propertyNames includes names from the defaults chain, but get does not see those, so
-        // value can be null there.
+        // getProperty is used for them.
         Enumeration<String> iter = (Enumeration<String>)properties.propertyNames();
         while( iter.hasMoreElements() )
         {
             String propertyName  = iter.nextElement();
             
             Object value         = properties.get( propertyName );
+            if ( null == value )
+            {
+                value = properties.getProperty( propertyName );
+            }
             // Non-String values are shown only by their simple class name, for example
             // "[Integer]".
             String stringValue  = value instanceof String ? (String)value : "[" + value.getClass().getSimpleName() + "]";
