@@ -79,16 +79,16 @@ public class SystemUtil
 				-1);
 			}
 		
-		// This pattern requires three dot-separated numbers and allows any suffix, so "17.0.2+8"
-		// becomes 17.0.2. A bare "21" or "21-ea" matches neither pattern and falls through to the
-		// invalid result.
+		// This pattern requires a leading number, takes up to three more dot-separated numbers and
+		// allows any suffix, so "17.0.2+8" becomes 17.0.2. A bare "21" or "21-ea" becomes 21.0.0,
+		// since a missing interim or update reads as 0.
 		m = AFTER_8.matcher(version);
 		if (m.matches())
 			{
 			return new JavaVersion(
 				NumberUtil.parseInt(m.group(1), -1),
-				NumberUtil.parseInt(m.group(2), -1),
-				NumberUtil.parseInt(m.group(3), -1),
+				NumberUtil.parseInt(m.group(2), 0),
+				NumberUtil.parseInt(m.group(3), 0),
 				NumberUtil.parseInt(m.group(4), -1));
 			}
 		
@@ -590,5 +590,5 @@ public class SystemUtil
 	private static final Pattern UP_TO_1_8 = Pattern.compile("1\\.([0-9]+)\\.([0-9]+)(?:(?:_|-)([0-9]+))?");
 	
 	/** Text pattern for java versions after 1.8 version inclusive.<br><br> */
-	private static final Pattern AFTER_8 = Pattern.compile("([0-9]+)\\.([0-9]+)\\.([0-9]+)(?:\\.([0-9]+))?.*");
+	private static final Pattern AFTER_8 = Pattern.compile("([0-9]+)(?:\\.([0-9]+)(?:\\.([0-9]+)(?:\\.([0-9]+))?)?)?.*");
 	}
