@@ -542,9 +542,9 @@ public class ValidationMessages extends LinkedHashSet<ValidationMessage> impleme
    * @return The new {@link ValidationMessage}.
    */
   public ValidationMessage add(final ValidationMessage.Level level, final Throwable cause) {
-    // The level is used only for counting. The message level comes from the
-    // ValidationMessageWithCause constructor that takes only names and cause.
-    final ValidationMessageWithCause vm = new ValidationMessageWithCause(getCurrentContext().getContextNames(), cause);
+    // The level is used both for counting and as the message level. With no message given, the
+    // text is built from the cause.
+    final ValidationMessageWithCause vm = new ValidationMessageWithCause(getCurrentContext().getContextNames(), level, null, cause);
     add(vm);
     if (level == ValidationMessage.Level.ERROR)
       incErrorCount();
