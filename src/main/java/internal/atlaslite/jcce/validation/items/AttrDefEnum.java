@@ -196,13 +196,18 @@ public class AttrDefEnum<T extends Enum<T> & XMLEnum<T>> extends AttrDefItem
             }
 
          // If the result was m_anyValue, the text is ambiguous: it either names m_anyValue itself
-         // or matches nothing. Asking one other constant resolves this. Getting m_anyValue back
-         // means the text really names it.
+         // or matches nothing. Text among m_anyValue's own XML values names it. Otherwise asking
+         // one other constant resolves this: getting m_anyValue back means the text really names it.
+         if ( m_anyValue.xmlValues().contains( xmlValue ) )
+            {
+            return ( true );
+            }
+
          for ( T v : m_anyValue.enumValues() )
             {
             // The receiver is skipped because asking m_anyValue again gives the same ambiguous
             // answer. The loop stops at the first other constant, either way. A single-constant
-            // enum therefore has no second constant to ask and returns false here.
+            // enum has no second constant to ask, so only the XML values check above accepts it.
             if ( v != m_anyValue )
                {
                if ( v.fromXml( xmlValue ) == m_anyValue )
