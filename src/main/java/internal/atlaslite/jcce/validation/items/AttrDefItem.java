@@ -460,7 +460,7 @@ public abstract class AttrDefItem implements ValidationItem
 	{
 		// Combines the same four fields that equals compares so equal definitions hash alike; the
 		// deprecation resolution message is in neither.
-		return HashCodeUtil.hash(HashCodeUtil.hash(HashCodeUtil.hash(HashCodeUtil.hash(super.hashCode(), getName()), getNamespace()), getDeprecation()), getRequired());
+		return HashCodeUtil.hash(HashCodeUtil.hash(HashCodeUtil.hash(HashCodeUtil.hash(0, getName()), getNamespace()), getDeprecation()), getRequired());
 	}
 
 	@Override
