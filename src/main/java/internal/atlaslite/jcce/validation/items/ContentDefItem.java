@@ -195,7 +195,7 @@ public abstract class ContentDefItem implements ValidationItem {
 	@Override
 	public int hashCode() {
 		// Paired with equals, which compares only the required setting at this level.
-		return HashCodeUtil.hash(super.hashCode(), getRequired());
+		return HashCodeUtil.hash(0, getRequired());
 	}
 	
 	/**
