@@ -56,10 +56,10 @@ public class ElementDefStaticMe extends ElementDefStatic
     {
         if (this == other)
             return true;
-        // Any two instances of this class compare equal regardless of name, namespace or
-        // deprecation, while hashCode is inherited and does depend on those fields.
+        // Instances of this class compare by the inherited field comparison, consistent with
+        // the inherited hashCode.
         if ((other instanceof ElementDefStaticMe))
-            return true;
+            return super.equals(other);
         else
             return false;
     }
