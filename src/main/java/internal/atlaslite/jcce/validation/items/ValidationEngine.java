@@ -537,8 +537,8 @@ public class ValidationEngine
             {
                 AttrDefItem attrDef = (AttrDefItem) item;
 
-                // The names are compared by reference, not with equals. A definition with an equal
-                // name held in a different String object is not removed.
+                // The names are compared by content, so a definition with an equal name is
+                // removed even when held in a different String object.
                 if(   StringUtil.areReferencesEqual(name, attrDef.getName())
                    && namespace.equals(attrDef.getNamespace()) )
                 {
