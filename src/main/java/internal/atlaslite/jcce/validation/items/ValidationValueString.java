@@ -24,9 +24,9 @@ public class ValidationValueString extends ValidationValue
 	@Override
 	public int hashCode()
 	{
-		// Mixes the superclass hash with the string so equal strings in the same value type hash
+		// Mixes a class-based seed with the string so equal strings in the same value type hash
 		// alike.
-		return HashCodeUtil.hash(super.hashCode(), getValue());
+		return HashCodeUtil.hash(ValidationValueString.class.hashCode(), getValue());
 	}
 
 	@Override
