@@ -1171,8 +1171,7 @@ class VMISortedList implements
 					m_alBlocks.remove(old_block);
 
 					// A key at or below block1's range goes to block1, and anything above it goes
-					// to block2. The early return skips unloadExtraBlocks, so the count of loaded
-					// blocks can exceed the maximum until the next load.
+					// to block2.
 					if (0 >= block1.isInRange(strKey))
 					{
 						if (!block1.put(strKey, lExpireTime, lDataPos))
@@ -1180,7 +1179,7 @@ class VMISortedList implements
 							throw(new Exception("Cannot put entry into block even after split."));
 						}
 
-						return;
+						break;
 					}
 
 					else
