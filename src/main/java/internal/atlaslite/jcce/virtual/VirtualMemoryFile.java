@@ -96,7 +96,8 @@ class VirtualMemoryFile implements IVirtualMemory
 	private boolean m_bEncryptData;
 	private SecretKey m_secretKey;
 	/**
-	 * Both ciphers share one key and one IV. An entry can only be decrypted by this same instance.
+	 * Both ciphers share one key. Each entry gets its own IV. An entry can only be decrypted by
+	 * this same instance.
 	 */
 	private Cipher m_encryptCipher;
 	private Cipher m_decryptCipher;
@@ -104,9 +105,12 @@ class VirtualMemoryFile implements IVirtualMemory
 	private static final int KEY_SIZE = 128;
 	/**
 	 * CFB8 with NoPadding keeps the ciphertext the same length as the plaintext, so the stored
-	 * count equals the input length.
+	 * count equals the input length plus the IV prefix.
 	 */
 	private static final String TRANSFORMATION_SUFFIX = "/CFB8/NoPadding";
+
+	/** The number of IV bytes stored ahead of each encrypted entry. */
+	private static final int IV_BYTE_SIZE = 16;
 
 	/** The number of successful write requests. */
 	private long m_lTotalWriteSuccesses;
@@ -226,9 +230,13 @@ class VirtualMemoryFile implements IVirtualMemory
 
 			if (m_bEncryptData)
 			{
-				// doFinal on a stream mode resets the cipher to its IV, so every entry is
-				// encrypted from the same starting state.
-				arBytes = m_encryptCipher.doFinal(arBytes);
+				// Each entry is encrypted with a fresh random IV, stored ahead of the ciphertext.
+				byte[] ivBytes = RandomUtil.generateRandomByteArray(IV_BYTE_SIZE, true);
+				m_encryptCipher.init(Cipher.ENCRYPT_MODE, m_secretKey, new IvParameterSpec(ivBytes));
+				byte[] arCipherBytes = m_encryptCipher.doFinal(arBytes);
+				arBytes = new byte[IV_BYTE_SIZE + arCipherBytes.length];
+				System.arraycopy(ivBytes, 0, arBytes, 0, IV_BYTE_SIZE);
+				System.arraycopy(arCipherBytes, 0, arBytes, IV_BYTE_SIZE, arCipherBytes.length);
 			}
 
 			// Stored size is the data plus an 8-byte header. For example, 100 bytes needs a
@@ -279,7 +287,9 @@ class VirtualMemoryFile implements IVirtualMemory
 
 			if (m_bEncryptData)
 			{
-				arBytes = m_decryptCipher.doFinal(arBytes);
+				m_decryptCipher.init(Cipher.DECRYPT_MODE, m_secretKey,
+					new IvParameterSpec(arBytes, 0, IV_BYTE_SIZE));
+				arBytes = m_decryptCipher.doFinal(arBytes, IV_BYTE_SIZE, arBytes.length - IV_BYTE_SIZE);
 			}
 
 			if (arBytes.length < m_lSmallestSizeRead)
