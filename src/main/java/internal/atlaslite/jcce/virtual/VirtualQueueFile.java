@@ -422,7 +422,7 @@ class VirtualQueueFile
   public byte[] peek() throws IOException
   {
     // Lock.
-    try (ReadWriteLock.LockState lock = getLock().lockForRead())
+    try (ReadWriteLock.LockState lock = getLock().lockForWrite())
     {
       if(m_initialized)
       {
