@@ -38,8 +38,8 @@ public abstract class XMLEnumImpl
         return value;
     }
     /**
-     * Like {@link #fromXml}, but returns null unless strValue resolves to the default
-     * value ex while strValue with a never-used suffix appended does not.
+     * Like {@link #fromXml}, but returns null when strValue is undefined or matches no
+     * XML value, instead of falling back to the default value ex.
      * @param strValue
      * @param ex
      * @return
@@ -50,17 +50,17 @@ public abstract class XMLEnumImpl
         if ( StringUtil.isDefined(strValue) )
         {
             T temp = XMLEnumImpl.fromXml( strValue , ex );
-            // A result that differs from ex is discarded; only a result equal to ex is checked
+            // A result that differs from ex is a real match; only a result equal to ex is checked
             // further.
             if ( temp == ex )
             {
-                // If the string with the suffix also resolves to ex, the match comes from fallback
-                // and not from a real value, so the input is rejected.
+                // The string with the suffix resolves to ex by fallback, so a result of ex is only
+                // kept when ex really lists strValue among its XML values.
                 T nabla = XMLEnumImpl.fromXml( strValue + NEVER_USED_IN_A_VALUE , ex );
-                if ( nabla == ex ) // we KNOW this invalid value translates to the default value.
+                if ( nabla == ex && !ex.xmlValues().contains(strValue) ) // we KNOW this invalid value translates to the default value.
                     temp = null;   // OK so it's not valid.
-                value = temp;
             }
+            value = temp;
         }
         return value;
     }
