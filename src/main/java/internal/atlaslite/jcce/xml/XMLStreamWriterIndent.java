@@ -186,7 +186,6 @@ public class XMLStreamWriterIndent extends XMLStreamWriterWrapper
         // Indentation is written directly, so it does not add to the character count.
         writeLineStart();
         super.writeEmptyElement( namespaceURI, localName );
-        writeLineEnd();
         m_elementCount++;
     }
     
@@ -197,7 +196,6 @@ public class XMLStreamWriterIndent extends XMLStreamWriterWrapper
             writeLineEnd();
         writeLineStart();
         super.writeEmptyElement( prefix, localName, namespaceURI );
-        writeLineEnd();
         m_elementCount++;
     }
     
@@ -208,7 +206,6 @@ public class XMLStreamWriterIndent extends XMLStreamWriterWrapper
             writeLineEnd();
         writeLineStart();
         super.writeEmptyElement( localName );
-        writeLineEnd();
         m_elementCount++;
     }
     
@@ -225,11 +222,11 @@ public class XMLStreamWriterIndent extends XMLStreamWriterWrapper
             writeLineEnd();
             writeLineStart();
         }
-        // Restores the parent's character count so that the child's text does not stop the next
-        // sibling from breaking onto a new line.
+        // Restores the character count from when this element opened so that the child's text does
+        // not stop the next sibling from breaking onto a new line.
         State in = peekState();
         if ( in != null )
-            m_charCount = in.getCharCount();
+            m_charCount = out.getCharCount();
         super.writeEndElement();
     }
     
