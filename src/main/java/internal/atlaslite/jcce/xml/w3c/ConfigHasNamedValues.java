@@ -187,9 +187,9 @@ public abstract class ConfigHasNamedValues
       handler.name(namespace);
       props.toJson(handler);
     }
-    // the typed array is only written when there is more than one set
+    // the typed array is only written when there is at least one typed set
     typedvalues.next();
-    if (typedvalues.hasNext())
+    if (props == null || typedvalues.hasNext())
     {
       // A fresh iterator walks every set again, leaving out the untyped one already written above.
       typedvalues = getAllNamedValuesTypes().iterator();
