@@ -177,8 +177,8 @@ public abstract class Signable extends XMLBase {
                         .append(params.get(SIG_ALG));
             }
             final String rawSigAlg = params.get(SIG_ALG);
-            // defaults to "SHA1withRSA" unless it's supplied.
-            String javaAlgo = "SHA1withRSA";
+            // defaults to an algorithm matching the key unless it's supplied.
+            String javaAlgo = null;
             javaAlgo = resolveSignatureAlgorithm(rawSigAlg, javaAlgo);
 
             if (!StringUtil.isDefined(javaAlgo)) {
@@ -227,6 +227,8 @@ public abstract class Signable extends XMLBase {
             if (tmp != null) {
                 // This was a valid URI signature algorithm
                 javaAlgo = tmp;
+            } else {
+                javaAlgo = rawSigAlg;
             }
         }
         return javaAlgo;
