@@ -119,7 +119,7 @@ public class XMLDateTime implements Serializable
         if ( null != cal )
         {
             m_calendar = cal;
-            m_strXmlEncodedTimeDate = xmlEncodeTimeDateString( m_calendar );
+            m_strXmlEncodedTimeDate = xmlEncodeTimeDateString( m_calendar.getTime() );
             m_bIsValid = true;
         }
         else
@@ -483,8 +483,10 @@ public class XMLDateTime implements Serializable
             return true;
         else
         if ( null != xmlDate1 && null != xmlDate2 )
-            return xmlDate1.getXmlEncodedTimeDate().equals(
-                xmlDate2.getXmlEncodedTimeDate() );
+            return null == xmlDate1.getXmlEncodedTimeDate()
+                ? null == xmlDate2.getXmlEncodedTimeDate()
+                : xmlDate1.getXmlEncodedTimeDate().equals(
+                    xmlDate2.getXmlEncodedTimeDate() );
         else
             return false;
     }
