@@ -119,7 +119,7 @@ public class XMLParserPool implements ErrorHandler
             "http://apache.org/xml/features/dom/defer-node-expansion",
             false );
 
-        factory.setXIncludeAware( true );
+        factory.setXIncludeAware( false );
 
         DocumentBuilder builder = factory.newDocumentBuilder();
         if ( null != m_entityResolver )
