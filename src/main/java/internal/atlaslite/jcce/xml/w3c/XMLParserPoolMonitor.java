@@ -66,6 +66,10 @@ public class XMLParserPoolMonitor extends Thread
         }
         interrupt();
         sleep( WAIT_TIME );
+        synchronized( m_queue )
+        {
+            m_queue.remove( add );
+        }
     }
 
     /**
