@@ -18,6 +18,7 @@ public abstract class XmlDSig {
     private static final String DS = "http://www.w3.org/2000/09/xmldsig#";
     private static final String DSIG11 = "http://www.w3.org/2009/xmldsig11#";
     private static final String DSIGMOR = "http://www.w3.org/2001/04/xmldsig-more#";
+    private static final String DSIGMOR07 = "http://www.w3.org/2007/05/xmldsig-more#";
 
     private static final String DS_NS_PREFIX = "ds";
     private static final NamespacePrefix DS_NS_PFX = NamespacePrefix.get(DS_NS_PREFIX);
@@ -118,9 +119,9 @@ public abstract class XmlDSig {
     public static final String SIGNATURE_ECDSA_SHA256 = DSIGMOR + "ecdsa-sha256";
     public static final String SIGNATURE_ECDSA_SHA384 = DSIGMOR + "ecdsa-sha384";
     public static final String SIGNATURE_ECDSA_SHA512 = DSIGMOR + "ecdsa-sha512";
-    public static final String SIGNATURE_RSA_MFG1_SHA256 = DSIGMOR + "sha256-rsa-MGF1";
-    public static final String SIGNATURE_RSA_MFG1_SHA384 = DSIGMOR + "sha384-rsa-MGF1";
-    public static final String SIGNATURE_RSA_MFG1_SHA512 = DSIGMOR + "sha512-rsa-MGF1";
+    public static final String SIGNATURE_RSA_MFG1_SHA256 = DSIGMOR07 + "sha256-rsa-MGF1";
+    public static final String SIGNATURE_RSA_MFG1_SHA384 = DSIGMOR07 + "sha384-rsa-MGF1";
+    public static final String SIGNATURE_RSA_MFG1_SHA512 = DSIGMOR07 + "sha512-rsa-MGF1";
 
     public static final String MAC_HMAC_MD5 = DSIGMOR + "hmac-md5";
     public static final String MAC_HMAC_SHA1 = DS + "hmac-sha1";
