@@ -90,10 +90,10 @@ public abstract class XMLDisplayFilter
 	}
 	
 	/**
-	 * A filter built with a null path fails here, because getPath() is dereferenced.
+	 * A filter built with a null path yields "null" here.
 	 */
 	@Override
 	public String toString() {
-		return getPath().toString();
+		return String.valueOf(getPath());
 	}
 }
