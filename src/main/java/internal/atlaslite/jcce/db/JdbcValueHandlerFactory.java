@@ -45,6 +45,7 @@ public abstract class JdbcValueHandlerFactory
                     CollectionUtil.newEntry(JAVA_OBJECT, new NotSupportedHandler(JAVA_OBJECT)),
                     CollectionUtil.newEntry(LONGNVARCHAR, new StringHandler(LONGNVARCHAR)),
                     CollectionUtil.newEntry(LONGVARBINARY, new BinaryHandler(LONGVARBINARY)),
+                    CollectionUtil.newEntry(LONGVARCHAR, new StringHandler(LONGVARCHAR)),
                     CollectionUtil.newEntry(NCHAR, new StringHandler(NCHAR)),
                     CollectionUtil.newEntry(NCLOB, new StringHandler(NCLOB)),
                     CollectionUtil.newEntry(NULL, new NotSupportedHandler(NULL)),
