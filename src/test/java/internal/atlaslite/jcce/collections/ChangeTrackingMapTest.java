@@ -42,6 +42,8 @@ class ChangeTrackingMapTest
         }
         assertEquals(1, map.size());
         assertEquals("changed", map.get("c"));
+        // entries from the view equal and hash like any entry with the same key and value
+        assertTrue(new HashSet<>(map.entrySet()).contains(Map.entry("c", "changed")));
         assertEquals(iStart + 6, map.getChangeNumber());
 
         map.clear();

@@ -192,6 +192,8 @@ class JdbcValueHandlerFactoryTest
                         assertThrows(SQLFeatureNotSupportedException.class, () -> FACTORY.newReader(type).readColumn(1, resultSet), type.name());
                         assertThrows(SQLFeatureNotSupportedException.class, () -> FACTORY.newWriter(type).writeColumn(statement, 1, "x"), type.name());
                     }
+                    // A long character column, reported with the type code -1, reads as text
+                    assertEquals("text", FACTORY.newReader(JdbcType.fromTypeCode(java.sql.Types.LONGVARCHAR)).readColumn(1, resultSet));
                     // OTHER reads any column through its object, but cannot write
                     assertEquals("text", FACTORY.newReader(JdbcType.OTHER).readColumn(1, resultSet));
                     assertThrows(SQLFeatureNotSupportedException.class, () -> FACTORY.newWriter(JdbcType.OTHER).writeColumn(statement, 1, "x"));

@@ -1,6 +1,7 @@
 package internal.atlaslite.jcce.identifiers;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
@@ -38,5 +39,11 @@ class ReadableUniqueIdsTest
             assertTrue(words.containsAll(Arrays.asList(parts)), strId);
         }
         assertEquals(2000, ids.size());
+
+        // ids with different numbers of words map to different range values
+        ReadableUniqueIdHandle longer = ReadableUniqueIds.initialize(4);
+        longer.add(new long[] {0, 0, 0, 0});
+        assertTrue(longer.inRange(new long[] {0, 0, 0, 0}));
+        assertFalse(longer.inRange(new long[] {0, 0, 0}));
     }
 }
