@@ -1,6 +1,7 @@
 package internal.atlaslite.jcce.jwe;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -107,5 +108,24 @@ class JWETest
         // A changed tag fails authentication
         String badTag = compact.substring(0, compact.length() - 1) + 'A';
         assertThrows(JWValidationException.class, () -> decrypt(badTag, "A128KW", new SingleSecretKeySelector(kek)));
+    }
+
+    @Test
+    void changedPayloadIsEncryptedUnderANewIv() throws Exception
+    {
+        SecretKeySpec shared = new SecretKeySpec(new byte[] {
+            1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16}, "AES");
+        GenericJWEFactory factory = GenericJWEFactory.getNewInstance();
+        factory.setAutoCleanup(false);
+        GenericJWE jwe = factory.newInstance();
+        jwe.setCEK("A128GCM", shared);
+        jwe.setKeyManagement("dir", shared);
+        jwe.setRawPayload("first".getBytes(StandardCharsets.UTF_8));
+        String first = jwe.getCompactSerialization();
+        jwe.setRawPayload("second".getBytes(StandardCharsets.UTF_8));
+        String second = jwe.getCompactSerialization();
+
+        assertNotEquals(first.split("\\.")[2], second.split("\\.")[2]);
+        assertEquals("second", decrypt(second, "dir", new SingleSecretKeySelector(shared)));
     }
 }
