@@ -84,6 +84,13 @@ class JWSTest
             () -> verify(tampered, "RS256", new SinglePublicKeySelector(rsa.getPublic())));
         assertThrows(JWSignatureAlgorithmException.class,
             () -> verify(hs, "RS256", new SingleSecretKeySelector(hmacKey)));
+
+        // The signature input read before the algorithm is set must not be signed later
+        GenericJWS early = GenericJWSFactory.getInstance().newInstance();
+        early.setRawPayload("hello".getBytes(StandardCharsets.UTF_8));
+        early.getSignature().getSignatureInput();
+        early.setSigningParameters("HS256", hmacKey);
+        assertEquals("hello", verify(early.getCompactSerialization(), "HS256", new SingleSecretKeySelector(hmacKey)));
     }
 
     @Test
