@@ -91,6 +91,13 @@ class JWSTest
         early.getSignature().getSignatureInput();
         early.setSigningParameters("HS256", hmacKey);
         assertEquals("hello", verify(early.getCompactSerialization(), "HS256", new SingleSecretKeySelector(hmacKey)));
+
+        // A field marked unprotected but never set leaves the algorithm protected
+        GenericJWS marked = GenericJWSFactory.getInstance().newInstance();
+        marked.setRawPayload("hello".getBytes(StandardCharsets.UTF_8));
+        marked.getHeader().setUnprotected("kid");
+        marked.setSigningParameters("HS256", hmacKey);
+        assertEquals(hs, marked.getCompactSerialization());
     }
 
     @Test
