@@ -1,5 +1,6 @@
 package internal.atlaslite.jcce.ldap.jndi;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
@@ -12,6 +13,8 @@ import com.unboundid.ldap.listener.interceptor.InMemoryInterceptedSimpleBindResu
 import com.unboundid.ldap.listener.interceptor.InMemoryOperationInterceptor;
 import com.unboundid.ldap.sdk.BindResult;
 import com.unboundid.ldap.sdk.ResultCode;
+
+import java.util.TimeZone;
 
 import javax.naming.AuthenticationException;
 
@@ -60,6 +63,30 @@ class LDAPStorePluginActiveDirectoryTest
         }
         finally
         {
+            JNDIStoreTest.stop(store, server);
+        }
+    }
+
+    @Test
+    void judgesAccountExpiryInUtcWhateverTheLocalZone() throws Exception
+    {
+        // the server keeps no schema, so the Active Directory attributes can be stored
+        final InMemoryDirectoryServer server = JNDIStoreTest.startServer(config -> config.setSchema(null));
+        final String carol = "uid=carol," + JNDIStoreTest.PEOPLE;
+        // accountExpires counts 100 ns ticks since 1601-01-01 UTC; this one is two hours ahead
+        final long expires = (System.currentTimeMillis() + 2 * 3600 * 1000L) * 10000 + 116444736000000000L;
+        server.add("dn: " + carol, "objectClass: inetOrgPerson", "uid: carol", "cn: Carol", "sn: C",
+            "userAccountControl: 512", "accountExpires: " + expires);
+        final JNDIStore store = JNDIStoreTest.newStore(DirType.ACTIVE_DIRECTORY, server);
+        final TimeZone zone = TimeZone.getDefault();
+        try
+        {
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:00"));
+            assertEquals(LDAPStorePlugin.LoginPolicyResult.ALLOWED, store.checkLoginPolicy(carol, null, 0));
+        }
+        finally
+        {
+            TimeZone.setDefault(zone);
             JNDIStoreTest.stop(store, server);
         }
     }
