@@ -63,12 +63,12 @@ public class TimeFormatConfiguration
       try
       { sdf = new SimpleDateFormat(dateTimeFormat); }
       catch (IllegalArgumentException e)
-      { sdf = DEFAULT_TIME_FORMAT; }
+      { sdf = (SimpleDateFormat) DEFAULT_TIME_FORMAT.clone(); }
     }
     else
     {
       // If no time format is present, use the default.
-      sdf = DEFAULT_TIME_FORMAT;
+      sdf = (SimpleDateFormat) DEFAULT_TIME_FORMAT.clone();
     }
 
     // Guaranteed to be non-null.
