@@ -2,6 +2,7 @@ package internal.atlaslite.jcce.cef;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.logging.Level;
 
@@ -78,6 +79,11 @@ class CEFMessageBuilderTest
         assertEquals("CEF:0|Acme|Gate\\|way\\\\1|2.1|100|Login failed|5|"
             + "suser=bob smith msg=a\\=b\\\\c|d\\r\\nnext cnt=3 rt=1700000000000", builder.toString());
         assertThrows(IllegalStateException.class, () -> builder.writeHeader(new Header("5")));
+
+        // spaces before an escaped character stay in place
+        CEFMessageBuilder sum = new CEFMessageBuilder();
+        sum.writeHeader(new Header("5")).writeExtensionField("msg", " 1 + 1 = 2 ");
+        assertTrue(sum.toString().endsWith("|msg=1 + 1 \\= 2"), sum.toString());
 
         assertEquals(CEFSeverity.VERY_HIGH, CEFSeverity.fromLevel(Level.SEVERE, CEFSeverity.UNKNOWN));
         assertEquals(CEFSeverity.UNKNOWN, CEFSeverity.fromLevel(Level.OFF, CEFSeverity.UNKNOWN));
