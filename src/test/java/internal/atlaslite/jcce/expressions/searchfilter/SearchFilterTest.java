@@ -26,6 +26,10 @@ class SearchFilterTest
         values.put("uid", Arrays.asList("jdoe", "other"));
         values.put("a}b", Arrays.asList("x"));
         assertEquals("(&(uid=jdoe)(mail=@x))", filter.toString(new SourceAttrValuesMap(values)));
+
+        // parentheses in a value are escaped
+        values.put("uid", Arrays.asList("Smith (Sales)"));
+        assertEquals("(&(uid=Smith \\28Sales\\29)(mail=@x))", filter.toString(new SourceAttrValuesMap(values)));
     }
 
     @Test
