@@ -64,6 +64,8 @@ class LocalizableMessageTest
         // Without a resolver in the message, the one given to getMessage finds the bundle.
         assertEquals("Hello Bo, you have 1 new messages.",
                      new LocalizableMessage("LocalizableMessageTest.greeting", "Bo", "1").getMessage(RESOURCES, Locale.ENGLISH));
+        // Such a message has no descriptor to give a key postfix.
+        assertNull(new LocalizableMessage("LocalizableMessageTest.greeting", "Bo", "1").getResourceKeyPostfix());
     }
 
     @Test
