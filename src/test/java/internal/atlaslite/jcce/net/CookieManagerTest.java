@@ -48,4 +48,14 @@ class CookieManagerTest
         assertEquals(List.of("s=1", "a=1", "b=2"), new ArrayList<>(cookies.getCookies("http://www.shop.test/x")));
         assertEquals(List.of("s=1"), new ArrayList<>(cookies.getCookies("http://api.shop.test/")));
     }
+
+    @Test
+    void cookieWithoutPathGoesToTheRequestDirectory()
+    {
+        final CookieManager cookies = new CookieManager();
+        cookies.setCookie("http://example.com/app/login", "sid=abc");
+
+        assertEquals(List.of("sid=abc"), new ArrayList<>(cookies.getCookies("http://example.com/app/page")));
+        assertEquals(List.of(), new ArrayList<>(cookies.getCookies("http://example.com/other")));
+    }
 }
