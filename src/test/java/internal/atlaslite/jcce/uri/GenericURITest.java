@@ -61,6 +61,12 @@ class GenericURITest
         assertEquals("https://idp.example/auth?scope=a&scope=b", factory.newInstance().toString());
         // a copy takes over an item with an empty name as parsed
         assertEquals("https://h.example/p?a=1&&b=2", new UriConstructorFactoryImpl("https://h.example/p?a=1&&b=2").newInstance().toString());
+
+        // a new query string replaces the items read before
+        final FormQuery query = new FormQuery("a=1");
+        assertEquals(Collections.singleton("a"), query.items().keySet());
+        query.set("b=2");
+        assertEquals(Collections.singleton("b"), query.items().keySet());
     }
 
     @Test
