@@ -89,4 +89,14 @@ class SpectrometerTest
         String text = spectrometer.format(new SpectrometerFormatterString(0, new UnitSpaceFormatterRaw()));
         assertTrue(text.contains("10 - 20: 3\n") && text.contains("1000 - 1000: 1\n"), text);
     }
+
+    @Test
+    void pairMapFormatsAsXmlWithTheDefaultMapTag()
+    {
+        SpectrometerPairMap map = new SpectrometerPairMap(10, 10);
+        map.add("latency", 5);
+
+        String xml = map.format(new SpectrometerMapFormatterXml(new UnitSpaceFormatterMilliseconds()));
+        assertTrue(xml.contains("<SpectrometerMap Count=\"1\">"), xml);
+    }
 }
