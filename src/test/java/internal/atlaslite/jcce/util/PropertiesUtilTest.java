@@ -49,6 +49,8 @@ class PropertiesUtilTest
         assertEquals("5432", target.getProperty("db.port"));
         PropertiesUtil.mergeProperties(properties, target, true);
         assertEquals("80", target.getProperty("web.port"));
+        PropertiesUtil.mergeProperties(new Properties(properties("inherited", "i")), target, false);
+        assertEquals("i", target.getProperty("inherited"));
 
         Properties combined = PropertiesUtil.combineProperties(properties("a", "1", "b", "2"), properties("b", "3"));
         assertEquals(properties("a", "1", "b", "3"), combined);
