@@ -9,6 +9,8 @@ import internal.atlaslite.jcce.enumerations.Required;
 import internal.atlaslite.jcce.json.JSONSerializer;
 import internal.atlaslite.jcce.validation.ValidationMessage;
 import internal.atlaslite.jcce.validation.ValidationMessages;
+import internal.atlaslite.jcce.xml.XMLEnum;
+import internal.atlaslite.jcce.xml.XMLEnumImpl;
 import internal.atlaslite.jcce.xml.w3c.Namespace;
 import internal.atlaslite.jcce.xml.w3c.XMLBase;
 import internal.atlaslite.jcce.xml.w3c.XMLParserPoolInstance;
@@ -34,6 +36,32 @@ class ValidationEngineTest
     private static final Namespace EXT = Namespace.get("urn:ext", "x");
 
     /**
+     * An XML enum with a single constant.
+     */
+    enum Mode implements XMLEnum<Mode>
+    {
+        ONLY;
+
+        @Override
+        public Mode fromXml(final String value)
+        {
+            return XMLEnumImpl.fromXml(value, this);
+        }
+
+        @Override
+        public String toXml()
+        {
+            return "only";
+        }
+
+        @Override
+        public Mode[] enumValues()
+        {
+            return values();
+        }
+    }
+
+    /**
      * A configuration element as a caller writes one: it reads its limit while being built and
      * declares the definitions its element must satisfy.
      */
@@ -56,6 +84,7 @@ class ValidationEngineTest
             items.add(new AttrDefBoolean("secure", Required.REQUIRED));
             items.add(new AttrDefString("limit"));
             items.add(new AttrDefString("tag", EXT, Required.OPTIONAL));
+            items.add(new AttrDefEnum<>("mode", Mode.ONLY));
             items.add(new ElementDefStaticChild("entry", Namespace.NULL, Cardinality.ONEORMORE));
             items.add(new ElementDefStaticChild("plugin", EXT, Cardinality.ZEROORMORE));
             items.add(new RuleOneAndOnlyOneAttribute(host, url));
@@ -81,7 +110,7 @@ class ValidationEngineTest
     @Test
     void validElementGivesNoMessages() throws Exception
     {
-        ValidationMessages messages = validate("<settings xmlns:x='urn:ext' size='3' limit='2' host='h' secure='true' x:tag='t'>"
+        ValidationMessages messages = validate("<settings xmlns:x='urn:ext' size='3' limit='2' host='h' secure='true' x:tag='t' mode='only'>"
                                                + "<entry/><x:plugin/></settings>");
 
         assertTrue(messages.isEmpty(), messages.toText());
