@@ -177,9 +177,9 @@ public abstract class JWA implements JWADefinitions {
                     CollectionUtil.newEntry("ES256", "http://www.w3.org/2001/04/xmldsig-more#ecdsa-sha256"),
                     CollectionUtil.newEntry("ES384", "http://www.w3.org/2001/04/xmldsig-more#ecdsa-sha384"),
                     CollectionUtil.newEntry("ES512", "http://www.w3.org/2001/04/xmldsig-more#ecdsa-sha512"),
-                    CollectionUtil.newEntry("PS256", "http://www.w3.org/2001/04/xmldsig-more#sha256-rsa-MGF1"),
-                    CollectionUtil.newEntry("PS384", "http://www.w3.org/2001/04/xmldsig-more#sha384-rsa-MGF1"),
-                    CollectionUtil.newEntry("PS512", "http://www.w3.org/2001/04/xmldsig-more#sha512-rsa-MGF1"));
+                    CollectionUtil.newEntry("PS256", "http://www.w3.org/2007/05/xmldsig-more#sha256-rsa-MGF1"),
+                    CollectionUtil.newEntry("PS384", "http://www.w3.org/2007/05/xmldsig-more#sha384-rsa-MGF1"),
+                    CollectionUtil.newEntry("PS512", "http://www.w3.org/2007/05/xmldsig-more#sha512-rsa-MGF1"));
 
     // XmlDSig URI to JWA algorithm name map
     private static final Map<? extends String, ? extends String> XMLDSIG_TO_JWA = CollectionUtil
