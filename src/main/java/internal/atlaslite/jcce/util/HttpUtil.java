@@ -236,9 +236,9 @@ public abstract class HttpUtil
     /** Standard "already expired" date (the epoch, in HTTP date format) */
     public static final String ALREADY_EXPIRED;
     static {
-        // The format is built with the default locale, so the day and month names follow that
-        // locale. The time zone is set to GMT so the epoch prints as midnight on 1 January 1970.
-        final SimpleDateFormat alreadyExpiredFormat = new SimpleDateFormat(HTTP_DATE_FORMAT);
+        // The format is built with the US locale, so the day and month names are the English ones
+        // HTTP needs. The time zone is set to GMT so the epoch prints as midnight on 1 January 1970.
+        final SimpleDateFormat alreadyExpiredFormat = new SimpleDateFormat(HTTP_DATE_FORMAT, Locale.US);
         alreadyExpiredFormat.setTimeZone(DateTimeUtil.GMT);
         ALREADY_EXPIRED = alreadyExpiredFormat.format(new Date(0));
     }
