@@ -120,11 +120,10 @@ public class GenericJWTSignedEnvelope<E extends EncryptedJWT<C>, C extends JWTCl
     )
         throws JWValidationException
     {
-        // Re-parse only when raw bytes exist and there is either no parsed payload yet or the
-        // cached change number no longer matches the payload's.
+        // Parse only when raw bytes exist and there is no parsed payload yet; a parsed payload
+        // that has since been modified is newer than the raw bytes.
         if ((m_rawPayload != null) &&
-            ((m_payload == null) ||
-                (m_rawPayloadChangeNumber != getPayloadChangeNumber())))
+            (m_payload == null))
         {
             try {
                 // The raw bytes are decoded as US-ASCII, which is enough for a compact
@@ -132,6 +131,7 @@ public class GenericJWTSignedEnvelope<E extends EncryptedJWT<C>, C extends JWTCl
                 m_payload = getJwtFactory().newInstance(
                     new String(m_rawPayload, StringUtil.US_ASCII),
                     algValidator, keySelector, critHandler, request);
+                m_rawPayloadChangeNumber = getPayloadChangeNumber();
             } catch (JSONParseException e) {
                 // Parse failures are rethrown as validation failures.
                 throw new JWValidationException("Invalid serialized, encrypted JWT", e);
