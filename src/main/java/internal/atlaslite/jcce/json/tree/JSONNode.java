@@ -2,7 +2,6 @@ package internal.atlaslite.jcce.json.tree;
 
 import internal.atlaslite.jcce.json.HasToJson;
 import internal.atlaslite.jcce.json.JSONHandler;
-import internal.atlaslite.jcce.util.StringUtil;
 
 import java.io.IOException;
 import java.util.Collection;
@@ -310,9 +309,10 @@ public abstract class JSONNode implements HasToJson
     public void toJson(JSONHandler handler) throws IOException
     {
         // Emits the name before the subclass emits its value, so every override calls this first.
-        if (StringUtil.isDefined(getName()))
+        // Only object members carry the name attribute, and an empty name is still a name.
+        if (getDOMNode().hasAttributeNS(null, DOMProducer.ATTR_NAME))
         {
-            handler.name(getName());
+            handler.name(getDOMNode().getAttributeNS(null, DOMProducer.ATTR_NAME));
         }
     }
 
