@@ -106,8 +106,8 @@ public class DOMSerializer implements JSONParser
         String tag = root.getLocalName();
         String name = root.getAttributeNS(null, DOMProducer.ATTR_NAME);
         // A name is passed on only inside an object; a named top-level element or array member is
-        // rejected.
-        if (!name.isEmpty())
+        // rejected. An empty name is still a name.
+        if (root.hasAttributeNS(null, DOMProducer.ATTR_NAME))
         {
             if (!m_stack.isEmpty() && !m_stack.peek().getLocalName().equals(
                                                               DOMProducer.TAG_ARRAY))
