@@ -113,6 +113,17 @@ class JWTTest
             new SingleAlgValidator("RSA-OAEP-256"), new SinglePrivateKeySelector(g_rsa.getPrivate()), (HasCriticalParameterHandler) null);
         assertEquals("bob", decrypted.getClaims().getSubject());
 
+        // A factory that skips the time check writes and reads a token that expired a minute ago
+        GenericEncryptedJWTFactory lenient = GenericEncryptedJWTFactory.getNewInstance();
+        lenient.setValidateTimeWindow(false);
+        EncryptedJWT<JWTClaims> old = lenient.newInstance("bob");
+        old.getClaims().setExpiration(new Date(System.currentTimeMillis() - 60000));
+        old.setCEK("A256GCM", null);
+        old.setKeyManagement("RSA-OAEP-256", g_rsa.getPublic());
+        String expired = old.getSerialization();
+        assertEquals("bob", lenient.newInstance(expired, new SingleAlgValidator("RSA-OAEP-256"),
+            new SinglePrivateKeySelector(g_rsa.getPrivate()), (HasCriticalParameterHandler) null).getClaims().getSubject());
+
         // Signed with EC, then encrypted to the RSA key; the outer header says its content is a JWT
         SignedJWT<JWTClaims> inner = GenericSignedJWTFactory.getInstance().newInstance("carol");
         inner.setSigningParameters("ES256", g_ec.getPrivate());
