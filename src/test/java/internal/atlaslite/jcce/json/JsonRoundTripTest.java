@@ -41,6 +41,9 @@ class JsonRoundTripTest
         StringWriter out = new StringWriter();
         root.toJson(new JSONSerializer(out));
         assertEquals(json, out.toString());
+
+        // The empty string is a valid field name
+        assertEquals("{\"\":1,\"o\":{\"\":[]}}", parse("{\"\":1,\"o\":{\"\":[]}}").getAsString());
     }
 
     @Test
