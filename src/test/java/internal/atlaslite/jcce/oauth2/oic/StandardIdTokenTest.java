@@ -10,6 +10,7 @@ import internal.atlaslite.jcce.jose.KeyPairs;
 import internal.atlaslite.jcce.jose.SingleAlgValidator;
 import internal.atlaslite.jcce.jose.SinglePublicKeySelector;
 import internal.atlaslite.jcce.jw.JWMissingFieldsException;
+import internal.atlaslite.jcce.oauth2.oic.claims.AddressValue;
 
 import java.security.KeyPair;
 import java.util.ArrayList;
@@ -56,6 +57,15 @@ class StandardIdTokenTest
         final String alg = parsed.getSignature().getHeader().getAlgorithm();
         assertTrue(OpenIdConnect.isTokenHashValid(alg, ACCESS_TOKEN, parsed.getClaims().getAccessTokenHash()));
         assertFalse(OpenIdConnect.isTokenHashValid(alg, ACCESS_TOKEN + "x", parsed.getClaims().getAccessTokenHash()));
+    }
+
+    @Test
+    void buildsFormattedAddressFromItsParts()
+    {
+        // Unset parts leave their lines of the formatted address empty
+        final OpenIdConnectClaims claims = StandardIdTokenFactory.getInstance().newInstance().getClaims();
+        claims.setAddress(new AddressValue().setCountry("US"));
+        assertEquals("\n\n\n\nUS", claims.getValueAsString("address"));
     }
 
     @Test
