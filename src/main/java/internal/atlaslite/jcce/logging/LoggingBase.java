@@ -408,19 +408,19 @@ public abstract class LoggingBase
 	//
 	@Override
 	public void log(Level level, String msg) {
-		// Zero start and end times mean no explicit timing; see the zero check below.
+		// Zero start and elapsed times mean no explicit timing; see the zero check below.
 		log(level, msg, 0, 0);
 	}
 
 	@Override
-	public void log(Level level, String msg, long startTime, long endTime) {
+	public void log(Level level, String msg, long startTime, long elapsedTime) {
 		// The level check comes first so no entry is built, and no supplier is called, when the
 		// level is filtered out.
 		if (isLoggable(level)) {
 			final LogEntry entry = buildLogEntry(level, startTime);
-			// An end time of zero is taken as absent, so no elapsed time field is written.
-			if (endTime != 0) {
-				entry.put(TimeFields.FIELD_ELAPSED_TIME, endTime);
+			// An elapsed time of zero is taken as absent, so no elapsed time field is written.
+			if (elapsedTime != 0) {
+				entry.put(TimeFields.FIELD_ELAPSED_TIME, elapsedTime);
 			}
 			entry.put(EventFields.FIELD_LOGDATA, msg);
 			log(entry);

@@ -102,7 +102,7 @@ public class NullCommonLogger
 	 * All log calls are empty; nothing is kept or rethrown.
 	 */
 	@Override
-	public void log(Level level, String logData, long startTime, long endTime) {
+	public void log(Level level, String logData, long startTime, long elapsedTime) {
 	}
 
 	@Override
