@@ -126,21 +126,21 @@ public interface CommonLogger {
      * Log a formatted message.
      * @param level log level
      * @param message log message
-     * @param m1 first parameter reference
-     * @param m2 second parameter value
+     * @param startTime start time of the logged work
+     * @param elapsedTime time elapsed since the start
      */
-    void log(Level level, String message, long m1, long m2);
+    void log(Level level, String message, long startTime, long elapsedTime);
 
     /**
      * Log a formatted message.
      * @param level log level
      * @param message log message
-     * @param m1 first parameter reference
+     * @param startTime start time of the logged work
      */
-    default void log(Level level, String message, long m1) {
-        // The one-parameter form passes 0 as the second parameter; implementations cannot tell it
+    default void log(Level level, String message, long startTime) {
+        // The one-parameter form passes 0 as the elapsed time; implementations cannot tell it
         // from an explicit 0.
-        log(level, message, m1, 0L);
+        log(level, message, startTime, 0L);
     }
 
     /**

@@ -39,8 +39,8 @@ public abstract class CommonLoggerWrapper implements CommonLogger {
     }
 
     @Override
-    public void log(Level level, String message, long m1, long m2) {
-        getDelegate().log(level, message, m1, m2);
+    public void log(Level level, String message, long startTime, long elapsedTime) {
+        getDelegate().log(level, message, startTime, elapsedTime);
     }
 
     @Override

@@ -120,7 +120,7 @@ public class ConsoleCommonLogger implements CommonLogger {
     }
 
     @Override
-    public void log(Level level, String message, long m1, long m2) {
+    public void log(Level level, String message, long startTime, long elapsedTime) {
         // The numeric parameters are dropped; only the message text is printed.
         log(level, message);
     }

@@ -77,20 +77,20 @@ public class DevLogCommonLogger implements CommonLogger {
 		doDevLog(level, msg);
 	}
 	@Override
-	public void log(Level level, String msg, long beganNanoseconds, long endingNanoseconds) {
+	public void log(Level level, String msg, long startTime, long elapsedNanoseconds) {
 		String timeCompletionMsg = "";
-		if (0 != beganNanoseconds) {
-			timeCompletionMsg = " Start Time: " + beganNanoseconds + ", Duration: (nanoseconds): " + endingNanoseconds;
+		if (0 != startTime) {
+			timeCompletionMsg = " Start Time: " + startTime + ", Duration: (nanoseconds): " + elapsedNanoseconds;
 		}
 		// A start time of zero means no timing was supplied; a null message becomes "null" when
 		// concatenated.
 		doDevLog(level, msg + timeCompletionMsg);
 	}
 	@Override
-	public void log(Level level, String msg, long beganNanoseconds) {
+	public void log(Level level, String msg, long startTime) {
 		String timeCompletionMsg = "";
-		if (0 != beganNanoseconds) {
-			timeCompletionMsg = " Start Time: " + beganNanoseconds;
+		if (0 != startTime) {
+			timeCompletionMsg = " Start Time: " + startTime;
 		}
 		doDevLog(level, msg + timeCompletionMsg);
 	}
