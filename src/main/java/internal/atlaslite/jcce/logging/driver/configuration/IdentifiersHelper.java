@@ -3,6 +3,7 @@ package internal.atlaslite.jcce.logging.driver.configuration;
 import internal.atlaslite.jcce.interfaces.base.HasBuildString;
 import internal.atlaslite.jcce.interfaces.base.HasDisplayName;
 import internal.atlaslite.jcce.interfaces.base.HasId;
+import internal.atlaslite.jcce.logging.driver.HasMonitorData;
 import internal.atlaslite.jcce.util.HashCodeUtil;
 import internal.atlaslite.jcce.util.StringUtil;
 import internal.atlaslite.jcce.xml.w3c.CanAppend;
@@ -123,10 +124,10 @@ public class IdentifiersHelper implements HasBuildString, CanAppend, HasId, HasD
 
 	{
 		// Id
-		monitorableData.put("Id", getId());
+		monitorableData.put(HasMonitorData.MD_KEY_ID, getId());
 
 		// Display name
-		monitorableData.put("DisplayName", getDisplayName());
+		monitorableData.put(HasMonitorData.MD_KEY_DISPLAY_NAME, getDisplayName());
 	}
 
 	/**

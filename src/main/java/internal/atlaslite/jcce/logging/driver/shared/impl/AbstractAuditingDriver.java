@@ -391,34 +391,34 @@ public abstract class AbstractAuditingDriver<
     public final Map<String, Object> populateMonitorData() {
 
         final Map<String, Object> data = new HashMap<>();
-        data.put("Active", isActive());
-        data.put("Type", "audit");
-        data.put("Impl", getClass().getName());
-        data.put("TotalIsAuditable", m_lTotalIsAuditable);
-        data.put("TotalAudited", m_lTotalAudited);
+        data.put(MD_KEY_ACTIVE, isActive());
+        data.put(MD_KEY_TYPE, MD_VALUE_AUDIT);
+        data.put(MD_KEY_IMPL, getClass().getName());
+        data.put(MD_KEY_TOTAL_ISAUDITABLE, m_lTotalIsAuditable);
+        data.put(MD_KEY_TOTAL_AUDITED, m_lTotalAudited);
 
         // The interval is rolled over first, so the reported window never covers an expired
         // interval.
         resetSpectrometer();
         // The values put here are overwritten a few lines below by the spectrometer data under the
         // same keys.
-        data.put("Interval", getSpectrometerInterval());
-        data.put("IntervalPenetration", (System.currentTimeMillis() - m_lLastIntervalStart));
+        data.put(MD_KEY_INTERVAL, getSpectrometerInterval());
+        data.put(MD_KEY_INTERVAL_PENETRATION, (System.currentTimeMillis() - m_lLastIntervalStart));
 
         final SpectrometerData spectData = new SpectrometerData(
                 getSpectrometer(), m_lLastIntervalStart, getSpectrometerInterval());
 
-        data.put("Interval", spectData.getIntervalDuration());
-        data.put("IntervalPenetration", spectData.getIntervalPenetration());
-        data.put("IntervalLogCount", spectData.getIntervalCount());
-        data.put("IntervalLogMax", spectData.getIntervalMax());
-        data.put("IntervalLogMin", spectData.getIntervalMin());
-        data.put("IntervalLogMean", spectData.getIntervalMean());
+        data.put(MD_KEY_INTERVAL, spectData.getIntervalDuration());
+        data.put(MD_KEY_INTERVAL_PENETRATION, spectData.getIntervalPenetration());
+        data.put(MD_KEY_INTERVAL_LOG_COUNT, spectData.getIntervalCount());
+        data.put(MD_KEY_INTERVAL_LOG_MAX, spectData.getIntervalMax());
+        data.put(MD_KEY_INTERVAL_LOG_MIN, spectData.getIntervalMin());
+        data.put(MD_KEY_INTERVAL_LOG_MEAN, spectData.getIntervalMean());
 
-        data.put("DriverSpecific:SendsAttempted", getMessageDelivery().getAttemptedSendsCount());
-        data.put("DriverSpecific:SendsSuccessful", getMessageDelivery().getSuccessfulSendsCount());
-        data.put("DriverSpecific:SendsFailed", getMessageDelivery().getFailedSendsCount());
-        data.put("DriverSpecific:SenderConnectsFailed", getMessageDelivery().getFailedConnectsCount());
+        data.put(MD_KEY_SENDS_ATTEMPTED, getMessageDelivery().getAttemptedSendsCount());
+        data.put(MD_KEY_SENDS_SUCCESSFUL, getMessageDelivery().getSuccessfulSendsCount());
+        data.put(MD_KEY_SENDS_FAILED, getMessageDelivery().getFailedSendsCount());
+        data.put(MD_KEY_SENDER_CONNECTS_FAILED, getMessageDelivery().getFailedConnectsCount());
 
         // The recorder's own spectrometer data describes send timing, separate from the audit-call
         // timing above.
@@ -426,12 +426,12 @@ public abstract class AbstractAuditingDriver<
 
         final SpectrometerData measured = snapshot.getSpectrometerData();
 
-        data.put("DriverSpecific:SendInterval", measured.getIntervalDuration());
-        data.put("DriverSpecific:SendIntervalPenetration", measured.getIntervalPenetration());
-        data.put("DriverSpecific:SendIntervalCount", measured.getIntervalCount());
-        data.put("DriverSpecific:SendIntervalMax", measured.getIntervalMax());
-        data.put("DriverSpecific:SendIntervalMin", measured.getIntervalMin());
-        data.put("DriverSpecific:SendIntervalMean", measured.getIntervalMean());
+        data.put(MD_KEY_SEND_INTERVAL, measured.getIntervalDuration());
+        data.put(MD_KEY_SEND_INTERVAL_PENETRATION, measured.getIntervalPenetration());
+        data.put(MD_KEY_SEND_INTERVAL_COUNT, measured.getIntervalCount());
+        data.put(MD_KEY_SEND_INTERVAL_MAX, measured.getIntervalMax());
+        data.put(MD_KEY_SEND_INTERVAL_MIN, measured.getIntervalMin());
+        data.put(MD_KEY_SEND_INTERVAL_MEAN, measured.getIntervalMean());
 
         // Queue statistics are reported only for deliveries that expose a queued size. A
         // DeliveryException during that lookup is recorded under MonitorError instead of failing
@@ -441,22 +441,22 @@ public abstract class AbstractAuditingDriver<
                 final HasQueuedSize.QueuedSize queuedSize = ((HasQueuedSize) getMessageDelivery()).
                         getQueuedSize();
 
-                data.put("DriverSpecific:EventsQueued", queuedSize.getEntryCount());
-                data.put("DriverSpecific:BytesQueued", queuedSize.getSize());
+                data.put(MD_KEY_EVENTS_QUEUED, queuedSize.getEntryCount());
+                data.put(MD_KEY_BYTES_QUEUED, queuedSize.getSize());
                 if (queuedSize instanceof PersistentDeliveryConfiguration.PersistentQueuedSize) {
                     final String pszQueueFilename = ((PersistentDeliveryConfiguration.PersistentQueuedSize) queuedSize).
                             getFilename();
                     // The filename key is left out rather than stored as null.
                     if (pszQueueFilename != null) {
-                        data.put("DriverSpecific:QueueFilename", pszQueueFilename);
+                        data.put(MD_KEY_QUEUE_FILENAME, pszQueueFilename);
                     }
-                    data.put("DriverSpecific:QueueFileSize", ((PersistentDeliveryConfiguration.PersistentQueuedSize) queuedSize).
+                    data.put(MD_KEY_QUEUE_FILE_SIZE, ((PersistentDeliveryConfiguration.PersistentQueuedSize) queuedSize).
                             getFileSize());
-                    data.put("DriverSpecific:QueueFileMaxSize", ((PersistentDeliveryConfiguration.PersistentQueuedSize) queuedSize).
+                    data.put(MD_KEY_QUEUE_FILE_MAX_SIZE, ((PersistentDeliveryConfiguration.PersistentQueuedSize) queuedSize).
                             getFileMaxSize());
                 }
             } catch (final DeliveryException de) {
-                data.put("MonitorError", de.toString());
+                data.put(MD_KEY_MONITOR_ERROR, de.toString());
             }
         }
 

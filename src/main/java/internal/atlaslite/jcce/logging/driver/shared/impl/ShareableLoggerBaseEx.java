@@ -183,35 +183,35 @@ public abstract class ShareableLoggerBaseEx<C extends ConfigLoggingDriver> imple
 	public synchronized Map<String, Object> populateMonitorData() {
 		Map<String, Object> retVal = new HashMap<>();
 		if (null == getCurrentConfiguration()) {
-			retVal.put("Active", Boolean.FALSE);
-			retVal.put("Level", Level.OFF.toString());
+			retVal.put(MD_KEY_ACTIVE, Boolean.FALSE);
+			retVal.put(MD_KEY_LEVEL, Level.OFF.toString());
 		} else {
-			retVal.put("Active", Boolean.TRUE);
-			retVal.put("Level", getCurrentConfiguration().getLevel().toString());
+			retVal.put(MD_KEY_ACTIVE, Boolean.TRUE);
+			retVal.put(MD_KEY_LEVEL, getCurrentConfiguration().getLevel().toString());
 		}
-		retVal.put("Type", "file");
-		retVal.put("Impl", getClass().getName());
-		retVal.put("Destination", getDestinationIdentifier());
-		retVal.put("TotalIsLoggable", m_lTotalIsLoggable);
-		retVal.put("TotalLog", m_lTotalLogged);
-		retVal.put("TotalFieldFiltered", m_lTotalFieldFiltered);
-		retVal.put("TotalStackFiltered", m_lTotalStackFiltered);
+		retVal.put(MD_KEY_TYPE, MD_VALUE_FILE);
+		retVal.put(MD_KEY_IMPL, getClass().getName());
+		retVal.put(MD_KEY_DESTINATION, getDestinationIdentifier());
+		retVal.put(MD_KEY_TOTAL_ISLOGGABLE, m_lTotalIsLoggable);
+		retVal.put(MD_KEY_TOTAL_LOG, m_lTotalLogged);
+		retVal.put(MD_KEY_TOTAL_FIELD_FILTERED, m_lTotalFieldFiltered);
+		retVal.put(MD_KEY_TOTAL_STACK_FILTERED, m_lTotalStackFiltered);
 		resetSpectrometer();
 		// Entry 0 is read as the basic statistics of the current spectrometer only; earlier
 		// intervals are not included.
 		List<?> lst = m_spectrometer.statistics(Spectrometer.SpectrometerDepth.CURRENT_SPECTROMETER_ONLY);
-		retVal.put("Interval", SPECTROMETER_INTERVAL);
+		retVal.put(MD_KEY_INTERVAL, SPECTROMETER_INTERVAL);
 		// Milliseconds elapsed since the current interval began, e.g. start 1000 and now 61000
 		// give 60000.
-		retVal.put("IntervalPenetration", System.currentTimeMillis() - m_lLastIntervalStart);
-		retVal.put("IntervalLogCount", ((Spectrometer.BasicStatistics) lst.get(0)).getNumericEventCount());
-		retVal.put("IntervalLogMax", ((Spectrometer.BasicStatistics) lst.get(0)).getMaximum());
-		retVal.put("IntervalLogMin", ((Spectrometer.BasicStatistics) lst.get(0)).getMinimum());
-		retVal.put("IntervalLogMean", ((Spectrometer.BasicStatistics) lst.get(0)).getMean());
+		retVal.put(MD_KEY_INTERVAL_PENETRATION, System.currentTimeMillis() - m_lLastIntervalStart);
+		retVal.put(MD_KEY_INTERVAL_LOG_COUNT, ((Spectrometer.BasicStatistics) lst.get(0)).getNumericEventCount());
+		retVal.put(MD_KEY_INTERVAL_LOG_MAX, ((Spectrometer.BasicStatistics) lst.get(0)).getMaximum());
+		retVal.put(MD_KEY_INTERVAL_LOG_MIN, ((Spectrometer.BasicStatistics) lst.get(0)).getMinimum());
+		retVal.put(MD_KEY_INTERVAL_LOG_MEAN, ((Spectrometer.BasicStatistics) lst.get(0)).getMean());
 		// After close() there is no current configuration to report on
 		if (null != getCurrentConfiguration()) {
-			retVal.put("Id", getConfig().getId());
-			retVal.put("DisplayName", getConfig().getDisplayName());
+			retVal.put(MD_KEY_ID, getConfig().getId());
+			retVal.put(MD_KEY_DISPLAY_NAME, getConfig().getDisplayName());
 			getCurrentConfiguration().getStackFilter().populateMonitorData(retVal);
 			getCurrentConfiguration().getFieldFilter().populateMonitorData(retVal);
 			getCurrentConfiguration().getFieldFormatting().populateMonitorData(retVal);
@@ -240,15 +240,15 @@ public abstract class ShareableLoggerBaseEx<C extends ConfigLoggingDriver> imple
 			int initializationInformationCount = 0;
 			for (ConstructionMessage msg : logger.getConstructionMessages()) {
 				if (ValidationMessage.Level.ERROR == msg.getLevel()) {
-					retval.put("InitializationError." + "{$LOGGERNUMBER}" + "." + initializationErrorCount,
+					retval.put(MD_KEY_INITIALIZATION_ERROR + "." + MD_DRIVER_SPECIFIC_REPLACEMENT_TAG + "." + initializationErrorCount,
 							msg.getMessage());
 					initializationErrorCount++;
 				} else if (ValidationMessage.Level.WARNING == msg.getLevel()) {
-					retval.put("InitializationWarning." + "{$LOGGERNUMBER}" + "." + initializationWarningCount,
+					retval.put(MD_KEY_INITIALIZATION_WARNING + "." + MD_DRIVER_SPECIFIC_REPLACEMENT_TAG + "." + initializationWarningCount,
 							msg.getMessage());
 					initializationWarningCount++;
 				} else if (ValidationMessage.Level.INFORMATION == msg.getLevel()) {
-					retval.put("InitializationInformation." + "{$LOGGERNUMBER}" + "." + initializationInformationCount,
+					retval.put(MD_KEY_INITIALIZATION_INFO + "." + MD_DRIVER_SPECIFIC_REPLACEMENT_TAG + "." + initializationInformationCount,
 							msg.getMessage());
 					initializationInformationCount++;
 				}
