@@ -362,12 +362,12 @@ public class DevLog
   /**
    * The maximum message size.
    */
-  private static int m_iMaxMessageSize = -1;
+  private static int m_iMaxMessageSize = MAX_MESSAGE_SIZE_UNLIMITED;
 
   /**
    * The maximum message truncated message size.
    */
-  private static int m_iTruncatedMessageSize = 1024;
+  private static int m_iTruncatedMessageSize = MAX_MESSAGE_TRUNCATE_SIZE_DEFAULT;
 
   /**
    * The maximum message size action.
@@ -2709,11 +2709,11 @@ public class DevLog
       RandomAccessFile file = null;
 
       // Handle the DevLog system property and environment variable home property.
-      strDevLogHome = System.getProperty("devLogHome");
+      strDevLogHome = System.getProperty(DevLogConstants.DEVLOG_HOME_SYSTEM_PROPERTY);
 
       if (!StringUtil.isDefined(strDevLogHome))
       {
-        strDevLogHome = System.getenv("devLogHome");
+        strDevLogHome = System.getenv(DevLogConstants.DEVLOG_HOME_SYSTEM_PROPERTY);
       }
 
       // If the value is undefined or ".", set it to the local path.
@@ -2724,11 +2724,11 @@ public class DevLog
       }
 
       // Compute the filename and correct if undefined.
-      String strDevLogFilename = System.getProperty("devLogFileName");
+      String strDevLogFilename = System.getProperty(DevLogConstants.DEVLOG_LOG_FILENAME_SYSTEM_PROPERTY);
 
       if (!StringUtil.isDefined(strDevLogFilename))
       {
-        strDevLogFilename = System.getenv("devLogFileName");
+        strDevLogFilename = System.getenv(DevLogConstants.DEVLOG_LOG_FILENAME_SYSTEM_PROPERTY);
       }
 
       // Only a null name falls back to DevLog.log. An empty name from the environment is kept as
