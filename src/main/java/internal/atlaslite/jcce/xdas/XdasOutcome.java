@@ -79,7 +79,7 @@ public enum XdasOutcome implements XMLEnum<XdasOutcome>
     {
         // Packs the class into bits 15-8 and the detail into bits 7-0, so (1, 9) gives 0x109 and
         // (2, 5) gives 0x205; inputs are masked to one byte each.
-        value = ((outcome & 0xFF) << 8) | (detail & 0xFF); 
+        value = ((outcome & 0xFF) << 8) | (detail & DETAIL_MASK); 
     }
 
     /**
@@ -141,7 +141,7 @@ public enum XdasOutcome implements XMLEnum<XdasOutcome>
                     {
                         // Each part keeps only its low byte, so "1.265" packs the same as "1.9";
                         // parts after the second are ignored.
-                        outcomeValue |= (Integer.parseInt(strs[1]) & 0xFF);
+                        outcomeValue |= (Integer.parseInt(strs[1]) & DETAIL_MASK);
                     }
                 }
                 else

@@ -269,7 +269,7 @@ public enum XdasTaxonomy implements XMLEnum<XdasTaxonomy>
     public int getIdentifier()
     {
         // final 8-bits
-        return (getValue() & 0xFF);
+        return (getValue() & IDENTIFIER_MASK);
     }
 
     /**
