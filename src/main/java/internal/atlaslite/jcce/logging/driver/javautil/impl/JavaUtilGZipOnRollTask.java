@@ -117,9 +117,9 @@ public class JavaUtilGZipOnRollTask implements Runnable, HasCheckAbort {
                try (InputStream fis = new BufferedInputStream(new FileInputStream(archiveFiles[c1]))) {
                   // The output name keeps the whole archive name and adds the suffix, for example
                   // "a.log.1.archive" becomes "a.log.1.archive.gz".
-                  final String LOG_TIME = (archiveFiles[c1].getName() + COMPRESSED_FILE_EXTENSION);
+                  final String COMPRESSED_FILE_NAME = (archiveFiles[c1].getName() + COMPRESSED_FILE_EXTENSION);
 
-                  File compressedFile = new FilePathBuilder(logFilePath).append(LOG_TIME).toFile();
+                  File compressedFile = new FilePathBuilder(logFilePath).append(COMPRESSED_FILE_NAME).toFile();
 
                   // Creating the output replaces any existing file of the same name.
                   try (OutputStream fos = new BufferedOutputStream(new FileOutputStream(compressedFile))) {
