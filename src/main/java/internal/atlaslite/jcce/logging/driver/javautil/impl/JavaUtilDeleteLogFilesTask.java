@@ -3,6 +3,7 @@ package internal.atlaslite.jcce.logging.driver.javautil.impl;
 import internal.atlaslite.jcce.io.file.FilePathBuilder;
 import internal.atlaslite.jcce.logging.CommonLogger;
 import internal.atlaslite.jcce.logging.LogMessageBuilder;
+import internal.atlaslite.jcce.logging.driver.javautil.configuration.JavaUtilLoggingDriverConstants;
 import internal.atlaslite.jcce.util.ArrayUtil;
 import internal.atlaslite.jcce.util.CollectionUtil;
 import internal.atlaslite.jcce.util.StringUtil;
@@ -41,14 +42,14 @@ public class JavaUtilDeleteLogFilesTask implements Runnable, HasCheckAbort {
     * and their ".gz" results count.
     */
    private static final Collection<? extends String> NIX_EXTENSIONS = CollectionUtil.finalCollection(//
-      new String[] { ".archive", ".gz" }//
+      new String[] { JavaUtilLoggingDriverConstants.ARCHIVEFILE_EXTENSION, JavaUtilLoggingDriverConstants.ZIPPED_ARCHIVEFILE_EXTENSION }//
    );// end extensions
 
    /**
     * Windows counterpart of the suffix set, matching the ".zip" output of the compress task.
     */
    private static final Collection<? extends String> WIN_EXTENSIONS = CollectionUtil.finalCollection(//
-      new String[] { ".archive", ".zip" }//
+      new String[] { JavaUtilLoggingDriverConstants.ARCHIVEFILE_EXTENSION, JavaUtilLoggingDriverConstants.WIN_ZIPPED_ARCHIVEFILE_EXTENSION }//
    );// end extensions
 
    private final JavaUtilLoggingDriver m_driver;
@@ -330,7 +331,7 @@ public class JavaUtilDeleteLogFilesTask implements Runnable, HasCheckAbort {
          new JavaUtilFilenameFilter(//
             logFilePath,                              //
             logFilePrefix,                            //
-            Collections.singleton(".log"),            //
+            Collections.singleton(JavaUtilLoggingDriverConstants.LOGFILE_EXTENSION), //
             Collections.singleton(currentLogFile)     //
          )// end filter;
       );// end list logFiles;
@@ -343,7 +344,7 @@ public class JavaUtilDeleteLogFilesTask implements Runnable, HasCheckAbort {
          for (int c1 = 0; c1 < logFiles.length; c1++) {
             // The time is taken at rename, not from the file's modified time.
             final String LOG_TIME = timeValue.format(new Date());
-            final String ARCHIVE_FILE_NAME = (logFiles[c1].getName() + '.' + LOG_TIME + ".archive");
+            final String ARCHIVE_FILE_NAME = (logFiles[c1].getName() + '.' + LOG_TIME + JavaUtilLoggingDriverConstants.ARCHIVEFILE_EXTENSION);
 
             File archiveFile = new FilePathBuilder(logFilePath).append(ARCHIVE_FILE_NAME).toFile();
 
@@ -380,7 +381,7 @@ public class JavaUtilDeleteLogFilesTask implements Runnable, HasCheckAbort {
          new JavaUtilFilenameFilter(//
             logFilePath,                            //
             logFilePrefix,                          //
-            Collections.singleton(".lck"),          //
+            Collections.singleton(JavaUtilLoggingDriverConstants.LOCKFILE_EXTENSION), //
             null                                    //
          )// end filter;
       );// end list logFiles;

@@ -3,6 +3,7 @@ package internal.atlaslite.jcce.logging.driver.javautil.impl;
 import internal.atlaslite.jcce.io.file.FilePathBuilder;
 import internal.atlaslite.jcce.logging.CommonLogger;
 import internal.atlaslite.jcce.logging.LogMessageBuilder;
+import internal.atlaslite.jcce.logging.driver.javautil.configuration.JavaUtilLoggingDriverConstants;
 import internal.atlaslite.jcce.util.ArrayUtil;
 import internal.atlaslite.jcce.util.FileUtil;
 import internal.atlaslite.jcce.util.StackUtil;
@@ -99,7 +100,7 @@ public class JavaUtilGZipOnRollTask implements Runnable, HasCheckAbort {
          new JavaUtilFilenameFilter(//
             logFilePath,                              //
             logFilePrefix,                            //
-            Collections.singleton(".archive"),        //
+            Collections.singleton(JavaUtilLoggingDriverConstants.ARCHIVEFILE_EXTENSION), //
             null                                      //
          )// end filter;
       );// end list logFiles;
@@ -108,7 +109,7 @@ public class JavaUtilGZipOnRollTask implements Runnable, HasCheckAbort {
          final String OS_NAME = System.getProperty("os.name", "");
          final boolean IS_WINDOWS = (OS_NAME.toLowerCase().indexOf("windows") >= 0);
          // Windows gets a ".zip" holding one entry; other systems get a bare ".gz" stream.
-         final String COMPRESSED_FILE_EXTENSION = (IS_WINDOWS ? ".zip" : ".gz");
+         final String COMPRESSED_FILE_EXTENSION = (IS_WINDOWS ? JavaUtilLoggingDriverConstants.WIN_ZIPPED_ARCHIVEFILE_EXTENSION : JavaUtilLoggingDriverConstants.ZIPPED_ARCHIVEFILE_EXTENSION);
 
          for (int c1 = 0; c1 < archiveFiles.length; c1++) {
 
