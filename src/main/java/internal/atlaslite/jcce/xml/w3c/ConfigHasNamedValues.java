@@ -193,7 +193,7 @@ public abstract class ConfigHasNamedValues
     {
       // A fresh iterator walks every set again, leaving out the untyped one already written above.
       typedvalues = getAllNamedValuesTypes().iterator();
-      handler.name("typed").startArray();
+      handler.name(JSON_NAME_TYPED_VALUES).startArray();
       while (typedvalues.hasNext())
       {
         ConfigNamedValues values = (ConfigNamedValues)typedvalues.next();
