@@ -124,7 +124,7 @@ public class CfgDocumentBuilder
       case 1: 
         // A Holder element in the config namespace is only a wrapper. Its children are injected
         // and the Holder itself is dropped, which allows several sibling roots.
-        if ((n.getNamespaceURI() != null) && ("uri.osp.xml.config.05.2015".equals(n.getNamespaceURI())) && ("Holder".equals(n.getLocalName()))) {
+        if ((n.getNamespaceURI() != null) && (OSPCFG_NS_URI.equals(n.getNamespaceURI())) && (TAG_HOLDER.equals(n.getLocalName()))) {
           return getChildren(n);
         }
         return Collections.singletonList(n);
@@ -182,7 +182,7 @@ public class CfgDocumentBuilder
       throws SAXException
     {
       // Inject is matched by namespace URI and local name, not by prefix.
-      if ((rawNamespaceUri == null) || (!"uri.osp.xml.config.05.2015".equals(rawNamespaceUri)) || (!"Inject".equals(localName)))
+      if ((rawNamespaceUri == null) || (!OSPCFG_NS_URI.equals(rawNamespaceUri)) || (!TAG_INJECT.equals(localName)))
       {
         super.startElement(rawNamespaceUri, localName, qName, elementAttributes);
         return;
@@ -193,7 +193,7 @@ public class CfgDocumentBuilder
       for (propertyAttrIndex = 0; propertyAttrIndex < elementAttributes.getLength(); propertyAttrIndex++)
       {
         String namespace = elementAttributes.getURI(propertyAttrIndex);
-        if (((namespace == null) || (namespace.isEmpty())) && ("propertyName".equals(elementAttributes.getLocalName(propertyAttrIndex)))) {
+        if (((namespace == null) || (namespace.isEmpty())) && (ATTR_PROPERTY_NAME.equals(elementAttributes.getLocalName(propertyAttrIndex)))) {
           break;
         }
       }
@@ -218,7 +218,7 @@ public class CfgDocumentBuilder
     public void endElement(String rawNamespaceUri, String localName, String qName)
       throws SAXException
     {
-      if ((rawNamespaceUri == null) || (!"uri.osp.xml.config.05.2015".equals(rawNamespaceUri)) || (!"Inject".equals(localName))) {
+      if ((rawNamespaceUri == null) || (!OSPCFG_NS_URI.equals(rawNamespaceUri)) || (!TAG_INJECT.equals(localName))) {
         super.endElement(rawNamespaceUri, localName, qName);
       }
     }
