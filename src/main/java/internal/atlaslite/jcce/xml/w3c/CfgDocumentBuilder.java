@@ -111,24 +111,24 @@ public class CfgDocumentBuilder
       // document, 11 document fragment. All other types contribute nothing.
       switch (n.getNodeType())
       {
-      case 3: 
-      case 4: 
-      case 7: 
-      case 8: 
+      case Node.TEXT_NODE: 
+      case Node.CDATA_SECTION_NODE: 
+      case Node.PROCESSING_INSTRUCTION_NODE: 
+      case Node.COMMENT_NODE: 
         return Collections.singletonList(n);
-      case 9: 
+      case Node.DOCUMENT_NODE: 
         if (((Document)n).getDocumentElement() != null) {
           return constructReplacement(((Document)n).getDocumentElement());
         }
         return Collections.emptyList();
-      case 1: 
+      case Node.ELEMENT_NODE: 
         // A Holder element in the config namespace is only a wrapper. Its children are injected
         // and the Holder itself is dropped, which allows several sibling roots.
         if ((n.getNamespaceURI() != null) && (OSPCFG_NS_URI.equals(n.getNamespaceURI())) && (TAG_HOLDER.equals(n.getLocalName()))) {
           return getChildren(n);
         }
         return Collections.singletonList(n);
-      case 11: 
+      case Node.DOCUMENT_FRAGMENT_NODE: 
         return getChildren(n);
       }
       return Collections.emptyList();
@@ -141,11 +141,11 @@ public class CfgDocumentBuilder
       for (Node x = container.getFirstChild(); x != null; x = x.getNextSibling()) {
         switch (x.getNodeType())
         {
-        case 4: 
-        case 3: 
-        case 7: 
-        case 8: 
-        case 1: 
+        case Node.CDATA_SECTION_NODE: 
+        case Node.TEXT_NODE: 
+        case Node.PROCESSING_INSTRUCTION_NODE: 
+        case Node.COMMENT_NODE: 
+        case Node.ELEMENT_NODE: 
           retval.add(x);
         }
       }
@@ -232,17 +232,17 @@ public class CfgDocumentBuilder
     {
       switch (n.getNodeType())
       {
-      case 3: 
-      case 4: 
+      case Node.TEXT_NODE: 
+      case Node.CDATA_SECTION_NODE: 
         issueText((Text)n);
         break;
-      case 8: 
+      case Node.COMMENT_NODE: 
         issueComment((Comment)n);
         break;
-      case 7: 
+      case Node.PROCESSING_INSTRUCTION_NODE: 
         issueProcessingInstruction((ProcessingInstruction)n);
         break;
-      case 1: 
+      case Node.ELEMENT_NODE: 
         issueElement((Element)n);
       }
     }
