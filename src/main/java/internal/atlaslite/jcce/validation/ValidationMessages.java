@@ -361,7 +361,7 @@ public class ValidationMessages extends LinkedHashSet<ValidationMessage> impleme
 
     // OK
     if (entity instanceof HasId)
-      return pushEntityContext((HasValidation) (HasId) entity, ((HasId)entity).getId());
+      return pushEntityContext(entity, ((HasId)entity).getId());
     if (entity instanceof HasLoggableName)
       return pushEntityContext(entity, ((HasLoggableName) entity).getLoggableName());
     return pushEntityContext(entity, null);

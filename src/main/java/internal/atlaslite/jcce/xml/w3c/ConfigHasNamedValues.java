@@ -196,7 +196,7 @@ public abstract class ConfigHasNamedValues
       handler.name(JSON_NAME_TYPED_VALUES).startArray();
       while (typedvalues.hasNext())
       {
-        ConfigNamedValues values = (ConfigNamedValues)typedvalues.next();
+        ConfigNamedValues values = typedvalues.next();
         if (values != props) {
           values.toJson(handler);
         }
