@@ -92,8 +92,7 @@ extends DocumentBuilderFactory
 	catch (final SAXException _x)
 	{
 	    // Only the message is carried over; the SAX exception is not attached as a cause.
-	    final ParserConfigurationException pce = new ParserConfigurationException(_x.getMessage());
-	    throw pce;
+	    throw new ParserConfigurationException(_x.getMessage());
 	}
     }
 
@@ -117,8 +116,7 @@ extends DocumentBuilderFactory
 	}
 	catch (final SAXException _x)
 	{
-	    final ParserConfigurationException pce = new ParserConfigurationException(_x.getMessage());
-	    throw pce;
+	    throw new ParserConfigurationException(_x.getMessage());
 	}
     }
 
