@@ -56,8 +56,8 @@ public abstract class XMLEnumImpl
             {
                 // The string with the suffix resolves to ex by fallback, so a result of ex is only
                 // kept when ex really lists strValue among its XML values.
-                T nabla = XMLEnumImpl.fromXml( strValue + NEVER_USED_IN_A_VALUE , ex );
-                if ( nabla == ex && !ex.xmlValues().contains(strValue) ) // we KNOW this invalid value translates to the default value.
+                T fallback = XMLEnumImpl.fromXml( strValue + NEVER_USED_IN_A_VALUE , ex );
+                if ( fallback == ex && !ex.xmlValues().contains(strValue) ) // we KNOW this invalid value translates to the default value.
                     temp = null;   // OK so it's not valid.
             }
             value = temp;
