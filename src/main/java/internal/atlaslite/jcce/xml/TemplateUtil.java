@@ -46,18 +46,18 @@ public abstract class TemplateUtil
         {
             if ( target != null )
             {
-                for ( T summonee : client )
+                for ( T element : client )
                 {
                     // The contains check runs against the target as it was before any adds, unless
                     // the adder writes back into the target.
-                    if ( ! target.contains(summonee) )
-                        adder.add(summonee.cloneTemplate());
+                    if ( ! target.contains(element) )
+                        adder.add(element.cloneTemplate());
                 }
             }
             else
             {
-                for ( T summonee : client )
-                    adder.add(summonee.cloneTemplate());
+                for ( T element : client )
+                    adder.add(element.cloneTemplate());
             }
         }
     }
