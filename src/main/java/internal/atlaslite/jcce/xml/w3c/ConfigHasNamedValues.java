@@ -183,8 +183,8 @@ public abstract class ConfigHasNamedValues
     ConfigNamedValues props = getNamedValues(null, false);
     if (props != null)
     {
-      String namespace = ConfigNamedValues.getFactory(getNamespace()).getLocalName();
-      handler.name(namespace);
+      String localName = ConfigNamedValues.getFactory(getNamespace()).getLocalName();
+      handler.name(localName);
       props.toJson(handler);
     }
     // the typed array is only written when there is at least one typed set
