@@ -217,8 +217,8 @@ public abstract class XmlEnc {
 	 */
 	private static final Map<? extends String, ? extends String> ALIAS_TO_ID = CollectionUtil.finalTreeMap(
 		StringUtil.CASE_IGNORE_COMPARATOR,
-		CollectionUtil.newEntry("sha1", "http://www.w3.org/2000/09/xmldsig#sha1"),
-		CollectionUtil.newEntry("sha-1", "http://www.w3.org/2000/09/xmldsig#sha1"), // alias of "sha1"
+		CollectionUtil.newEntry("sha1", XmlDSig.DIGEST_SHA1),
+		CollectionUtil.newEntry("sha-1", XmlDSig.DIGEST_SHA1), // alias of "sha1"
 		CollectionUtil.newEntry("sha256", DIGEST_SHA256),
 		CollectionUtil.newEntry("sha-256", DIGEST_SHA256), // alias of "sha256"
 		CollectionUtil.newEntry("sha384", DIGEST_SHA384),
@@ -282,7 +282,7 @@ public abstract class XmlEnc {
 		// null when it runs.
 		XMLENC_TO_JAVA = CollectionUtil.finalHashMap(
 
-			CollectionUtil.newEntry("http://www.w3.org/2000/09/xmldsig#sha1", XmlDSig.toJava("http://www.w3.org/2000/09/xmldsig#sha1")),
+			CollectionUtil.newEntry(XmlDSig.DIGEST_SHA1, XmlDSig.toJava(XmlDSig.DIGEST_SHA1)),
 			
 			CollectionUtil.newEntry(DIGEST_SHA256, "SHA-256"),
 
@@ -404,7 +404,7 @@ public abstract class XmlEnc {
 	 * XmlDSig rather than written out here.
 	 */
 	private static final Collection<? extends String> DIGEST_ALGS = CollectionUtil.finalHashSet(
-		"http://www.w3.org/2000/09/xmldsig#sha1",
+		XmlDSig.DIGEST_SHA1,
 		DIGEST_SHA256,
 		DIGEST_SHA384,
 		DIGEST_SHA512
