@@ -151,7 +151,7 @@ public abstract class ConfigPlugin extends ConfigHasNamedValues implements Execu
 
 				if (!StringUtil.isDefined(getJavaClass()))
 				{
-					msgs.addError(MessageFormat.format("Missing or empty \"{0}\" attribute.", getPreferredJavaClassnameAttr()));
+					msgs.addError(MessageFormat.format(MISSING_ATTR_MSG, getPreferredJavaClassnameAttr()));
 				}
 
 				// Runs after the errors are collected, so any error found above, including a
