@@ -1,6 +1,7 @@
 package internal.atlaslite.jcce.xml.w3c;
 
 import internal.atlaslite.jcce.ConfigBase;
+import internal.atlaslite.jcce.configuration.ConfigUtil;
 import internal.atlaslite.jcce.configuration.DisableItem;
 import internal.atlaslite.jcce.exception.CoreException;
 import internal.atlaslite.jcce.exception.CoreInvalidObjectException;
@@ -1367,7 +1368,7 @@ public abstract class XMLBase
                                     vMessages.addError("Duplicate identifier \"" + idSupplier.getId(validatable) + "\".");
                                     vMessages.addWarning(
                                             MessageFormat.format(
-                                                    "{0} is disabled due to configuration errors.",
+                                                    ConfigUtil.IS_DISABLED_TEMPLATE,
                                                     validatable.getValidationName()));
                                     // This cast holds because the loop above has already confirmed
                                     // that every item is Markupable.
