@@ -63,7 +63,7 @@ public class HasIsEnabledImpl<T extends Markupable>
       setEnabled(XMLUtil
          .getBooleanAttributeNS(source,
                                 Namespace.NULL,
-                                "enabled",
+                                ATTR_ENABLED,
                                 isDefaultEnabled()));
    }
 
@@ -164,7 +164,7 @@ public class HasIsEnabledImpl<T extends Markupable>
       // default can be left out.
       XMLUtil.setAttributeNS(populatedElement,
                              Namespace.NULL,
-                             "enabled",
+                             ATTR_ENABLED,
                              getEnabled(),
                              isDefaultEnabled());
 

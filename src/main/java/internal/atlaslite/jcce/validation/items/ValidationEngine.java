@@ -32,7 +32,7 @@ public class ValidationEngine
 
     private static final String ELEMENT_USERDATA_KEY_VALIDATED = ValidationEngine.class.getName() + "-Validated";
     
-    private static final AttrDefBoolean ATTR_DEF_ENABLED = new AttrDefBoolean("enabled");
+    private static final AttrDefBoolean ATTR_DEF_ENABLED = new AttrDefBoolean(HasIsEnabled.ATTR_ENABLED);
 
     /**
      * Runs every validation step for one element and reports problems into messages. Nothing
@@ -63,7 +63,7 @@ public class ValidationEngine
                 // built-in definition.
                 if(xml instanceof HasIsEnabled)
                 {
-                    namedAttrs.add("enabled");
+                    namedAttrs.add(HasIsEnabled.ATTR_ENABLED);
                     AttrDefBoolean adb = ATTR_DEF_ENABLED;
                     
                     if(!CollectionUtil.isEmpty(items))
@@ -72,7 +72,7 @@ public class ValidationEngine
                         {
                             if(    (item instanceof AttrDefBoolean)
                                 && Namespace.NULL.getURI().equals(((AttrDefBoolean)item).getNamespace().getURI())
-                                && "enabled".equals(((AttrDefBoolean)item).getName()))
+                                && HasIsEnabled.ATTR_ENABLED.equals(((AttrDefBoolean)item).getName()))
                             {
                                 adb = (AttrDefBoolean) item;
                                 
