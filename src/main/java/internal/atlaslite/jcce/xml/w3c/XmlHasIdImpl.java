@@ -96,7 +96,7 @@ public class XmlHasIdImpl implements HasId, HasDisplayName, HasValidation, HasBu
         m_owner = owner;
         // The plain id attribute wins; the synonym is read only when id is undefined and a synonym
         // is set.
-        String id = XMLUtil.getAttributeNS(domElement, Namespace.NULL, "id");
+        String id = XMLUtil.getAttributeNS(domElement, Namespace.NULL, ATTR_ID);
         // fall back to the synonym attribute if no plain id attribute is present
         if (!StringUtil.isDefined(id) && StringUtil.isDefined(idAttrSynonym)){
             id = XMLUtil.getAttributeNS(domElement, Namespace.NULL, idAttrSynonym);
@@ -104,7 +104,7 @@ public class XmlHasIdImpl implements HasId, HasDisplayName, HasValidation, HasBu
         m_id = id;
         // The display name is stored as read; when it is null, getDisplayName falls back to the
         // id.
-        m_displayName = XMLUtil.getAttributeNS(domElement, Namespace.NULL, "displayName");
+        m_displayName = XMLUtil.getAttributeNS(domElement, Namespace.NULL, ATTR_DISPLAY_NAME);
         m_idAttrSynonym = idAttrSynonym;
     }
     
@@ -149,12 +149,12 @@ public class XmlHasIdImpl implements HasId, HasDisplayName, HasValidation, HasBu
     public Element append(final Element domElement) {
         // Writes the id under the synonym when one is set; the plain id attribute is not written
         // then, which mirrors the read order in the DOM constructor.
-        String idAttrId = "id";
+        String idAttrId = ATTR_ID;
         if (StringUtil.isDefined(getIdAttrSynonym())){
             idAttrId = getIdAttrSynonym();
         }
         XMLUtil.setAttributeNS(domElement, Namespace.NULL, idAttrId, getId());
-        XMLUtil.setAttributeNS(domElement, Namespace.NULL, "displayName", getDisplayName());
+        XMLUtil.setAttributeNS(domElement, Namespace.NULL, ATTR_DISPLAY_NAME, getDisplayName());
         return domElement;
     }
     
@@ -169,12 +169,12 @@ public class XmlHasIdImpl implements HasId, HasDisplayName, HasValidation, HasBu
      */
     public void createJson(final JSONHandler json) throws IOException {
         // Uses the same key choice as append, so the JSON and XML names match.
-        String idAttrId = "id";
+        String idAttrId = ATTR_ID;
         if (StringUtil.isDefined(getIdAttrSynonym())){
             idAttrId = getIdAttrSynonym();
         }
         JSONUtils.value(json, idAttrId, getId());
-        JSONUtils.value(json, "displayName", getDisplayName());
+        JSONUtils.value(json, ATTR_DISPLAY_NAME, getDisplayName());
     }
     
     @Override
