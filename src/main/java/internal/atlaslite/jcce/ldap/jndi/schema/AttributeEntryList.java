@@ -59,7 +59,7 @@ public class AttributeEntryList
 	 */
 	public AttributeDescriptorList link( SyntaxEntryList sel, Collection<String> messages )
 	{
-		AttributeDescriptorList tiy = new AttributeDescriptorList();
+		AttributeDescriptorList retVal = new AttributeDescriptorList();
 		for ( AttributeEntry ae : m_alEntries )
 		{
 			if ( null != ae )
@@ -68,7 +68,7 @@ public class AttributeEntryList
 				{
 					SyntaxEntry syntax = sel.getByOID( ae.getSyntaxOID() );
 
-					tiy.add( new AttributeDescriptor( ae, syntax ) );
+					retVal.add( new AttributeDescriptor( ae, syntax ) );
 
 					if ( null == syntax )
 						messages.add( "SyntaxEntry not found for: " + ae.getSyntaxOID());
@@ -77,7 +77,7 @@ public class AttributeEntryList
 					messages.add( "Ignoring attribute " + ae.getNamesAsSingleString() + " because there is no syntax oid." );
 			}
 		}
-		return tiy;
+		return retVal;
 	}
 	
 }
