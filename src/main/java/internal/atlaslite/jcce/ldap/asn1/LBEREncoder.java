@@ -55,18 +55,18 @@ public class LBEREncoder
         // The sign is all ones for negative values and zero otherwise; it tells when the remaining
         // bytes are only sign extension.
         final long sign = value < 0 ? -1 : 0;
-        long yet = value;
+        long rest = value;
         final long bits = 0x80;
         
         // The loop always emits at least one byte, and it keeps going until the rest is sign fill
         // and the top bit of the last byte matches the sign. For example, 128 becomes 00 80 and
         // -129 becomes FF 7F.
-        for( int i = 0; ( i == 0 ) || ( ( yet != sign ) || ( ( bytes[i-1] & bits ) != ( sign & bits ) ) ); i++ ) {
-            bytes[i] = (byte)( yet & 0xFF );
+        for( int i = 0; ( i == 0 ) || ( ( rest != sign ) || ( ( bytes[i-1] & bits ) != ( sign & bits ) ) ); i++ ) {
+            bytes[i] = (byte)( rest & 0xFF );
             // The length never exceeds 8, because a long has 8 bytes, so it fits the single-byte
             // short length form.
             lengthPtr[0]++;
-            yet >>= 8;
+            rest >>= 8;
         }
         
         encode( identifier, output );
