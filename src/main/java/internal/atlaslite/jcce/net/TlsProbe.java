@@ -157,19 +157,19 @@ public class TlsProbe
 
 			SSLEngine engine = sslContext.createSSLEngine();
 
-			Collection<String> saw = new ArrayList<>(engine.getSupportedProtocols().length);
+			Collection<String> protocols = new ArrayList<>(engine.getSupportedProtocols().length);
 			int orderNum = 0;
 
 			// The loop assigns each protocol its position in the engine's supported list as its
 			// order; e.g. [SSLv3, TLSv1, TLSv1.1, TLSv1.2] gives 0, 1, 2, 3.
 			for (String cur : engine.getSupportedProtocols())
 			{
-				saw.add(cur);
+				protocols.add(cur);
 
 				order.put(cur, orderNum++);
 			}
 
-			ALL_PROTOCOLS = saw;
+			ALL_PROTOCOLS = protocols;
 
 			Integer protocol11Order = order.get("TLSv1.1");
 			Integer protocol12Order = order.get("TLSv1.2");
