@@ -144,7 +144,7 @@ public class GetAttributes
 				Attribute attr;
 				for ( Iterator<? extends Attribute> it = Collections.list(attributes.getAll()).iterator(); it.hasNext(); )
 				{
-					attr = (Attribute) it.next();
+					attr = it.next();
 					
 					if ( attrtype.equalsIgnoreCase( attr.getID() ) )
 					{

@@ -15,7 +15,6 @@ import java.util.Collection;
 
 import javax.naming.NamingException;
 import javax.naming.ldap.ExtendedRequest;
-import javax.naming.ldap.ExtendedResponse;
 
 /**
  * Extended request for an NMAS login policy check on one user DN. The flags are a bitwise OR of
@@ -71,7 +70,7 @@ public final class LoginPolicyCheckRequest implements ExtendedRequest
 			throws javax.naming.NamingException
 	{
 
-		return (ExtendedResponse)new LoginPolicyCheckResponse(id, berValue,
+		return new LoginPolicyCheckResponse(id, berValue,
 			offset, length);
 	}
 
