@@ -113,11 +113,11 @@ abstract class ConnectionReservation
     public void toXml(XMLStreamWriter pWriter) throws XMLStreamException
     {
 
-        XMLUtil.startElementNS(pWriter, Namespace.NULL, "ConnectionReservation");
-        XMLUtil.setAttributeNS(pWriter, Namespace.NULL, "id", getId());
-        XMLUtil.setAttributeNS(pWriter, Namespace.NULL, "connectionType", getConnectionType());
-        XMLUtil.setAttributeNS(pWriter, Namespace.NULL, "createdTime", getCreatedTime());
-        XMLUtil.setAttributeNS(pWriter, Namespace.NULL, "age", getAge());
+        XMLUtil.startElementNS(pWriter, Namespace.NULL, ELEMENT_CR);
+        XMLUtil.setAttributeNS(pWriter, Namespace.NULL, ATTR_CR_ID, getId());
+        XMLUtil.setAttributeNS(pWriter, Namespace.NULL, ATTR_CR_CONNECTION_TYPE, getConnectionType());
+        XMLUtil.setAttributeNS(pWriter, Namespace.NULL, ATTR_CR_CREATED_TIME, getCreatedTime());
+        XMLUtil.setAttributeNS(pWriter, Namespace.NULL, ATTR_CR_AGE, getAge());
         // Subclass attributes are written before the element is closed, and writeSpecificXml must
         // only add attributes or child content.
         writeSpecificXml(pWriter);

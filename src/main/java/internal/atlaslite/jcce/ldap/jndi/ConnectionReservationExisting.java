@@ -31,13 +31,13 @@ class ConnectionReservationExisting
         @Override
         protected void writeSpecificXml(XMLStreamWriter pWriter) throws XMLStreamException
         {
-            XMLUtil.setAttributeNS(pWriter, Namespace.NULL, "type", "existing");
-            String strConnId = "none";
+            XMLUtil.setAttributeNS(pWriter, Namespace.NULL, ATTR_CR_RESERVATION_TYPE, ATTR_CR_RESERVATION_TYPE_VALUE_EXISTING);
+            String strConnId = ATTR_CRE_CONNECTION_VALUE_NONE;
             // The connection may be null; the XML then reports "none".
             if(null != getConnection()) {
                 strConnId = getConnection().getId();
             }
-            XMLUtil.setAttributeNS(pWriter, Namespace.NULL, "connection", strConnId);
+            XMLUtil.setAttributeNS(pWriter, Namespace.NULL, ATTR_CRE_CONNECTION, strConnId);
         }
 
     }

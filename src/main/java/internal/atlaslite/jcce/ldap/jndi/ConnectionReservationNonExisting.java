@@ -22,7 +22,7 @@ class ConnectionReservationNonExisting
         protected void writeSpecificXml(XMLStreamWriter pWriter) throws XMLStreamException
         {
             // Only the type marker is written, since there is no connection to report.
-            XMLUtil.setAttributeNS(pWriter, Namespace.NULL, "type", "nonExisting");
+            XMLUtil.setAttributeNS(pWriter, Namespace.NULL, ATTR_CR_RESERVATION_TYPE, ATTR_CR_RESERVATION_TYPE_VALUE_NONEXISTING);
         }
 
     }

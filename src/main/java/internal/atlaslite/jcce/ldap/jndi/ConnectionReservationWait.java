@@ -158,20 +158,20 @@ import javax.xml.stream.XMLStreamWriter;
         protected void writeSpecificXml(XMLStreamWriter pWriter) throws XMLStreamException
         {
 
-            XMLUtil.setAttributeNS(pWriter, Namespace.NULL, "type", "wait");
-            XMLUtil.setAttributeNS(pWriter, Namespace.NULL, "skipped", getSkipped());
-            XMLUtil.setAttributeNS(pWriter, Namespace.NULL, "goodUntil", getGoodUntil());
-            String sFulfillMent = "none";
+            XMLUtil.setAttributeNS(pWriter, Namespace.NULL, ATTR_CR_RESERVATION_TYPE, ATTR_CR_RESERVATION_TYPE_VALUE_WAIT);
+            XMLUtil.setAttributeNS(pWriter, Namespace.NULL, ATTR_CRW_SKIPPED, getSkipped());
+            XMLUtil.setAttributeNS(pWriter, Namespace.NULL, ATTR_CRW_GOOD_UNTIL, getGoodUntil());
+            String sFulfillMent = ATTR_CRW_FULFILLMENT_RESERVATION_VALUE_NONE;
             // ExistingRebind is checked before Existing because it is a subclass; the other order
             // would label it plain "existing".
             if (getReservation() instanceof ConnectionReservationExistingRebind) {
-                sFulfillMent = "existingRebind";
+                sFulfillMent = ATTR_CR_RESERVATION_TYPE_VALUE_EXISTINGREBIND;
             } else if (getReservation() instanceof ConnectionReservationExisting) {
-                sFulfillMent = "existing";
+                sFulfillMent = ATTR_CR_RESERVATION_TYPE_VALUE_EXISTING;
             } else if (getReservation() instanceof ConnectionReservationNonExisting) {
-                sFulfillMent = "nonExisting";
+                sFulfillMent = ATTR_CR_RESERVATION_TYPE_VALUE_NONEXISTING;
             }
-            XMLUtil.setAttributeNS(pWriter, Namespace.NULL, "fulfillment", sFulfillMent);
+            XMLUtil.setAttributeNS(pWriter, Namespace.NULL, ATTR_CRW_FULFILLMENT_RESERVATION, sFulfillMent);
 
         }
 

@@ -2990,22 +2990,22 @@ public class JNDIConnection implements IJNDIXML, HasId, HasLoggableName {
 
     @Override
     public void toXml(final XMLStreamWriter xmlWriter) throws XMLStreamException {
-        XMLUtil.startElementNS(xmlWriter, Namespace.NULL, "Connection");
-        XMLUtil.setAttributeNS(xmlWriter, Namespace.NULL, "id", getId());
-        XMLUtil.setAttributeNS(xmlWriter, Namespace.NULL, "type", getType());
-        XMLUtil.setAttributeNS(xmlWriter, Namespace.NULL, "checkedOut", isCheckedOut());
+        XMLUtil.startElementNS(xmlWriter, Namespace.NULL, ELEMENT_USRC);
+        XMLUtil.setAttributeNS(xmlWriter, Namespace.NULL, ATTR_USRC_ID, getId());
+        XMLUtil.setAttributeNS(xmlWriter, Namespace.NULL, ATTR_USRC_TYPE, getType());
+        XMLUtil.setAttributeNS(xmlWriter, Namespace.NULL, ATTR_USRC_CHECKED_OUT, isCheckedOut());
         // The checkout age is written only while the connection is checked out.
         if (isCheckedOut()) {
-            XMLUtil.setAttributeNS(xmlWriter, Namespace.NULL, "checkedOutAge", getCheckedOutAge());
+            XMLUtil.setAttributeNS(xmlWriter, Namespace.NULL, ATTR_USRC_CHECKED_OUT_AGE, getCheckedOutAge());
         }
-        XMLUtil.setAttributeNS(xmlWriter, Namespace.NULL, "IdleAge", getLastTimeUsedInterval());
+        XMLUtil.setAttributeNS(xmlWriter, Namespace.NULL, ATTR_USRC_IDLE_AGE, getLastTimeUsedInterval());
         final long invalidatedAge = getInvalidatedInterval();
         // The invalidated age is written only for an invalidated connection, since 0 marks a valid
         // one.
         if (CONNECTION_STILL_VALID != invalidatedAge) {
-            XMLUtil.setAttributeNS(xmlWriter, Namespace.NULL, "InvalidatedAge", invalidatedAge);
+            XMLUtil.setAttributeNS(xmlWriter, Namespace.NULL, ATTR_USRC_INVALIDATED_AGE, invalidatedAge);
         }
-        XMLUtil.setAttributeNS(xmlWriter, Namespace.NULL, "Age", getAge());
+        XMLUtil.setAttributeNS(xmlWriter, Namespace.NULL, ATTR_USRC_AGE, getAge());
         XMLUtil.endElementNS(xmlWriter);
     }
 

@@ -2172,13 +2172,13 @@ import javax.xml.stream.XMLStreamWriter;
 		throws
 		XMLStreamException
 		{
-		XMLUtil.startElementNS(writer, Namespace.NULL, "ConnectionPool");
-		XMLUtil.setAttributeNS(writer, Namespace.NULL, "adminUserName", getAdminUsername());
-		XMLUtil.setAttributeNS(writer, Namespace.NULL, "maxConnections", getMaxConnections());
-		XMLUtil.setAttributeNS(writer, Namespace.NULL, "skipCount", getSkipCount());
-		XMLUtil.setAttributeNS(writer, Namespace.NULL, "waitResTimeout", getWaitReservationTimeout());
-		XMLUtil.setAttributeNS(writer, Namespace.NULL, "load", getLoad());
-		XMLUtil.setAttributeNS(writer, Namespace.NULL, "open", isOpen());
+		XMLUtil.startElementNS(writer, Namespace.NULL, ELEMENT_USRCP);
+		XMLUtil.setAttributeNS(writer, Namespace.NULL, ATTR_USRCP_ADMIN_USERNAME, getAdminUsername());
+		XMLUtil.setAttributeNS(writer, Namespace.NULL, ATTR_USRCP_MAXCONNECTIONS, getMaxConnections());
+		XMLUtil.setAttributeNS(writer, Namespace.NULL, ATTR_USRCP_SKIP_COUNT, getSkipCount());
+		XMLUtil.setAttributeNS(writer, Namespace.NULL, ATTR_USRCP_WAIT_RESERVATION_TIMEOUT, getWaitReservationTimeout());
+		XMLUtil.setAttributeNS(writer, Namespace.NULL, ATTR_USRCP_LOAD, getLoad());
+		XMLUtil.setAttributeNS(writer, Namespace.NULL, ATTR_USRCP_OPEN, isOpen());
 
 		// Reservations and connections are written only while the pool is open, since close
 		// empties those lists.

@@ -1911,16 +1911,16 @@ public class JNDIStore extends CoreIdentifiers implements IJNDIXML {
 	throws XMLStreamException
 	{
 		// Write the enclosing tag.
-		XMLUtil.startElementNS(writer, Namespace.NULL, "UserStore");
+		XMLUtil.startElementNS(writer, Namespace.NULL, ELEMENT_US);
 
 		// Write mandatory and significant attributes.
-		XMLUtil.setAttributeNS(writer, Namespace.NULL, "id", getId());
-		XMLUtil.setAttributeNS(writer, Namespace.NULL, "displayName", getDisplayName());
-		XMLUtil.setAttributeNS(writer, Namespace.NULL, "directoryName", getDirectoryName());
-		XMLUtil.setAttributeNS(writer, Namespace.NULL, "adminUserName", getAdminUsername());
-		XMLUtil.setAttributeNS(writer, Namespace.NULL, "idleTimeout", getIdleLdapConnectionTimeout());
-		XMLUtil.setAttributeNS(writer, Namespace.NULL, "allowRebind", isUserConnectionRebindAllowed());
-		XMLUtil.setAttributeNS(writer, Namespace.NULL, "maxWaitReservations", getMaxWaitReservations());
+		XMLUtil.setAttributeNS(writer, Namespace.NULL, ATTR_US_ID, getId());
+		XMLUtil.setAttributeNS(writer, Namespace.NULL, ATTR_US_DISPLAYNAME, getDisplayName());
+		XMLUtil.setAttributeNS(writer, Namespace.NULL, ATTR_US_DIRECTORYNAME, getDirectoryName());
+		XMLUtil.setAttributeNS(writer, Namespace.NULL, ATTR_US_ADMIN_USERNAME, getAdminUsername());
+		XMLUtil.setAttributeNS(writer, Namespace.NULL, ATTR_US_IDLE_TIMEOUT, getIdleLdapConnectionTimeout());
+		XMLUtil.setAttributeNS(writer, Namespace.NULL, ATTR_US_ALLOW_REBIND, isUserConnectionRebindAllowed());
+		XMLUtil.setAttributeNS(writer, Namespace.NULL, ATTR_US_MAX_WAIT_RESERVATIONS, getMaxWaitReservations());
 
 		// Write all the replicas.
 		try {

@@ -218,13 +218,13 @@ public class JNDIStoreManager implements IJNDIXML
 	@Override
 	public void toXml(XMLStreamWriter pWriter) throws XMLStreamException
 	{
-		XMLUtil.startElementNS(pWriter, Namespace.NULL, "UserStoreManager");
-		XMLUtil.setAttributeNS(pWriter, Namespace.NULL, "id", getId());
+		XMLUtil.startElementNS(pWriter, Namespace.NULL, ELEMENT_USM);
+		XMLUtil.setAttributeNS(pWriter, Namespace.NULL, ATTR_USM_ID, getId());
 
 		if(!CollectionUtil.isEmpty(getBinaryLdapAttributeNames()))
 		{
-			XMLUtil.startElementNS(pWriter, Namespace.NULL, "BinaryAttributes");
-			XMLUtil.setAllNS(pWriter, Namespace.NULL, "BinaryAttribute", getBinaryLdapAttributeNames());
+			XMLUtil.startElementNS(pWriter, Namespace.NULL, ELEMENT_USM_BINARY_ATTRIBUTES);
+			XMLUtil.setAllNS(pWriter, Namespace.NULL, ELEMENT_USM_BINARY_ATTRIBUTE, getBinaryLdapAttributeNames());
 			XMLUtil.endElementNS(pWriter);
 		}
 

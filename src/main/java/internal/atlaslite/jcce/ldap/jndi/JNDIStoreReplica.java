@@ -966,15 +966,15 @@ public class JNDIStoreReplica
     public void toXml(final XMLStreamWriter writer)
             throws XMLStreamException {
 
-        XMLUtil.startElementNS(writer, Namespace.NULL, "Replica");
-        XMLUtil.setAttributeNS(writer, Namespace.NULL, "id", getId());
-        XMLUtil.setAttributeNS(writer, Namespace.NULL, "displayName", getDisplayName());
-        XMLUtil.setAttributeNS(writer, Namespace.NULL, "host", getHost());
-        XMLUtil.setAttributeNS(writer, Namespace.NULL, "port", getPort());
-        XMLUtil.setAttributeNS(writer, Namespace.NULL, "maxConnections", getMaxConnections());
+        XMLUtil.startElementNS(writer, Namespace.NULL, ELEMENT_USR);
+        XMLUtil.setAttributeNS(writer, Namespace.NULL, ATTR_USR_ID, getId());
+        XMLUtil.setAttributeNS(writer, Namespace.NULL, ATTR_USR_DISPLAYNAME, getDisplayName());
+        XMLUtil.setAttributeNS(writer, Namespace.NULL, ATTR_USR_HOST, getHost());
+        XMLUtil.setAttributeNS(writer, Namespace.NULL, ATTR_USR_PORT, getPort());
+        XMLUtil.setAttributeNS(writer, Namespace.NULL, ATTR_USR_MAXCONNECTIONS, getMaxConnections());
         // Reading the restart flag takes the read lock while the XML element is being written.
-        XMLUtil.setAttributeNS(writer, Namespace.NULL, "inRestart", isBeingRestarted());
-        XMLUtil.setAttributeNS(writer, Namespace.NULL, "doSSL", isSecureConnection());
+        XMLUtil.setAttributeNS(writer, Namespace.NULL, ATTR_USR_IN_RESTART, isBeingRestarted());
+        XMLUtil.setAttributeNS(writer, Namespace.NULL, ATTR_USR_DOSSL, isSecureConnection());
         XMLUtil.toXml(writer, getConnectionPool());
         XMLUtil.endElementNS(writer);
     }

@@ -80,10 +80,10 @@ public class JNDIStoreSearchContext implements IJNDIXML, Comparable<JNDIStoreSea
 
     @Override
     public void toXml(XMLStreamWriter writer) throws XMLStreamException {
-        XMLUtil.startElementNS(writer, Namespace.NULL, "SearchContext");
-        XMLUtil.setAttributeNS(writer, Namespace.NULL, "order", getOrder());
-        XMLUtil.setAttributeNS(writer, Namespace.NULL, "scope", getScope());
-        XMLUtil.setAttributeNS(writer, Namespace.NULL, "context", getContext());
+        XMLUtil.startElementNS(writer, Namespace.NULL, ELEMENT_SC);
+        XMLUtil.setAttributeNS(writer, Namespace.NULL, ATTR_SC_ORDER, getOrder());
+        XMLUtil.setAttributeNS(writer, Namespace.NULL, ATTR_SC_SCOPE, getScope());
+        XMLUtil.setAttributeNS(writer, Namespace.NULL, ATTR_SC_CONTEXT, getContext());
         XMLUtil.endElementNS(writer);
     }
 
