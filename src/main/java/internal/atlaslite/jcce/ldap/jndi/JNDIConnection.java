@@ -951,7 +951,7 @@ public class JNDIConnection implements IJNDIXML, HasId, HasLoggableName {
             m_type = ((type != null) ? type : ConnectionType.ADMIN_CONNECTION);
 
             // Read an attribute to check whether the rebind was successful.
-            getObject(distinguishedName, Collections.singletonList("cn"), messageBuilder, level + 1);
+            getObject(distinguishedName, Collections.singletonList(JNDIConstants.LDAP_ATTR_CN), messageBuilder, level + 1);
             endTime = System.currentTimeMillis();
 
             long duration = endTime - beginTime;

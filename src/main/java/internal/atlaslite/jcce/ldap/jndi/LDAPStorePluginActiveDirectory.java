@@ -241,15 +241,15 @@ public class LDAPStorePluginActiveDirectory
                 new TreeMap<>(StringUtil.CS_CASE_IGNORE_COMPARATOR);
 
         // Ensure objectClass is present.
-        if (!alreadyHaveAttrValue("objectClass", getUserClassName(), 
+        if (!alreadyHaveAttrValue(JNDIConstants.LDAP_ATTR_OBJECTCLASS, getUserClassName(), 
                 identityData)) 
-            attributes.put("objectClass", 
+            attributes.put(JNDIConstants.LDAP_ATTR_OBJECTCLASS, 
                     Collections.singleton(getUserClassName()));
 
         // Ensure that commonName is present.
-        if (!alreadyHaveAttrValue("cn", principalIdentifier, 
+        if (!alreadyHaveAttrValue(JNDIConstants.LDAP_ATTR_CN, principalIdentifier, 
                 identityData)) 
-            attributes.put("cn", Collections.singleton(
+            attributes.put(JNDIConstants.LDAP_ATTR_CN, Collections.singleton(
                     principalIdentifier));
 
         // Ensure that sAMAccountName is present.

@@ -188,18 +188,18 @@ public class LDAPStorePluginEDir extends LDAPStorePlugin {
         Map<String, Collection<? extends Object>> ret =
                 new TreeMap<String, Collection<? extends Object>>(StringUtil.CS_CASE_IGNORE_COMPARATOR);
 
-        if (!alreadyHaveAttrValue("objectClass", getUserClassName(), attrs)) {
-            ret.put("objectClass", Collections.singleton(getUserClassName()));
+        if (!alreadyHaveAttrValue(JNDIConstants.LDAP_ATTR_OBJECTCLASS, getUserClassName(), attrs)) {
+            ret.put(JNDIConstants.LDAP_ATTR_OBJECTCLASS, Collections.singleton(getUserClassName()));
         }
 
-        if (!alreadyHaveAttrValue("cn", uid, attrs)) {
-            ret.put("cn", Collections.singleton(uid));
+        if (!alreadyHaveAttrValue(JNDIConstants.LDAP_ATTR_CN, uid, attrs)) {
+            ret.put(JNDIConstants.LDAP_ATTR_CN, Collections.singleton(uid));
         }
 
         // The "*" value means any existing sn counts, so the placeholder surname is added only
         // when no sn value was supplied at all.
-        if (!alreadyHaveAttrValue("sn", "*", attrs)) {
-            ret.put("sn", Collections.singleton("Generated-LastName"));
+        if (!alreadyHaveAttrValue(JNDIConstants.LDAP_ATTR_SN, "*", attrs)) {
+            ret.put(JNDIConstants.LDAP_ATTR_SN, Collections.singleton("Generated-LastName"));
         }
 
         // The password is always set and is never checked against the values in attrs.

@@ -77,22 +77,22 @@ public class LDAPStorePluginIPlanet extends LDAPStorePlugin {
         Map<String, Collection<? extends Object>> ret =
                 new HashMap<String, Collection<? extends Object>>();
 
-        if (!alreadyHaveAttrValue("objectClass", getUserClassName(), attrs)) {
-            ret.put("objectClass", Collections.singleton(getUserClassName()));
+        if (!alreadyHaveAttrValue(JNDIConstants.LDAP_ATTR_OBJECTCLASS, getUserClassName(), attrs)) {
+            ret.put(JNDIConstants.LDAP_ATTR_OBJECTCLASS, Collections.singleton(getUserClassName()));
         }
 
         if (!alreadyHaveAttrValue("uid", uid, attrs)) {
             ret.put("uid", Collections.singleton(uid));
         }
 
-        if (!alreadyHaveAttrValue("cn", uid, attrs)) {
-            ret.put("cn", Collections.singleton(uid));
+        if (!alreadyHaveAttrValue(JNDIConstants.LDAP_ATTR_CN, uid, attrs)) {
+            ret.put(JNDIConstants.LDAP_ATTR_CN, Collections.singleton(uid));
         }
 
         // The "*" value means any existing sn is enough; the placeholder is used only when none
         // was supplied.
-        if (!alreadyHaveAttrValue("sn", "*", attrs)) {
-            ret.put("sn", Collections.singleton("Generated-LastName"));
+        if (!alreadyHaveAttrValue(JNDIConstants.LDAP_ATTR_SN, "*", attrs)) {
+            ret.put(JNDIConstants.LDAP_ATTR_SN, Collections.singleton("Generated-LastName"));
         }
 
         ret.put("userPassword", Collections.singleton(password));
