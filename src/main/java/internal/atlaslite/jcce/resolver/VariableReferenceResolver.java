@@ -66,7 +66,6 @@ public class VariableReferenceResolver {
                     );
                 } else {
                     String variable = matcher.group(VARIABLE_NAME_GROUP);
-                    String replacement;
                     String deflt = null;
                     if (variable.contains(":")) {
                         // Splits at the first colon, so "${a:b:c}" looks up "a" with the default
@@ -92,10 +91,9 @@ public class VariableReferenceResolver {
                             }
                         }
                     }
-                    replacement = result;
                     matcher.appendReplacement(
                             sb,
-                            Matcher.quoteReplacement(replacement)
+                            Matcher.quoteReplacement(result)
                     );
                 }
             } while (matcher.find());
