@@ -160,11 +160,11 @@ public abstract class SubjectIdentifier implements HasToJson, HasBuildString
      */
     @Override
     public StringBuilder buildString(final StringBuilder sb,
-                                     final int newlines)
+                                     final int indent)
     {
-        StringUtil.label(sb, "Subject Identifier", newlines);
+        StringUtil.label(sb, "Subject Identifier", indent);
 
-        StringUtil.toString(sb, "Format", getFormat(), newlines + 1);
+        StringUtil.toString(sb, "Format", getFormat(), indent + 1);
 
         return sb;
     }
@@ -452,10 +452,10 @@ public abstract class SubjectIdentifier implements HasToJson, HasBuildString
          */
         @Override
         public StringBuilder buildString(final StringBuilder sb,
-                                         final int newlines)
+                                         final int indent)
         {
-            final StringBuilder result = super.buildString(sb, newlines);
-            StringUtil.toString(result, "URI", getUri(), newlines + 1);
+            final StringBuilder result = super.buildString(sb, indent);
+            StringUtil.toString(result, "URI", getUri(), indent + 1);
             return result;
         }
     }
@@ -538,10 +538,10 @@ public abstract class SubjectIdentifier implements HasToJson, HasBuildString
          */
         @Override
         public StringBuilder buildString(final StringBuilder sb,
-                                         final int newlines)
+                                         final int indent)
         {
-            final StringBuilder result = super.buildString(sb, newlines);
-            StringUtil.toString(result, "Email", getEmail(), newlines + 1);
+            final StringBuilder result = super.buildString(sb, indent);
+            StringUtil.toString(result, "Email", getEmail(), indent + 1);
             return result;
         }
     }
@@ -653,11 +653,11 @@ public abstract class SubjectIdentifier implements HasToJson, HasBuildString
          */
         @Override
         public StringBuilder buildString(final StringBuilder sb,
-                                         final int newlines)
+                                         final int indent)
         {
-            final StringBuilder result = super.buildString(sb, newlines);
-            StringUtil.toString(result, "Issuer", getIssuer(), newlines + 1);
-            StringUtil.toString(result, "Subject", getSubject(), newlines + 1);
+            final StringBuilder result = super.buildString(sb, indent);
+            StringUtil.toString(result, "Issuer", getIssuer(), indent + 1);
+            StringUtil.toString(result, "Subject", getSubject(), indent + 1);
             return result;
         }
     }
@@ -740,10 +740,10 @@ public abstract class SubjectIdentifier implements HasToJson, HasBuildString
          */
         @Override
         public StringBuilder buildString(final StringBuilder sb,
-                                         final int newlines)
+                                         final int indent)
         {
-            final StringBuilder result = super.buildString(sb, newlines);
-            StringUtil.toString(result, "Identifier", getId(), newlines + 1);
+            final StringBuilder result = super.buildString(sb, indent);
+            StringUtil.toString(result, "Identifier", getId(), indent + 1);
             return result;
         }
     }
@@ -826,10 +826,10 @@ public abstract class SubjectIdentifier implements HasToJson, HasBuildString
          */
         @Override
         public StringBuilder buildString(final StringBuilder sb,
-                                         final int newlines)
+                                         final int indent)
         {
-            final StringBuilder result = super.buildString(sb, newlines);
-            StringUtil.toString(result, "Phone number", getPhoneNumber(), newlines + 1);
+            final StringBuilder result = super.buildString(sb, indent);
+            StringUtil.toString(result, "Phone number", getPhoneNumber(), indent + 1);
             return result;
         }
     }
@@ -932,10 +932,10 @@ public abstract class SubjectIdentifier implements HasToJson, HasBuildString
          */
         @Override
         public StringBuilder buildString(final StringBuilder sb,
-                                         final int newlines)
+                                         final int indent)
         {
-            final StringBuilder result = super.buildString(sb, newlines);
-            StringUtil.toString(result, "URL", getUrl(), newlines + 1);
+            final StringBuilder result = super.buildString(sb, indent);
+            StringUtil.toString(result, "URL", getUrl(), indent + 1);
             return result;
         }
     }
@@ -1018,10 +1018,10 @@ public abstract class SubjectIdentifier implements HasToJson, HasBuildString
          */
         @Override
         public StringBuilder buildString(final StringBuilder sb,
-                                         final int newlines)
+                                         final int indent)
         {
-            final StringBuilder result = super.buildString(sb, newlines);
-            StringUtil.toString(result, "URI", getUri(), newlines + 1);
+            final StringBuilder result = super.buildString(sb, indent);
+            StringUtil.toString(result, "URI", getUri(), indent + 1);
             return result;
         }
     }
@@ -1165,17 +1165,17 @@ public abstract class SubjectIdentifier implements HasToJson, HasBuildString
          */
         @Override
         public StringBuilder buildString(final StringBuilder sb,
-                                         final int newlines)
+                                         final int indent)
         {
-            final StringBuilder result = super.buildString(sb, newlines);
-            StringUtil.label(result, "Identifiers", newlines + 1);
+            final StringBuilder result = super.buildString(sb, indent);
+            StringUtil.label(result, "Identifiers", indent + 1);
 
             // List each included identifier
             for(final SubjectIdentifier identifier : getIdentifiers())
             {
                 // Nested identifiers are indented two levels, placing them one level beneath the
                 // Identifiers label.
-                StringUtil.toString(result, identifier, newlines + 2);
+                StringUtil.toString(result, identifier, indent + 2);
             }
 
             return result;
