@@ -25,7 +25,7 @@ public abstract class AbstractEncryptedJWTFactory<T extends EncryptedJWT<C>, C e
     /**
      * Default clock skew is 500; the setter clamps negative values to 0.
      */
-    private long m_maxClockSkew = 500L;
+    private long m_maxClockSkew = DEFAULT_MAX_CLOCK_SKEW;
     private final LazyAllocator<JWSFactory< ?, ?, ? extends JWTSignedEnvelope<T, C> > > m_envelopeFactory;
 
     private boolean m_validateTimeWindow = true;

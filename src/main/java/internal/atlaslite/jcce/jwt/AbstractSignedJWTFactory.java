@@ -16,7 +16,7 @@ public abstract class AbstractSignedJWTFactory<T extends SignedJWT<C>, C extends
     /**
      * Default clock skew of 500; setMaxClockSkew raises negatives to 0.
      */
-    private long m_maxClockSkew = 500;
+    private long m_maxClockSkew = DEFAULT_MAX_CLOCK_SKEW;
     private final JWTClaimsFactory<? extends C> m_claimsFactory;
     private final LazyAllocator<JWEFactory<?, ?, ? extends JWTEncryptedEnvelope<T, C>>> m_envelopeFactory;
 

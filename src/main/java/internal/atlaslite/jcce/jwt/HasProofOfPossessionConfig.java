@@ -1,5 +1,7 @@
 package internal.atlaslite.jcce.jwt;
 
+import internal.atlaslite.jcce.net.HasClockSkew;
+
 public interface HasProofOfPossessionConfig {
 
     /**
@@ -10,7 +12,7 @@ public interface HasProofOfPossessionConfig {
     /**
      * Allowed clock skew is in milliseconds; the default is half a second.
      */
-    default long getMaxClockSkew() { return 500L; }
+    default long getMaxClockSkew() { return HasClockSkew.DEFAULT_MAX_CLOCK_SKEW; }
     default long getMaxProofLifetime() { return DEFAULT_PROOF_LIFETIME; }
 
     boolean isRequireKeyBoundToken();
