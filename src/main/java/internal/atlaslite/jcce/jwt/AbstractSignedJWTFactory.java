@@ -25,7 +25,7 @@ public abstract class AbstractSignedJWTFactory<T extends SignedJWT<C>, C extends
     /**
      * Default lifetime of 86,400,000, which is 24 h if the unit is milliseconds (60*60*24*1000).
      */
-    private long m_maxProofLifetime = 60 * 60 * 24 * 1000;
+    private long m_maxProofLifetime = HasProofOfPossessionConfig.DEFAULT_PROOF_LIFETIME;
     private boolean m_requireKeyBoundToken = false;
 
     protected AbstractSignedJWTFactory(final JWSHeaderFactory<SignedJWTHeader> jwsHeaderFactory,
@@ -113,7 +113,7 @@ public abstract class AbstractSignedJWTFactory<T extends SignedJWT<C>, C extends
     public void setMaxProofLifetime(final long maxProofLifetime) {
         checkMutable();
         // Zero or negative values fall back to the 24 h default instead of being stored.
-        m_maxProofLifetime = ((maxProofLifetime > 0) ? maxProofLifetime : (60 * 60 * 24 * 1000));
+        m_maxProofLifetime = ((maxProofLifetime > 0) ? maxProofLifetime : HasProofOfPossessionConfig.DEFAULT_PROOF_LIFETIME);
     }
 
     @Override

@@ -82,7 +82,7 @@ public interface EncryptedJWTFactory<T extends EncryptedJWT<C>, C extends JWTCla
     default long getMaxProofLifetime()
     {
         // Default is one day in milliseconds: 24 * 60 * 60 * 1000 = 86400000.
-        return 86400000L;
+        return HasProofOfPossessionConfig.DEFAULT_PROOF_LIFETIME;
     }
 
     /**

@@ -46,8 +46,8 @@ public interface SignedJWTFactory<T extends SignedJWT<C>, C extends JWTClaims> e
 
   default long getMaxProofLifetime() {
 
-    // One day in milliseconds: 24 * 60 * 60 * 1000 = 86400000, evaluated in int without overflow.
-    return 24 * 60 * 60 * 1000;
+    // One day in milliseconds.
+    return HasProofOfPossessionConfig.DEFAULT_PROOF_LIFETIME;
   }
 
   default void setMaxProofLifetime(long maxProofLifetime) {
