@@ -95,7 +95,7 @@ public abstract class AbstractEncryptedJWT<T extends EncryptedJWT<C>,
 
     @Override
     public JWTHeader getJWTHeader() {
-        return (JWTHeader) super.getHeader();
+        return super.getHeader();
     }
 
     @Override
@@ -103,7 +103,7 @@ public abstract class AbstractEncryptedJWT<T extends EncryptedJWT<C>,
         // Enforces a single recipient: a second call fails instead of adding another recipient.
         if (!getRecipients().isEmpty())
             throw new UnsupportedOperationException("An encrypted JWT instance may have only a single recipient.");
-        return (JWTRecipient) super.newRecipient();
+        return super.newRecipient();
     }
 
     @Override

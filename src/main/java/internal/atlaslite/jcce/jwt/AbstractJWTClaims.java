@@ -434,7 +434,7 @@ public abstract class AbstractJWTClaims<T extends JWTClaims, F extends JWTClaims
 	{
 		// The "act" definition comes from the factory because it is registered per factory
 		// instance, not as a shared constant.
-		return (JWTClaims) getJWBodyClaim(getFactory().getClaimDefinition("act", JWTClaims.class));
+		return getJWBodyClaim(getFactory().getClaimDefinition("act", JWTClaims.class));
 	}
 
 	@Override
@@ -493,7 +493,7 @@ public abstract class AbstractJWTClaims<T extends JWTClaims, F extends JWTClaims
 	public JWTClaims getMayAct()
 	{
 		// Looked up by name like "act", since it too is registered per factory.
-		return (JWTClaims) getJWBodyClaim(getFactory().getClaimDefinition("may_act", JWTClaims.class));
+		return getJWBodyClaim(getFactory().getClaimDefinition("may_act", JWTClaims.class));
 	}
 
 	@Override

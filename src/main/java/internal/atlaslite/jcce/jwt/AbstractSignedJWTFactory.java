@@ -152,7 +152,7 @@ public abstract class AbstractSignedJWTFactory<T extends SignedJWT<C>, C extends
 
     @Override
     public JWTEncryptedEnvelope<T, C> wrap(final T signedJWT) {
-        final JWTEncryptedEnvelope<T, C> result = (JWTEncryptedEnvelope<T, C>) getEnvelopeFactory().newInstance();
+        final JWTEncryptedEnvelope<T, C> result = getEnvelopeFactory().newInstance();
 
         result.setPayload(signedJWT);
 
@@ -175,7 +175,7 @@ public abstract class AbstractSignedJWTFactory<T extends SignedJWT<C>, C extends
             throw new JWValidationException("Not a nested JWT");
         }
 
-        return (JWTEncryptedEnvelope<T, C>) getEnvelopeFactory().newInstance(compact, algValidator, keySelector, criticalHandler);
+        return getEnvelopeFactory().newInstance(compact, algValidator, keySelector, criticalHandler);
     }
 
     @Override
