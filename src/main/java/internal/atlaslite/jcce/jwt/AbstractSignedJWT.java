@@ -104,9 +104,7 @@ public abstract class AbstractSignedJWT<T extends SignedJWT<C>, C extends JWTCla
             serializer.setIndent(getFactory());
 
             try {
-                final C claims = getClaims();
-
-                claims.toJson(serializer);
+                getClaims().toJson(serializer);
                 // Flushed before toByteArray; without it the writer's buffered characters would be
                 // lost.
                 osw.flush();

@@ -143,9 +143,8 @@ public abstract class AbstractSignedJWTFactory<T extends SignedJWT<C>, C extends
     @Override
     public T newInstance(final String subject) {
         final T signedJWT = newInstance();
-        final C claims = signedJWT.getClaims();
 
-        claims.setSubject(subject);
+        signedJWT.getClaims().setSubject(subject);
 
         return signedJWT;
     }
