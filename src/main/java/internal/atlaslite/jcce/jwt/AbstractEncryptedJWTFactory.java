@@ -195,15 +195,15 @@ public abstract class AbstractEncryptedJWTFactory<T extends EncryptedJWT<C>, C e
     }
 
     @Override
-    public T newInstance(String encodedJWT, JOSEAlgValidator algSelector, JOSEKeySelector keyStore, HasCriticalParameterHandler defaultValue) throws JWValidationException, JSONParseException
+    public T newInstance(String encodedJWT, JOSEAlgValidator algSelector, JOSEKeySelector keyStore, HasCriticalParameterHandler critParamHandler) throws JWValidationException, JSONParseException
     {
-        return newInstance(encodedJWT, algSelector, keyStore, defaultValue, null);
+        return newInstance(encodedJWT, algSelector, keyStore, critParamHandler, null);
     }
 
     @Override
-    public T newInstance(String encodedJWT, JOSEAlgValidator algSelector, JOSEKeySelector keyStore, HasCriticalParameterHandler defaultValue, HasHttpRequestData httpRequestData) throws JWValidationException, JSONParseException
+    public T newInstance(String encodedJWT, JOSEAlgValidator algSelector, JOSEKeySelector keyStore, HasCriticalParameterHandler critParamHandler, HasHttpRequestData httpRequestData) throws JWValidationException, JSONParseException
     {
-        T jwt = super.newInstance(encodedJWT, algSelector, keyStore, defaultValue);
+        T jwt = super.newInstance(encodedJWT, algSelector, keyStore, critParamHandler);
         // Checks apply only when decrypting; without decryption the claims are not available to
         // check.
         if (isDecrypt()) {
@@ -227,7 +227,7 @@ public abstract class AbstractEncryptedJWTFactory<T extends EncryptedJWT<C>, C e
     }
 
     @Override
-    public JWTSignedEnvelope<T,C> unwrap(String encodedSignedJWT, JOSEAlgValidator algSelector, JOSEKeySelector keyStore, HasCriticalParameterHandler defaultValue)
+    public JWTSignedEnvelope<T,C> unwrap(String encodedSignedJWT, JOSEAlgValidator algSelector, JOSEKeySelector keyStore, HasCriticalParameterHandler critParamHandler)
     throws JWValidationException, JSONParseException {
         // create the signed JWT object
         if (JOSEType.fromCompactSerialization(encodedSignedJWT) != JOSEType.SIGNED)
@@ -236,16 +236,16 @@ public abstract class AbstractEncryptedJWTFactory<T extends EncryptedJWT<C>, C e
         if (!AbstractJWTFactory.isNestedJWT(encodedSignedJWT))
             throw new JWValidationException("Not a nested JWT");
 
-        return getEnvelopeFactory().newInstance(encodedSignedJWT, algSelector, keyStore, defaultValue);
+        return getEnvelopeFactory().newInstance(encodedSignedJWT, algSelector, keyStore, critParamHandler);
     }
 
     @Override
-    public T newInstance(String encodedJWT, JOSEAlgValidator algSelector, JOSEKeySelector keyStore, JOSEAlgValidator nestedAlgSelector, JOSEKeySelector nestedKeyStore, HasCriticalParameterHandler defaultValue, HasHttpRequestData httpRequestData)
+    public T newInstance(String encodedJWT, JOSEAlgValidator algSelector, JOSEKeySelector keyStore, JOSEAlgValidator nestedAlgSelector, JOSEKeySelector nestedKeyStore, HasCriticalParameterHandler critParamHandler, HasHttpRequestData httpRequestData)
     throws JWValidationException, JSONParseException {
         JOSEType joseType = JOSEType.fromCompactSerialization(encodedJWT);
         if (joseType == JOSEType.ENCRYPTED) {
             // create the encrypted JWT object
-            T encJWT = super.newInstance(encodedJWT, algSelector, keyStore, defaultValue);
+            T encJWT = super.newInstance(encodedJWT, algSelector, keyStore, critParamHandler);
             // This path runs the factory's time window check, then the instance's own
             // request-data validation.
             if (isDecrypt()) {
@@ -256,7 +256,7 @@ public abstract class AbstractEncryptedJWTFactory<T extends EncryptedJWT<C>, C e
             return encJWT;
         }
         else
-            return unwrap(encodedJWT, nestedAlgSelector, nestedKeyStore, defaultValue).getPayload(algSelector, keyStore, defaultValue, httpRequestData);
+            return unwrap(encodedJWT, nestedAlgSelector, nestedKeyStore, critParamHandler).getPayload(algSelector, keyStore, critParamHandler, httpRequestData);
     }
 
     private class SignedEnvelopeFactoryAllocator extends LazyAllocator<JWSFactory< ?, ?, ? extends JWTSignedEnvelope<T,C>>> {
