@@ -47,10 +47,10 @@ public abstract class AbstractEncryptedJWTFactory<T extends EncryptedJWT<C>, C e
      *
      * @param headerFactory the factory to construct the header
      * @param claimsFactory the factory to construct the claims
-     * @param validate true to validate objects parsed from serializations, false otherwise.
+     * @param immutable true if the factory created should be immutable, false otherwise.
      */
-    protected AbstractEncryptedJWTFactory(JWEHeaderFactory<EncryptedJWTHeader> headerFactory, JWTClaimsFactory<? extends C> claimsFactory, boolean validate) {
-        this(headerFactory, claimsFactory, null, validate);
+    protected AbstractEncryptedJWTFactory(JWEHeaderFactory<EncryptedJWTHeader> headerFactory, JWTClaimsFactory<? extends C> claimsFactory, boolean immutable) {
+        this(headerFactory, claimsFactory, null, immutable);
     }
 
     /**
@@ -59,10 +59,10 @@ public abstract class AbstractEncryptedJWTFactory<T extends EncryptedJWT<C>, C e
      * @param headerFactory the factory to construct the header
      * @param claimsFactory the factory to construct the claims
      * @param envelopeFactory the optional factory to construct the (optional) signed envelope
-     * @param validate true to validate objects parsed from serializations, false otherwise.
+     * @param immutable true if the factory created should be immutable, false otherwise.
      */
-    protected AbstractEncryptedJWTFactory(JWEHeaderFactory<EncryptedJWTHeader> headerFactory, JWTClaimsFactory<? extends C> claimsFactory, LazyAllocator<JWSFactory< ?, ?, ? extends JWTSignedEnvelope<T, C> > > envelopeFactory, boolean validate) {
-        super(headerFactory, validate);
+    protected AbstractEncryptedJWTFactory(JWEHeaderFactory<EncryptedJWTHeader> headerFactory, JWTClaimsFactory<? extends C> claimsFactory, LazyAllocator<JWSFactory< ?, ?, ? extends JWTSignedEnvelope<T, C> > > envelopeFactory, boolean immutable) {
+        super(headerFactory, immutable);
         m_claimsFactory = claimsFactory;
         // With no envelope factory supplied, a default one is built lazily on first use.
         m_envelopeFactory = ((envelopeFactory != null) ? envelopeFactory : new SignedEnvelopeFactoryAllocator());

@@ -44,9 +44,9 @@ public abstract class AbstractJWTClaimsFactory<T extends JWTClaims> extends Abst
 	 */
 	private boolean m_registrationHack;
 
-	protected AbstractJWTClaimsFactory(final boolean preChecked)
+	protected AbstractJWTClaimsFactory(final boolean immutable)
 	{
-		super(toMap(DEFAULT_CLAIMS), preChecked);
+		super(toMap(DEFAULT_CLAIMS), immutable);
 		m_registrationHack = false;
 		// HACK: allow registration after registration is closed, but only from the constructor
 		m_registrationHack = true;
@@ -70,10 +70,10 @@ public abstract class AbstractJWTClaimsFactory<T extends JWTClaims> extends Abst
 	}
 
 	@SafeVarargs
-	protected AbstractJWTClaimsFactory(final boolean preChecked,
+	protected AbstractJWTClaimsFactory(final boolean immutable,
 									   final Collection<? extends JWTClaimDefinition<?>>... standardClaims)
 	{
-		super(toMap(DEFAULT_CLAIMS, standardClaims), preChecked);
+		super(toMap(DEFAULT_CLAIMS, standardClaims), immutable);
 		m_registrationHack = false;
 		m_registrationHack = true;
 		final JWTClaimDefinition<?> act;

@@ -30,15 +30,15 @@ public abstract class AbstractSignedJWTFactory<T extends SignedJWT<C>, C extends
 
     protected AbstractSignedJWTFactory(final JWSHeaderFactory<SignedJWTHeader> jwsHeaderFactory,
                                        final JWTClaimsFactory<? extends C> claimsFactory,
-                                       final boolean validate) {
-        this(jwsHeaderFactory, claimsFactory, null, validate);
+                                       final boolean immutable) {
+        this(jwsHeaderFactory, claimsFactory, null, immutable);
     }
 
     protected AbstractSignedJWTFactory(final JWSHeaderFactory<SignedJWTHeader> jwsHeaderFactory,
                                        final JWTClaimsFactory<? extends C> claimsFactory,
                                        final LazyAllocator<JWEFactory<?, ?, ? extends JWTEncryptedEnvelope<T, C>>> envelopeFactory,
-                                       final boolean validate) {
-        super(jwsHeaderFactory, validate);
+                                       final boolean immutable) {
+        super(jwsHeaderFactory, immutable);
         m_claimsFactory = claimsFactory;
         // With no allocator given, the envelope factory is made on first use, which avoids
         // building a JWE factory for signed-only callers.
