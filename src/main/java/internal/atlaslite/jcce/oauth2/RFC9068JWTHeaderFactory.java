@@ -24,10 +24,10 @@ public class RFC9068JWTHeaderFactory extends SignedJWTHeaderFactory
    /**
     * Private constructor.
     *
-    * @param validate
-    *         Flag, if {@code true}, will turn on the validation functionality of this factory.
+    * @param immutable
+    *         Flag, if {@code true}, the factory cannot be changed after construction.
     */
-   private RFC9068JWTHeaderFactory(boolean validate){ super(validate); }
+   private RFC9068JWTHeaderFactory(boolean immutable){ super(immutable); }
 
 
    @Override

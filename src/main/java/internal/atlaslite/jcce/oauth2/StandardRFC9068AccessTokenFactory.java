@@ -20,22 +20,22 @@ public class StandardRFC9068AccessTokenFactory
    public static final StandardRFC9068AccessTokenFactory getNewInstance(){ return new StandardRFC9068AccessTokenFactory(false); }
 
 
-   private StandardRFC9068AccessTokenFactory(boolean validate){ this(null, null, validate); }
+   private StandardRFC9068AccessTokenFactory(boolean immutable){ this(null, null, immutable); }
 
 
    private StandardRFC9068AccessTokenFactory(RFC9068JWTHeaderFactory headerFactory,
                                              StandardRFC9068JWTClaimsFactory claimsFactory,
-                                             final boolean validate)
+                                             final boolean immutable)
    {
-      // A null header or claims factory falls back to the instance that matches the validate flag.
-      // A validating token factory therefore never pairs with non-validating parts. Both public
+      // A null header or claims factory falls back to the instance that matches the immutable flag.
+      // An immutable token factory therefore never pairs with mutable parts. Both public
       // entry points pass null for both.
       super(
             headerFactory!=null?headerFactory:
-                  ((validate)?(RFC9068JWTHeaderFactory.getInstance()):(RFC9068JWTHeaderFactory.getNewInstance())),
+                  ((immutable)?(RFC9068JWTHeaderFactory.getInstance()):(RFC9068JWTHeaderFactory.getNewInstance())),
             claimsFactory!=null?claimsFactory:
-                  ((validate)?(StandardRFC9068JWTClaimsFactory.getInstance()):(StandardRFC9068JWTClaimsFactory.getNewInstance())),
-            validate
+                  ((immutable)?(StandardRFC9068JWTClaimsFactory.getInstance()):(StandardRFC9068JWTClaimsFactory.getNewInstance())),
+            immutable
       );
    }
 

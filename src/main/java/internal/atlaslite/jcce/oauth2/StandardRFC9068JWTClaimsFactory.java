@@ -21,10 +21,10 @@ public class StandardRFC9068JWTClaimsFactory
    /**
     * Private constructor.
     *
-    * @param validate
-    *         Flag, if {@code true}, will turn on the validation functionality of this factory.
+    * @param immutable
+    *         Flag, if {@code true}, the factory cannot be changed after construction.
     */
-   private StandardRFC9068JWTClaimsFactory(boolean validate){ super(validate); }
+   private StandardRFC9068JWTClaimsFactory(boolean immutable){ super(immutable); }
    
    /**
     * The declared return type is the interface, so callers never see the package-private

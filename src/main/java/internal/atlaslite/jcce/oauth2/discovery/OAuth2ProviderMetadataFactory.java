@@ -22,12 +22,12 @@ public class OAuth2ProviderMetadataFactory
    /**
     * Private constructor.
     *
-    * @param validate
-    *         Flag, if {@code true}, the factory will validate created/copied metadata instances.
+    * @param immutable
+    *         Flag, if {@code true}, the factory cannot be changed after construction.
     * @param logger
     *         The logger handed to the factory, may be {@code null}.
     */
-   private OAuth2ProviderMetadataFactory(boolean validate, CommonLogger logger){ super(validate, logger); }
+   private OAuth2ProviderMetadataFactory(boolean immutable, CommonLogger logger){ super(immutable, logger); }
 
 
    /**

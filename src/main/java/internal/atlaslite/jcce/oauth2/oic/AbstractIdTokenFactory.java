@@ -19,15 +19,14 @@ implements IdTokenFactory<T, C>
    *
    * @param headerFactory    the header factory
    * @param claimsFactory    the claims factory
-   * @param requireSignature specifies whether or not objects created by this factory
-   *                         must have signature information.
+   * @param immutable        specifies whether or not this factory cannot be changed
+   *                         after construction.
    */
   protected AbstractIdTokenFactory(JWSHeaderFactory<SignedJWTHeader> headerFactory,
                                    OpenIdConnectClaimsFactory<? extends C> claimsFactory,
-                                   boolean requireSignature)
+                                   boolean immutable)
   {
-    // Only passes its arguments on to the signed JWT factory. When requireSignature is true, the
-    // tokens it creates must carry signature information.
-    super(headerFactory, claimsFactory, requireSignature);
+    // Only passes its arguments on to the signed JWT factory.
+    super(headerFactory, claimsFactory, immutable);
   }
 } // End class AbstractIdTokenFactory

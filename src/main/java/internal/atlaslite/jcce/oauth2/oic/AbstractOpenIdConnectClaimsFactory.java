@@ -60,23 +60,22 @@ public abstract class AbstractOpenIdConnectClaimsFactory<T extends OpenIdConnect
   /**
    * Constructs a new instance.
    *
-   * @param strict Whether to treat unknown (ignored) claims as errors.
+   * @param immutable Whether this factory cannot be changed after construction.
    */
-  protected AbstractOpenIdConnectClaimsFactory(final boolean strict) {
-    // Only the default OpenID Connect claims are registered here; strict mode decides whether any
-    // other claim is an error.
-    super(strict, DEFAULT_CLAIMS);
+  protected AbstractOpenIdConnectClaimsFactory(final boolean immutable) {
+    // Only the default OpenID Connect claims are registered here.
+    super(immutable, DEFAULT_CLAIMS);
   }
 
   /**
    * Constructs a new instance.
    *
    * @param additionalClaims Additional claims accepted by this factory
-   * @param strict Whether to treat unknown (ignored) claims as errors.
+   * @param immutable Whether this factory cannot be changed after construction.
    */
   protected AbstractOpenIdConnectClaimsFactory(final Collection<? extends JWTClaimDefinition<?>> additionalClaims,
-      final boolean strict) {
+      final boolean immutable) {
     // Extra claim definitions are accepted in addition to the defaults and do not replace them.
-    super(strict, DEFAULT_CLAIMS, additionalClaims);
+    super(immutable, DEFAULT_CLAIMS, additionalClaims);
   }
 } // class AbstractOpenIdConnectClaimsFactory

@@ -20,8 +20,8 @@ public class OpenIdProviderMetadataFactory
 
         @Override
         public OpenIdProviderMetadataFactory allocate() {
-          // The shared singleton validates (true) and has no logger (null), while the instances
-          // from getNewInstance do not validate.
+          // The shared singleton is immutable (true) and has no logger (null), while the instances
+          // from getNewInstance are mutable.
           return new OpenIdProviderMetadataFactory(true, null);
         }
 
@@ -32,8 +32,8 @@ public class OpenIdProviderMetadataFactory
    *
    * @param logger the logger to associate with this factory's providers and the providers it creates. May be <code>null</code>.
    */
-  private OpenIdProviderMetadataFactory(final boolean validate, final CommonLogger logger) {
-    super(validate, logger);
+  private OpenIdProviderMetadataFactory(final boolean immutable, final CommonLogger logger) {
+    super(immutable, logger);
   }
 
   /**
@@ -63,8 +63,7 @@ public class OpenIdProviderMetadataFactory
    * @return a new factory instance.
    */
   public static OpenIdProviderMetadataFactory getNewInstance(final CommonLogger logger) {
-    // Instances made here are built with validate set to false, unlike the singleton, so the
-    // metadata they create gets its doValidate flag as false.
+    // Instances made here are built with immutable set to false, unlike the singleton.
     return new OpenIdProviderMetadataFactory(false, logger);
   }
 
