@@ -150,12 +150,12 @@ public class AddressValue implements OpenIdConnectDefinitions, HasToJson, HasFro
 	{
 		handler.startObject();
 		
-		JSONUtils.value(handler, "formatted", getFormatted());
-		JSONUtils.value(handler, "street_address", getStreetAddress());
-		JSONUtils.value(handler, "locality", getLocality());
-		JSONUtils.value(handler, "region", getRegion());
-		JSONUtils.value(handler, "postal_code", getPostalCode());
-		JSONUtils.value(handler, "country", getCountry());
+		JSONUtils.value(handler, CLAIM_ADDRESS_FORMATTED, getFormatted());
+		JSONUtils.value(handler, CLAIM_ADDRESS_STREET_ADDRESS, getStreetAddress());
+		JSONUtils.value(handler, CLAIM_ADDRESS_LOCALITY, getLocality());
+		JSONUtils.value(handler, CLAIM_ADDRESS_REGION, getRegion());
+		JSONUtils.value(handler, CLAIM_ADDRESS_POSTAL_CODE, getPostalCode());
+		JSONUtils.value(handler, CLAIM_ADDRESS_COUNTRY, getCountry());
 		
 		handler.endObject();
 	}
@@ -210,15 +210,15 @@ public class AddressValue implements OpenIdConnectDefinitions, HasToJson, HasFro
 	public StringBuilder buildString(StringBuilder toAppendTo, int indent)
 	{
 		toAppendTo.append(StringUtil.getSpaces(indent))
-			.append("address")
+			.append(CLAIM_ADDRESS)
 			.append(":\n")
 			;
-		StringUtil.toString(toAppendTo, "formatted", getFormatted(), indent + 1);
-		StringUtil.toString(toAppendTo, "street_address", getStreetAddress(), indent + 1);
-		StringUtil.toString(toAppendTo, "locality", getLocality(), indent + 1);
-		StringUtil.toString(toAppendTo, "region", getRegion(), indent + 1);
-		StringUtil.toString(toAppendTo, "postal_code", getPostalCode(), indent + 1);
-		StringUtil.toString(toAppendTo, "country", getCountry(), indent + 1);
+		StringUtil.toString(toAppendTo, CLAIM_ADDRESS_FORMATTED, getFormatted(), indent + 1);
+		StringUtil.toString(toAppendTo, CLAIM_ADDRESS_STREET_ADDRESS, getStreetAddress(), indent + 1);
+		StringUtil.toString(toAppendTo, CLAIM_ADDRESS_LOCALITY, getLocality(), indent + 1);
+		StringUtil.toString(toAppendTo, CLAIM_ADDRESS_REGION, getRegion(), indent + 1);
+		StringUtil.toString(toAppendTo, CLAIM_ADDRESS_POSTAL_CODE, getPostalCode(), indent + 1);
+		StringUtil.toString(toAppendTo, CLAIM_ADDRESS_COUNTRY, getCountry(), indent + 1);
 		
 		return toAppendTo;
 	}
@@ -246,7 +246,7 @@ public class AddressValue implements OpenIdConnectDefinitions, HasToJson, HasFro
 			++m_level;
 			if (m_level > 1)
 			{
-				throw new ParsingValidationException(new JWInvalidFieldValueException("address", "nested object"));
+				throw new ParsingValidationException(new JWInvalidFieldValueException(CLAIM_ADDRESS, "nested object"));
 			}
 			return this;
 		}
@@ -266,10 +266,10 @@ public class AddressValue implements OpenIdConnectDefinitions, HasToJson, HasFro
 			++m_level;
 			if (m_level == 1)
 			{
-				throw new ParsingValidationException(new JWInvalidFieldValueException("address", "value must be object"));
+				throw new ParsingValidationException(new JWInvalidFieldValueException(CLAIM_ADDRESS, "value must be object"));
 			} else if (m_level > 1)
 			{
-				throw new ParsingValidationException(new JWInvalidFieldValueException("address", "nested array"));
+				throw new ParsingValidationException(new JWInvalidFieldValueException(CLAIM_ADDRESS, "nested array"));
 			}
 			return this;
 		}
@@ -290,7 +290,7 @@ public class AddressValue implements OpenIdConnectDefinitions, HasToJson, HasFro
 				m_name = name;
 			} else
 			{
-				throw new ParsingValidationException(new JWInvalidFieldValueException("address", "invalid name: " + name));
+				throw new ParsingValidationException(new JWInvalidFieldValueException(CLAIM_ADDRESS, "invalid name: " + name));
 			}
 			
 			return this;
@@ -306,12 +306,12 @@ public class AddressValue implements OpenIdConnectDefinitions, HasToJson, HasFro
 				// Names other than the six known ones are read and dropped without error.
 				switch (m_name)
 				{
-					case "formatted" : setFormatted(value); break;
-					case "street_address" : setStreetAddress(value); break;
-					case "locality" : setLocality(value); break;
-					case "region" : setRegion(value); break;
-					case "postal_code" : setPostalCode(value); break;
-					case "country" : setCountry(value); break;
+					case CLAIM_ADDRESS_FORMATTED : setFormatted(value); break;
+					case CLAIM_ADDRESS_STREET_ADDRESS : setStreetAddress(value); break;
+					case CLAIM_ADDRESS_LOCALITY : setLocality(value); break;
+					case CLAIM_ADDRESS_REGION : setRegion(value); break;
+					case CLAIM_ADDRESS_POSTAL_CODE : setPostalCode(value); break;
+					case CLAIM_ADDRESS_COUNTRY : setCountry(value); break;
 				}
 				// Clearing the name means a following value with no name of its own is treated as
 				// malformed.
@@ -319,7 +319,7 @@ public class AddressValue implements OpenIdConnectDefinitions, HasToJson, HasFro
 				return this;
 			} else
 			{
-				throw new ParsingValidationException(new JWInvalidFieldValueException("address", "value must be an object"));
+				throw new ParsingValidationException(new JWInvalidFieldValueException(CLAIM_ADDRESS, "value must be an object"));
 			}
 		}
 
@@ -336,7 +336,7 @@ public class AddressValue implements OpenIdConnectDefinitions, HasToJson, HasFro
 			// name it is rejected.
 			if (m_name == null)
 			{
-				throw new ParsingValidationException(new JWInvalidFieldValueException("address", "value must be an object"));
+				throw new ParsingValidationException(new JWInvalidFieldValueException(CLAIM_ADDRESS, "value must be an object"));
 			}
 			m_name = null;
 			return this;
@@ -347,7 +347,7 @@ public class AddressValue implements OpenIdConnectDefinitions, HasToJson, HasFro
 		{
 			if (m_name == null)
 			{
-				throw new ParsingValidationException(new JWInvalidFieldValueException("address", "value must be an object"));
+				throw new ParsingValidationException(new JWInvalidFieldValueException(CLAIM_ADDRESS, "value must be an object"));
 			}
 			m_name = null;
 			return this;
@@ -360,7 +360,7 @@ public class AddressValue implements OpenIdConnectDefinitions, HasToJson, HasFro
 			// over to the next value.
 			if (m_name == null)
 			{
-				throw new ParsingValidationException(new JWInvalidFieldValueException("address", "value must be an object"));
+				throw new ParsingValidationException(new JWInvalidFieldValueException(CLAIM_ADDRESS, "value must be an object"));
 			}
 			return this;
 		}

@@ -15,7 +15,7 @@ public class OpenIdConnectAddressValue
 	@Override
 	public String getClaimName()
 	{
-		return "address";
+		return CLAIM_ADDRESS;
 	}
 
 	@Override
