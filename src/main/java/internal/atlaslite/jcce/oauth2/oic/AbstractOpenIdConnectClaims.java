@@ -512,7 +512,7 @@ public abstract class AbstractOpenIdConnectClaims<T extends OpenIdConnectClaims,
   public Collection<? extends String> getArrayOfStringsValue(final String name) {
     if (StringUtil.isDefined(name)) {
       String value = null;
-      if ("address".equals(name)) {
+      if (OpenIdConnectDefinitions.CLAIM_ADDRESS.equals(name)) {
         final AddressValue address = getAddress();
         if (address != null) {
           value = address.getFormatted();
@@ -535,22 +535,22 @@ public abstract class AbstractOpenIdConnectClaims<T extends OpenIdConnectClaims,
         // An address subfield that is unknown or has no defined value falls through to the generic
         // lookup in the superclass.
         switch (name) {
-        case "address.formatted":
+        case CLAIM_ADDRESS_COMPONENT_FORMATTED:
           value = getAddressFormatted();
           break;
-        case "address.street_address":
+        case CLAIM_ADDRESS_COMPONENT_STREET_ADDRESS:
           value = getAddressStreetAddress();
           break;
-        case "address.locality":
+        case CLAIM_ADDRESS_COMPONENT_LOCALITY:
           value = getAddressLocality();
           break;
-        case "address.region":
+        case CLAIM_ADDRESS_COMPONENT_REGION:
           value = getAddressRegion();
           break;
-        case "address.postal_code":
+        case CLAIM_ADDRESS_COMPONENT_POSTAL_CODE:
           value = getAddressPostalCode();
           break;
-        case "address.country":
+        case CLAIM_ADDRESS_COMPONENT_COUNTRY:
           value = getAddressCountry();
           break;
         default:
@@ -571,7 +571,7 @@ public abstract class AbstractOpenIdConnectClaims<T extends OpenIdConnectClaims,
   public String getValueAsString(final String name) {
     if (StringUtil.isDefined(name)) {
       String value;
-      if ("address".equals(name)) {
+      if (OpenIdConnectDefinitions.CLAIM_ADDRESS.equals(name)) {
         final AddressValue address = getAddress();
         if (address != null) {
           value = address.getFormatted();
@@ -586,17 +586,17 @@ public abstract class AbstractOpenIdConnectClaims<T extends OpenIdConnectClaims,
         return null;
       } else {
         switch (name) {
-        case "address.formatted":
+        case CLAIM_ADDRESS_COMPONENT_FORMATTED:
           return getAddressFormatted();
-        case "address.street_address":
+        case CLAIM_ADDRESS_COMPONENT_STREET_ADDRESS:
           return getAddressStreetAddress();
-        case "address.locality":
+        case CLAIM_ADDRESS_COMPONENT_LOCALITY:
           return getAddressLocality();
-        case "address.region":
+        case CLAIM_ADDRESS_COMPONENT_REGION:
           return getAddressRegion();
-        case "address.postal_code":
+        case CLAIM_ADDRESS_COMPONENT_POSTAL_CODE:
           return getAddressPostalCode();
-        case "address.country":
+        case CLAIM_ADDRESS_COMPONENT_COUNTRY:
           return getAddressCountry();
         default:
         }
