@@ -3,6 +3,7 @@ package internal.atlaslite.jcce.oauth2.oic.discovery;
 import internal.atlaslite.jcce.oauth2.discovery.InvalidFieldValueException;
 import internal.atlaslite.jcce.oauth2.discovery.OAuth2ProviderMetadataBase;
 import internal.atlaslite.jcce.oauth2.discovery.ProviderMetadataValidationException;
+import internal.atlaslite.jcce.oauth2.oic.OpenIdConnectDefinitions;
 import internal.atlaslite.jcce.util.CollectionUtil;
 
 import java.util.Collection;
@@ -288,7 +289,7 @@ public class OpenIdProviderMetadata extends OAuth2ProviderMetadataBase<OpenIdPro
   private static final Map<? extends String, ? extends MetadataValue<?>> ADDL_DEFAULT_VALUES = CollectionUtil.finalHashMap(//
       newEntry(CLAIM_TYPES_SUPPORTED,
           // Per the spec, if omitted the OP is assumed to only support the 'normal' claim type
-          new CollectionValue(Collections.singleton("normal"))), //
+          new CollectionValue(Collections.singleton(OpenIdConnectDefinitions.CLAIM_TYPE_NORMAL))), //
       newEntry( // per the spec, if omitted default = false
           CLAIMS_PARAMETER_SUPPORTED, BOOLEAN_FALSE));
 

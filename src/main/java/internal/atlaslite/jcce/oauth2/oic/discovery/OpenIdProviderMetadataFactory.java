@@ -2,6 +2,7 @@ package internal.atlaslite.jcce.oauth2.oic.discovery;
 
 import internal.atlaslite.jcce.logging.CommonLogger;
 import internal.atlaslite.jcce.oauth2.discovery.OAuth2ProviderMetadataFactoryBase;
+import internal.atlaslite.jcce.oauth2.oic.OpenIdConnectDefinitions;
 import internal.atlaslite.jcce.util.LazyAllocator;
 
 /**
@@ -101,7 +102,7 @@ public class OpenIdProviderMetadataFactory
   public String getUrlPathSegment() {
     // This is the segment of the discovery path that sets OpenID discovery apart from the plain
     // OAuth2 factories built on the same base.
-    return "openid-configuration";
+    return OpenIdConnectDefinitions.OPENID_DISCOVERY_PATH;
   }
 
 }
