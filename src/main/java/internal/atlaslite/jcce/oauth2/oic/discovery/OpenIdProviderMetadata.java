@@ -337,21 +337,21 @@ public class OpenIdProviderMetadata extends OAuth2ProviderMetadataBase<OpenIdPro
     // getFieldTypes() for every instance.
     FIELD_TYPES = Collections.unmodifiableMap(typeMap);
 
-    // A HashSet is used despite the map-like name, so a field required by both the base class and
+    // A HashSet is used, so a field required by both the base class and
     // this class is counted only once.
-    final Collection<String> requiredMap = new HashSet<>(
+    final Collection<String> requiredSet = new HashSet<>(
         CollectionUtil.getHashInitialCapacity(
             OAuth2ProviderMetadataBase.REQUIRED_FIELDS.size() + ADDL_REQUIRED_FIELDS.size()
         )
     );
     // Order does not matter for this set union, but both sources must be added so the base class's
     // mandatory fields are still enforced for OpenID metadata.
-    requiredMap.addAll(OAuth2ProviderMetadataBase.REQUIRED_FIELDS);
+    requiredSet.addAll(OAuth2ProviderMetadataBase.REQUIRED_FIELDS);
     // This adds id_token_signing_alg_values_supported, so metadata without that field is treated
     // as missing a required field.
-    requiredMap.addAll(ADDL_REQUIRED_FIELDS);
+    requiredSet.addAll(ADDL_REQUIRED_FIELDS);
     // The result is a read-only view that is returned as is by getRequiredFields().
-    REQUIRED_FIELDS = Collections.unmodifiableCollection(requiredMap);
+    REQUIRED_FIELDS = Collections.unmodifiableCollection(requiredSet);
     // @formatter:on
   }
 
