@@ -58,15 +58,15 @@ public interface JWE<H extends JWEHeader, R extends JWERecipient<H>> extends JOS
      * encryption, but does not trigger decryption.
      *
      * @param encAlgName the encryption algorithm associated with the CEK.
-     * @param engine     the CEK, or null to leave the CEK unchanged.
+     * @param cek        the CEK, or null to leave the CEK unchanged.
      */
-    default public void setCEK(String encAlgName, SecretKey engine) {
-        // The header's 'enc' is updated even when engine is null.
+    default public void setCEK(String encAlgName, SecretKey cek) {
+        // The header's 'enc' is updated even when cek is null.
         getHeader().setEncryptionAlgorithm(encAlgName);
 
-        // A null engine keeps the current CEK, so only the algorithm name changes.
-        if (engine != null) {
-            setCEK(engine);
+        // A null cek keeps the current CEK, so only the algorithm name changes.
+        if (cek != null) {
+            setCEK(cek);
         }
     }
 
