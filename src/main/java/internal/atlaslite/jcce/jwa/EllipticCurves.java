@@ -188,15 +188,15 @@ class EllipticCurves
 		
 		public ECParameterSpec getParameterSpec() { return m_parameterSpec; }
 		
-		@Override public StringBuilder buildString(StringBuilder sb, int changeLevel) //HasBuildString
+		@Override public StringBuilder buildString(StringBuilder sb, int indent) //HasBuildString
 		{
-			StringUtil.toString(sb, "Name", getName(), changeLevel + 1);
-			StringUtil.toString(sb, "p",    getP(),    changeLevel + 1);
-			StringUtil.toString(sb, "a",    getA(),    changeLevel + 1);
-			StringUtil.toString(sb, "b",    getB(),    changeLevel + 1);
-			StringUtil.toString(sb, "Gx",   getGx(),   changeLevel + 1);
-			StringUtil.toString(sb, "Gy",   getGy(),   changeLevel + 1);
-			StringUtil.toString(sb, "q",    getQ(),     changeLevel + 1);
+			StringUtil.toString(sb, "Name", getName(), indent + 1);
+			StringUtil.toString(sb, "p",    getP(),    indent + 1);
+			StringUtil.toString(sb, "a",    getA(),    indent + 1);
+			StringUtil.toString(sb, "b",    getB(),    indent + 1);
+			StringUtil.toString(sb, "Gx",   getGx(),   indent + 1);
+			StringUtil.toString(sb, "Gy",   getGy(),   indent + 1);
+			StringUtil.toString(sb, "q",    getQ(),     indent + 1);
 
 			return sb;
 		}
