@@ -1694,7 +1694,7 @@ public abstract class JWA implements JWADefinitions {
         // The platform GCM cipher appends the tag to the wrapped output, and the tag is 16 octets
         // because gcmGetCipher always asks for a 128-bit tag. A 16-octet key therefore wraps to 32
         // octets, split here into 16 octets of ciphertext and 16 of tag.
-        byte[] tag = Arrays.copyOfRange(wrapped, wrapped.length - 16, wrapped.length);
+        byte[] tag = Arrays.copyOfRange(wrapped, wrapped.length - GCM_AUTH_TAG_OCTET_LENGTH, wrapped.length);
         byte[] cipherBytes = Arrays.copyOfRange(wrapped, 0, wrapped.length - tag.length);
         return new ContentEncryptionOutput(cipherBytes, tag);
     }
@@ -1817,7 +1817,7 @@ public abstract class JWA implements JWADefinitions {
         }
 
         // generate parameter spec
-        GCMParameterSpec gcmps = new GCMParameterSpec(128, iv);
+        GCMParameterSpec gcmps = new GCMParameterSpec(GCM_AUTH_TAG_BIT_LENGTH, iv);
 
         // main body
         String cipherTransform = toJava(alg);
@@ -1866,7 +1866,7 @@ public abstract class JWA implements JWADefinitions {
         // The last 16 octets are the 128-bit GCM tag requested in gcmGetCipher. Encrypting 20
         // octets of plaintext yields 36 octets, so the ciphertext is octets 0 to 19 and the tag is
         // octets 20 to 35.
-        byte[] authTag = Arrays.copyOfRange(encCatTag, encCatTag.length - 16, encCatTag.length);
+        byte[] authTag = Arrays.copyOfRange(encCatTag, encCatTag.length - GCM_AUTH_TAG_OCTET_LENGTH, encCatTag.length);
         byte[] ciphertext = Arrays.copyOfRange(encCatTag, 0,
                 encCatTag.length - authTag.length);
         return new ContentEncryptionOutput(ciphertext, authTag);
