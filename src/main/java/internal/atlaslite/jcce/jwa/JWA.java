@@ -1382,7 +1382,7 @@ public abstract class JWA implements JWADefinitions {
             throw new JWValidationException("No salt input value supplied");
         }
         // The salt must be at least 8 octets. Longer salts are allowed.
-        if (salt.length < 8) {
+        if (salt.length < PBE_SALT_INPUT_MIN_OCTET_LENGTH) {
             throw new JWValidationException("Invalid salt input value size (8 octets required)");
         }
         // A zero or negative iteration count is rejected before key derivation.
@@ -1479,7 +1479,7 @@ public abstract class JWA implements JWADefinitions {
         if (salt == null) {
             throw new JWValidationException("No salt input value supplied");
         }
-        if (salt.length < 8) {
+        if (salt.length < PBE_SALT_INPUT_MIN_OCTET_LENGTH) {
             throw new JWValidationException("Invalid salt input value size (8 octets required)");
         }
         if (iterations <= 0) {

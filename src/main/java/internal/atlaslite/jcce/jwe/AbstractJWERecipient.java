@@ -12,6 +12,7 @@ import internal.atlaslite.jcce.jw.JWMissingFieldsException;
 import internal.atlaslite.jcce.jw.JWValidationException;
 import internal.atlaslite.jcce.jwa.ContentEncryptionOutput;
 import internal.atlaslite.jcce.jwa.JWA;
+import internal.atlaslite.jcce.jwa.JWADefinitions;
 import internal.atlaslite.jcce.jwa.JWAInvalidKeyException;
 import internal.atlaslite.jcce.jwa.ProducerAgreedKeys;
 import internal.atlaslite.jcce.jwk.JWKey;
@@ -915,7 +916,7 @@ public abstract class AbstractJWERecipient<H extends JWEHeader>
 							saltInput
 						);
 					}
-					else if (saltInput.length < 8)
+					else if (saltInput.length < JWADefinitions.PBE_SALT_INPUT_MIN_OCTET_LENGTH)
 						throw new JWInvalidFieldValueException(
 							"p2s",
 							"Salt input must be at least 8 octets long"
@@ -1028,7 +1029,7 @@ public abstract class AbstractJWERecipient<H extends JWEHeader>
 			throw new JWMissingFieldsException(
 				"p2s"
 			);
-		if (saltInput.length < 8)
+		if (saltInput.length < JWADefinitions.PBE_SALT_INPUT_MIN_OCTET_LENGTH)
 			throw new JWInvalidFieldValueException(
 				"p2s",
 				"Salt input must be at least 8 octets long"
