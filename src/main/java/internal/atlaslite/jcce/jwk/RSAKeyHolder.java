@@ -132,7 +132,7 @@ abstract class RSAKeyHolder<T extends RSAKey & Key> extends AsymmetricKeyHolder<
         //cOvdRdE-_M0wgb-UE-uPFSs2Q7Qiywaq8umYfqg692POPWyA3Eplqv4fYb
         //tYZ5JtrvYPf4pN5W8wSD4duTXuERHfKe1fnivUi2-JwkPd0Ja8cQGVFQT
         //CUZU"}
-        handler.name("n").stringValue(JWA.base64UrlUintEncode(getKey().getModulus(), (getKey().getModulus().bitLength() + 7) / 8));
+        handler.name(FIELD_MODULUS).stringValue(JWA.base64UrlUintEncode(getKey().getModulus(), (getKey().getModulus().bitLength() + 7) / 8));
     }
 
     /**
