@@ -422,7 +422,7 @@ public abstract class AbstractJWSignature<H extends JWSHeader>
     try {
       // Encoding may trigger signing if no octets exist yet, so signing errors surface here as
       // IOException.
-      s.name("signature").stringValue(getEncodedSignatureData());
+      s.name(FIELD_SIGNATURE).stringValue(getEncodedSignatureData());
     } catch (JWValidationException e) {
       throw new IOException(e);
     }
@@ -514,7 +514,7 @@ public abstract class AbstractJWSignature<H extends JWSHeader>
           } catch (JSONParseException | JWValidationException e) {
             throw new ParsingValidationException(e);
           }
-        } else if ("signature".equals(m_valueName)) {
+        } else if (FIELD_SIGNATURE.equals(m_valueName)) {
           try {
             setSignature(Base64Url.decode(value));
           } catch (IllegalArgumentException e) {
