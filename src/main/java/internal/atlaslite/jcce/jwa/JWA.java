@@ -349,27 +349,27 @@ public abstract class JWA implements JWADefinitions {
 
     // IV bit size for algorithms that use IVs
     private static final Map<? extends String, ? extends Integer> IV_BIT_SIZES = CollectionUtil
-            .finalHashMap(CollectionUtil.newEntry("A128GCM", Integer.valueOf(96)),
-                    CollectionUtil.newEntry("A192GCM", Integer.valueOf(96)),
-                    CollectionUtil.newEntry("A256GCM", Integer.valueOf(96)),
-                    CollectionUtil.newEntry("A128GCMKW", Integer.valueOf(96)),
-                    CollectionUtil.newEntry("A192GCMKW", Integer.valueOf(96)),
-                    CollectionUtil.newEntry("A256GCMKW", Integer.valueOf(96)),
-                    CollectionUtil.newEntry("A128CBC-HS256", Integer.valueOf(128)),
-                    CollectionUtil.newEntry("A192CBC-HS384", Integer.valueOf(128)),
-                    CollectionUtil.newEntry("A256CBC-HS512", Integer.valueOf(128)));
+            .finalHashMap(CollectionUtil.newEntry("A128GCM", Integer.valueOf(GCM_IV_BIT_LENGTH)),
+                    CollectionUtil.newEntry("A192GCM", Integer.valueOf(GCM_IV_BIT_LENGTH)),
+                    CollectionUtil.newEntry("A256GCM", Integer.valueOf(GCM_IV_BIT_LENGTH)),
+                    CollectionUtil.newEntry("A128GCMKW", Integer.valueOf(GCM_IV_BIT_LENGTH)),
+                    CollectionUtil.newEntry("A192GCMKW", Integer.valueOf(GCM_IV_BIT_LENGTH)),
+                    CollectionUtil.newEntry("A256GCMKW", Integer.valueOf(GCM_IV_BIT_LENGTH)),
+                    CollectionUtil.newEntry("A128CBC-HS256", Integer.valueOf(AES_HMAC_IV_BIT_LENGTH)),
+                    CollectionUtil.newEntry("A192CBC-HS384", Integer.valueOf(AES_HMAC_IV_BIT_LENGTH)),
+                    CollectionUtil.newEntry("A256CBC-HS512", Integer.valueOf(AES_HMAC_IV_BIT_LENGTH)));
 
     // Authentication tag bit size for algorithms that use AT
     private static final Map<? extends String, ? extends Integer> AUTH_TAG_SIZES = CollectionUtil
-            .finalHashMap(CollectionUtil.newEntry("A128GCMKW", Integer.valueOf(128)),
-                    CollectionUtil.newEntry("A192GCMKW", Integer.valueOf(128)),
-                    CollectionUtil.newEntry("A256GCMKW", Integer.valueOf(128)),
+            .finalHashMap(CollectionUtil.newEntry("A128GCMKW", Integer.valueOf(GCM_AUTH_TAG_BIT_LENGTH)),
+                    CollectionUtil.newEntry("A192GCMKW", Integer.valueOf(GCM_AUTH_TAG_BIT_LENGTH)),
+                    CollectionUtil.newEntry("A256GCMKW", Integer.valueOf(GCM_AUTH_TAG_BIT_LENGTH)),
                     CollectionUtil.newEntry("A128CBC-HS256", Integer.valueOf(128)),
                     CollectionUtil.newEntry("A192CBC-HS384", Integer.valueOf(192)),
                     CollectionUtil.newEntry("A256CBC-HS512", Integer.valueOf(256)),
-                    CollectionUtil.newEntry("A128GCM", Integer.valueOf(128)),
-                    CollectionUtil.newEntry("A192GCM", Integer.valueOf(128)),
-                    CollectionUtil.newEntry("A256GCM", Integer.valueOf(128)));
+                    CollectionUtil.newEntry("A128GCM", Integer.valueOf(GCM_AUTH_TAG_BIT_LENGTH)),
+                    CollectionUtil.newEntry("A192GCM", Integer.valueOf(GCM_AUTH_TAG_BIT_LENGTH)),
+                    CollectionUtil.newEntry("A256GCM", Integer.valueOf(GCM_AUTH_TAG_BIT_LENGTH)));
 
     // Algorithm-to-AlgorithmParameterSpec map
     private static final Map<? extends String, ? extends AlgorithmParameterSpec> ALG_TO_PARAMSPEC = CollectionUtil
