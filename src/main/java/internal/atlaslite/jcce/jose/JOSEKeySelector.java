@@ -11,34 +11,34 @@ import java.util.Collections;
 import javax.crypto.SecretKey;
 
 /**
- * Supplies keys for JOSE processing. Each lookup takes a context string, plus an optional hint
- * such as key JSON, a thumbprint, a certificate or a public key.
+ * Supplies keys for JOSE processing. Each lookup takes an algorithm name, plus an optional hint
+ * such as a key ID, a thumbprint, a certificate or a public key.
  */
 public interface JOSEKeySelector {
 
-  PublicKey getPublicKey(final String context);
+  PublicKey getPublicKey(final String algorithm);
 
-  PublicKey getPublicKey(final String context, final String keyJson);
+  PublicKey getPublicKey(final String algorithm, final String keyId);
 
-  PublicKey getPublicKey(final String context, final byte[] sha1Thumbprint);
+  PublicKey getPublicKey(final String algorithm, final byte[] thumbprint);
 
-  PublicKey getPublicKey(final String context, final X509Certificate x509Certificate);
+  PublicKey getPublicKey(final String algorithm, final X509Certificate x509Certificate);
 
-  PublicKey getPublicKey(final String context, final PublicKey publicKey);
+  PublicKey getPublicKey(final String algorithm, final PublicKey publicKey);
 
-  PrivateKey getPrivateKey(final String context);
+  PrivateKey getPrivateKey(final String algorithm);
 
-  PrivateKey getPrivateKey(final String context, final String keyJson);
+  PrivateKey getPrivateKey(final String algorithm, final String keyId);
 
-  PrivateKey getPrivateKey(final String context, final byte[] sha1Thumbprint);
+  PrivateKey getPrivateKey(final String algorithm, final byte[] thumbprint);
 
-  PrivateKey getPrivateKey(final String context, final X509Certificate x509Certificate);
+  PrivateKey getPrivateKey(final String algorithm, final X509Certificate x509Certificate);
 
-  PrivateKey getPrivateKey(final String context, final PublicKey publicKey);
+  PrivateKey getPrivateKey(final String algorithm, final PublicKey publicKey);
 
-  SecretKey getSymmetricKey(final String context);
+  SecretKey getSymmetricKey(final String algorithm);
 
-  SecretKey getSymmetricKey(final String context, final String keyJson);
+  SecretKey getSymmetricKey(final String algorithm, final String keyId);
 
   /**
    * By default there are no passphrases.

@@ -25,63 +25,63 @@ public abstract class JOSEKeySelectorWrapper implements JOSEKeySelector {
   }
 
   @Override
-  public PublicKey getPublicKey(final String context) {
-    return getDelegate().getPublicKey(context);
+  public PublicKey getPublicKey(final String algorithm) {
+    return getDelegate().getPublicKey(algorithm);
   }
 
   @Override
-  public PublicKey getPublicKey(final String context, final String keyJson) {
-    return getDelegate().getPublicKey(context, keyJson);
+  public PublicKey getPublicKey(final String algorithm, final String keyId) {
+    return getDelegate().getPublicKey(algorithm, keyId);
   }
 
   @Override
-  public PublicKey getPublicKey(final String context, final byte[] sha1Thumbprint) {
-    return getDelegate().getPublicKey(context, sha1Thumbprint);
+  public PublicKey getPublicKey(final String algorithm, final byte[] thumbprint) {
+    return getDelegate().getPublicKey(algorithm, thumbprint);
   }
 
   @Override
-  public PublicKey getPublicKey(final String context, final X509Certificate x509Certificate) {
-    return getDelegate().getPublicKey(context, x509Certificate);
+  public PublicKey getPublicKey(final String algorithm, final X509Certificate x509Certificate) {
+    return getDelegate().getPublicKey(algorithm, x509Certificate);
   }
 
   @Override
-  public PublicKey getPublicKey(final String context, final PublicKey publicKey) {
-    return getDelegate().getPublicKey(context, publicKey);
+  public PublicKey getPublicKey(final String algorithm, final PublicKey publicKey) {
+    return getDelegate().getPublicKey(algorithm, publicKey);
   }
 
   @Override
-  public PrivateKey getPrivateKey(final String context) {
-    return getDelegate().getPrivateKey(context);
+  public PrivateKey getPrivateKey(final String algorithm) {
+    return getDelegate().getPrivateKey(algorithm);
   }
 
   @Override
-  public PrivateKey getPrivateKey(final String context, final String keyJson) {
-    return getDelegate().getPrivateKey(context, keyJson);
+  public PrivateKey getPrivateKey(final String algorithm, final String keyId) {
+    return getDelegate().getPrivateKey(algorithm, keyId);
   }
 
   @Override
-  public PrivateKey getPrivateKey(final String context, final byte[] sha1Thumbprint) {
-    return getDelegate().getPrivateKey(context, sha1Thumbprint);
+  public PrivateKey getPrivateKey(final String algorithm, final byte[] thumbprint) {
+    return getDelegate().getPrivateKey(algorithm, thumbprint);
   }
 
   @Override
-  public PrivateKey getPrivateKey(final String context, final X509Certificate x509Certificate) {
-    return getDelegate().getPrivateKey(context, x509Certificate);
+  public PrivateKey getPrivateKey(final String algorithm, final X509Certificate x509Certificate) {
+    return getDelegate().getPrivateKey(algorithm, x509Certificate);
   }
 
   @Override
-  public PrivateKey getPrivateKey(final String context, final PublicKey publicKey) {
-    return getDelegate().getPrivateKey(context, publicKey);
+  public PrivateKey getPrivateKey(final String algorithm, final PublicKey publicKey) {
+    return getDelegate().getPrivateKey(algorithm, publicKey);
   }
 
   @Override
-  public SecretKey getSymmetricKey(final String context) {
-    return getDelegate().getSymmetricKey(context);
+  public SecretKey getSymmetricKey(final String algorithm) {
+    return getDelegate().getSymmetricKey(algorithm);
   }
 
   @Override
-  public SecretKey getSymmetricKey(final String context, final String keyJson) {
-    return getDelegate().getSymmetricKey(context, keyJson);
+  public SecretKey getSymmetricKey(final String algorithm, final String keyId) {
+    return getDelegate().getSymmetricKey(algorithm, keyId);
   }
 
   /**
