@@ -14,29 +14,29 @@ public class MultipleAlgValidator implements JOSEAlgValidator
     private final Collection<? extends String> m_expectedAlgorithms;
 
     /**
-     * @param base the expected algorithm values
-     * @throws IllegalArgumentException if <code>base</code> is <code>null</code> or empty
+     * @param expectedAlgorithms the expected algorithm values
+     * @throws IllegalArgumentException if <code>expectedAlgorithms</code> is <code>null</code> or empty
      */
-    public MultipleAlgValidator(String...base)
+    public MultipleAlgValidator(String...expectedAlgorithms)
     {
         // A null array is turned into an empty list so the collection constructor rejects it with
         // the same IllegalArgumentException.
-        this(Arrays.asList((base != null) ? base : new String[0]));
+        this(Arrays.asList((expectedAlgorithms != null) ? expectedAlgorithms : new String[0]));
     }
 
     /**
-     * @param base the expected algorithm values
-     * @throws IllegalArgumentException if <code>base</code> is <code>null</code> or empty
+     * @param expectedAlgorithms the expected algorithm values
+     * @throws IllegalArgumentException if <code>expectedAlgorithms</code> is <code>null</code> or empty
      */
-    public MultipleAlgValidator(Collection<? extends String> base)
+    public MultipleAlgValidator(Collection<? extends String> expectedAlgorithms)
     {
         // An empty set would make every algorithm fail validation, so it is rejected up front.
-        if (CollectionUtil.isEmpty(base))
+        if (CollectionUtil.isEmpty(expectedAlgorithms))
             throw new IllegalArgumentException("Must specify at least one expected algorithm");
 
         // Copied into a set so later changes to the caller's collection do not alter validation,
         // and lookups stay fast.
-        m_expectedAlgorithms = CollectionUtil.finalHashSet(base);
+        m_expectedAlgorithms = CollectionUtil.finalHashSet(expectedAlgorithms);
     }
 
     @Override

@@ -11,16 +11,16 @@ public class SingleAlgValidator implements JOSEAlgValidator
     private final String m_expectedAlgorithm;
 
     /**
-     * @param base the expected algorithm value
-     * @throws IllegalArgumentException if <code>base</code> is <code>null</code> or empty
+     * @param expectedAlgorithm the expected algorithm value
+     * @throws IllegalArgumentException if <code>expectedAlgorithm</code> is <code>null</code> or empty
      */
-    public SingleAlgValidator(String base)
+    public SingleAlgValidator(String expectedAlgorithm)
     {
         // Rejecting null or empty here lets validateAlgorithm call equals on the field without a
         // null check.
-        if (!StringUtil.isDefined(base))
+        if (!StringUtil.isDefined(expectedAlgorithm))
             throw new IllegalArgumentException("Expected algorithm may not be null or empty");
-        m_expectedAlgorithm = base;
+        m_expectedAlgorithm = expectedAlgorithm;
     }
 
     @Override
