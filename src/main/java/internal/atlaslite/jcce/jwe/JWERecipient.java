@@ -26,11 +26,11 @@ public interface JWERecipient<H extends JWEHeader>
   void setKeyManagement(String algName, Key key)
     throws JWEKeyManagementException;
 
-  void setKeyManagement(String algName, SecretKey secretKey, byte[] aad)
+  void setKeyManagement(String algName, SecretKey secretKey, byte[] iv)
     throws JWEKeyManagementException;
 
   /**
-   * Uses no salt prefix and a count of 0. The meaning of 0 is up to the implementation.
+   * Uses no salt input and a count of 0. The meaning of 0 is up to the implementation.
    */
   default void setKeyManagement(String algName, char[] password)
     throws JWEKeyManagementException
@@ -41,17 +41,17 @@ public interface JWERecipient<H extends JWEHeader>
   /**
    * The password is passed as a char array so the caller can clear it after use.
    */
-  void setKeyManagement(String algName, char[] password, byte[] saltPrefix, int hmacCount)
+  void setKeyManagement(String algName, char[] password, byte[] saltInput, int count)
     throws JWEKeyManagementException;
 
   default void setKeyManagement(String algName, JWKey jwk)
     throws JWEKeyManagementException
   {
-    // Passes a null key id.
+    // Passes a null IV.
     setKeyManagement(algName, jwk, null);
   }
 
-  void setKeyManagement(String algName, JWKey jwk, byte[] keyId)
+  void setKeyManagement(String algName, JWKey jwk, byte[] iv)
     throws JWEKeyManagementException;
 
   /**
