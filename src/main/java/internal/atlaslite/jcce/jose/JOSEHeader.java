@@ -79,9 +79,9 @@ public interface JOSEHeader extends JOSEDefinitions, JWBody {
   /**
    * Lists the critical header names that a recipient must understand.
    */
-  void setCritical(Collection<? extends String> notUnderstood);
+  void setCritical(Collection<? extends String> critical);
 
-  void addToCritical(String header);
+  void addToCritical(String fieldName);
 
   /**
    * Tells whether a field is held in the protected part of the header.
