@@ -16,13 +16,13 @@ import java.nio.charset.Charset;
  */
 public interface JOSEFactory<T, H extends JOSEHeader> extends HasJsonIndent {
 
-  boolean isLikelyCompactSerialization(final String reader);
+  boolean isLikelyCompactSerialization(final String data);
 
   boolean isImmutable();
 
   boolean isValidate();
 
-  void setValidate(final boolean immutable) throws UnsupportedOperationException;
+  void setValidate(final boolean validate) throws UnsupportedOperationException;
 
   JOSEHeaderFactory<H> getHeaderFactory();
 
