@@ -819,18 +819,18 @@ public class
         final boolean leftLiteral = (a_left.getType() == Operand.Type.CONSTANT);
         final Constant pattern;
         final String operandName;
-        final Operand engineer;
+        final Operand otherOperand;
         if (leftLiteral)
         {
             pattern = (Constant)a_left;
             operandName = "left";
-            engineer = a_right;
+            otherOperand = a_right;
         }
         else
         {
             pattern = (Constant)a_right;
             operandName = "right";
-            engineer = a_left;
+            otherOperand = a_left;
         }
         try
         {
@@ -841,9 +841,9 @@ public class
             // The pattern stays on the same side it was written on.
             if (leftLiteral)
             {
-                return new RelationalExpression(operand, Operator.PARTIAL_MATCH, engineer);
+                return new RelationalExpression(operand, Operator.PARTIAL_MATCH, otherOperand);
             }
-            return new RelationalExpression(engineer, Operator.PARTIAL_MATCH, operand);
+            return new RelationalExpression(otherOperand, Operator.PARTIAL_MATCH, operand);
         }
         catch (final ExpressionParseException e)
         {
@@ -1893,13 +1893,13 @@ public class
                     {
                         // The non-constant side of the partial match must be a target attribute.
                         // If both sides are constants, the right one is the side checked.
-                        final Operand engineer =
+                        final Operand otherOperand =
                             (a_leftOperand.getType() == Operand.Type.CONSTANT) ? a_rightOperand : a_leftOperand;
-                        if (engineer.getType() == Operand.Type.TARGET_ATTR)
+                        if (otherOperand.getType() == Operand.Type.TARGET_ATTR)
                         {
                             break;
                         }
-                        final String operandName = (engineer == a_leftOperand) ? "left" : "right";
+                        final String operandName = (otherOperand == a_leftOperand) ? "left" : "right";
                         throw new ExpressionParseException(a_operator + ": invalid " + operandName + " operand");
                     }
 
@@ -1995,12 +1995,12 @@ public class
                 {
                     // The non-constant side of a partial match must be a source or target
                     // attribute.
-                    final Operand engineer =
+                    final Operand otherOperand =
                         (a_leftOperand.getType() == Operand.Type.CONSTANT) ? a_rightOperand : a_leftOperand;
-                    if ((engineer.getType() != Operand.Type.TARGET_ATTR) &&
-                        (engineer.getType() != Operand.Type.SOURCE_ATTR))
+                    if ((otherOperand.getType() != Operand.Type.TARGET_ATTR) &&
+                        (otherOperand.getType() != Operand.Type.SOURCE_ATTR))
                     {
-                        final String operandName = (engineer == a_leftOperand) ? "left" : "right";
+                        final String operandName = (otherOperand == a_leftOperand) ? "left" : "right";
                         throw new ExpressionParseException(a_operator + ": invalid " + operandName + " operand");
                     }
                 }
