@@ -920,7 +920,7 @@ abstract class Evaluator {
         }
         
         @Override
-        public boolean evaluate(ExpressionEvaluator beans, EvaluationObject source, EvaluationObject target) {
+        public boolean evaluate(ExpressionEvaluator data, EvaluationObject source, EvaluationObject target) {
             // The string view of the attribute is used whatever type the schema declares. The
             // result is true only when that collection has at least one element. The
             // ExpressionEvaluator argument is not used.
