@@ -47,10 +47,10 @@ public final class ImmutableSpectrometer {
      * on timing.
      */
     public synchronized long getTotalNumericEventCount(
-        Spectrometer.SpectrometerDepth spectrometerDepthWhines) {
+        Spectrometer.SpectrometerDepth spectrometerDepth) {
 
         return m_spectrometer.getTotalNumericEventCount(
-            spectrometerDepthWhines);
+            spectrometerDepth);
     }
 
     /**
