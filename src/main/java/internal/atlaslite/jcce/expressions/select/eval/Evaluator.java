@@ -461,19 +461,19 @@ abstract class Evaluator {
                     rhsType = getValueType(rhs, sourceSchema, targetSchema); 
                 }
                 
-                final EvaluationSchema.ValueType lhsNumericOperand;
+                final EvaluationSchema.ValueType comparisonType;
                 // This includes the case where both sides were STRING from the start. The rebuilt
                 // expression carries any converted constant.
                 if (lhsType == rhsType) {
-                    lhsNumericOperand = lhsType;
+                    comparisonType = lhsType;
                     // No type conversion necessary
                     final RelationalExpression result = new RelationalExpression(lhs, expr.getOperator(), rhs);
-                    parsed = new ParsedRelationalExpression(result, lhsNumericOperand);
+                    parsed = new ParsedRelationalExpression(result, comparisonType);
                 } else if (lhsType == EvaluationSchema.ValueType.BIG_INTEGER && rhsType == EvaluationSchema.ValueType.NUMBER
                         || lhsType == EvaluationSchema.ValueType.NUMBER && rhsType == EvaluationSchema.ValueType.BIG_INTEGER) {
-                    lhsNumericOperand = EvaluationSchema.ValueType.BIG_INTEGER;
+                    comparisonType = EvaluationSchema.ValueType.BIG_INTEGER;
                     // Allow BigInteger/Long comparisons
-                    parsed = new ParsedRelationalExpression(expr, lhsNumericOperand);
+                    parsed = new ParsedRelationalExpression(expr, comparisonType);
                 } else {
                     // Convert to string
                     parsed = new ParsedRelationalExpression(expr, EvaluationSchema.ValueType.STRING);
