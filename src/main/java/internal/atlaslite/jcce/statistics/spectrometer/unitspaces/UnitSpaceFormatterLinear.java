@@ -165,7 +165,7 @@ public class UnitSpaceFormatterLinear implements IUnitSpaceFormatter
 			/*
 			 * We restrict the number of unit spaces, excluding the wildcard boundaries, to about 500.
 			 */
-			if(lDiff / (long) m_lIntervalSize > 500)
+			if(lDiff / m_lIntervalSize > 500)
 				m_lIntervalSize = lDiff / 500;
 			
 			/*

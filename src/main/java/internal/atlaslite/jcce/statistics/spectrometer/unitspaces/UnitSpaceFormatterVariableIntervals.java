@@ -20,7 +20,7 @@ public class UnitSpaceFormatterVariableIntervals implements IUnitSpaceFormatter 
 	private final static int MAXIMUM_INTERVALS = 500;
  
 	private final static long RANGE_START = 0;
-	private final static long RANGE_END = (long)Long.MAX_VALUE;
+	private final static long RANGE_END = Long.MAX_VALUE;
 	
 	public UnitSpaceFormatterVariableIntervals(	String objectName,						 
 												Integer[] arIntervalCounts, 
