@@ -165,8 +165,8 @@ public class UnitSpaceFormatterLinear implements IUnitSpaceFormatter
 			/*
 			 * We restrict the number of unit spaces, excluding the wildcard boundaries, to about 500.
 			 */
-			if(lDiff / m_lIntervalSize > 500)
-				m_lIntervalSize = lDiff / 500;
+			if(lDiff / m_lIntervalSize > UNIT_SPACE_COUNT_MAXIMUM)
+				m_lIntervalSize = lDiff / UNIT_SPACE_COUNT_MAXIMUM;
 			
 			/*
 			 * Recalculate the start and end values to reflect a better bin based on the interval size.
