@@ -681,7 +681,7 @@ public class Spectrometer
 				for(BasicStatistics entry : lBasicStatistics)
 				{
 					// skip undefined means and the basis itself (by reference):
-					if((-1L != entry.getMean()) && (entry != largestCountBasicStatistics))
+					if((BasicStatistics.UNDEFINED != entry.getMean()) && (entry != largestCountBasicStatistics))
 					{
 						// the equivlent of W
 						float refactoredWeighting = (float) entry.getNumericEventCount() / (float)lNumericEventCount;
@@ -1694,7 +1694,7 @@ public class Spectrometer
 		//
 		// Event count.
 		//
-		private long m_lNumericEventCount = -1L;
+		private long m_lNumericEventCount = UNDEFINED;
 
 		//
 		// Minimum value.
@@ -1709,7 +1709,7 @@ public class Spectrometer
 		//
 		// Measurement of central tendency for the data.
 		//
-		private long m_lMean = -1L;
+		private long m_lMean = UNDEFINED;
 
 		private static final String TAG_COUNT = "count";
 		private static final String TAG_MINIMUM = "minimum";
