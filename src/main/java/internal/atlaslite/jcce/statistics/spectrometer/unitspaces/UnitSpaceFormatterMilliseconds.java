@@ -72,7 +72,7 @@ public class UnitSpaceFormatterMilliseconds implements IUnitSpaceFormatter {
 	 * the previous end plus one, so the ranges cover every value from 0 to Long.MAX_VALUE without
 	 * gaps or overlap. The pair count must equal the number of names.
 	 */
-	private static long[] m_arUnitSpaceRanges = {	0, FIVE_MILLISECONDS, 						//0 & <= FIVE_MILLISECONDS
+	private static long[] m_arUnitSpaceRanges = {	ZERO, FIVE_MILLISECONDS, 						//0 & <= FIVE_MILLISECONDS
 											FIVE_MILLISECONDS + 1, TEN_MILLISECONDS,						//>= 6 && <= 10 Milliseconds
 											TEN_MILLISECONDS + 1, TWENTYFIVE_MILLISECONDS,		//>= 11 && <= 25 Milliseconds
 											TWENTYFIVE_MILLISECONDS+1, FIFTY_MILLISECONDS, 				//>= 26 && <= 50 Milliseconds
@@ -109,7 +109,7 @@ public class UnitSpaceFormatterMilliseconds implements IUnitSpaceFormatter {
 											ONE_MONTH + 1, ONE_YEAR,								 // > 1M && <= 1y Milliseconds (365 days)
 											ONE_YEAR + 1, ONE_DECADE, 							     // > 1y && <= 10y Milliseconds (a decade)
 											ONE_DECADE + 1, ONE_CENTURY, 									     // > 10y && <= 100y Milliseconds (a century)
-											ONE_CENTURY + 1, Long.MAX_VALUE};							      // > 100y Milliseconds (over a century)
+											ONE_CENTURY + 1, FOREVER};							      // > 100y Milliseconds (over a century)
 
 
 	/**
