@@ -577,7 +577,7 @@ public class SpectrometerHotel extends Thread
         // Default arguments disable every filter: count -1, maximum 0, mean 0 (the
         // STATISTICS_FILTER_IGNORE_* values). With all three set that way, the map is returned
         // unchanged.
-        if ( (null != statistics) && (!statistics.isEmpty()) && ( (0 < minimumMaximum) || (0 < minimumMean) || (-1 < minimumCount) ) )
+        if ( (null != statistics) && (!statistics.isEmpty()) && ( (STATISTICS_FILTER_IGNORE_MAXIMUM < minimumMaximum) || (STATISTICS_FILTER_IGNORE_MEAN < minimumMean) || (STATISTICS_FILTER_IGNORE_COUNT < minimumCount) ) )
         {
             Set<String> removeKeys = new HashSet<String>();
             for (String key : statistics.keySet())
@@ -588,15 +588,15 @@ public class SpectrometerHotel extends Thread
                     // Only the first entry, the summary, is tested; for example, with minimumCount
                     // 10 a chain whose first entry has count 3 is removed.
                     Spectrometer.BasicStatistics basicStatistics = list.get(0);
-                    if ( (-1 < minimumCount) && (basicStatistics.getNumericEventCount() < minimumCount) )
+                    if ( (STATISTICS_FILTER_IGNORE_COUNT < minimumCount) && (basicStatistics.getNumericEventCount() < minimumCount) )
                     {
                         removeKeys.add(key);
                     }
-                    if ( (0 < minimumMaximum) && (basicStatistics.getMaximum() < minimumMaximum) )
+                    if ( (STATISTICS_FILTER_IGNORE_MAXIMUM < minimumMaximum) && (basicStatistics.getMaximum() < minimumMaximum) )
                     {
                         removeKeys.add(key);
                     }
-                    if ( (0 < minimumMean) && (basicStatistics.getMean() < minimumMean) )
+                    if ( (STATISTICS_FILTER_IGNORE_MEAN < minimumMean) && (basicStatistics.getMean() < minimumMean) )
                     {
                         removeKeys.add(key);
                     }
