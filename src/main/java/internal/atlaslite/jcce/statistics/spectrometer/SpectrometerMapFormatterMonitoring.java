@@ -143,11 +143,11 @@ public class SpectrometerMapFormatterMonitoring implements ISpectrometerMapForma
     */
    private void assembleMonitorLine(StringBuilder sb, String a_strFormatString, String a_strDataPointTag,
                                     String a_strDataPointValue) {
-      String strSubstitution = StringUtil.replaceSubString(a_strFormatString, "${DataPointTag}", a_strDataPointTag);
-      strSubstitution = StringUtil.replaceSubString(strSubstitution, "${DataPointValueTag}", a_strDataPointValue);
+      String strSubstitution = StringUtil.replaceSubString(a_strFormatString, SpectrometerFormatterMonitoring.FORMAT_TAG_DATAPOINT_TAG, a_strDataPointTag);
+      strSubstitution = StringUtil.replaceSubString(strSubstitution, SpectrometerFormatterMonitoring.FORMAT_TAG_DATAPOINT_VALUE, a_strDataPointValue);
       strSubstitution = StringUtil
          .replaceSubString(strSubstitution, FORMAT_TAG_SPECTROMETER_CHAIN_IDX, "" + m_iNthSpectrometerChain);
-      strSubstitution = StringUtil.replaceSubString(strSubstitution, "${LineEndTag}", m_strLineEnd);
+      strSubstitution = StringUtil.replaceSubString(strSubstitution, SpectrometerFormatterMonitoring.FORMAT_TAG_LINEEND, m_strLineEnd);
 
       sb.append(strSubstitution);
    }
