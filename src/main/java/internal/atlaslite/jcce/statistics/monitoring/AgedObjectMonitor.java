@@ -24,13 +24,13 @@ public class AgedObjectMonitor<T extends AgedObject> {
 
     public AgedObjectMonitor(
         String strShortName,
-        long yIntervalInMilliseconds) {
+        long lIntervalInMilliseconds) {
 
         // The same interval is given for both interval arguments of the map.
         m_mapAged = new AgedMap<T> (
             strShortName,
-            yIntervalInMilliseconds,
-            yIntervalInMilliseconds);
+            lIntervalInMilliseconds,
+            lIntervalInMilliseconds);
 
         m_statistics = SpectrometerFactory.pair(
             "Last One Minute", "top", 500, 1000 * 60,
