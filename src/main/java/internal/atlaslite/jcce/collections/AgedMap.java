@@ -153,7 +153,7 @@ public class AgedMap<T extends AgedObject> implements Map<String, T>, HasLoggabl
   {
     // using the string that is key, not the internal id
     
-    final T previous = (T)m_map.put(id, object);
+    final T previous = m_map.put(id, object);
     
     // Expiry piggybacks on insertion: it runs only once the scheduled time has passed, and after
     // the new entry is stored, so that entry (age near 0) survives.
