@@ -254,7 +254,7 @@ public abstract class DeliveryFactory<E> {
         // that are themselves runnable.
         delivery = new ImmediateWithFallback<T>(
             newImmediateDelivery(p_senderFactory), 
-            newTransientDelivery(p_senderFactory, (DeliveryQueueConfiguration)p_config));
+            newTransientDelivery(p_senderFactory, p_config));
       }
       else if (p_config.getStrategy() == DeliveryStrategy.IMMEDIATE_WITH_PERSISTENT_FALLBACK) {
         delivery = new ImmediateWithFallback<T>(
