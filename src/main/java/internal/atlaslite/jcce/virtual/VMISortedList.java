@@ -181,7 +181,7 @@ class VMISortedList implements
 			{
 				// Create index array.
 
-				byte[] abIndexImage = (byte[])VMISortedListBlock.createEmptyBlockImage(m_iBlockByteSize);
+				byte[] abIndexImage = VMISortedListBlock.createEmptyBlockImage(m_iBlockByteSize);
 				// The first block's empty image is written to disk first, so that the block has a
 				// position before it is loaded and used.
 				long lIndexPos = m_vmfIndexes.write(abIndexImage);
@@ -208,7 +208,7 @@ class VMISortedList implements
 				if (!block.isLoaded())
 				{
 					long lOpStart = System.currentTimeMillis();
-					byte abIndexImage[] = (byte[])m_vmfIndexes.read(block.getPosition());
+					byte abIndexImage[] = m_vmfIndexes.read(block.getPosition());
 
 					m_lStatsRetires += block.load(abIndexImage);
 
@@ -334,7 +334,7 @@ class VMISortedList implements
 				{
 					if (!block.isLoaded())
 					{
-						byte abIndexImage[] = (byte[])m_vmfIndexes.read(block.getPosition());
+						byte abIndexImage[] = m_vmfIndexes.read(block.getPosition());
 
 						m_lStatsRetires += block.load(abIndexImage);
 
@@ -412,7 +412,7 @@ class VMISortedList implements
 				{
 					if (!block.isLoaded())
 					{
-						byte abIndexImage[] = (byte[])m_vmfIndexes.read(block.getPosition());
+						byte abIndexImage[] = m_vmfIndexes.read(block.getPosition());
 
 						m_lStatsRetires += block.load(abIndexImage);
 
@@ -484,7 +484,7 @@ class VMISortedList implements
 				{
 					if (!block.isLoaded())
 					{
-						byte abIndexImage[] = (byte[])m_vmfIndexes.read(block.getPosition());
+						byte abIndexImage[] = m_vmfIndexes.read(block.getPosition());
 
 						m_lStatsRetires += block.load(abIndexImage);
 
@@ -1148,8 +1148,8 @@ class VMISortedList implements
 
 					// Load the retired images for new blocks.
 
-					m_lStatsRetires += block1.load((byte[])aabNewBlockByteArrays[0]);
-					m_lStatsRetires += block2.load((byte[])aabNewBlockByteArrays[1]);
+					m_lStatsRetires += block1.load(aabNewBlockByteArrays[0]);
+					m_lStatsRetires += block2.load(aabNewBlockByteArrays[1]);
 
 					// These blocks are dirty.
 
