@@ -90,9 +90,8 @@ public class ChangeTrackingCollection<E>
         recordChange();
       }
     };
-    ChangeTrackingIterator<E> iter = new ChangeTrackingIterator<E>(
+    return new ChangeTrackingIterator<E>(
       getDelegate().iterator(), consumer);
-    return iter;
   }
 
 
