@@ -326,7 +326,7 @@ class VirtualMemoryFile implements IVirtualMemory
 			byte[] arFreeData = new byte[nReclaimSize];
 
 			for (int nFreeIndex = 0; nFreeIndex < nReclaimSize; ++nFreeIndex)
-				arFreeData[nFreeIndex] = (byte) 0x99;
+				arFreeData[nFreeIndex] = FreeList.FREE_BLOCK_FILL_BYTE;
 
 			// Overwriting the header destroys the signature, so later reads of this location fail.
 			m_randomAccessFile.seek(lEntryLocationInput);
@@ -542,7 +542,7 @@ class VirtualMemoryFile implements IVirtualMemory
 		byte[] arFreeListBytes = new byte[FREE_BLOCK_SIZE];
 
 		for (int nFreeIndex = 0; nFreeIndex < FREE_BLOCK_SIZE; ++nFreeIndex)
-			arFreeListBytes[nFreeIndex] = (byte) 0x99;
+			arFreeListBytes[nFreeIndex] = FreeList.FREE_BLOCK_FILL_BYTE;
 
 		// New blocks always go at the current end of the file, so existing positions never move.
 		long lPositionStart = m_randomAccessFile.length();
@@ -625,7 +625,7 @@ class VirtualMemoryFile implements IVirtualMemory
 	        }
 
 	        // A random 16-byte IV matches the AES block size.
-	        byte[] ivBytes = RandomUtil.generateRandomByteArray(16, true);
+	        byte[] ivBytes = RandomUtil.generateRandomByteArray(IV_BYTE_SIZE, true);
 	        IvParameterSpec ivSpec = new IvParameterSpec(ivBytes);
 
 	        m_encryptCipher.init(Cipher.ENCRYPT_MODE, m_secretKey, ivSpec);
