@@ -22,7 +22,7 @@ public class VirtualMemoryScrubber
 		// Matches the VMF prefix and .bin extension used by VirtualMemoryFile names. It deletes
 		// every such file in the folder, including files of open instances.
 		File []arFiles = workingFolder.listFiles(new PrefixExtensionFilenameFilter(workingFolder,
-			"VMF", Collections.singleton(".bin"), null));
+			VirtualMemoryFile.FILENAME_PREFIX, Collections.singleton(VirtualMemoryFile.FILENAME_POSTFIX), null));
 
 		for (File file : ArrayUtil.iterable(arFiles))
 		{
