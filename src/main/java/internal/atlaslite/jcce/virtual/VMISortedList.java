@@ -348,7 +348,7 @@ class VMISortedList implements
 					// A result of -1 means the key is not in this block.
 					long lDataPos = block.get(strKey);
 
-					if (lDataPos != -1)
+					if (lDataPos != VMISortedListBlock.NULL_POINTER)
 					{
 						abResult = m_vmfData.read(lDataPos);
 
@@ -504,7 +504,7 @@ class VMISortedList implements
 
 					// If the entry was removed, remove entry from data file too.
 
-					if (-1 != lEntryIndexPos)
+					if (VMISortedListBlock.NULL_POINTER != lEntryIndexPos)
 					{
 						m_lStatsSuccessfulRemoves += 1;
 
@@ -641,7 +641,7 @@ class VMISortedList implements
 			m_operationTimes.add(SPECTROMETER_LOADBLOCK, lOpTime);
 			int iBlocksize = block.size();
 			// A block size of -1 is skipped and does not reduce the total.
-			if (-1 != iBlocksize)
+			if (VMISortedListBlock.UNKNOWN_SIZE != iBlocksize)
 			{
 				lResult += iBlocksize;
 			}
