@@ -562,15 +562,15 @@ class VirtualMemoryFile implements IVirtualMemory
 	{
 		byte[] arIntBytes = new byte[4];
 
-		MemoryOutputStream mis = new MemoryOutputStream();
+		MemoryOutputStream mos = new MemoryOutputStream();
 		ByteUtil.putIntToFourBytes(arIntBytes, nStartSignature);
-		mis.write(arIntBytes);
+		mos.write(arIntBytes);
 		ByteUtil.putIntToFourBytes(arIntBytes, arValueBytes.length);
-		mis.write(arIntBytes);
-		mis.write(arValueBytes);
+		mos.write(arIntBytes);
+		mos.write(arValueBytes);
 
-		byte[] arFinal = mis.toByteArray();
-		mis.close();
+		byte[] arFinal = mos.toByteArray();
+		mos.close();
 
 		m_randomAccessFile.seek(lEntryLocationInput);
 		m_randomAccessFile.write(arFinal);
