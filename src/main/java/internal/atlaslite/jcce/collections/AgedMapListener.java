@@ -9,7 +9,7 @@ public interface AgedMapListener<T extends AgedObject>
   
   // informative only
   
-  public void startRemovalPass( String id, long total, long age );
+  public void startRemovalPass( String id, long total, long candidates );
   
   // listener can return false to say the object is not to be removed
   

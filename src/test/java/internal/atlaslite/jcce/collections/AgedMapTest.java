@@ -34,9 +34,9 @@ class AgedMapTest
         map.addListener(new AgedMapListener<Aged>()
         {
             @Override
-            public void startRemovalPass(String id, long total, long age)
+            public void startRemovalPass(String id, long total, long candidates)
             {
-                removals.add("start " + total + " " + age);
+                removals.add("start " + total + " " + candidates);
             }
 
             @Override
