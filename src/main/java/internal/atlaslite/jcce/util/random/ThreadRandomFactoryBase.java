@@ -108,32 +108,32 @@ abstract class ThreadRandomFactoryBase implements ThreadRandomFactory {
         // then the common thread pool if it is initialized, then a single-thread pool created
         // here. Only that last case is owned by this instance, and only then does close(boolean)
         // shut it down.
-        boolean const_ourExecutor_local = false;
-        ScheduledExecutorService executorInstance_local;
+        boolean ourExecutor = false;
+        ScheduledExecutorService executorInstance;
 
         // if an executor instance was passed in, use it
         if (scheduledExecutor != null) {
            // The supplied holder's executor is used as returned. It is never shut down by this
            // instance, because m_ourExecutor stays false.
-           executorInstance_local = scheduledExecutor.getExecutor();
+           executorInstance = scheduledExecutor.getExecutor();
         }
         // otherwise, if the common thread pool is initialized, use it
         else if (CommonThreadPool.isInitialized()) {
-            executorInstance_local = CommonThreadPool.getExecutor();
+            executorInstance = CommonThreadPool.getExecutor();
         }
         // otherwise, use internal one that we'll manage ourselves
         else {
             // One thread is enough, since the only task this instance schedules is the periodic
             // CleanupTask.
-            executorInstance_local = Executors.newScheduledThreadPool(1);
-            const_ourExecutor_local = true;
+            executorInstance = Executors.newScheduledThreadPool(1);
+            ourExecutor = true;
         }
 
         // Save the executor reference
-        m_executorService = executorInstance_local;
+        m_executorService = executorInstance;
 
         // Save the "our executor" status
-        m_ourExecutor = const_ourExecutor_local;
+        m_ourExecutor = ourExecutor;
 
         // Save the maximum idle time value
         m_maxIdleTime = config.getMaxIdleMillis();
@@ -272,37 +272,37 @@ abstract class ThreadRandomFactoryBase implements ThreadRandomFactory {
     @Override
     public Random acquire() {
         // get the current thread and its id
-        final Thread const_currentThread_local = Thread.currentThread();
+        final Thread currentThread = Thread.currentThread();
         // Threads are keyed by id, not by Thread reference. The map therefore does not hold
         // finished threads, but a later thread that reuses an id would be given the same holder.
-        final Long tid = Long.valueOf(const_currentThread_local.getId());
+        final Long tid = Long.valueOf(currentThread.getId());
 
-        ThreadRandomHolder _holder_local;
+        ThreadRandomHolder holder;
 
         // synchronize { .. save the current Thread's Random instance and
         // map it ..
         synchronized (getThreadMap()) {
             // Looking up and inserting under one lock means two calls from the same thread, or a
             // race with a cleanup removal, never leaves two borrowed objects mapped to one id.
-            _holder_local = getThreadMap().get(tid);
+            holder = getThreadMap().get(tid);
 
             // if no holder was found for this thread's Id, we'll go get a new
             // borrowed object from our pool
-            if (_holder_local == null) {
+            if (holder == null) {
                 // acquireObject() runs while the map lock is held, so a slow pool or a slow
                 // RandomFactory.newRandom() blocks every thread's acquire() and the cleanup pass.
-                _holder_local = new ThreadRandomHolder(getPool().acquireObject());
-                getThreadMap().put(tid, _holder_local);
+                holder = new ThreadRandomHolder(getPool().acquireObject());
+                getThreadMap().put(tid, holder);
             }
         }
         // .. synchronize } save the current Thread's Random instance and
         // map it ..
 
         // Update last acquired time
-        _holder_local.setLastAcquiredTime();
+        holder.setLastAcquiredTime();
 
         // Now get the Random instance from the holder
-        return _holder_local.getBorrowedObject().getObject();
+        return holder.getBorrowedObject().getObject();
     }
 
     //------------------------------------------------------------------------
@@ -407,38 +407,38 @@ abstract class ThreadRandomFactoryBase implements ThreadRandomFactory {
             try {
                 // build a collection of entries that we can iterate quickly
                 // against
-                final Collection<Map.Entry<Long,ThreadRandomHolder>> const_entries_local;
+                final Collection<Map.Entry<Long,ThreadRandomHolder>> entries;
 
                 // synchronize { ..
                 synchronized (getThreadMap()) {
                     // The snapshot is copied so the idle scan does not hold the map lock while it
                     // iterates.
-                    const_entries_local = new ArrayList<>(getThreadMap().entrySet());
+                    entries = new ArrayList<>(getThreadMap().entrySet());
                 }
                 // .. synchronize } ..
 
                 // now for our entries, we'll remove any active Random instances
                 // from the list
-                final Iterator<Map.Entry<Long,ThreadRandomHolder>> const_entryIter_local = const_entries_local.iterator();
+                final Iterator<Map.Entry<Long,ThreadRandomHolder>> entryIter = entries.iterator();
 
                 // obtain the current time
-                final long const_now_local = System.currentTimeMillis();
+                final long now = System.currentTimeMillis();
 
-                while (const_entryIter_local.hasNext()) {
+                while (entryIter.hasNext()) {
                     // if an active Random instance was found, then remove the
                     // holder from the list of entries to be further processed
-                    if (const_now_local - const_entryIter_local.next().getValue().getLastAcquiredTime() < getMaxIdleTime()) {
-                        const_entryIter_local.remove();
+                    if (now - entryIter.next().getValue().getLastAcquiredTime() < getMaxIdleTime()) {
+                        entryIter.remove();
                     }
                 }
 
                 // if we have entry instances left, they represents idle Random
                 // instances, so we will remove them from the allocated map and
                 // push them back into the pool
-                if (!const_entries_local.isEmpty()) {
-                    for (final Map.Entry<Long,ThreadRandomHolder> const_entry_local : const_entries_local) {
+                if (!entries.isEmpty()) {
+                    for (final Map.Entry<Long,ThreadRandomHolder> entry : entries) {
                         // this is set to TRUE if the entry is released
-                        boolean bl_removed_local = false;
+                        boolean removed = false;
 
                         // synchronize { .. if the entry is still idle by the
                         // time we aquired the synchronization lock remove the
@@ -446,12 +446,12 @@ abstract class ThreadRandomFactoryBase implements ThreadRandomFactory {
                         synchronized (getThreadMap()) {
                             // if the entry is still idle, then remove the
                             // entry from the map
-                            if (const_now_local - const_entry_local.getValue().getLastAcquiredTime() >= getMaxIdleTime()) {
-                                bl_removed_local = true;
+                            if (now - entry.getValue().getLastAcquiredTime() >= getMaxIdleTime()) {
+                                removed = true;
                                 // The entry is removed by key. If the thread acquires again after
                                 // this point, it gets a fresh holder from the pool instead of the
                                 // Random being returned below.
-                                getThreadMap().remove(const_entry_local.getKey());
+                                getThreadMap().remove(entry.getKey());
                             }
                         }
                         // .. synchronize } if the entry is still idle by the
@@ -460,11 +460,11 @@ abstract class ThreadRandomFactoryBase implements ThreadRandomFactory {
 
                         // if the entry needed to be removed, then release it
                         // back into the Random pool
-                        if (bl_removed_local == true) {
+                        if (removed == true) {
                             // The Random is closed outside the lock, only for entries this pass
                             // actually removed, so a borrowed object is returned to the pool at
                             // most once.
-                            const_entry_local.getValue().getBorrowedObject().close(); // <-- returns the enclosed Random
+                            entry.getValue().getBorrowedObject().close(); // <-- returns the enclosed Random
                                                                                       // to the pool
                         }
                     }

@@ -93,18 +93,18 @@ abstract class AbstractFactoryState extends JsonHandlerBase implements HasToJson
         // check for top-level "version" member
         if (getObjectDepth() == 0 && getDepth() == 1 && FIELD_VERSION.equals(getMemberName())) {
             // resolve the version from the value
-            UUIDVersion version_local = UUIDVersion.V1.fromXml(value);
+            UUIDVersion version = UUIDVersion.V1.fromXml(value);
 
             // a V1 result for a value that is not one of the V1 names means
             // the value was not recognized
-            if (version_local == UUIDVersion.V1 && !UUIDVersion.V1.getNames().contains(value)) {
+            if (version == UUIDVersion.V1 && !UUIDVersion.V1.getNames().contains(value)) {
                 // The parse exception is wrapped in ParsingValidationException, which can be
                 // raised here without the stringValue signature declaring it.
                 throw new ParsingValidationException(new JSONParseException("Invalid version value: " + value));
             }
             // save the version for later validation test or reference
             else {
-                setVersion(version_local);
+                setVersion(version);
             }
         }
 

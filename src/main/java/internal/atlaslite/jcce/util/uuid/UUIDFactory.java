@@ -129,10 +129,10 @@ public abstract class UUIDFactory {
      * @return State object for the current factory state.
      */
     protected AbstractFactoryState newState() {
-        AbstractFactoryState stateObject_local = new StatelessFactoryState();
-        stateObject_local.setVersion(getVersion());
+        AbstractFactoryState state = new StatelessFactoryState();
+        state.setVersion(getVersion());
         
-        return stateObject_local;
+        return state;
     }
     
     /**
@@ -142,18 +142,18 @@ public abstract class UUIDFactory {
      */
     public final String getState() {
         // create state object and serialize
-        AbstractFactoryState stateObject_local = newState();
-        StringWriter writer_local = new StringWriter();
-        JSONSerializer serializer_local = new JSONSerializer(writer_local); 
+        AbstractFactoryState state = newState();
+        StringWriter writer = new StringWriter();
+        JSONSerializer serializer = new JSONSerializer(writer); 
         
         try {
-            stateObject_local.toJson(serializer_local);
+            state.toJson(serializer);
         }
         catch (IOException ioe) {
             throw new IllegalStateException("Unexpected error serializing factory state", ioe);
         }
         
-        return writer_local.toString();
+        return writer.toString();
     }
     
     /**
@@ -166,7 +166,7 @@ public abstract class UUIDFactory {
      * does not actually represent a valid UUID.
      */
     public static UUID toJava(byte[] uuidOctets) throws IllegalArgumentException {
-        UUID uuidInstance_local;
+        UUID uuid;
         
         // validate
         if (uuidOctets == null || uuidOctets.length != UUID_OCTETS_LEN) {
@@ -245,10 +245,10 @@ public abstract class UUIDFactory {
             
         // For RFC4122 input, this gives the same two longs as the java.util.UUID form, so
         // toString() prints the standard text.
-        uuidInstance_local = new UUID(mostSigBits, leastSigBits);
+        uuid = new UUID(mostSigBits, leastSigBits);
         
         // return pure-Java representation
-        return uuidInstance_local;
+        return uuid;
     }
     
     /**
