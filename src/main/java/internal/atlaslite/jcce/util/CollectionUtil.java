@@ -206,7 +206,7 @@ public abstract class CollectionUtil {
 			// values produce a list view.
 			return Collections.<T>emptySet();
 		} else if (values.length == 1) {
-			return Collections.singleton((T)values[0]);
+			return Collections.singleton(values[0]);
 		} else {
 			// The list is backed by the varargs array, so changing an array the caller passed in
 			// changes the returned collection.

@@ -34,12 +34,12 @@ public class DateTimeUtil {
 
     public static final long CENTURY_ONE_MILLENIUM = (long) 10;
 
-    public static final long NANOSECONDS_ONE_SECOND = (long) 1000000000L;
+    public static final long NANOSECONDS_ONE_SECOND = 1000000000L;
     public static final long NANOSECONDS_ONE_MILLISECOND = (long) 1000000;
     public static final long NANOSECONDS_ONE_MICROSECOND = (long) 1000;
-    public static final long NANOSECONDS_ONE_MINUTE = (long) 60000000000L;
-    public static final long NANOSECONDS_ONE_HOUR = (long) 3600000000000L;
-    public static final long NANOSECONDS_ONE_DAY = (long) 86400000000000L;
+    public static final long NANOSECONDS_ONE_MINUTE = 60000000000L;
+    public static final long NANOSECONDS_ONE_HOUR = 3600000000000L;
+    public static final long NANOSECONDS_ONE_DAY = 86400000000000L;
 
     public static final long MICROSECONDS_ONE_SECOND = (long) 1000000;
     public static final long MILLISECONDS_MULTIPLIER = (long) 1000;
@@ -105,10 +105,10 @@ public class DateTimeUtil {
     public static final long SECONDS_ONE_DAY = (long) 86400;
     public static final long SECONDS_TWO_DAYS = (long) 172800;
 
-    public static final long SECONDS_ONE_WEEK = (long) SECONDS_ONE_DAY * 7;
-    public static final long SECONDS_ONE_MONTH = (long) SECONDS_ONE_DAY * 30;
-    public static final long SECONDS_ONE_YEAR = (long) SECONDS_ONE_DAY * 365;
-    public static final long SECONDS_TEN_YEARS = (long) SECONDS_ONE_YEAR * 10;
+    public static final long SECONDS_ONE_WEEK = SECONDS_ONE_DAY * 7;
+    public static final long SECONDS_ONE_MONTH = SECONDS_ONE_DAY * 30;
+    public static final long SECONDS_ONE_YEAR = SECONDS_ONE_DAY * 365;
+    public static final long SECONDS_TEN_YEARS = SECONDS_ONE_YEAR * 10;
 
     public static final long MINUTES_ONE = (long) 1;
     public static final long MINUTES_TWO = (long) 2;

@@ -317,7 +317,7 @@ public class FileUtil {
 			// The limit is checked before writing, so output never receives bytes past maxBytes.
 			// Example: maxBytes 10, chunks of 8 then 4: 8 are written, then 8 + 4 = 12 > 10
 			// throws. maxBytes of 0 or less means no limit.
-			if ((maxBytes > 0L) && ((long) bytesRead + i > maxBytes))
+			if ((maxBytes > 0L) && (bytesRead + i > maxBytes))
 				throw new IOLimitExceededException("Maximum read limit "
 						+ maxBytes + " exceeded");
 			output.write(buffer, 0, i);
