@@ -53,9 +53,7 @@ public class HashDigests
       // IllegalArgumentException.
       final byte [] arbDigest = digest ( i_arbMessage, i_eHashAlgorithm);
       
-      final String strReturn = EncodingUtil.encode(arbDigest, i_eEncodingType);
-      
-      return ( strReturn);
+      return ( EncodingUtil.encode(arbDigest, i_eEncodingType));
       }
 
    //--------------------------------------------------------------------------   

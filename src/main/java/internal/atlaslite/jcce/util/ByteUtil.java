@@ -110,8 +110,7 @@ public class ByteUtil {
 	}
 
 	public static int getIntFromOneByte(byte[] oneByteArray, int index) {
-		int result = oneByteArray[index] & 0xFF;
-		return result;
+		return oneByteArray[index] & 0xFF;
 	}
 
 	public static void putIntToTwoBytes(byte[] twoByteArray, int index, int intValue) {
@@ -124,8 +123,7 @@ public class ByteUtil {
 	}
 
 	public static int getIntFromTwoBytes(byte[] twoByteArray, int index) {
-		int result = (((twoByteArray[index]) & 0xFF) << 8) | ((twoByteArray[index + 1]) & 0xFF);
-		return result;
+		return (((twoByteArray[index]) & 0xFF) << 8) | ((twoByteArray[index + 1]) & 0xFF);
 	}
 
 	public static void putIntToFourBytes(byte[] fourByteArray, int intValue) {
@@ -146,8 +144,7 @@ public class ByteUtil {
 	public static int getIntFromFourBytes(byte[] fourByteArray, int index) {
 		// The masks after each shift strip the sign extension of the byte promoted to int; without
 		// them a negative byte would set every higher bit.
-		int result = (((fourByteArray[index]) & 0xFF) << 24) | ((fourByteArray[index + 1] << 16) & 0x00FF0000) | ((fourByteArray[index + 2] << 8) & 0x0000FF00) | ((fourByteArray[index + 3]) & 0x000000FF);
-		return result;
+		return (((fourByteArray[index]) & 0xFF) << 24) | ((fourByteArray[index + 1] << 16) & 0x00FF0000) | ((fourByteArray[index + 2] << 8) & 0x0000FF00) | ((fourByteArray[index + 3]) & 0x000000FF);
 	}
 
 	public static void putLongToEightBytes(byte[] eightByteArray, long longValue) {
@@ -172,9 +169,8 @@ public class ByteUtil {
 	public static long getLongFromEightBytes(byte[] eightByteArray, int index) {
 		// Each byte is widened to long before shifting; an int shift by 32 or more would wrap
 		// around instead of moving the bits.
-		long result = (((eightByteArray[index]) & 0xFFL) << 56) | (((long) eightByteArray[index + 1] << 48) & 0x00FF000000000000L) | (((long) eightByteArray[index + 2] << 40) & 0x0000FF0000000000L) | (((long) eightByteArray[index + 3] << 32) & 0x000000FF00000000L) | (((long) eightByteArray[index + 4] << 24) & 0x00000000FF000000L) | (((long) eightByteArray[index + 5] << 16) & 0x0000000000FF0000L)
+		return (((eightByteArray[index]) & 0xFFL) << 56) | (((long) eightByteArray[index + 1] << 48) & 0x00FF000000000000L) | (((long) eightByteArray[index + 2] << 40) & 0x0000FF0000000000L) | (((long) eightByteArray[index + 3] << 32) & 0x000000FF00000000L) | (((long) eightByteArray[index + 4] << 24) & 0x00000000FF000000L) | (((long) eightByteArray[index + 5] << 16) & 0x0000000000FF0000L)
 				| (((long) eightByteArray[index + 6] << 8) & 0x000000000000FF00L) | ((eightByteArray[index + 7]) & 0x00000000000000FFL);
-		return result;
 	}
 
 	public static final Comparator<byte[]> COMPARATOR = new Comparator<byte[]>() {

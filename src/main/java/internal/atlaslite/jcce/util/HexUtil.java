@@ -223,8 +223,7 @@ public class HexUtil {
   public static byte hexToByte(char high, char low) {
     // The low nibble is in 0..15, so OR-ing it with the shifted high nibble never carries; 'f','f'
     // gives (byte) 0xff, i.e. -1.
-    byte b = (byte) (hexToByte(low) | (hexToByte(high) << 4));
-    return b;
+    return (byte) (hexToByte(low) | (hexToByte(high) << 4));
   }
 
   /**

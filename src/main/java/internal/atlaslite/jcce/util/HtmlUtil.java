@@ -243,8 +243,7 @@ public class HtmlUtil {
     double differenceGreen = color2Green - color1Green;
     double differenceBlue = color2Blue - color1Blue;
 
-    double distance = Math.sqrt((differenceRed * differenceRed) + (differenceGreen * differenceGreen) + (differenceBlue * differenceBlue));
-    return distance;
+    return Math.sqrt((differenceRed * differenceRed) + (differenceGreen * differenceGreen) + (differenceBlue * differenceBlue));
   }
 
   /**
