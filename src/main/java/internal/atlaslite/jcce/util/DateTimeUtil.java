@@ -234,7 +234,7 @@ public class DateTimeUtil {
         boolean isNGetDuration = milliseconds < 0;
         milliseconds = Math.abs(milliseconds);
 
-        long MS = milliseconds % 1000;
+        long MS = milliseconds % MILLISECONDS_ONE_SECOND;
         long S = 0;
         long M = 0;
         long H = 0;
@@ -243,16 +243,16 @@ public class DateTimeUtil {
         // Each unit is split into the next larger one only once it reaches that size. Days take up
         // everything from 24 hours on, so 49 hours gives D=2 and H=1, with no months or years.
         if (MILLISECONDS_ONE_SECOND <= milliseconds) {
-            S = milliseconds / 1000;
+            S = milliseconds / MILLISECONDS_ONE_SECOND;
             if (SECONDS_ONE_MINUTE <= S) {
-                M = S / 60;
-                S = S % 60;
+                M = S / SECONDS_ONE_MINUTE;
+                S = S % SECONDS_ONE_MINUTE;
                 if (MINUTES_ONE_HOUR <= M) {
-                    H = M / 60;
-                    M = M % 60;
+                    H = M / MINUTES_ONE_HOUR;
+                    M = M % MINUTES_ONE_HOUR;
                     if (HOURS_ONE_DAY <= H) {
-                        D = H / 24;
-                        H = H % 24;
+                        D = H / HOURS_ONE_DAY;
+                        H = H % HOURS_ONE_DAY;
                     }
                 }
             }
@@ -372,7 +372,7 @@ public class DateTimeUtil {
      * @return
      */
     public static long secondsToMillis(long seconds) {
-        return seconds * 1000;
+        return seconds * MILLISECONDS_ONE_SECOND;
     }
 
     /**
@@ -383,7 +383,7 @@ public class DateTimeUtil {
      */
     public static long millisToSeconds(long milliseconds) {
         // Integer division truncates toward zero, so 1999 gives 1 and -1500 gives -1.
-        return milliseconds / 1000;
+        return milliseconds / MILLISECONDS_ONE_SECOND;
     }
 
     /**
@@ -446,10 +446,10 @@ public class DateTimeUtil {
         // threshold becomes 30000 and then 30 seconds.
         timeValue = secondsOrMillisToMillis(timeValue, threshold);
         // The seconds count is narrowed to int after the division.
-        int seconds = (int) (timeValue / 1000);
+        int seconds = (int) (timeValue / MILLISECONDS_ONE_SECOND);
         // Partial seconds round up, so 1500 ms gives 2 and 1001 ms gives 2. A remainder of zero or
         // below adds nothing.
-        if (timeValue % 1000 > 0) {
+        if (timeValue % MILLISECONDS_ONE_SECOND > 0) {
             seconds++;
         }
         return seconds;
