@@ -231,7 +231,7 @@ public class DateTimeUtil {
 
         // The sign is taken off first so that every component is worked out from the magnitude. A
         // single "-" goes in front at the end, so -1500 gives "-1S 500Ms".
-        boolean isNGetDuration = milliseconds < 0;
+        boolean isNegative = milliseconds < 0;
         milliseconds = Math.abs(milliseconds);
 
         long MS = milliseconds % MILLISECONDS_ONE_SECOND;
@@ -323,7 +323,7 @@ public class DateTimeUtil {
         result = result.replace(DURATION_PLACEHOLDER_START_REMOVAL_AREA_MILLISECONDS, "");
         result = result.replace(DURATION_PLACEHOLDER_END_REMOVAL_AREA_MILLISECONDS, "");
 
-        if (isNGetDuration) {
+        if (isNegative) {
             result = "-" + result;
         }
 
