@@ -13,8 +13,8 @@ public class FilteredCollection<E> extends AbstractCollection<E> implements Coll
     private final Collection<E> m_base;
     private final ElementFilter<E> m_filter;
     /**
-     * size is counted once and cached; -1 means not yet counted. Later adds, or changes to the
-     * base collection, are not reflected in it.
+     * size as last counted; -1 means not yet counted. It is counted again on each size call, so
+     * later adds and changes to the base collection are reflected in it.
      */
     private int m_filteredSize = -1;
     
@@ -72,13 +72,10 @@ public class FilteredCollection<E> extends AbstractCollection<E> implements Coll
      * {@inheritDoc}
      */
     public int size() {
-        if (m_filteredSize <  0) {
-            m_filteredSize = 0;
-            // Counts by iterating through the filter, so each size call until the first count
-            // costs a full pass.
-            for (final E t : this) {
-                ++m_filteredSize;
-            }
+        m_filteredSize = 0;
+        // Counts by iterating through the filter, so each size call costs a full pass.
+        for (final E t : this) {
+            ++m_filteredSize;
         }
         
         return m_filteredSize;
