@@ -12,8 +12,7 @@ public class CountingInputStream extends InputStream
     private final InputStream m_delegate;
     private long m_count;
     /**
-     * Count captured at the last mark; reset restores the count to it and then sets it back to
-     * zero.
+     * Count captured at the last mark; each reset restores the count to it.
      */
     private long m_mark;
 
@@ -115,9 +114,8 @@ public class CountingInputStream extends InputStream
     throws IOException
     {
         getDelegate().reset();
-        // A second reset without a new mark returns the count to zero, whatever the delegate does.
+        // Each reset to the same mark returns the count to it, as the delegate returns to it.
         m_count = m_mark;
-        m_mark = 0;
     }
 
     @Override
