@@ -209,10 +209,6 @@ public abstract class UUIDFactory {
                 timeHi = ByteUtil.swap(timeHi);
                 ver_thi = ByteUtil.swap(ver_thi);
                 
-                byte clk_seq_tmp = clk_seq_hi_res;
-                clk_seq_hi_res = clk_seq_lo;
-                clk_seq_lo = clk_seq_tmp;
-                
                 node_id = ByteUtil.swap(node_id);
             }
             // otherwise, check to see if we have RFC4122 encoding, otherwise fail
@@ -287,10 +283,6 @@ public abstract class UUIDFactory {
             timeLo = ByteUtil.swap(timeLo);
             timeHi = ByteUtil.swap(timeHi);
             ver_thi = ByteUtil.swap(ver_thi);
-
-            byte clk_seq_tmp = clk_seq_hi_res;
-            clk_seq_hi_res = clk_seq_lo;
-            clk_seq_lo = clk_seq_tmp;
 
             node_id = ByteUtil.swap(node_id);
         }

@@ -85,4 +85,14 @@ class UUIDFactoryTest
         // the NCS variant (top bit of octet 8 clear) is not supported
         assertThrows(IllegalArgumentException.class, () -> UUIDFactory.toJava(new byte[16]));
     }
+
+    @Test
+    void guidVariantRoundTripsThroughOctets()
+    {
+        UUID guid = UUID.fromString("00112233-4455-6677-c899-aabbccddeeff");
+        byte[] octets = UUIDFactory.fromJava(guid);
+        // the variant stays in octet 8
+        assertEquals((byte) 0xc8, octets[8]);
+        assertEquals(guid, UUIDFactory.toJava(octets));
+    }
 }
