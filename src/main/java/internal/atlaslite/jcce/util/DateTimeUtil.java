@@ -124,7 +124,7 @@ public class DateTimeUtil {
 
     /**
      * These are shared static instances. Every caller formats with the same objects and the same
-     * time zone setting.
+     * time zone setting, so getTime and getCurrentTime format while holding the format's lock.
      */
     public static final SimpleDateFormat DF_YMD = new SimpleDateFormat("yyyy-MM-dd");
     public static final SimpleDateFormat DF_YMDHMS = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -338,7 +338,9 @@ public class DateTimeUtil {
      */
     public static String getCurrentTime(DateFormat outputFormat) {
         // The current time is formatted through the given format, including its time zone.
-        return outputFormat.format(new Date(System.currentTimeMillis()));
+        synchronized (outputFormat) {
+            return outputFormat.format(new Date(System.currentTimeMillis()));
+        }
     }
 
     /**
@@ -349,7 +351,9 @@ public class DateTimeUtil {
      * @return
      */
     public static String getTime(DateFormat outputFormat, long timeInMillis) {
-        return outputFormat.format(new Date(timeInMillis));
+        synchronized (outputFormat) {
+            return outputFormat.format(new Date(timeInMillis));
+        }
     }
 
     /**
@@ -362,7 +366,9 @@ public class DateTimeUtil {
     public static String getTime(DateFormat outputFormat, Calendar time) {
         // Only the instant of the calendar is used. Its own time zone is replaced by the one in
         // the format.
-        return outputFormat.format(time.getTime());
+        synchronized (outputFormat) {
+            return outputFormat.format(time.getTime());
+        }
     }
 
     /**
