@@ -294,12 +294,13 @@ abstract class ThreadRandomFactoryBase implements ThreadRandomFactory {
                 holder = new ThreadRandomHolder(getPool().acquireObject());
                 getThreadMap().put(tid, holder);
             }
+
+            // Update last acquired time while the lock is held, so a cleanup pass cannot find the
+            // holder idle and return its Random to the pool after it was handed out here
+            holder.setLastAcquiredTime();
         }
         // .. synchronize } save the current Thread's Random instance and
         // map it ..
-
-        // Update last acquired time
-        holder.setLastAcquiredTime();
 
         // Now get the Random instance from the holder
         return holder.getBorrowedObject().getObject();
