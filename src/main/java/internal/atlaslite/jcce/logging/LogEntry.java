@@ -2255,14 +2255,14 @@ implements LogDataStorage
     public String
     getRootExceptionType()
     {
-        return getString(ExceptionFields.FIELD_EXCEPTIONTYPE);
+        return getString(ExceptionFields.FIELD_ROOTEXCEPTIONTYPE);
     }
     public void
     setRootExceptionType(
         String value
         )
     {
-        putValue(ExceptionFields.FIELD_EXCEPTIONTYPE, value);
+        putValue(ExceptionFields.FIELD_ROOTEXCEPTIONTYPE, value);
     }
     public LogEntry
     rootExceptionType(
@@ -2275,14 +2275,14 @@ implements LogDataStorage
     public String
     getRootExceptionMessage()
     {
-        return getString(ExceptionFields.FIELD_EXCEPTIONMESSAGE);
+        return getString(ExceptionFields.FIELD_ROOTEXCEPTIONMESSAGE);
     }
     public void
     setRootExceptionMessage(
         String value
         )
     {
-        putValue(ExceptionFields.FIELD_EXCEPTIONMESSAGE, value);
+        putValue(ExceptionFields.FIELD_ROOTEXCEPTIONMESSAGE, value);
     }
     public LogEntry
     rootExceptionMessage(
@@ -2295,14 +2295,14 @@ implements LogDataStorage
     public String
     getRootExceptionLocation()
     {
-        return getString(ExceptionFields.FIELD_EXCEPTIONLOCATION);
+        return getString(ExceptionFields.FIELD_ROOTEXCEPTIONLOCATION);
     }
     public void
     setRootExceptionLocation(
         String value
         )
     {
-        putValue(ExceptionFields.FIELD_EXCEPTIONLOCATION, value);
+        putValue(ExceptionFields.FIELD_ROOTEXCEPTIONLOCATION, value);
     }
     public LogEntry
     rootExceptionLocation(
