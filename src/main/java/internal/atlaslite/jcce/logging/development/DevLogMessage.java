@@ -142,15 +142,13 @@ public class DevLogMessage {
 		c = HashCodeUtil.hash(c, getMessage());
 		c = HashCodeUtil.hash(c, getMessageClass());
 		c = HashCodeUtil.hash(c, getToken());
-		c = HashCodeUtil.hash(c, getTime());
-		c = HashCodeUtil.hash(c, getStackElement());
 		c = HashCodeUtil.hash(c, getThreadName());
 		return c;
 	}
 	@Override
 	public boolean equals(Object obj) {
-		// Equality ignores time and stack element, but hashCode includes both. Messages that are
-		// equal can therefore have different hashes.
+		// Equality ignores time and stack element, and so does hashCode, so that a repeat of a
+		// message logged at another time still counts as equal.
 		boolean areEqual = false;
 		if (obj instanceof DevLogMessage) {
 			DevLogMessage message = (DevLogMessage)obj; 

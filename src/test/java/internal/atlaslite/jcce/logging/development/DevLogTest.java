@@ -4,12 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import internal.atlaslite.jcce.convenience.Duet;
 import internal.atlaslite.jcce.logging.driver.console.impl.ConsoleLoggingDriver;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -80,5 +83,23 @@ class DevLogTest
         // every token change is recorded in the DevLog file
         String record = Files.readString(new File(s_dir, "DevLog.log").toPath());
         assertTrue(record.contains("all,!info"), record);
+    }
+
+    @Test
+    void repeatLoggedLaterIsFoundInHashSet() throws Exception
+    {
+        Duet<String, Integer> token = new Duet<String, Integer>("info", 5);
+        DevLogMessage first = new DevLogMessage(DevLogTest.class, token, "same text");
+        long time = first.getTime();
+        while (System.currentTimeMillis() == time)
+        {
+            Thread.sleep(1);
+        }
+        DevLogMessage later = new DevLogMessage(DevLogTest.class, token, "same text");
+
+        Set<DevLogMessage> seen = new HashSet<>();
+        seen.add(first);
+        assertTrue(first.equals(later));
+        assertTrue(seen.contains(later));
     }
 }
