@@ -128,7 +128,7 @@ public abstract class ShareableLoggerBaseEx<C extends ConfigLoggingDriver> imple
 		// Counts every query, including those refused by level, so the total is the number of
 		// calls, not the number of passes.
 		m_lTotalIsLoggable++;
-		return isLoggableInternal(level);
+		return null != getCurrentConfiguration() && isLoggableInternal(level);
 	}
 
 	/**
