@@ -310,9 +310,9 @@ public abstract class ShareableLoggerBaseEx<C extends ConfigLoggingDriver> imple
 	 */
 	@Override
 	public void revertLogLevel() throws CoreException {
-		// After this, the current and original configurations are the same object, so a later
-		// setLogLevel also changes the level of the original configuration.
-		this.m_currentConfiguration = this.m_config;
+		// The current configuration becomes a fresh copy of the original, so a later setLogLevel
+		// leaves the level of the original configuration unchanged.
+		this.m_currentConfiguration = new ProcessedConfig(this.m_config);
 	}
 
 	protected ProcessedConfig getCurrentConfiguration() {
@@ -320,7 +320,7 @@ public abstract class ShareableLoggerBaseEx<C extends ConfigLoggingDriver> imple
 	}
 
 	protected void setCurrentConfiguration(ProcessedConfig currentConfiguration) {
-		this.m_currentConfiguration = (null != currentConfiguration) ? currentConfiguration : getOriginalConfiguration();
+		this.m_currentConfiguration = new ProcessedConfig((null != currentConfiguration) ? currentConfiguration : getOriginalConfiguration());
 	}
 
 	protected ProcessedConfig getMostVerboseConfiguration() {
