@@ -125,9 +125,13 @@ public class JNDIStoreReplica
             new LazyAllocator.HasAllocate<Map<String, Collection<String>>>() {
                 @Override
                 public Map<String, Collection<String>> allocate() {
+                    final JNDIConnection connection = getAdminConnection();
+                    if (null == connection) {
+                        return null;
+                    }
                     try {
                         final Attributes attrs =
-                                getAdminConnection().getDirContext().getAttributes("");
+                                connection.getDirContext().getAttributes("");
                         final Map<String, Collection<String>> rss =
                                 new TreeMap<>(StringUtil.CASE_IGNORE_COMPARATOR);
                         for (NamingEnumeration<? extends Attribute> attributes =
@@ -149,6 +153,8 @@ public class JNDIStoreReplica
                         StackUtil.logThrowable("Error while attempting to access RootDSE",
                                 e, new ConsoleCommonLogger(Level.FINEST));
                         return null;
+                    } finally {
+                        putConnection(connection);
                     }
                 }
             });

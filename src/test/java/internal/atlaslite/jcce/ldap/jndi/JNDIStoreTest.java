@@ -239,6 +239,40 @@ class JNDIStoreTest
         }
     }
 
+    @Test
+    void rootDseReturnsAdminConnectionToPool()
+    {
+        final JNDIStore store = newStore(DirType.IPLANET, g_server);
+        try
+        {
+            final JNDIStoreReplica replica = store.getUserStoreReplicas().iterator().next();
+            assertEquals(List.of("top", "ds-root-dse"), List.copyOf(replica.getRootDse().get("objectClass")));
+            assertEquals(0, replica.getConnectionPool().getConnectionsInUse());
+        }
+        finally
+        {
+            store.initiateShutdown();
+            store.shutdown();
+        }
+    }
+
+    @Test
+    void rootDseIsEmptyWhenServerIsDown() throws Exception
+    {
+        final InMemoryDirectoryServer server = startServer(config -> { });
+        final JNDIStore store = newStore(DirType.IPLANET, server);
+        server.shutDown(true);
+        try
+        {
+            assertEquals(Map.of(), store.getUserStoreReplicas().iterator().next().getRootDse());
+        }
+        finally
+        {
+            store.initiateShutdown();
+            store.shutdown();
+        }
+    }
+
     /**
      * Answers effective rights with BROWSE|ADD when the request names alice and the admin, and the
      * login policy check with code 0, or 1697 for the first check of bob.
