@@ -2256,13 +2256,16 @@ public class JNDIConnection implements IJNDIXML, HasId, HasLoggableName {
                     Level.WARNING));
             }
 
-            // Rethrow more specific exception.
+            // Rethrow more specific exception. A protocol error (code 2), which a server answers
+            // to an extended request it does not recognise, is not rethrown and null is returned.
             if (exc instanceof CommunicationException) {
-                if (!exc.getMessage().startsWith("[LDAP: error code 2")) {
+                if (!String.valueOf(exc.getMessage()).startsWith("[LDAP: error code 2")) {
                     throw new JNDIExceptionCommunication(exc.getMessage(), exc);
                 }
             } else if (exc instanceof SocketTimeoutException) {
                 throw new JNDIExceptionSocketTimeout("Exception while attempting extended ldap operation.", exc);
+            } else {
+                throw new JNDIException("Attempting an extended ldap operation.", exc);
             }
         }
         return response;

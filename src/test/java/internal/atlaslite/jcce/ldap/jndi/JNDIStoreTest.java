@@ -273,6 +273,34 @@ class JNDIStoreTest
         }
     }
 
+    @Test
+    void refusedExtendedOperationThrows()
+    {
+        // the server has no handler for this request name and refuses it
+        final javax.naming.ldap.ExtendedRequest unknown = new javax.naming.ldap.ExtendedRequest()
+        {
+            @Override
+            public String getID()
+            {
+                return "1.3.6.1.4.1.99999.1";
+            }
+
+            @Override
+            public byte[] getEncodedValue()
+            {
+                return null;
+            }
+
+            @Override
+            public ExtendedResponse createExtendedResponse(final String id, final byte[] berValue,
+                final int offset, final int length)
+            {
+                return null;
+            }
+        };
+        assertThrows(JNDIException.class, () -> g_store.extendedOperation(unknown, m_cache));
+    }
+
     /**
      * Answers effective rights with BROWSE|ADD when the request names alice and the admin, and the
      * login policy check with code 0, or 1697 for the first check of bob.
