@@ -1055,9 +1055,9 @@ public class JNDIStoreReplica
             setSecureConnection(StringUtil.isDefined(uri.getScheme()) ?
                     "ldaps".equalsIgnoreCase(uri.getScheme()) : false);
             setHost(uri.getHost());
-            // A port of 0 from the URI becomes PORT_DEFAULT (389) through setPort, whether or not
-            // the scheme is ldaps.
-            setPort(uri.getPort());
+            // A port of 0 from the URI becomes 636 for ldaps, and PORT_DEFAULT (389) through
+            // setPort otherwise.
+            setPort(0 == uri.getPort() && isSecureConnection() ? 636 : uri.getPort());
             return this;
         }
 

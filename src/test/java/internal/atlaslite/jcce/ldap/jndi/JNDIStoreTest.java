@@ -301,6 +301,13 @@ class JNDIStoreTest
         assertThrows(JNDIException.class, () -> g_store.extendedOperation(unknown, m_cache));
     }
 
+    @Test
+    void ldapsConnectionWithoutPortUsesPort636()
+    {
+        assertEquals(636, new JNDIStoreReplica.JNDIStoreReplicaParams().setConnection("ldaps://ldap.example.com").getPort());
+        assertEquals(389, new JNDIStoreReplica.JNDIStoreReplicaParams().setConnection("ldap://ldap.example.com").getPort());
+    }
+
     /**
      * Answers effective rights with BROWSE|ADD when the request names alice and the admin, and the
      * login policy check with code 0, or 1697 for the first check of bob.
