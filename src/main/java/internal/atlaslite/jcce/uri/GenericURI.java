@@ -24,6 +24,11 @@ public class GenericURI implements UriDeconstructor, UriConstructor
      */
     private static final PercentCodex HOST_CODEX = new PercentCodex( null, "!$&'()*+,;=" );
 
+    /**
+     * User info leaves unreserved characters, sub-delims and ':' unescaped.
+     */
+    private static final PercentCodex USERINFO_CODEX = new PercentCodex( null, "!$&'()*+,;=:" );
+
     private String m_scheme;
 
     /**
@@ -470,6 +475,20 @@ public class GenericURI implements UriDeconstructor, UriConstructor
     public GenericURI setScheme( final String scheme )
     {
         m_scheme = scheme;
+        return this;
+    }
+
+    /**
+     * Sets the user info component.
+     *
+     * @param userInfo
+     *            The user info (not percent-encoded), or {@code null} to remove it.
+     *
+     * @return This URI, for chaining.
+     */
+    public GenericURI setUserInfo( final String userInfo )
+    {
+        m_rawUserInfo = userInfo != null ? USERINFO_CODEX.encode( userInfo ) : null;
         return this;
     }
 

@@ -83,6 +83,7 @@ public class GenericURIWithReferences extends GenericURI
 			}
 		}
 		if( VariableReferenceResolver.anyReferences( getScheme() )
+				|| VariableReferenceResolver.anyReferences( getUserInfo() )
 				|| VariableReferenceResolver.anyReferences( getHost() )
 				|| VariableReferenceResolver.anyReferences( getFragment() ) )
 			return true;
@@ -109,6 +110,7 @@ public class GenericURIWithReferences extends GenericURI
 		final GenericURI uri = new GenericURI();
 
 		uri.setScheme( VariableReferenceResolver.resolveReferences( getScheme(), getProperties() ) );
+		uri.setUserInfo( VariableReferenceResolver.resolveReferences( getUserInfo(), getProperties() ) );
 		uri.setHost( VariableReferenceResolver.resolveReferences( getHost(), getProperties() ) );
 		// The port is copied as is; only text parts are run through the resolver.
 		uri.setPort( getPort() );

@@ -3,12 +3,14 @@ package internal.atlaslite.jcce.uri;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import internal.atlaslite.jcce.uri.acct.AcctURI;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
 
@@ -67,6 +69,16 @@ class GenericURITest
         assertEquals(Collections.singleton("a"), query.items().keySet());
         query.set("b=2");
         assertEquals(Collections.singleton("b"), query.items().keySet());
+    }
+
+    @Test
+    void uriWithReferencesKeepsUserInfo()
+    {
+        final Properties properties = new Properties();
+        properties.setProperty("user", "me");
+        final GenericURIWithReferences uri = new GenericURIWithReferences("https://${user}:p%40ss@h.example/p", properties);
+        assertTrue(uri.hasReferences());
+        assertEquals("https://me:p%40ss@h.example/p", uri.toString());
     }
 
     @Test
