@@ -1,5 +1,6 @@
 package internal.atlaslite.jcce.net.content;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -10,10 +11,10 @@ import java.util.zip.ZipFile;
 
 /**
  * A complete implementation of {@link ZipContent} that wraps a
- * {@link ZipFile}.
+ * {@link ZipFile}. Closing it closes the wrapped {@link ZipFile}.
  *
  */
-public class ZipFileContent implements ZipContent {
+public class ZipFileContent implements ZipContent, Closeable {
 	/* ***************************************************************
 	 * Fields
 	 *************************************************************** */
@@ -92,6 +93,14 @@ public class ZipFileContent implements ZipContent {
 				};
 			}
 		};
+	}
+
+	/**
+	 * Closes the wrapped {@link ZipFile}, releasing the archive file.
+	 */
+	@Override
+	public void close() throws IOException {
+		getFile().close();
 	}
 
 	/* ***************************************************************

@@ -16,6 +16,8 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -25,6 +27,7 @@ import java.util.zip.ZipOutputStream;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -87,5 +90,21 @@ class ZipResponseReaderTest
         final HttpRequest<ZipContent, HttpException> limited = new HttpRequest<ZipContent, HttpException>(
                 HttpUtil.HttpMethod.GET, m_url, new ZipResponseReader(60));
         assertThrows(IOLimitExceededException.class, limited::issue);
+    }
+
+    @Test
+    void zipFileContentReleasesItsFileOnClose(@TempDir final Path dir) throws Exception
+    {
+        final Path file = dir.resolve("c.zip");
+        try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(file)))
+        {
+            out.putNextEntry(new ZipEntry("a.txt"));
+        }
+        final ZipFileContent content = new ZipFileContent(file.toFile());
+        try (content)
+        {
+            assertEquals("a.txt", content.getEntry("a.txt").getName());
+        }
+        assertThrows(IllegalStateException.class, () -> content.getEntry("a.txt"));
     }
 }
