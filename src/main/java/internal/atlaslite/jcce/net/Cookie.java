@@ -410,9 +410,9 @@ public class Cookie implements HasBuildString {
 
       @Override
       protected String valueToString() {
-          // Throws for the null value of an empty parsed Max-Age and for negative values, which
-          // only parsing can store. Zero is written normally.
-          if (getValue() == null || getValue().intValue() < 0) {
+          // Throws for the null value of an empty parsed Max-Age. Negative values, which only
+          // parsing can store, are written as they are, like zero; both mean the cookie has expired.
+          if (getValue() == null) {
               throw new IllegalStateException("No or invalid value for Max-Age");
           }
           return Integer.toString(getValue());

@@ -50,6 +50,14 @@ class CookieManagerTest
     }
 
     @Test
+    void cookieWithNegativeMaxAgeBuildsItsHeader()
+    {
+        final Cookie cookie = new Cookie("gone=1; Max-Age=-1");
+        assertEquals(0L, cookie.getExpiration());
+        assertEquals("gone=1; Max-Age=-1", cookie.toHeader());
+    }
+
+    @Test
     void cookieWithoutPathGoesToTheRequestDirectory()
     {
         final CookieManager cookies = new CookieManager();
