@@ -60,7 +60,7 @@ public class CFGGeneric implements HasBuildString, HasFromJson, HasToJson, HasRe
    /**
     * Deep copy by writing to JSON and parsing it back. The copy therefore holds only what the
     * parser produces, not the original classes: a Short becomes whatever number type the consumer
-    * builds, and null map values are dropped.
+    * builds, and null map values and null list elements are dropped.
     */
    public CFGGeneric replicate() throws ReplicationException {
       try (StringWriter sw = new StringWriter()) {
@@ -242,9 +242,10 @@ public class CFGGeneric implements HasBuildString, HasFromJson, HasToJson, HasRe
             if (obj_key instanceof Boolean) {
                _handler.booleanValue((Boolean) obj_key);
             }
-            else {
-               // A null list element reaches the final else of the recursive call and throws
-               // through getClass there.
+            else
+            if (null != obj_key) {
+               // A null list element is skipped, as a null map value is, so it is dropped from
+               // the output.
                this.toJson(_handler, obj_key);
             }
          }

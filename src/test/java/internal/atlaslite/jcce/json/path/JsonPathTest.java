@@ -10,7 +10,9 @@ import internal.atlaslite.jcce.json.JSONParserFactory;
 import java.io.IOException;
 import java.io.StringReader;
 import java.math.BigInteger;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -100,5 +102,11 @@ class JsonPathTest
     void bigIntegerIsWrittenWhole() throws Exception
     {
         assertTrue(new CFGGeneric(Map.of("n", new BigInteger("12345678901"))).toJson().contains("12345678901"));
+    }
+
+    @Test
+    void nullListElementIsDroppedLikeANullMapValue() throws Exception
+    {
+        assertEquals(List.of("a", "b"), new CFGGeneric(Arrays.asList("a", null, "b")).replicate().getRoot());
     }
 }
