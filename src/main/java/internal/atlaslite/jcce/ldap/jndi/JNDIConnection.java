@@ -969,9 +969,8 @@ public class JNDIConnection implements IJNDIXML, HasId, HasLoggableName {
 
             // Audit
             if (auditEvent != null) {
+                // The success outcome is audited by the finally block.
                 auditEvent.setLevel(Level.FINEST).setOutcome(XdasOutcome.XDAS_OUT_SUCCESS);
-                // The success outcome is audited here.
-                getUserStore().audit(auditEvent);
             }
         } catch (JNDIException jExc) {
 

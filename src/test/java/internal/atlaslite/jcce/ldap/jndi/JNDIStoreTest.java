@@ -17,10 +17,14 @@ import internal.atlaslite.jcce.ldap.jndi.ext.edir.GetEffectiveRightsResponse;
 import internal.atlaslite.jcce.ldap.jndi.ext.edir.NdsEntryRights;
 import internal.atlaslite.jcce.ldap.jndi.schema.SchemaDescriptor;
 import internal.atlaslite.jcce.ldap.jndi.util.DirType;
+import internal.atlaslite.jcce.logging.AuditEvent;
+import internal.atlaslite.jcce.logging.AuditSink;
 import internal.atlaslite.jcce.logging.NullCommonLogger;
 import internal.atlaslite.jcce.store.StorageCache;
 import internal.atlaslite.jcce.store.StorageCacheImpl;
 import internal.atlaslite.jcce.util.RandomUtil;
+import internal.atlaslite.jcce.xdas.XdasOutcome;
+import internal.atlaslite.jcce.xdas.XdasTaxonomy;
 
 import com.unboundid.asn1.ASN1Element;
 import com.unboundid.asn1.ASN1Integer;
@@ -37,6 +41,7 @@ import com.unboundid.ldap.sdk.ResultCode;
 
 import java.io.ByteArrayOutputStream;
 import java.net.InetAddress;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
@@ -45,6 +50,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.function.Consumer;
+import java.util.logging.Level;
 
 import javax.naming.AuthenticationException;
 import javax.naming.NameNotFoundException;
@@ -248,6 +254,46 @@ class JNDIStoreTest
             final JNDIStoreReplica replica = store.getUserStoreReplicas().iterator().next();
             assertEquals(List.of("top", "ds-root-dse"), List.copyOf(replica.getRootDse().get("objectClass")));
             assertEquals(0, replica.getConnectionPool().getConnectionsInUse());
+        }
+        finally
+        {
+            store.initiateShutdown();
+            store.shutdown();
+        }
+    }
+
+    @Test
+    void rebindOfPooledUserConnectionIsAuditedOnce() throws Exception
+    {
+        final List<AuditEvent> rebinds = new ArrayList<>();
+        final AuditSink sink = new AuditSink()
+        {
+            @Override
+            public boolean isAuditable(final XdasTaxonomy taxonomy, final Level level)
+            {
+                return true;
+            }
+
+            @Override
+            public void audit(final AuditEvent event)
+            {
+                if (String.valueOf(event.getEventDescription()).startsWith("Re-establish connection"))
+                {
+                    rebinds.add(event);
+                }
+            }
+        };
+        final JNDIStore store = new JNDIStore(null, null, sink, null, "store-audit", null, ADMIN,
+            new PasswordHolder("admin-pw".toCharArray()), DirType.IPLANET, null);
+        new JNDIStoreReplica("replica", null, store, new JNDIStoreReplica.JNDIStoreReplicaParams()
+            .setConnection("ldap://127.0.0.1:" + g_server.getListenPort()));
+        try
+        {
+            // the second login reuses the pooled user connection and rebinds it
+            store.authenticateUser(ALICE, new PasswordHolder("alice-pw".toCharArray()), m_cache);
+            store.authenticateUser(BOB, new PasswordHolder("bob-pw".toCharArray()), m_cache);
+            assertEquals(1, rebinds.size());
+            assertEquals(XdasOutcome.XDAS_OUT_SUCCESS, rebinds.get(0).getXdasOutcome());
         }
         finally
         {
